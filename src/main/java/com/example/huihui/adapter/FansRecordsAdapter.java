@@ -1,0 +1,131 @@
+package com.example.huihui.adapter;
+
+import android.graphics.Color;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.example.huihui.ui.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Transaction rows: status picks the remark text and color, TradingOperations the sign before the
+ * amount.
+ */
+public class FansRecordsAdapter extends BaseAdapter {
+	private static String TAG = "FansRecordsAdapter";
+	private JSONArray chantItems = new JSONArray();
+
+	@Override
+	public int getCount() {
+		return chantItems.length();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		Object obj = null;
+		try {
+			obj = chantItems.get(position);
+		} catch (JSONException ex) {
+			Log.e(TAG, "", ex);
+		}
+		return obj;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		try {
+			JSONObject obj = chantItems.getJSONObject(position);
+
+			ViewHolder holder;
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = LayoutInflater.from(parent.getContext()).inflate(
+						R.layout.transactionrecord_item, null);
+				holder.send_layout = (LinearLayout) convertView
+						.findViewById(R.id.send_layout);
+				holder.remark = (TextView) convertView.findViewById(R.id.remark);
+				holder.get_money = (TextView) convertView.findViewById(R.id.money);
+				holder.get_time = (TextView) convertView.findViewById(R.id.time);
+
+				holder.get_name = (TextView) convertView.findViewById(R.id.name);
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			// A status outside these five leaves remark as last set, which on a recycled row is
+			// another item's text and color.
+			if (obj.getString("status").equals("HasCompleted")) {
+				holder.remark.setTextColor(Color.rgb(58, 197, 50));
+				holder.remark.setText("交易成功");
+			} else if (obj.getString("status").equals("Pending") || obj.getString("status").equals("WAProcessing")) {
+				holder.remark.setTextColor(Color.rgb(243, 103, 72));
+				holder.remark.setText("确认中");
+			} else if (obj.getString("status").equals("HasRefused") || obj.getString("status").equals("Unusual")) {
+				holder.remark.setTextColor(Color.rgb(210, 47, 26));
+				holder.remark.setText("交易失败");
+			}
+			// count is a string shown with two decimals, e.g. Income with "12.5" gives "+12.50".
+			// Any other TradingOperations value leaves the amount as last set.
+			if (obj.getString("TradingOperations").equals("Income")) {
+				// A non-numeric count throws NumberFormatException, which the JSONException catch
+				// does not handle. String.format uses the default locale, so the separator may be
+				// a comma.
+				holder.get_money.setText("+"
+						+ String.format("%.2f", Double.parseDouble(obj.getString("count"))));
+			} else if (obj.getString("TradingOperations").equals("Expenditure")) {
+				holder.get_money.setText("-"+String.format("%.2f", Double.parseDouble(obj.getString("count"))));
+			}
+			// The name comes from StatusName here, unlike GameRecordsAdapter.
+			holder.get_name.setText(obj.getString("StatusName"));
+			holder.get_time.setText(obj.getString("CreateTime"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return convertView;
+	}
+
+	public void clearData() {
+		chantItems = new JSONArray();
+		notifyDataSetChanged();
+	}
+
+	public void setDatas(JSONArray items) {
+		if (items != null) {
+			chantItems = items;
+			notifyDataSetChanged();
+		}
+	}
+
+	public void addDatas(JSONArray items) throws JSONException {
+		if (items != null) {
+			for (int i = 0; i < items.length(); i++) {
+				chantItems.put(items.get(i));
+			}
+			notifyDataSetChanged();
+		}
+	}
+
+	static class ViewHolder {
+		ImageView image_statu;
+		TextView get_name;
+		TextView get_money;
+		TextView get_time;
+		TextView remark;
+		TextView date;
+		LinearLayout send_layout;
+	}
+}

@@ -1,0 +1,164 @@
+package com.example.huihui.ui;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
+import com.example.huihui.R;
+import com.example.huihui.adapter.ActivityEvaluateAdapter;
+import com.example.huihui.common.Constants;
+import com.example.huihui.http.HttpUtils;
+import com.example.huihui.util.AlertDialogUtil;
+import com.example.huihui.util.CommonUtil;
+import com.example.huihui.util.SharedPreferenceUtil;
+import com.example.huihui.util.ToastUtil;
+import com.example.huihui.widget.XListView;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActivityEvaluateRecord extends BaseActivity implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
+
+    private static final String TAG = "ActivityEvaluateRecord";
+    private Activity mActivity = ActivityEvaluateRecord.this;
+    private LinearLayout layout_nomctEvaluate;
+    private int pageIndex = 1;
+    private ActivityEvaluateAdapter mAdapter;
+    private XListView listview;
+	private String activityId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.merchant_evaluate_record);
+        setTitleColor();
+        setBackButtonListener();
+        setView();
+		activityId=getIntent().getStringExtra("activityId");
+        layout_nomctEvaluate = (LinearLayout) findViewById(R.id.layout_nomctEvaluate);
+        listview = (XListView) findViewById(R.id.listView_record);
+        listview.setPullLoadEnable(true);
+        listview.setPullRefreshEnable(true);
+        mAdapter = new ActivityEvaluateAdapter(this);
+        listview.setXListViewListener(this);
+        listview.setAdapter(mAdapter);
+        listview.setEnabled(false);
+        listview.setOnItemClickListener(this);
+        // 获取数据
+        loadData();
+    }
+
+    private void loadData() {
+		new LoadDataTask().execute(activityId,String.valueOf(pageIndex));
+	}
+
+    @Override
+    public void onRefresh() {
+        listview.stopRefresh();
+        listview.stopLoadMore();
+        listview.setRefreshTime("刚刚");
+        pageIndex = 1;
+        loadData();
+    }
+
+    @Override
+    public void onLoadMore() {
+        listview.stopLoadMore();
+        pageIndex++;
+        loadData();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+    }
+
+    private class LoadDataTask extends AsyncTask<String, Integer, JSONObject> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            AlertDialogUtil.showAlertDialog(mActivity, mActivity.getString(R.string.message_title_tip), mActivity.getString(R.string.message_wait_load_data));
+        }
+
+        @Override
+        protected JSONObject doInBackground(String... params) {
+            JSONObject response = null;
+            try {
+                String memberId = SharedPreferenceUtil.getSharedPreferenceValue(mActivity, Constants.MEMBER_ID);;
+                // 会员ID
+                NameValuePair uid = new BasicNameValuePair("memberid",memberId);
+				NameValuePair actId=new BasicNameValuePair("actId",params[0]);
+                // 口令
+                NameValuePair key = CommonUtil.getServerKey(mActivity);
+                // 页码
+                NameValuePair page = new BasicNameValuePair("pageIndex", params[1]);
+                // 调用接口
+                String url = "http://203.0.113.10:8010/api/ActivityEvaluateList.ashx";
+                String resJson = HttpUtils.postByHttpClient(mActivity,url, uid, key, page,actId);
+                response = new JSONObject(resJson);
+            } catch (Exception e) {
+                Log.e(TAG, "网络请求失败", e);
+            }
+            return response;
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject response) {
+            AlertDialogUtil.dismissAlertDialog(mActivity);
+            if (response == null) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
+            } else {
+                try {
+                    boolean status = response.getBoolean("status");
+                    if (status) {
+
+						JSONArray mctEvaluate = response.getJSONArray("ActEvaluateList");
+                        if (pageIndex == 1) {
+                            if ( (mctEvaluate == null) ||(mctEvaluate.length() == 0) ) {
+                                mAdapter.clearData();
+                                listview.setEnabled(false);
+                                listview.setPullLoadEnable(false);
+                                listview.setVisibility(View.GONE);
+                                layout_nomctEvaluate.setVisibility(View.VISIBLE);
+                                return;
+                            } else {
+								listview.setVisibility(View.VISIBLE);
+								layout_nomctEvaluate.setVisibility(View.GONE);
+								mAdapter.setDatas(mctEvaluate);
+                            }
+                        } else {
+                            if ( (mctEvaluate == null)||(mctEvaluate.length() == 0) ) {
+                                pageIndex--;
+                            } else {
+                                mAdapter.addDatas(mctEvaluate);
+                            }
+                        }
+                        listview.setPullLoadEnable(true);
+                        listview.setEnabled(true);
+                    } else {
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
+                        ToastUtil.showLongToast(mActivity, response.getString("msg"));
+                    }
+                } catch (JSONException e) {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
+                    ToastUtil.showLongToast(mActivity, e.getMessage());
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.example.huihui.util;
+
+import android.content.Context;
+
+import com.example.huihui.common.Constants;
+
+import java.util.Calendar;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class CommonUtil {
+	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY" ;
+	public static NameValuePair getServerKey(Context context) {
+		String account = SharedPreferenceUtil.getSharedPreferenceValue(context, Constants.ACCOUNT) ;
+		String mid = SharedPreferenceUtil.getSharedPreferenceValue(context, Constants.MEMBER_ID) ;
+		long diffTime = SharedPreferenceUtil.getSharedPreferenceLongValue(context, Constants.SERVER_TIME_DIFF) ;
+		Calendar cal = Calendar.getInstance();
+		// SERVER_TIME_DIFF holds local minus server millis, so subtracting it gives the server's
+		// current time.
+		cal.setTimeInMillis(cal.getTimeInMillis()-diffTime);
+		String serverDateStr = DateUtil.formatDate(cal.getTime(), DateUtil.DATE_FORMAT_M) ;
+		// The time must stay last so the cut below drops its final minute digit, e.g. 1437 becomes
+		// 143.
+		String val = account + PUBLIC_KEY + mid + serverDateStr ;
+		// 去掉分钟的最后一位，使签名在十分钟内有效
+		String key = MD5.encode(val.substring(0,val.length()-1)) ;
+		BasicNameValuePair keyPair = new BasicNameValuePair("key", key) ;
+		return keyPair ;
+	}
+}
