@@ -549,7 +549,7 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 						req = 3;
 					}
 					menuWindow = new SelectPicPopupWindow(mActivity, dynamicId);
-					menuWindow.showAtLocation(
+					menuWindow.showAtLocation((View)
 							mActivity.findViewById(R.id.main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}

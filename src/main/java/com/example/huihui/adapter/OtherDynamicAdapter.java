@@ -497,7 +497,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 						req = 0;
 					}
 					menuWindow = new SelectPicPopupWindow(mActivity, dynamicId);
-					menuWindow.showAtLocation(mActivity
+					menuWindow.showAtLocation((View) mActivity
 							.findViewById(R.id.main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 				}

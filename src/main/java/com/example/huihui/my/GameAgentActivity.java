@@ -257,7 +257,7 @@ public class GameAgentActivity extends BaseActivity implements PageListScrollVie
                 // 实例化PopupWindow
                 menuWindow = new SelectPicPopupWindow(mActivity);
                 // 显示窗口
-                menuWindow.showAtLocation(findViewById(R.id.click_layout), Gravity.CENTER, 0, 0);
+                menuWindow.showAtLocation((View) findViewById(R.id.click_layout), Gravity.CENTER, 0, 0);
             }
         });
 

@@ -108,7 +108,7 @@ public class RedPonyActivity extends BaseActivity {
 		agreered = getIntent().getStringExtra("type");
 
 		Init();
-		RedAgreementDataTask agreeDataTask = new RedAgreementDataTask();
+		AgreementDataTask agreeDataTask = new AgreementDataTask();
 		agreeDataTask.execute();
 		// Check whether the game is enabled
 		GameTask gameTask = new GameTask();
@@ -1031,7 +1031,7 @@ public class RedPonyActivity extends BaseActivity {
 		}
 	}
 
-	private class RedAgreementDataTask extends
+	private class AgreementDataTask extends
 			AsyncTask<String, Integer, JSONObject> {
 		@Override
 		protected void onPreExecute() {

@@ -416,7 +416,7 @@ public class ActivityAccountDetail extends BaseActivity
 							} // 实例化SelectClassPopupWindow
 							menuWindow = new SelectClassPopupWindow(mActivity);
 							// 显示窗口
-							menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
+							menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
 						}
 					} else
 					{

@@ -241,7 +241,7 @@ public class ActivityCloudMenuList extends BaseActivity {
     public void hasOrder() {
         menuWindow = new SelectMenuPopupWindow(this);
 
-        menuWindow.showAtLocation(this.findViewById(R.id.main),
+        menuWindow.showAtLocation((View) this.findViewById(R.id.main),
                 Gravity.BOTTOM, 0, 0);
     }
 
@@ -506,7 +506,7 @@ public class ActivityCloudMenuList extends BaseActivity {
                             } else {
                                 //支持选座
                                 timeWindow = new SelectTimePopupWindow(ActivityCloudMenuList.this);
-                                timeWindow.showAtLocation(findViewById(R.id.main),
+                                timeWindow.showAtLocation((View) findViewById(R.id.main),
                                         Gravity.BOTTOM, 0, 0);
                             }
                         }

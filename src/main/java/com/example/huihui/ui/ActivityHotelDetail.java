@@ -179,7 +179,7 @@ public class ActivityHotelDetail extends BaseActivity {
 		                //实例化SelectPicPopupWindow
 				        menuWindow = new SelectPicPopupWindow(mActivity,keyVal);
 				        //显示窗口
-				        menuWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0); //设置layout在PopupWindow中显示的位置
+				        menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0); //设置layout在PopupWindow中显示的位置
 	
 					}
 					

@@ -75,7 +75,7 @@ public class ActivityMenuSeatManage extends BaseActivity {
 						menuWindow = new SelectPopupWindow(mActivity, seatId, seatList.getJSONObject(position)
 								.getString("SeatName"));
 						// 显示窗口
-						menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+						menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 								0, 0); // 设置layout在PopupWindow中显示的位置
 					} catch (JSONException e) {
 						ToastUtil.showLongToast(mActivity, e.getMessage());

@@ -136,7 +136,7 @@ public class ActivityOrderMenuSuccess extends BaseActivity {
 				menuWindow = new SelectPicPopupWindow(mActivity);
 				// 显示窗口
 				menuWindow
-						.showAtLocation(
+						.showAtLocation((View)
 								ActivityOrderMenuSuccess.this
 										.findViewById(R.id.main),
 								Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置

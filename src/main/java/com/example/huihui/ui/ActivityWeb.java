@@ -124,7 +124,7 @@ public class ActivityWeb extends BaseActivity
 			{ // 实例化SelectPicPopupWindow
 				menuWindow = new SelectPicPopupWindow(mActivity);
 				// 显示窗口
-				menuWindow.showAtLocation(findViewById(R.id.main), Gravity.CENTER, 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER, 0, 0);
 			}
 		});
 		mQQAuth = QQAuth.createInstance("YOUR_QQ_APP_ID", getApplicationContext());

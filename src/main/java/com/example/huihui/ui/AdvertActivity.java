@@ -138,7 +138,7 @@ public class AdvertActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				menuWindow = new SelectPicPopupWindow(mActivity);
-				menuWindow.showAtLocation(findViewById(R.id.main),
+				menuWindow.showAtLocation((View) findViewById(R.id.main),
 						Gravity.CENTER, 0, 0);
 			}
 		});

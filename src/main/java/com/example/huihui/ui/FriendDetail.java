@@ -220,13 +220,13 @@ public class FriendDetail extends BaseActivity{
 	 */
 	public void addContact(final String id,final String said) {
 		if(HuihuiApplication.getInstance().getUserName().equals(id)){
-			startActivity(new Intent(FriendDetail.this,AlertDialog.class).putExtra("msg", "不能添加自己"));
+			startActivity(new Intent(FriendDetail.this, com.example.huihui.chat.activity.AlertDialog.class).putExtra("msg", "不能添加自己"));
 			return;
 		}
 		
 		if(((HuihuiHXSDKHelper)HXSDKHelper.getInstance()).getContactList().containsKey(id)){
 			//提示已在好友列表中，无需添加
-			startActivity(new Intent(FriendDetail.this, AlertDialog.class).putExtra("msg", "此用户已是你的好友"));
+			startActivity(new Intent(FriendDetail.this, com.example.huihui.chat.activity.AlertDialog.class).putExtra("msg", "此用户已是你的好友"));
 			return;
 		}
 		progressDialog = new ProgressDialog(FriendDetail.this);

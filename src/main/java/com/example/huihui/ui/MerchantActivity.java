@@ -118,7 +118,7 @@ public class MerchantActivity extends BaseActivity implements AdapterView.OnItem
 		listview = (XListView) this.findViewById(R.id.listView);
 		listview.setPullLoadEnable(true);
 		listview.setPullRefreshEnable(true);
-		mAdapter = new MerchantAdapter(mActivity);
+		mAdapter = new MerchantAdapter(this);
 		listview.setAdapter(mAdapter);
 		listview.setXListViewListener(this);
 		listview.setOnItemClickListener(this);

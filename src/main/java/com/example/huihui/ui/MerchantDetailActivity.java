@@ -888,7 +888,7 @@ public class MerchantDetailActivity extends BaseActivity implements OnClickListe
 		}
 		picWindow = new SelectPicPopupWindow(mActivity, path);
 		// 显示窗口
-		picWindow.showAtLocation(findViewById(R.id.main),
+		picWindow.showAtLocation((View) findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 	

@@ -219,7 +219,7 @@ public class MerchantPicture extends BaseActivity implements View.OnClickListene
             path = SD_CARD_IMAGE_B;
         }
         menuWindow = new SelectPicPopupWindow(mActivity, path);// 实例化
-        menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     // 拍照或者从相册选取

@@ -151,7 +151,7 @@ public class MyCloudMenuList extends BaseActivity {
 				try {
 					final JSONObject category = (JSONObject) cla.getItem(position);
 					menuWindow = new SelectClassPopupWindow(mActivity, "0",category.getString("CloudMenuClassID"),category.getString("MenuClassName"));
-					menuWindow.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
+					menuWindow.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -167,7 +167,7 @@ public class MyCloudMenuList extends BaseActivity {
 							.getItem(position);
 					menuId=child.getString("CloudMenuID");
 					menuWindow = new SelectClassPopupWindow(mActivity, "1",classId,child.toString());
-					menuWindow.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
+					menuWindow.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

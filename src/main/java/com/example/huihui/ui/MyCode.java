@@ -190,7 +190,7 @@ public class MyCode extends BaseActivity {
 			public void onClick(View v) {
 				menuWindow = new SelectPicPopupWindow(
 						mActivity);
-				menuWindow.showAtLocation(
+				menuWindow.showAtLocation((View)
 						findViewById(R.id.main), Gravity.CENTER, 0, 0);
 			}
 		});

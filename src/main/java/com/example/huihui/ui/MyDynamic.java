@@ -168,7 +168,7 @@ public class MyDynamic extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				menuWindow = new SelectPicPopupWindow(mActivity);
-				menuWindow.showAtLocation(findViewById(R.id.main),
+				menuWindow.showAtLocation((View) findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			}

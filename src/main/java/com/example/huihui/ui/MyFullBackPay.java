@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyFullBackPay extends BaseActivity implements XListView.IXListViewListener ,View.OnClickListener{
+public class MyFullBackPay extends BaseActivity implements XListView.IXListViewListener {
 	private Activity mActivity = this;
 	private ExpandableListView listview;
 	private ExpandableListAdapter mAdapter;

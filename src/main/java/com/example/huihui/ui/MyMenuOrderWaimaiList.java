@@ -245,7 +245,7 @@ public class MyMenuOrderWaimaiList extends BaseActivity implements
 		JSONObject item = (JSONObject) mAdapter.getItem(position - 1);
 	
 		menuWindow = new SelectMenuPopupWindow(mActivity, item);
-		menuWindow.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 // 订单操作
 	public class SelectMenuPopupWindow extends PopupWindow 

@@ -123,7 +123,7 @@ public class MyMenuOrderWuliuList extends BaseActivity  implements AdapterView.O
 			long id) {
 		JSONObject item = (JSONObject) mAdapter.getItem(position-1);
 		menuWindow=new SelectMenuPopupWindow(mActivity,item); 
-		menuWindow.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	public void loadData()

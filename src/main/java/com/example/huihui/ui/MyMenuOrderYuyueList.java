@@ -157,7 +157,7 @@ public class MyMenuOrderYuyueList extends BaseActivity implements OnItemClickLis
 		
 		menuWindow = new SelectMenuPopupWindow(mActivity, item);
 	
-		menuWindow.showAtLocation(MyMenuOrderYuyueList.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);	
+		menuWindow.showAtLocation((View) MyMenuOrderYuyueList.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);	
 
 	}
 

@@ -132,7 +132,7 @@ public class OtherDynamic extends BaseActivity implements XListView.IXListViewLi
 				String myMemberId = getSharedPreferenceValue(Constants.MEMBER_ID);
 				if (memberId.equals(myMemberId)) {
 					menuWindow = new SelectPicPopupWindow(mActivity);
-					menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
 

@@ -241,7 +241,7 @@ public class PinglunDynamic extends BaseActivity implements AdapterView.OnItemCl
             String nickName = item.getString("NickName");
             menuWindow = new SelectPicPopupWindow(mActivity, dynamicId, dynamicCommentId, content, toMemberId, nickName);
             //显示窗口
-            menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+            menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -263,7 +263,7 @@ public class PinglunDynamic extends BaseActivity implements AdapterView.OnItemCl
             btnReply.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     replyWindow = new SelectReplyPopupWindow(mActivity, dynamicId, toMemberId, nickName);
-                    replyWindow.showAtLocation(mActivity.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    replyWindow.showAtLocation((View) mActivity.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     SelectPicPopupWindow.this.dismiss();
                 }
             });
@@ -275,7 +275,7 @@ public class PinglunDynamic extends BaseActivity implements AdapterView.OnItemCl
                     //实例化SelectJubaoPopupWindow
                     jubaoWindow = new SelectJubaoPopupWindow(mActivity, dynamicId, dynamicCommentId);
                     //显示窗口
-                    jubaoWindow.showAtLocation(mActivity.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    jubaoWindow.showAtLocation((View) mActivity.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             });
             btnCopy.setOnClickListener(new OnClickListener() {

@@ -119,7 +119,7 @@ public class PublishAdvert extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				rangeWindow = new SelectRangePopupWindow(mActivity);
-				rangeWindow.showAtLocation(findViewById(R.id.main), 
+				rangeWindow.showAtLocation((View) findViewById(R.id.main), 
 						Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
@@ -202,7 +202,7 @@ public class PublishAdvert extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				menuWindow = new SelectPicPopupWindow(mActivity);
-				menuWindow.showAtLocation(findViewById(R.id.main), 
+				menuWindow.showAtLocation((View) findViewById(R.id.main), 
 						Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
@@ -215,7 +215,7 @@ public class PublishAdvert extends BaseActivity {
 					Toast.makeText(mActivity, "请选择广告所在位置！", Toast.LENGTH_LONG).show();
 				}else{
 					menuWindow = new SelectPicPopupWindow(mActivity);
-					menuWindow.showAtLocation(findViewById(R.id.main), 
+					menuWindow.showAtLocation((View) findViewById(R.id.main), 
 							Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}

@@ -315,7 +315,7 @@ public class QuanZiActivity extends BaseActivity implements
 		menuWindow = new SelectPicPopupWindow(mActivity.getParent(), bossid);
 
 		// 显示窗口
-		menuWindow.showAtLocation(QuanZiActivity.this.findViewById(R.id.main),
+		menuWindow.showAtLocation((View) QuanZiActivity.this.findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 		return true;
 	}

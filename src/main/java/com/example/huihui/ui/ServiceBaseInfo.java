@@ -126,7 +126,7 @@ public class ServiceBaseInfo extends BaseActivity implements OnClickListener {
 				if (type != null&&type.equals("detail")) {
 					if(status!=null&&status.equals("SVCAuditing")){
 						optionWindow = new SelectPopupWindow(mActivity, "0");
-						optionWindow.showAtLocation(
+						optionWindow.showAtLocation((View)
 								findViewById(R.id.main),
 								Gravity.BOTTOM, 0, 0);
 					}else{
@@ -371,7 +371,7 @@ public class ServiceBaseInfo extends BaseActivity implements OnClickListener {
 				etSvcSecondType.setText("");
 				secondId = "";
 				optionWindow = new SelectPopupWindow(mActivity, "2");
-				optionWindow.showAtLocation(
+				optionWindow.showAtLocation((View)
 						findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 			}
 		} else if (requestCode == 103) {

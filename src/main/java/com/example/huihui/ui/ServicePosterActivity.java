@@ -214,7 +214,7 @@ public class ServicePosterActivity extends BaseActivity {
 				if (arg2 == Bimp.bmp.size()) {
 					menuWindow = new SelectPicPopupWindow(mActivity);
 					// 显示窗口
-					menuWindow.showAtLocation(
+					menuWindow.showAtLocation((View)
 							ServicePosterActivity.this.findViewById(R.id.main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 				} else {

@@ -119,7 +119,7 @@ public class ShareWebActivity extends BaseActivity{
 			
 			public void onClick(View v) {
 				menuWindow = new SelectPicPopupWindow(mActivity);
-				menuWindow.showAtLocation(ShareWebActivity.this.findViewById(R.id.main),Gravity.CENTER, 0, 0); 
+				menuWindow.showAtLocation((View) ShareWebActivity.this.findViewById(R.id.main),Gravity.CENTER, 0, 0); 
 			}
 		});
 		mQQAuth = QQAuth.createInstance("YOUR_QQ_APP_ID", getApplicationContext());

@@ -75,7 +75,7 @@ public class TongchengHotelOrderDetail extends BaseActivity {
 			public void onClick(View v) {
 				menuWindow = new SelectPopupWindow(mActivity);
 				    //显示窗口
-				    menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); 
+				    menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); 
 				
 			}
 		});
@@ -87,7 +87,7 @@ public class TongchengHotelOrderDetail extends BaseActivity {
 				public void onClick(View v) {
 						telWindow = new SelectTelPopupWindow(mActivity);
 					    //显示窗口
-						telWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); 
+						telWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); 
 						
 					}
 				});

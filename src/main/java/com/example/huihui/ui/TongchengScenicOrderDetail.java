@@ -51,7 +51,7 @@ public class TongchengScenicOrderDetail extends BaseActivity {
             public void onClick(View v) {
                 menuWindow = new SelectPopupWindow(mActivity);
                 // 显示窗口
-                menuWindow.showAtLocation(findViewById(R.id.main),
+                menuWindow.showAtLocation((View) findViewById(R.id.main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

@@ -123,7 +123,7 @@ public class WebActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				menuWindow = new SelectPicPopupWindow(mActivity);
-				menuWindow.showAtLocation(findViewById(R.id.main),Gravity.CENTER, 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.main),Gravity.CENTER, 0, 0);
 			}
 		});
 		mQQAuth = QQAuth.createInstance(QQAPPKEY, getApplicationContext());

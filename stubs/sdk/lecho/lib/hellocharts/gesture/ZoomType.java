@@ -1,0 +1,6 @@
+// Stand-in for the chart library's zoom direction.
+package lecho.lib.hellocharts.gesture;
+
+public enum ZoomType {
+	HORIZONTAL
+}

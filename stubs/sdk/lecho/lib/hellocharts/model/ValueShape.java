@@ -1,0 +1,6 @@
+// Stand-in for the chart library's point shape.
+package lecho.lib.hellocharts.model;
+
+public enum ValueShape {
+	CIRCLE
+}

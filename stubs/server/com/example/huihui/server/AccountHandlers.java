@@ -1,0 +1,106 @@
+package com.example.huihui.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/** 启动与登录：版本检查、站点配置、账号登录、QQ/微信登录检查，以及“我的”页的会员信息 */
+class AccountHandlers {
+	private final Store s;
+
+	AccountHandlers(Store s) {
+		this.s = s;
+	}
+
+	void register(Map<String, HuiServer.Handler> r) {
+		r.put("/HuiHuiApple/AppsVersion.ashx", this::version);
+		r.put("/HuiHuiApple/AppSiteInfo.ashx", this::siteInfo);
+		r.put("/HuiHuiApple/Login.ashx", this::login);
+		r.put("/HuiHuiApple/WxQqCheck.ashx", this::wxQqCheck);
+		r.put("/HuiHuiApple/More_1.ashx", this::more);
+	}
+
+	/** versionType → appsVersion{versionNumber, appPkgUrl, coreIntro, IsUpdate} */
+	private JsonObject version(Map<String, String> p) {
+		JsonObject out = Store.ok();
+		out.add("appsVersion", s.out(s.version(p.get("versionType"))));
+		return out;
+	}
+
+	/** memberid, key → BtPageConfig{LogoBigUrl, MerchantId, Rgb, YunDongYSUrl, MaxBgImg}；key 不校验 */
+	private JsonObject siteInfo(Map<String, String> p) {
+		s.member(p.get("memberid"));
+		JsonObject out = Store.ok();
+		out.add("BtPageConfig", s.out(s.obj("BtPageConfig")));
+		return out;
+	}
+
+	/** account, password, versionType → 会员资料 */
+	private JsonObject login(Map<String, String> p) {
+		String account = p.getOrDefault("account", "").trim(), password = p.getOrDefault("password", "");
+		if (account.isEmpty() || password.isEmpty()) {
+			throw new Store.Fail("账号和密码不能为空");
+		}
+		JsonObject m = s.find("members", "account", account);
+		if (m == null) {
+			throw new Store.Fail("该账号不存在，请先注册");
+		}
+		if (!Store.str(m, "password").equals(password)) {
+			throw new Store.Fail("密码错误，请重新输入");
+		}
+		return loggedIn(m);
+	}
+
+	/** wxQq（openid）, type（1 QQ，2 微信）→ 绑定了它的会员的资料，同登录 */
+	private JsonObject wxQqCheck(Map<String, String> p) {
+		String openId = p.getOrDefault("wxQq", ""), type = p.getOrDefault("type", "");
+		if (!type.equals("1") && !type.equals("2")) {
+			throw new Store.Fail("登录类型错误");
+		}
+		JsonObject m = openId.isEmpty() ? null : s.find("members", type.equals("1") ? "qqOpenId" : "wxOpenId", openId);
+		if (m == null) {
+			throw new Store.Fail("该账号尚未绑定手机号");
+		}
+		return loggedIn(m);
+	}
+
+	/** 登录成功的回答：sDatetime 是服务器时间（yyyy-MM-dd HH:mm:ss），应用据此算时差 */
+	private JsonObject loggedIn(JsonObject m) {
+		JsonObject out = Store.ok(), member = new JsonObject(), site = s.obj("site");
+		out.addProperty("sDatetime", Store.now());
+		for (String k : new String[] { "memberId", "memberCode", "account", "nick", "name", "liveAddress", "email", "birthday", "sex" }) {
+			member.addProperty(k, Store.str(m, k));
+		}
+		member.addProperty("photoMidUrl", s.url(Store.str(m, "photo")));
+		out.add("member", member);
+		for (String k : new String[] { "ChatRoomPassword", "XiaoFeiFanLiBiLi", "DPRebates" }) {
+			out.addProperty(k, Store.str(site, k));
+		}
+		out.addProperty("IsDaiLiAndMct", Store.str(m, "isAgent"));
+		return out;
+	}
+
+	/** memberid, key → appMore：实名信息、余额、花花、粉丝宝、积分、奖励金、邀请人数 */
+	private JsonObject more(Map<String, String> p) {
+		JsonObject m = s.member(p.get("memberid")), a = new JsonObject();
+		a.addProperty("memberName", Store.str(m, "name"));
+		a.addProperty("realAuIdCard", Store.str(m, "idCard"));
+		a.addProperty("realAuStatus", Store.str(m, "realAuStatus"));
+		a.addProperty("myBalance", m.get("balance").getAsDouble());
+		a.addProperty("MeBalance", m.get("flowers").getAsDouble());
+		a.addProperty("Fensibao", Store.str(m, "fans"));
+		a.addProperty("Jifen", Store.str(m, "points"));
+		a.addProperty("Jianglijin", Store.str(m, "gold"));
+		int invited = 0;
+		for (JsonElement e : s.list("members")) {
+			if (Store.str(e.getAsJsonObject(), "inviter").equals(Store.str(m, "memberId"))) {
+				invited++;
+			}
+		}
+		a.addProperty("Yaoqing", String.valueOf(invited));
+		JsonObject out = Store.ok();
+		out.add("appMore", a);
+		return out;
+	}
+}

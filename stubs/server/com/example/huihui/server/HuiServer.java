@@ -1,0 +1,147 @@
+package com.example.huihui.server;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+/**
+ * 应用服务端的替身：在 127.0.0.1 上按路径把请求分派给各接口，收表单字段（或查询串），回 JSON。
+ * 应用的 HttpUtils 在设置了 huihui.server 时把 203.0.113.x:801N 的地址都改到这里，路径和查询串不变。
+ */
+public class HuiServer {
+	interface Handler {
+		JsonObject handle(Map<String, String> p);
+	}
+
+	/** 图片地址都指回本服务，一律回一张浅灰色的 PNG */
+	private static final byte[] PNG = png(64, 64, 0xDDDDDD);
+
+	public final Store store;
+	private final HttpServer http;
+	private final Map<String, Handler> routes = new HashMap<>();
+
+	private HuiServer(int port) throws Exception {
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		store = new Store(baseUrl());
+		new AccountHandlers(store).register(routes);
+		new FriendHandlers(store).register(routes);
+		new HomeHandlers(store).register(routes);
+		http.createContext("/", this::serve);
+		http.start();
+	}
+
+	/** 在空闲端口上启动，供测试和启动命令使用 */
+	public static HuiServer start() throws Exception {
+		return new HuiServer(0);
+	}
+
+	public static void main(String[] args) throws Exception {
+		HuiServer s = new HuiServer(args.length > 0 ? Integer.parseInt(args[0]) : 18010);
+		System.out.println("huihui.server=" + s.baseUrl());
+	}
+
+	public String baseUrl() {
+		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		String type = "application/json; charset=utf-8";
+		int code = 200;
+		byte[] body;
+		if (path.startsWith("/img/")) {
+			type = "image/png";
+			body = PNG;
+		} else {
+			Handler h = routes.get(path);
+			JsonObject out;
+			if (h == null) {
+				code = 404;
+				out = Store.fail("接口不存在：" + path);
+			} else {
+				try {
+					out = h.handle(fields(ex));
+				} catch (Store.Fail f) {
+					out = Store.fail(f.getMessage());
+				} catch (RuntimeException e) {
+					code = 500;
+					out = Store.fail("服务器内部错误：" + e);
+				}
+			}
+			body = out.toString().getBytes(StandardCharsets.UTF_8);
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length);
+		try (OutputStream o = ex.getResponseBody()) {
+			o.write(body);
+		}
+	}
+
+	/** 查询串和表单体（UTF-8，application/x-www-form-urlencoded）里的字段 */
+	private static Map<String, String> fields(HttpExchange ex) throws IOException {
+		Map<String, String> p = new HashMap<>();
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		for (String s : new String[] { ex.getRequestURI().getRawQuery(), body }) {
+			if (s == null) {
+				continue;
+			}
+			for (String kv : s.split("&")) {
+				int i = kv.indexOf('=');
+				if (!kv.isEmpty()) {
+					p.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8),
+							i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+				}
+			}
+		}
+		return p;
+	}
+
+	/** 单色 RGB 的 PNG：IHDR、一块 IDAT、IEND */
+	private static byte[] png(int w, int h, int rgb) {
+		byte[] raw = new byte[h * (1 + 3 * w)];
+		for (int i = 0; i < raw.length; i++) {
+			int x = i % (1 + 3 * w);
+			raw[i] = x == 0 ? 0 : (byte) (rgb >> (8 * (2 - (x - 1) % 3)));
+		}
+		Deflater d = new Deflater();
+		d.setInput(raw);
+		d.finish();
+		byte[] z = new byte[raw.length + 64];
+		z = Arrays.copyOf(z, d.deflate(z));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.writeBytes(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
+		chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).array());
+		chunk(out, "IDAT", z);
+		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+		CRC32 crc = new CRC32();
+		crc.update(t);
+		crc.update(data);
+		out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
+		out.writeBytes(t);
+		out.writeBytes(data);
+		out.writeBytes(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+	}
+}

@@ -1,0 +1,126 @@
+package com.example.huihui.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+/**
+ * 服务端的内存数据：启动时从同目录的 seed.json 读入，之后由各接口读写。
+ * 数据里以 "/" 开头的地址（图片、链接）指回本服务，发出前补上本服务的地址。
+ */
+public class Store {
+	/** 接口答不了时抛出，服务端以应用的错误格式 {"status":false,"msg":…} 回答 */
+	static class Fail extends RuntimeException {
+		Fail(String msg) {
+			super(msg);
+		}
+	}
+
+	public final JsonObject root;
+	private final String base;
+
+	Store(String base) throws Exception {
+		this.base = base;
+		try (Reader r = new InputStreamReader(Store.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
+			root = JsonParser.parseReader(r).getAsJsonObject();
+		}
+	}
+
+	JsonArray list(String name) {
+		return root.getAsJsonArray(name);
+	}
+
+	JsonObject obj(String name) {
+		return root.getAsJsonObject(name);
+	}
+
+	/** 某客户端类型登记的最新版本；测试改它的 versionNumber 就能让应用看到新版本 */
+	public JsonObject version(String versionType) {
+		JsonObject v = obj("appsVersion").getAsJsonObject(versionType == null ? "" : versionType);
+		if (v == null) {
+			throw new Fail("未知的客户端类型");
+		}
+		return v;
+	}
+
+	/** 列表里 field 等于 value 的第一项，没有时为 null */
+	JsonObject find(String list, String field, String value) {
+		for (JsonElement e : list(list)) {
+			if (str(e.getAsJsonObject(), field).equals(value)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	public JsonObject member(String memberId) {
+		JsonObject m = memberId == null || memberId.isEmpty() ? null : find("members", "memberId", memberId);
+		if (m == null) {
+			throw new Fail("会员不存在，请重新登录");
+		}
+		return m;
+	}
+
+	/** 以 "/" 开头的地址补上本服务的地址 */
+	String url(String v) {
+		return v.startsWith("/") ? base + v : v;
+	}
+
+	/** 深拷贝一份数据准备发出，其中的地址都补全 */
+	JsonElement out(JsonElement e) {
+		if (e.isJsonObject()) {
+			JsonObject o = new JsonObject();
+			for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
+				o.add(en.getKey(), out(en.getValue()));
+			}
+			return o;
+		}
+		if (e.isJsonArray()) {
+			JsonArray a = new JsonArray();
+			for (JsonElement x : e.getAsJsonArray()) {
+				a.add(out(x));
+			}
+			return a;
+		}
+		if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
+			return new JsonPrimitive(url(e.getAsString()));
+		}
+		return e.deepCopy();
+	}
+
+	static String str(JsonObject o, String k) {
+		JsonElement e = o.get(k);
+		return e == null || e.isJsonNull() ? "" : e.getAsString();
+	}
+
+	static boolean has(JsonArray a, String v) {
+		return a.contains(new JsonPrimitive(v));
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	static JsonObject ok() {
+		JsonObject o = new JsonObject();
+		o.addProperty("status", true);
+		o.addProperty("msg", "成功");
+		return o;
+	}
+
+	static JsonObject fail(String msg) {
+		JsonObject o = new JsonObject();
+		o.addProperty("status", false);
+		o.addProperty("msg", msg);
+		return o;
+	}
+}
