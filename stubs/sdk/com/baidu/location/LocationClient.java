@@ -1,5 +1,4 @@
-// Stand-in for the location SDK's client (a device): start() hands each listener one fix taken from the
-// system properties huihui.lat / huihui.lng (default: Qingdao).
+// Stand-in for the location SDK's client (a device): start() hands each listener one fix from huihui.lat / huihui.lng (default: Qingdao).
 package com.baidu.location;
 
 import java.util.ArrayList;

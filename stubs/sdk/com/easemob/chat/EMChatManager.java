@@ -5,10 +5,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.content.Context;
@@ -22,10 +20,9 @@ import com.easemob.EMConnectionListener;
 
 public class EMChatManager {
 
-	/** 一个账号在内存里的全部：会话、好友，以及等它登录且界面就绪才交出的事件 */
+	/** 一个账号在内存里的全部：会话，以及等它登录且界面就绪才交出的事件 */
 	static class Account {
 		final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
-		final Set<String> contacts = new LinkedHashSet<String>();
 		final List<Runnable> pending = new ArrayList<Runnable>();
 		String nick;
 	}

@@ -1,9 +1,7 @@
-// Stand-in for the chat SDK's contact manager: friend requests and contacts between accounts kept in memory.
+// Stand-in for the chat SDK's contact manager: friend requests between the in-memory accounts.
 package com.easemob.chat;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 public class EMContactManager {
 
@@ -31,13 +29,9 @@ public class EMContactManager {
 		});
 	}
 
-	/** 同意 username 的好友请求：双方互为好友，各自的 listener 得知 */
+	/** 同意 username 的好友请求：双方各自的 listener 得知已成为好友 */
 	public void acceptInvitation(final String username) {
 		final String me = chat.loggedInUser();
-		synchronized (chat) {
-			chat.account(me).contacts.add(username);
-			chat.account(username).contacts.add(me);
-		}
 		chat.post(username, new Runnable() {
 			public void run() {
 				if (listener != null) {
@@ -55,13 +49,9 @@ public class EMContactManager {
 		});
 	}
 
-	/** 删除好友：双方都不再是好友，对方的 listener 收到 onContactDeleted */
+	/** 删除好友：对方的 listener 收到 onContactDeleted */
 	public void deleteContact(String username) {
 		final String me = chat.loggedInUser();
-		synchronized (chat) {
-			chat.account(me).contacts.remove(username);
-			chat.account(username).contacts.remove(me);
-		}
 		chat.post(username, new Runnable() {
 			public void run() {
 				if (listener != null) {
@@ -69,11 +59,5 @@ public class EMContactManager {
 				}
 			}
 		});
-	}
-
-	public List<String> getContactUserNames() {
-		synchronized (chat) {
-			return new ArrayList<String>(chat.account(chat.loggedInUser()).contacts);
-		}
 	}
 }

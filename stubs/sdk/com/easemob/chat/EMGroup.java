@@ -24,7 +24,7 @@ public class EMGroup {
 		return groupName;
 	}
 
-	public List<String> getMembers() {
+	List<String> members() {
 		return new ArrayList<String>(members);
 	}
 }

@@ -2,12 +2,9 @@
 package com.easemob.chat;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMGroupManager {
@@ -35,7 +32,7 @@ public class EMGroupManager {
 		List<EMGroup> mine = new ArrayList<EMGroup>();
 		synchronized (this) {
 			for (EMGroup group : groups.values()) {
-				if (group.getMembers().contains(me)) {
+				if (group.members().contains(me)) {
 					mine.add(group);
 				}
 			}
@@ -47,32 +44,8 @@ public class EMGroupManager {
 		listeners.add(listener);
 	}
 
-	/** 建群：当前账号和 members 入群，其余成员登录后收到 onInvitationReceived */
-	public EMGroup createGroup(final String groupName, String[] members) {
-		final String owner = EMChatManager.getInstance().loggedInUser();
-		LinkedHashSet<String> all = new LinkedHashSet<String>();
-		all.add(owner);
-		all.addAll(Arrays.asList(members));
-		final EMGroup group = new EMGroup(UUID.randomUUID().toString(), groupName, new ArrayList<String>(all));
-		synchronized (this) {
-			groups.put(group.getGroupId(), group);
-		}
-		for (String member : all) {
-			if (!member.equals(owner)) {
-				EMChatManager.getInstance().post(member, new Runnable() {
-					public void run() {
-						for (GroupChangeListener l : listeners) {
-							l.onInvitationReceived(group.getGroupId(), groupName, owner, "");
-						}
-					}
-				});
-			}
-		}
-		return group;
-	}
-
 	synchronized List<String> membersOf(String groupId) {
 		EMGroup group = groups.get(groupId);
-		return group == null ? null : group.getMembers();
+		return group == null ? null : group.members();
 	}
 }

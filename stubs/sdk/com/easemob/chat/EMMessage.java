@@ -58,10 +58,6 @@ public class EMMessage implements Parcelable {
 		return m;
 	}
 
-	public Type getType() {
-		return type;
-	}
-
 	public ChatType getChatType() {
 		return chatType;
 	}

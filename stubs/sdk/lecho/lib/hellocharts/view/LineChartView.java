@@ -1,5 +1,4 @@
-// Stand-in for the chart library's line chart: a plain View that keeps its data and draws each line as a
-// simple polyline in the current viewport.
+// Stand-in for the chart library's line chart: a plain View that keeps its data and draws each line as a simple polyline.
 package lecho.lib.hellocharts.view;
 
 import android.content.Context;
@@ -27,10 +26,6 @@ public class LineChartView extends View {
 	public LineChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setStrokeWidth(3);
-	}
-
-	public LineChartData getLineChartData() {
-		return data;
 	}
 
 	/** 设数据时按所有点的范围算出最大视口 */

@@ -404,11 +404,11 @@ public class MerchantGoodsDetail extends BaseActivity {
 							"http://203.0.113.10:8010/HuiHuiApple/BuyCarAdd.ashx", uid, key, svcId, type, amount);
 				} else {
 					NameValuePair uid = new BasicNameValuePair("memberId", memberId);
-					NameValuePair option = new BasicNameValuePair("optionType", "1");
+					NameValuePair optionType = new BasicNameValuePair("optionType", "1");
 					NameValuePair merchantId = new BasicNameValuePair("merchantId", "0");
 					NameValuePair shopId = new BasicNameValuePair("merchantShopId", merchantShopId);
 					resJson = HttpUtils.postByHttpClient(mActivity,
-							"http://203.0.113.10:8010/HuiHuiApple/Favorites.ashx", uid, key, option, svcId,
+							"http://203.0.113.10:8010/HuiHuiApple/Favorites.ashx", uid, key, optionType, svcId,
 							merchantId, shopId);
 				}
 				json = new JSONObject(resJson);

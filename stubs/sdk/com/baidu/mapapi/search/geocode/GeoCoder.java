@@ -1,5 +1,4 @@
-// Stand-in for the map search SDK's geocoder (a map service): answers from the system properties
-// huihui.lat, huihui.lng, huihui.city, huihui.address (default: an address in Qingdao).
+// Stand-in for the map search SDK's geocoder (a map service): answers from huihui.lat, huihui.lng, huihui.city, huihui.address (default: Qingdao).
 package com.baidu.mapapi.search.geocode;
 
 import java.util.regex.Matcher;

@@ -1,0 +1,86 @@
+package com.example.huihui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.example.huihui.common.Constants;
+import com.example.huihui.server.HuiServer;
+import com.example.huihui.util.SharedPreferenceUtil;
+import com.google.gson.JsonObject;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests and the start share: the server stand-in, a logged-in member, waiting for background work. */
+public final class TestApp {
+	private TestApp() {
+	}
+
+	/** Starts the server stand-in on a free port and points the app's server setting at it. */
+	public static HuiServer startServer() throws Exception {
+		HuiServer server = HuiServer.start();
+		System.setProperty("huihui.server", server.baseUrl());
+		return server;
+	}
+
+	/** A seeded member logged in: the keys LoginActivity writes after Login.ashx answers. */
+	public static void logIn(HuiServer server, String memberId) {
+		JsonObject m = server.store.member(memberId);
+		Context c = RuntimeEnvironment.getApplication();
+		SharedPreferenceUtil.setSharedPreferenceValue(c, Constants.SERVER_TIME_DIFF, 0L);
+		SharedPreferenceUtil.setSharedPreferenceValue(c, Constants.MEMBER_ID, memberId);
+		SharedPreferenceUtil.setSharedPreferenceValue(c, Constants.MEMBER_CODE, m.get("memberCode").getAsString());
+		SharedPreferenceUtil.setSharedPreferenceValue(c, Constants.ACCOUNT, m.get("account").getAsString());
+		SharedPreferenceUtil.setSharedPreferenceValue(c, Constants.PWD, m.get("password").getAsString());
+		SharedPreferenceUtil.setSharedPreferenceValue(c, Constants.NICK, m.get("nick").getAsString());
+		SharedPreferenceUtil.setSharedPreferenceValue(c, Constants.REAL_NAME, m.get("name").getAsString());
+		SharedPreferenceUtil.setSharedPreferenceValue(c, "True", "False");
+	}
+
+	/** Runs the main looper until done holds: AsyncTasks work on real threads and post back to it. */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Starts the current tab's screen from its Intent, as TabHost would: Robolectric's TabHost keeps the Intent but starts nothing. */
+	public static Activity currentTab(TabActivity host) {
+		Intent intent = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		return start(intent);
+	}
+
+	private static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the screen that from starts and starts it, as the system would. */
+	public static Activity follow(Activity from) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return start(shadowOf(from).getNextStartedActivity());
+	}
+}
