@@ -87,8 +87,10 @@ public class EMChatManager {
 		flush();
 	}
 
+	/** 登出；登录的下一个账号的事件要等它的界面重新 setAppInited 才交出 */
 	public synchronized void logout() {
 		currentUser = null;
+		EMChat.getInstance().appInited = false;
 	}
 
 	/** 会话都在内存里；离线期间收到的消息和通知此时交出 */

@@ -19,6 +19,9 @@ class AccountHandlers {
 		r.put("/HuiHuiApple/Login.ashx", this::login);
 		r.put("/HuiHuiApple/WxQqCheck.ashx", this::wxQqCheck);
 		r.put("/HuiHuiApple/More_1.ashx", this::more);
+		r.put("/HuiHuiApple/RealAttestationAdd.ashx", this::realAdd);
+		r.put("/HuiHuiApple/RealAttestation.ashx", this::realStatus);
+		r.put("/HuiHuiApple/MemberUpdata.ashx", this::update);
 	}
 
 	/** versionType → appsVersion{versionNumber, appPkgUrl, coreIntro, IsUpdate} */
@@ -101,6 +104,68 @@ class AccountHandlers {
 		a.addProperty("Yaoqing", String.valueOf(invited));
 		JsonObject out = Store.ok();
 		out.add("appMore", a);
+		return out;
+	}
+
+	/** memberid, key, realName, idNumber → 记下姓名与证件号；校验位对得上为 Valid，否则 Invalid（可重新认证） */
+	private JsonObject realAdd(Map<String, String> p) {
+		JsonObject m = s.member(p.get("memberid"));
+		String name = p.getOrDefault("realName", "").trim(), id = p.getOrDefault("idNumber", "").trim().toUpperCase();
+		if (Store.str(m, "realAuStatus").equals("Valid")) {
+			throw new Store.Fail("您已通过实名认证，无需重复认证");
+		}
+		if (name.isEmpty() || !id.matches("\\d{17}[\\dX]")) {
+			throw new Store.Fail("请填写真实姓名和18位身份证号");
+		}
+		int sum = 0;
+		for (int i = 0; i < 17; i++) {
+			sum += (id.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+		}
+		String status = "10X98765432".charAt(sum % 11) == id.charAt(17) ? "Valid" : "Invalid";
+		m.addProperty("name", name);
+		m.addProperty("idCard", id);
+		m.addProperty("realAuStatus", status);
+		JsonObject out = Store.ok();
+		out.addProperty("msg", status.equals("Valid") ? "实名认证成功" : "身份证号校验未通过，请核对后重新认证");
+		out.addProperty("realAuStatus", status);
+		return out;
+	}
+
+	/** memberid, key → realAttestation{VldStatus, RealName, IDNumber}，msg 是给会员的提示 */
+	private JsonObject realStatus(Map<String, String> p) {
+		JsonObject m = s.member(p.get("memberid")), a = new JsonObject();
+		String status = Store.str(m, "realAuStatus");
+		a.addProperty("VldStatus", status);
+		a.addProperty("RealName", Store.str(m, "name"));
+		a.addProperty("IDNumber", Store.str(m, "idCard"));
+		JsonObject out = Store.ok();
+		out.addProperty("msg", status.equals("Valid") ? "您的账户已通过实名认证" : status.equals("Invalid")
+				? "证件信息校验未通过，请重新认证" : "您尚未进行实名认证");
+		out.add("realAttestation", a);
+		return out;
+	}
+
+	/** memberId, key, nickName, birthday, sex（Male/Female）, liveAddress → 改非空的那几项 */
+	private JsonObject update(Map<String, String> p) {
+		JsonObject m = s.member(p.get("memberId"));
+		String[][] fields = { { "nickName", "nick" }, { "birthday", "birthday" }, { "liveAddress", "liveAddress" } };
+		String sex = RegisterHandlers.sex(p.get("sex"));
+		if (!sex.isEmpty()) {
+			m.addProperty("sex", sex);
+		}
+		boolean changed = !sex.isEmpty();
+		for (String[] f : fields) {
+			String v = p.getOrDefault(f[0], "").trim();
+			if (!v.isEmpty()) {
+				m.addProperty(f[1], v);
+				changed = true;
+			}
+		}
+		if (!changed) {
+			throw new Store.Fail("没有要修改的资料");
+		}
+		JsonObject out = Store.ok();
+		out.addProperty("msg", "修改成功");
 		return out;
 	}
 }

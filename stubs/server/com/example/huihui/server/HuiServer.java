@@ -15,6 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -38,8 +41,17 @@ public class HuiServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		store = new Store(baseUrl());
 		new AccountHandlers(store).register(routes);
+		new RegisterHandlers(store).register(routes);
 		new FriendHandlers(store).register(routes);
 		new HomeHandlers(store).register(routes);
+		new GameHandlers(store).register(routes);
+		new CarHandlers(store).register(routes);
+		new ShopHandlers(store).register(routes);
+		new TravelHandlers(store).register(routes);
+		new MenuHandlers(store).register(routes);
+		new CardHandlers(store).register(routes);
+		new DynamicHandlers(store).register(routes);
+		new WalletHandlers(store).register(routes);
 		http.createContext("/", this::serve);
 		http.start();
 	}
@@ -95,10 +107,17 @@ public class HuiServer {
 		}
 	}
 
-	/** 查询串和表单体（UTF-8，application/x-www-form-urlencoded）里的字段 */
+	/** 查询串和表单体（UTF-8，application/x-www-form-urlencoded 或 multipart/form-data）里的字段 */
 	private static Map<String, String> fields(HttpExchange ex) throws IOException {
-		Map<String, String> p = new HashMap<>();
-		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		// 字段名不分大小写，同原服务端（应用对同一字段时写 memberid、时写 memberId）
+		Map<String, String> p = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		byte[] raw = ex.getRequestBody().readAllBytes();
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("multipart/form-data")) {
+			multipart(p, raw, type.substring(type.indexOf("boundary=") + 9));
+			raw = new byte[0];
+		}
+		String body = new String(raw, StandardCharsets.UTF_8);
 		for (String s : new String[] { ex.getRequestURI().getRawQuery(), body }) {
 			if (s == null) {
 				continue;
@@ -112,6 +131,20 @@ public class HuiServer {
 			}
 		}
 		return p;
+	}
+
+	/** multipart/form-data 的各段：普通字段按 UTF-8 读，文件段的字节原样放进 ISO-8859-1 字符串 */
+	private static void multipart(Map<String, String> p, byte[] raw, String boundary) {
+		String body = new String(raw, StandardCharsets.ISO_8859_1);
+		for (String part : body.split("(^|\r\n)--" + Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher m = Pattern.compile("; name=\"([^\"]*)\"").matcher(part);
+			if (head >= 0 && m.find() && m.start() < head) {
+				String v = part.substring(head + 4);
+				p.put(m.group(1), part.substring(0, head).contains("filename=") ? v
+						: new String(v.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
+		}
 	}
 
 	/** 单色 RGB 的 PNG：IHDR、一块 IDAT、IEND */

@@ -1,79 +1,15 @@
 package com.example.huihui.adapter;
 
 import android.app.Activity;
-import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.example.huihui.ui.R;
-import com.example.huihui.util.ImageManager2;
 
 import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 游戏大厅的游戏格子：图标和游戏名
  */
-public class GameGridViewAdapter extends BaseAdapter {
-	private static String TAG = "GameGridViewAdapter";
-	private Activity mActivity;
-	private JSONArray chantItems;
+public class GameGridViewAdapter extends NativeIconsAdapter {
 
 	public GameGridViewAdapter(Activity activity, JSONArray items) {
-		this.mActivity = activity;
-		this.chantItems = items;
-	}
-
-	@Override
-	public int getCount() {
-		return chantItems.length();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		Object obj = null;
-		try {
-			obj = chantItems.get(position);
-		} catch (JSONException e) {
-			Log.e(TAG, "", e);
-		}
-		return obj;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		try {
-			JSONObject item = chantItems.getJSONObject(position);
-			if (convertView == null) {
-				holder = new ViewHolder();
-				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_game_grid, null);
-				holder.icon = (ImageView) convertView.findViewById(R.id.game_icon);
-				holder.name = (TextView) convertView.findViewById(R.id.game_name);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-			holder.name.setText(item.getString("gameName"));
-			ImageManager2.from(mActivity).displayImage(holder.icon, item.getString("gameIcon"), R.mipmap.kong);
-		} catch (JSONException e) {
-			Log.e(TAG, "", e);
-		}
-		return convertView;
-	}
-
-	static class ViewHolder {
-		ImageView icon;
-		TextView name;
+		super(activity, items, "gameName", "gameIcon");
 	}
 }

@@ -23,10 +23,19 @@ public class NativeIconsAdapter extends BaseAdapter {
 	private static String TAG = "NativeIconsAdapter";
 	private Activity mActivity;
 	private JSONArray chantItems;
+	private String titleKey;
+	private String iconKey;
 
 	public NativeIconsAdapter(Activity activity, JSONArray items) {
+		this(activity, items, "Title", "Icon");
+	}
+
+	/** 格子数据里标题和图标的字段名由 titleKey、iconKey 指定 */
+	protected NativeIconsAdapter(Activity activity, JSONArray items, String titleKey, String iconKey) {
 		this.mActivity = activity;
 		this.chantItems = items;
+		this.titleKey = titleKey;
+		this.iconKey = iconKey;
 	}
 
 	@Override
@@ -64,8 +73,8 @@ public class NativeIconsAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.title.setText(item.getString("Title"));
-			ImageManager2.from(mActivity).displayImage(holder.icon, item.getString("Icon"), R.mipmap.kong);
+			holder.title.setText(item.getString(titleKey));
+			ImageManager2.from(mActivity).displayImage(holder.icon, item.getString(iconKey), R.mipmap.kong);
 		} catch (JSONException e) {
 			Log.e(TAG, "", e);
 		}

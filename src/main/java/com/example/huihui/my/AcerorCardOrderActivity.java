@@ -83,9 +83,9 @@ public class AcerorCardOrderActivity extends BaseActivity {
         				IntentUtil.pushActivityAndValues(mActivity, AddSuccessActivity.class, tip);
                      } else if(TextUtils.equals(resultStatus, "4000")){
                     	 Toast.makeText(mActivity, "支付失败", Toast.LENGTH_SHORT).show();
-                     }else if(TextUtils.equals(resultStatus, "60001")){
+                     }else if(TextUtils.equals(resultStatus, "6001")){
                     	 Toast.makeText(mActivity, "取消支付", Toast.LENGTH_SHORT).show();
-                     }else if(TextUtils.equals(resultStatus, "60002")){
+                     }else if(TextUtils.equals(resultStatus, "6002")){
                     	 Toast.makeText(mActivity, "网络连接出错", Toast.LENGTH_SHORT).show();
                      }else if(TextUtils.equals(resultStatus, "8000")){
                     	 Toast.makeText(mActivity, "支付正在处理中", Toast.LENGTH_SHORT).show();

@@ -609,6 +609,8 @@ public class FriendDynamic extends BaseActivity implements IXListViewListener {
 					JSONArray Comment = new JSONArray();
 					obj.put("DynamicPicList", PicArray);
 					obj.put("DynamicComment", Comment);
+					obj.put("DynamicPraise", new JSONArray());
+					obj.put("ForwardingDynPicList", new JSONArray());
 					firstList.put(0, obj);
 					mAdapter.setDatas(firstList);
 					listview.setPullRefreshEnable(false);

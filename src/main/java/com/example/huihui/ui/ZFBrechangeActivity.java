@@ -176,9 +176,9 @@ public class ZFBrechangeActivity extends BaseActivity {
 					// 判断resultStatus 为非“9000”则代表可能支付失败
 					if (TextUtils.equals(resultStatus, "4000")) {
 						Toast.makeText(mActivity, "支付失败", Toast.LENGTH_SHORT).show();
-					}else if (TextUtils.equals(resultStatus, "60001")) {
+					}else if (TextUtils.equals(resultStatus, "6001")) {
 						Toast.makeText(mActivity, "取消支付", Toast.LENGTH_SHORT).show();					
-					}else if (TextUtils.equals(resultStatus, "60002")) {
+					}else if (TextUtils.equals(resultStatus, "6002")) {
 						Toast.makeText(mActivity, "网络连接出错", Toast.LENGTH_SHORT).show();
 					}else if (TextUtils.equals(resultStatus, "8000")) {
 						Toast.makeText(mActivity, "支付正在处理中", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,316 @@
+package com.example.huihui.ui;
+
+import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.huihui.TestApp;
+import com.example.huihui.common.Constants;
+import com.example.huihui.idcard.IdCardActivity;
+import com.example.huihui.server.HuiServer;
+import com.example.huihui.util.SharedPreferenceUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	private static final String INVITED = "13900000009";
+	private HuiServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestApp.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private LoginActivity loginScreen() {
+		return (LoginActivity) follow(Robolectric.buildActivity(LogoActivity.class).setup().get());
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void toast(String msg) {
+		waitFor(() -> msg.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Asks the screen for an SMS code and reads the one the server "sent" to phone. */
+	private String smsCode(Activity a, String phone) {
+		a.findViewById(R.id.btnSendSms).performClick();
+		waitFor(() -> server.store.root.getAsJsonObject("smsCodes").has(phone));
+		return server.store.root.getAsJsonObject("smsCodes").get(phone).getAsString();
+	}
+
+	private JsonObject account(String phone) {
+		for (JsonElement e : server.store.root.getAsJsonArray("members")) {
+			if (e.getAsJsonObject().get("account").getAsString().equals(phone)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private void logsIn(LoginActivity login, String account, String password, String memberId) {
+		type(login, R.id.userName, account);
+		type(login, R.id.password, password);
+		login.findViewById(R.id.login).performClick();
+		Activity main = follow(login);
+		assertTrue(main instanceof MainActivity);
+		assertEquals(memberId, SharedPreferenceUtil.getSharedPreferenceValue(main, Constants.MEMBER_ID));
+	}
+
+	private Register invitedRegister(String code) {
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.register).performClick();
+		Invite invite = (Invite) follow(login);
+		type(invite, R.id.etInvitePhone, INVITED);
+		type(invite, R.id.etInviteCode, code);
+		invite.findViewById(R.id.btnInviteNext).performClick();
+		return (Register) follow(invite);
+	}
+
+	private static void fillRegister(Activity r, String password, String sms) {
+		type(r, R.id.etNickname, "强子");
+		type(r, R.id.etEmail, "zhaoqiang@example.com");
+		type(r, R.id.etSet, password);
+		type(r, R.id.etAffirmPassWord, password);
+		type(r, R.id.etAuth, sms);
+		r.findViewById(R.id.btnVerify).performClick();
+	}
+
+	@Test
+	public void anInvitedPhoneSignsUpWithTheSmsCodeAndLogsIn() {
+		Register reg = invitedRegister("HX6K2P");
+		assertEquals("赵强", text(reg, R.id.etName));
+		fillRegister(reg, "qiang88", smsCode(reg, INVITED));
+		LoginActivity login = (LoginActivity) follow(reg);
+		JsonObject m = account(INVITED);
+		assertEquals("赵强", m.get("name").getAsString());
+		assertEquals("强子", m.get("nick").getAsString());
+		assertEquals("10001", m.get("inviter").getAsString());
+		assertTrue(server.store.root.getAsJsonArray("memberInvites").get(0).getAsJsonObject().get("used").getAsBoolean());
+		logsIn(login, INVITED, "qiang88", m.get("memberId").getAsString());
+	}
+
+	@Test
+	public void aPublicInviteCodeSignsUpAMemberOfItsOwner() {
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.register).performClick();
+		Invite invite = (Invite) follow(login);
+		type(invite, R.id.etPubInvCode, "GZ10001");
+		invite.findViewById(R.id.btnPubRegister).performClick();
+		PublicRegister reg = (PublicRegister) follow(invite);
+		String phone = "13700000007";
+		type(reg, R.id.etName, "孙丽");
+		type(reg, R.id.etSex, "女");
+		type(reg, R.id.etPhone, phone);
+		fillRegister(reg, "sunli66", smsCode(reg, phone));
+		LoginActivity next = (LoginActivity) follow(reg);
+		JsonObject m = account(phone);
+		assertEquals("孙丽", m.get("name").getAsString());
+		assertEquals("女", m.get("sex").getAsString());
+		assertEquals("10001", m.get("inviter").getAsString());
+		logsIn(next, phone, "sunli66", m.get("memberId").getAsString());
+	}
+
+	@Test
+	public void signUpRefusesAWrongInviteCodeAWrongSmsCodeAndARegisteredPhone() {
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.register).performClick();
+		Invite invite = (Invite) follow(login);
+		type(invite, R.id.etInvitePhone, INVITED);
+		type(invite, R.id.etInviteCode, "WRONG1");
+		invite.findViewById(R.id.btnInviteNext).performClick();
+		toast("邀请码错误或已失效");
+		assertNull(shadowOf(invite).getNextStartedActivity());
+
+		Register reg = invitedRegister("HX6K2P");
+		String code = smsCode(reg, INVITED);
+		fillRegister(reg, "qiang88", code.equals("000000") ? "111111" : "000000");
+		toast("短信验证码错误");
+		assertNull(account(INVITED));
+		assertFalse(reg.isFinishing());
+
+		PublicRegister pub = Robolectric.buildActivity(PublicRegister.class,
+				new Intent().putExtra("pubInvCode", "GZ10001")).setup().get();
+		type(pub, R.id.etPhone, "13800000002");
+		pub.findViewById(R.id.btnSendSms).performClick();
+		toast("该手机号已注册，请直接登录");
+		assertFalse(server.store.root.getAsJsonObject("smsCodes").has("13800000002"));
+	}
+
+	@Test
+	public void aForgottenPasswordIsResetWithTheSmsCode() {
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.btnForgetPassword).performClick();
+		ForgetPassword forget = (ForgetPassword) follow(login);
+		type(forget, R.id.etAccount, "13900000000");
+		forget.findViewById(R.id.btnSendSms).performClick();
+		toast("该手机号尚未注册");
+		type(forget, R.id.etAccount, "13800000002");
+		String code = smsCode(forget, "13800000002");
+		type(forget, R.id.etPassWord, "newpass1");
+		type(forget, R.id.etConfirmPassWord, "newpass1");
+		type(forget, R.id.etAuth, code);
+		forget.findViewById(R.id.btnVerify).performClick();
+		waitFor(forget::isFinishing);
+		assertEquals("newpass1", server.store.member("10002").get("password").getAsString());
+		logsIn(login, "13800000002", "newpass1", "10002");
+	}
+
+	private ChangePwdActivity changePwd(String oldPwd, String newPwd) {
+		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		set.findViewById(R.id.set_change_pwd).performClick();
+		ChangePwdActivity c = (ChangePwdActivity) follow(set);
+		type(c, R.id.txtOldPwd, oldPwd);
+		type(c, R.id.txtNewPwd, newPwd);
+		type(c, R.id.txtConfrimPwd, newPwd);
+		c.findViewById(R.id.btnChangePwd).performClick();
+		return c;
+	}
+
+	@Test
+	public void theLoginPasswordChangesOnlyWithTheRightOldOne() {
+		TestApp.logIn(server, "10001");
+		ChangePwdActivity c = changePwd("123456", "abc12345");
+		waitFor(c::isFinishing);
+		assertEquals("abc12345", server.store.member("10001").get("password").getAsString());
+		assertEquals("abc12345", SharedPreferenceUtil.getSharedPreferenceValue(c, Constants.PWD));
+		// 在别处又改过密码：应用记着的旧密码服务器不认
+		server.store.member("10001").addProperty("password", "elsewhere1");
+		c = changePwd("abc12345", "zzz99999");
+		toast("原密码错误，请重新输入");
+		assertFalse(c.isFinishing());
+		assertEquals("elsewhere1", server.store.member("10001").get("password").getAsString());
+	}
+
+	@Test
+	public void loggingOutOpensTheLoginScreenAndTheNextStartNoLongerLogsIn() {
+		TestApp.logIn(server, "10001");
+		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		set.findViewById(R.id.btnLogout).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(follow(set) instanceof LoginActivity);
+		LoginActivity login = loginScreen();
+		assertEquals("13800000001", text(login, R.id.userName));
+		assertEquals("", text(login, R.id.password));
+	}
+
+	private RealAccountStatusActivity verify(Activity from, String name, String idNumber) {
+		IdCardActivity id = (IdCardActivity) follow(from);
+		type(id, R.id.etIdCardName, name);
+		type(id, R.id.etIdCardNumber, idNumber);
+		id.findViewById(R.id.btnIdCardSubmit).performClick();
+		RealAccountStatusActivity status = (RealAccountStatusActivity) follow(id);
+		waitFor(() -> status.findViewById(R.id.rootView).getVisibility() == View.VISIBLE);
+		return status;
+	}
+
+	@Test
+	public void realNameVerificationStoresTheNameAndIdAndShowsTheStatus() {
+		TestApp.logIn(server, "10002");
+		PersonalMessage pm = Robolectric.buildActivity(PersonalMessage.class).setup().get();
+		waitFor(() -> "NotCertified".equals(SharedPreferenceUtil.getSharedPreferenceValue(pm, "realAuStatus")));
+		pm.findViewById(R.id.lv_realName).performClick();
+		RealAccountStatusActivity status = verify(pm, "李明", "11010519491231002x");
+		assertEquals("姓　名：李明", text(status, R.id.labName));
+		assertEquals("证件号：11010519491231002X", text(status, R.id.labIdcard));
+		assertEquals("友情提示：\n您的账户已通过实名认证", text(status, R.id.labInfo));
+		assertEquals(View.INVISIBLE, status.findViewById(R.id.btnRedo).getVisibility());
+		JsonObject m = server.store.member("10002");
+		assertEquals("11010519491231002X", m.get("idCard").getAsString());
+		assertEquals("Valid", m.get("realAuStatus").getAsString());
+	}
+
+	@Test
+	public void anIdWithAWrongCheckDigitIsInvalidAndCanBeRedone() {
+		TestApp.logIn(server, "10003");
+		IdCardActivity first = Robolectric.buildActivity(IdCardActivity.class).setup().get();
+		type(first, R.id.etIdCardName, "王芳");
+		type(first, R.id.etIdCardNumber, "110105199502140021");
+		first.findViewById(R.id.btnIdCardSubmit).performClick();
+		RealAccountStatusActivity status = (RealAccountStatusActivity) follow(first);
+		waitFor(() -> status.findViewById(R.id.rootView).getVisibility() == View.VISIBLE);
+		assertEquals("友情提示：\n证件信息校验未通过，请重新认证", text(status, R.id.labInfo));
+		assertEquals("Invalid", server.store.member("10003").get("realAuStatus").getAsString());
+		status.findViewById(R.id.btnRedo).performClick();
+		RealAccountStatusActivity again = verify(status, "王芳", "110105199502140024");
+		assertEquals(View.INVISIBLE, again.findViewById(R.id.btnRedo).getVisibility());
+		assertEquals("Valid", server.store.member("10003").get("realAuStatus").getAsString());
+	}
+
+	@Test
+	public void aNewNickNameIsStoredAndShownOnThePersonalInfo() {
+		TestApp.logIn(server, "10001");
+		ActivityController<PersonalMessage> pc = Robolectric.buildActivity(PersonalMessage.class).setup();
+		PersonalMessage pm = pc.get();
+		assertEquals("小惠", text(pm, R.id.nickName));
+		pm.findViewById(R.id.lv_nickName).performClick();
+		ChangeNickName change = (ChangeNickName) follow(pm);
+		type(change, R.id.etNickname, "惠惠酱");
+		change.findViewById(R.id.btnSave).performClick();
+		waitFor(change::isFinishing);
+		assertEquals("惠惠酱", server.store.member("10001").get("nick").getAsString());
+		pc.pause().resume();
+		assertEquals("惠惠酱", text(pm, R.id.nickName));
+	}
+
+	@Test
+	public void aNewEmailNeedsTheSecurityAnswerAndSmsCodeAndIsShown() {
+		TestApp.logIn(server, "10001");
+		SharedPreferenceUtil.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), Constants.EMAIL, "zhanghui@example.com");
+		ActivityController<PersonalMessage> pc = Robolectric.buildActivity(PersonalMessage.class).setup();
+		PersonalMessage pm = pc.get();
+		pm.findViewById(R.id.lv_email).performClick();
+		ChangeEmail change = (ChangeEmail) follow(pm);
+		waitFor(() -> text(change, R.id.tvQuestion).equals("您母亲的姓名是？"));
+		change.findViewById(R.id.btnSelect).performClick();
+		waitFor(() -> text(change, R.id.tvQuestion).equals("您就读的小学叫什么？"));
+		type(change, R.id.etAnswer, "刘兰");
+		type(change, R.id.etNewEmail, "hui@example.net");
+		change.findViewById(R.id.btnReSendSms).performClick();
+		waitFor(() -> server.store.root.getAsJsonObject("smsCodes").has("13800000001"));
+		type(change, R.id.etResetCode, server.store.root.getAsJsonObject("smsCodes").get("13800000001").getAsString());
+		change.findViewById(R.id.btnSave).performClick();
+		toast("密保问题答案错误");
+		type(change, R.id.etAnswer, "中山路小学");
+		change.findViewById(R.id.btnSave).performClick();
+		waitFor(change::isFinishing);
+		assertEquals("hui@example.net", server.store.member("10001").get("email").getAsString());
+		pc.pause().resume();
+		assertEquals("hui@example.net", text(pm, R.id.email));
+	}
+}

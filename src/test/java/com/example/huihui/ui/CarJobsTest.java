@@ -1,0 +1,214 @@
+package com.example.huihui.ui;
+
+import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.huihui.TestApp;
+import com.example.huihui.redhorse.AddVehicleActivity;
+import com.example.huihui.redhorse.CarBrandActivity;
+import com.example.huihui.redhorse.CarDialog;
+import com.example.huihui.redhorse.MaintenanceActivity;
+import com.example.huihui.redhorse.OilSubsidyActivity;
+import com.example.huihui.redhorse.SubsidyApplicationActivity;
+import com.example.huihui.redhorse.VehicleManagementActivity;
+import com.example.huihui.server.HuiServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarJobsTest {
+	private HuiServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestApp.startServer();
+		TestApp.logIn(server, "10001");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** 列表每一行画出来后的全部文字 */
+	static String rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		if (a instanceof HeaderViewListAdapter) {
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < a.getCount(); i++) {
+			texts(a.getView(i, null, list), b);
+			b.append('\n');
+		}
+		return b.toString();
+	}
+
+	private static void texts(View v, StringBuilder b) {
+		if (v instanceof TextView) {
+			b.append(((TextView) v).getText()).append(' ');
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), b);
+			}
+		}
+	}
+
+	private JsonObject car(String no) {
+		for (JsonElement e : server.store.root.getAsJsonArray("cars")) {
+			if (e.getAsJsonObject().get("carNo").getAsString().equals(no)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private void toast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** 从车品牌页选品牌再选车型，结果交回添加车辆页 */
+	private void pickBrand(AddVehicleActivity add, String brand, int model) {
+		add.findViewById(R.id.add_car_brand).performClick();
+		Intent asked = shadowOf(add).getNextStartedActivityForResult().intent;
+		CarBrandActivity brands = Robolectric.buildActivity(CarBrandActivity.class, asked).setup().get();
+		ListView list = brands.findViewById(R.id.listView);
+		waitFor(() -> rows(list).contains(brand));
+		String[] names = rows(list).split("\n");
+		int i = 0;
+		while (!names[i].contains(brand)) {
+			i++;
+		}
+		list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CarDialog);
+		Dialog models = ShadowDialog.getLatestDialog();
+		((ListView) models.findViewById(R.id.listView)).performItemClick(null, model, 0);
+		assertTrue(brands.isFinishing());
+		shadowOf(add).receiveResult(asked, Activity.RESULT_OK, shadowOf(brands).getResultIntent());
+	}
+
+	private void fill(AddVehicleActivity add, String no) {
+		((EditText) add.findViewById(R.id.add_car_no)).setText(no);
+		((EditText) add.findViewById(R.id.add_car_vin)).setText("LFV2A21K0C4000002");
+		((TextView) add.findViewById(R.id.add_car_buytime)).setText("2024-03-01");
+		((EditText) add.findViewById(R.id.add_car_payment)).setText("150000");
+		((EditText) add.findViewById(R.id.add_car_mileage)).setText("1200");
+		add.findViewById(R.id.add_car_submit).performClick();
+	}
+
+	@Test
+	public void addingACarPutsItInTheListUnderReview() {
+		ActivityController<VehicleManagementActivity> c = Robolectric.buildActivity(VehicleManagementActivity.class).setup();
+		VehicleManagementActivity cars = c.get();
+		ListView list = cars.findViewById(R.id.listView_record);
+		waitFor(() -> rows(list).contains("苏B12345"));
+		cars.findViewById(R.id.add_car).performClick();
+		AddVehicleActivity add = (AddVehicleActivity) follow(cars);
+		pickBrand(add, "大众", 1);
+		assertEquals("大众 速腾", ((TextView) add.findViewById(R.id.add_car_brand)).getText().toString());
+		fill(add, "苏B66888");
+		waitFor(add::isFinishing);
+		assertEquals("添加成功，请等待审核", ShadowToast.getTextOfLatestToast());
+		JsonObject car = car("苏B66888");
+		assertEquals("102", car.get("CheID").getAsString());
+		assertEquals("大众 速腾", car.get("BrandName").getAsString());
+		assertEquals("审核中", car.get("CarStatus").getAsString());
+		assertEquals("0", car.get("DefaultCar").getAsString());
+		c.pause().resume();
+		waitFor(() -> rows(list).contains("苏B66888"));
+		assertTrue(rows(list).contains("大众 速腾"));
+	}
+
+	@Test
+	public void aCarNeedsABrandAndAPlateNotYetListed() {
+		AddVehicleActivity add = Robolectric.buildActivity(AddVehicleActivity.class).setup().get();
+		fill(add, "苏B88888");
+		assertEquals("请选择车辆品牌", ShadowToast.getTextOfLatestToast());
+		pickBrand(add, "本田", 0);
+		fill(add, "苏b12345");
+		toast("该车牌号已登记");
+		assertFalse(add.isFinishing());
+		assertEquals(1, server.store.root.getAsJsonArray("cars").size());
+	}
+
+	private Intent forCar(Class<?> screen, String carId) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("carname", "大众 朗逸").putExtra("caricon", "/img/car-vw.png")
+				.putExtra("carid", carId);
+	}
+
+	@Test
+	public void anOilSubsidyApplicationIsStoredAndListed() {
+		ActivityController<OilSubsidyActivity> c = Robolectric.buildActivity(OilSubsidyActivity.class, forCar(OilSubsidyActivity.class, "5001"))
+				.setup();
+		OilSubsidyActivity oil = c.get();
+		ListView list = oil.findViewById(R.id.listView_record);
+		waitFor(() -> rows(list).contains("200.00元"));
+		oil.findViewById(R.id.apply).performClick();
+		Activity apply = follow(oil);
+		assertEquals(SubsidyApplicationActivity.class, apply.getClass());
+		assertEquals("加油补助申请", ((TextView) apply.findViewById(R.id.txtTitle)).getText().toString());
+		((EditText) apply.findViewById(R.id.subsidy_amount)).setText("150");
+		apply.findViewById(R.id.subsidy_apply).performClick();
+		waitFor(apply::isFinishing);
+		assertEquals("申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());
+		JsonObject last = server.store.root.getAsJsonArray("subsidies").get(1).getAsJsonObject();
+		assertEquals("5001", last.get("CarID").getAsString());
+		assertEquals("0", last.get("Type").getAsString());
+		assertEquals("150.00", last.get("Amount").getAsString());
+		c.pause().resume();
+		waitFor(() -> rows(list).contains("150.00元"));
+		assertTrue(rows(list).indexOf("150.00元") < rows(list).indexOf("200.00元"));
+	}
+
+	@Test
+	public void aRepairSubsidyNeedsAnItemAndAnApprovedCar() {
+		Intent repair = forCar(MaintenanceActivity.class, "5001").putExtra("title", "3");
+		MaintenanceActivity screen = Robolectric.buildActivity(MaintenanceActivity.class, repair).setup().get();
+		screen.findViewById(R.id.apply).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals("repair", next.getStringExtra("type"));
+		SubsidyApplicationActivity apply = Robolectric.buildActivity(SubsidyApplicationActivity.class, next).setup().get();
+		((EditText) apply.findViewById(R.id.subsidy_amount)).setText("300");
+		apply.findViewById(R.id.subsidy_apply).performClick();
+		assertEquals("请输入服务项目", ShadowToast.getTextOfLatestToast());
+		JsonObject pending = car("苏B12345").deepCopy();
+		pending.addProperty("ID", "5002");
+		pending.addProperty("carNo", "苏B00001");
+		pending.addProperty("CarStatus", "审核中");
+		server.store.root.getAsJsonArray("cars").add(pending);
+		next.putExtra("carid", "5002");
+		apply = Robolectric.buildActivity(SubsidyApplicationActivity.class, next).setup().get();
+		((EditText) apply.findViewById(R.id.subsidy_amount)).setText("300");
+		((EditText) apply.findViewById(R.id.subsidy_item)).setText("更换刹车片");
+		apply.findViewById(R.id.subsidy_apply).performClick();
+		toast("车辆审核通过后才能申请补助");
+		assertFalse(apply.isFinishing());
+		assertEquals(1, server.store.root.getAsJsonArray("subsidies").size());
+	}
+}

@@ -1,0 +1,449 @@
+package com.example.huihui.ui;
+
+import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.example.huihui.TestApp;
+import com.example.huihui.server.HuiServer;
+import com.example.huihui.util.SharedPreferenceUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 会员卡、券券、活动：商家发布，会员领取、查看，报名参加 */
+@RunWith(RobolectricTestRunner.class)
+public class CardJobsTest {
+	private HuiServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestApp.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static ListAdapter inner(ListView l) {
+		ListAdapter a = l.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "|";
+		}
+		StringBuilder b = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				b.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return b.toString();
+	}
+
+	/** 列表第 i 行显示的文字 */
+	private static String row(ListView l, int i) {
+		return texts(inner(l).getView(i, null, l));
+	}
+
+	private static ListView list(Activity a, int id) {
+		return (ListView) a.findViewById(id);
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** 点列表的第 i 项（列表头占第 0 位） */
+	private static void click(ListView l, int i) {
+		l.performItemClick(null, i + 1, i);
+	}
+
+	private static String qr(ImageView v) {
+		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+		int[] px = new int[b.getWidth() * b.getHeight()];
+		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		try {
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+					new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** 在 from 打开的选店页里勾上第一家店，保存，把结果交回 from */
+	private static void pickFirstShop(Activity from) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult req = shadowOf(from).getNextStartedActivityForResult();
+		SelectShop pick = Robolectric.buildActivity(SelectShop.class, req.intent).setup().get();
+		ListView l = list(pick, R.id.listView);
+		l.getAdapter().getView(0, null, l).findViewById(R.id.lv_shop).performClick();
+		pick.findViewById(R.id.btnSave).performClick();
+		assertTrue(pick.isFinishing());
+		shadowOf(from).receiveResult(req.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+	}
+
+	private JsonObject find(String list, String field, String value) {
+		for (JsonElement e : server.store.root.getAsJsonArray(list)) {
+			if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private void merchantLogIn(String memberId) {
+		TestApp.logIn(server, memberId);
+		SharedPreferenceUtil.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "MerchantId", "2001");
+	}
+
+	private static void waitToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	// ---------- 1. 商家发布会员卡、券券 ----------
+
+	@Test
+	public void aMerchantPublishesAVipCardAndSeesItInItsList() {
+		merchantLogIn("10001");
+		ActivityController<MyCardPublishList> c = Robolectric.buildActivity(MyCardPublishList.class).setup();
+		MyCardPublishList cards = c.get();
+		ListView l = list(cards, R.id.listView_record);
+		waitFor(() -> inner(l).getCount() == 1);
+		assertEquals("惠惠生活馆金卡|支持1家门店|共1名会员|", row(l, 0));
+
+		cards.findViewById(R.id.btnAdd).performClick();
+		Activity pub = follow(cards);
+		assertEquals(PublishVIPCard.class, pub.getClass());
+		type(pub, R.id.etTitle, "惠惠生活馆银卡");
+		type(pub, R.id.etDetail, "开卡即送二十积分");
+		pub.findViewById(R.id.etShop).performClick();
+		pickFirstShop(pub);
+		assertEquals("惠惠生活馆中山路店", text(pub, R.id.etShop));
+		pub.findViewById(R.id.btnSubmit).performClick();
+		waitToast("会员卡发布成功");
+
+		JsonObject card = find("vipCards", "cardTitle", "惠惠生活馆银卡");
+		assertEquals("开卡即送二十积分", card.get("description").getAsString());
+		assertEquals("[\"3001\"]", card.get("shopIds").toString());
+		c.pause().resume();
+		waitFor(() -> inner(l).getCount() == 2);
+		assertEquals("惠惠生活馆银卡|支持1家门店|共0名会员|", row(l, 1));
+	}
+
+	@Test
+	public void editingAVipCardChangesItAndOnlyTheMerchantsManagerMayPublish() {
+		merchantLogIn("10001");
+		MyCardPublishList cards = Robolectric.buildActivity(MyCardPublishList.class).setup().get();
+		ListView l = list(cards, R.id.listView_record);
+		waitFor(() -> inner(l).getCount() == 1);
+		click(l, 0);
+		Activity edit = follow(cards);
+		assertEquals("惠惠生活馆金卡", text(edit, R.id.etTitle));
+		assertEquals("惠惠生活馆中山路店", text(edit, R.id.etShop));
+		type(edit, R.id.etTitle, "惠惠生活馆钻石卡");
+		edit.findViewById(R.id.btnSubmit).performClick();
+		waitToast("会员卡修改成功");
+		assertTrue(edit.isFinishing());
+		assertEquals(1, server.store.root.getAsJsonArray("vipCards").size());
+		assertEquals("惠惠生活馆钻石卡", find("vipCards", "cardId", "5001").get("cardTitle").getAsString());
+
+		merchantLogIn("10002");
+		MyCardPublishList other = Robolectric.buildActivity(MyCardPublishList.class).setup().get();
+		waitToast("您不是该商户的管理员");
+		assertEquals(0, inner(list(other, R.id.listView_record)).getCount());
+	}
+
+	@Test
+	public void aMerchantPublishesACouponAndSeesItWithItsState() {
+		merchantLogIn("10001");
+		ActivityController<MyPublishTicketList> c = Robolectric.buildActivity(MyPublishTicketList.class).setup();
+		MyPublishTicketList tickets = c.get();
+		ListView l = list(tickets, R.id.listView_record);
+		waitFor(() -> inner(l).getCount() == 2);
+		assertTrue(row(l, 0).startsWith("满100减20代金券|有效期:2024-05-01-2099-12-31|进行中"));
+		assertTrue(row(l, 1).endsWith("已结束|"));
+
+		tickets.findViewById(R.id.btnPublish).performClick();
+		Activity pub = follow(tickets);
+		type(pub, R.id.etTitle, "周一会员日八折券");
+		type(pub, R.id.etDetail, "每周一到店消费八折");
+		type(pub, R.id.etVaildDateS, "2099-01-01");
+		type(pub, R.id.etVaildDateE, "2098-12-31");
+		type(pub, R.id.etTotal, "30");
+		type(pub, R.id.etEachNumber, "1");
+		pub.findViewById(R.id.etShop).performClick();
+		pickFirstShop(pub);
+		pub.findViewById(R.id.btnPublish).performClick();
+		waitToast("失效时间不能早于生效时间");
+		assertFalse(pub.isFinishing());
+
+		type(pub, R.id.etVaildDateE, "2099-12-31");
+		pub.findViewById(R.id.btnPublish).performClick();
+		waitToast("券券发布成功");
+		assertTrue(pub.isFinishing());
+		JsonObject v = find("vouchers", "Title", "周一会员日八折券");
+		assertEquals("30", v.get("Amount").getAsString());
+		assertEquals("2001", v.get("merchantId").getAsString());
+		c.pause().resume();
+		waitFor(() -> inner(l).getCount() == 3);
+		assertTrue(row(l, 2).startsWith("周一会员日八折券|有效期:2099-01-01-2099-12-31|未开始"));
+
+		click(l, 1);
+		Activity ended = follow(tickets);
+		assertEquals("春季饮品买一送一", text(ended, R.id.etTitle));
+		ended.findViewById(R.id.btnSubmit).performClick();
+		waitToast("删除成功");
+		assertNull(find("vouchers", "VouchersID", "7002"));
+		assertNull(find("voucherHolds", "voucherId", "7002"));
+	}
+
+	// ---------- 2. 会员领取会员卡，在我的会员卡里看卡和二维码 ----------
+
+	@Test
+	public void aMemberTakesAVipCardAndSeesItWithItsQrCode() {
+		TestApp.logIn(server, "10002");
+		ActivityController<MyCardList> c = Robolectric.buildActivity(MyCardList.class).setup();
+		MyCardList mine = c.get();
+		waitFor(() -> mine.findViewById(R.id.layout_nocard).getVisibility() == View.VISIBLE);
+
+		mine.findViewById(R.id.btnAdd).performClick();
+		Activity select = follow(mine);
+		ListView sl = list(select, R.id.listView);
+		waitFor(() -> inner(sl).getCount() == 1);
+		assertEquals("惠惠生活馆|惠惠生活馆金卡|", row(sl, 0));
+		click(sl, 0);
+		Activity detail = follow(select);
+		assertEquals("惠惠生活馆", text(detail, R.id.cardName));
+		assertEquals("持卡消费享九折，积分可抵现金", text(detail, R.id.txtDetail));
+		detail.findViewById(R.id.btnAdd).performClick();
+		waitToast("领取成功，可在我的会员卡中查看");
+		JsonObject rec = null;
+		for (JsonElement e : server.store.root.getAsJsonArray("vipCardRecords")) {
+			if (e.getAsJsonObject().get("memberId").getAsString().equals("10002")) {
+				rec = e.getAsJsonObject();
+			}
+		}
+		assertEquals("5001", rec.get("cardId").getAsString());
+
+		c.pause().resume();
+		ListView l = list(mine, R.id.listView_record);
+		waitFor(() -> inner(l).getCount() == 1);
+		assertEquals("惠惠生活馆|惠惠生活馆金卡|", row(l, 0));
+		click(l, 0);
+		Activity card = follow(mine);
+		assertEquals(MyCardDetail.class, card.getClass());
+		assertEquals(rec.get("cardNumber").getAsString(), text(card, R.id.cardNum));
+		assertEquals("余额：￥0.00", text(card, R.id.cardBlance));
+		assertEquals(rec.get("QRCode").getAsString(), qr((ImageView) card.findViewById(R.id.cardCode)));
+
+		String old = rec.get("QRCode").getAsString();
+		card.findViewById(R.id.btnRefresh).performClick();
+		JsonObject r = rec;
+		waitFor(() -> !old.equals(r.get("QRCode").getAsString()));
+		waitFor(() -> r.get("QRCode").getAsString().equals(qr((ImageView) card.findViewById(R.id.cardCode))));
+
+		merchantLogIn("10001");
+		MyCardMember members = Robolectric.buildActivity(MyCardMember.class, new Intent().putExtra("cardId", "5001")).setup().get();
+		ListView ml = list(members, R.id.listView);
+		waitFor(() -> members.findViewById(R.id.layout_number).getVisibility() == View.VISIBLE);
+		assertEquals(2, inner(ml).getCount());
+		assertTrue(row(ml, 0).contains("李明（阿明）|普通会员|"));
+		click(ml, 0);
+		Activity tab = TestApp.currentTab((VIPCardMemberDetailMain) follow(members));
+		assertEquals(ActivityAccountDetail.class, tab.getClass());
+		ListView orders = list(tab, R.id.expandablelist);
+		waitFor(() -> orders.getAdapter() != null);
+		assertTrue(texts(orders.getAdapter().getView(0, null, orders)).contains("李明|" + rec.get("cardNumber").getAsString() + "|0.00|普通会员|"));
+	}
+
+	@Test
+	public void aCardIsTakenOnceAndThenNoLongerOffered() {
+		TestApp.logIn(server, "10003");
+		SelectVIPCardListActivity select = Robolectric.buildActivity(SelectVIPCardListActivity.class,
+				new Intent().putExtra("infokey", "0")).setup().get();
+		waitFor(() -> select.findViewById(R.id.txt_noshop).getVisibility() == View.VISIBLE);
+		assertEquals(0, inner(list(select, R.id.listView)).getCount());
+
+		String held = "{\"VipCardID\":\"5001\",\"AllName\":\"惠惠生活馆\",\"CardTitle\":\"惠惠生活馆金卡\",\"Description\":\"\","
+				+ "\"LogoMidUrl\":\"\",\"ShopList\":[{\"MerchantShopId\":\"3001\",\"ShopName\":\"惠惠生活馆中山路店\",\"disrictName\":\"梁溪区\"}]}";
+		Activity detail = Robolectric.buildActivity(SelectVIPCardDetail.class, new Intent().putExtra("card", held)).setup().get();
+		detail.findViewById(R.id.btnAdd).performClick();
+		waitToast("您已领取过该会员卡");
+		assertEquals(1, server.store.root.getAsJsonArray("vipCardRecords").size());
+	}
+
+	// ---------- 3. 我的券券与券券详情 ----------
+
+	@Test
+	public void aMemberSeesHisCouponsAndACouponsDetailWithItsCode() {
+		TestApp.logIn(server, "10002");
+		MyTicketListActivity mine = Robolectric.buildActivity(MyTicketListActivity.class).setup().get();
+		ListView l = list(mine, R.id.listView_record);
+		waitFor(() -> inner(l).getCount() == 1);
+		assertEquals("满100减20代金券|截止日期:2099-12-31|可用份数:1|", row(l, 0));
+		click(l, 0);
+		Activity detail = follow(mine);
+		assertEquals(TicketDetailActivity.class, detail.getClass());
+		waitFor(() -> "满100减20代金券".equals(text(detail, R.id.ticketName)));
+		assertEquals("惠惠生活馆", text(detail, R.id.mctName));
+		assertEquals("有效期：2024-05-01-2099-12-31", text(detail, R.id.ticketVaildDate));
+		assertEquals("V7001-10002", text(detail, R.id.ticketCode));
+		assertEquals("V7001-10002", qr((ImageView) detail.findViewById(R.id.ticketScanCode)));
+
+		((RadioButton) mine.findViewById(R.id.radio_hasuse)).setChecked(true);
+		waitFor(() -> inner(l).getCount() == 1 && row(l, 0).startsWith("春季饮品买一送一|"));
+	}
+
+	/** 取消收藏：待领用的券从列表和服务端都去掉；已领用的不能取消 */
+	@Test
+	public void anUnusedCouponCanBeDroppedAndAUsedOneCannot() {
+		TestApp.logIn(server, "10002");
+		MyTicketListActivity mine = Robolectric.buildActivity(MyTicketListActivity.class).setup().get();
+		ListView l = list(mine, R.id.listView_record);
+		waitFor(() -> inner(l).getCount() == 1);
+		inner(l).getView(0, null, l).findViewById(R.id.ivCollect).performClick();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitToast("已取消收藏");
+		assertEquals(0, inner(l).getCount());
+		assertEquals(1, server.store.root.getAsJsonArray("voucherHolds").size());
+
+		((RadioButton) mine.findViewById(R.id.radio_hasuse)).setChecked(true);
+		waitFor(() -> inner(l).getCount() == 1);
+		inner(l).getView(0, null, l).findViewById(R.id.ivCollect).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitToast("已使用的券不能取消");
+		assertEquals(1, inner(l).getCount());
+		assertEquals(1, server.store.root.getAsJsonArray("voucherHolds").size());
+	}
+
+	// ---------- 4. 活动：列表、详情、报名、报名成员 ----------
+
+	private Activity applyScreen(String activityId) {
+		PlanningActivityDetail detail = Robolectric.buildActivity(PlanningActivityDetail.class,
+				new Intent().putExtra("activityId", activityId).putExtra("actType", "Activity")).setup().get();
+		waitFor(() -> !text(detail, R.id.activityName).isEmpty());
+		detail.findViewById(R.id.btnJoin).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return detail;
+	}
+
+	@Test
+	public void aMemberJoinsAnActivityAndTheOrganizerSeesHim() {
+		TestApp.logIn(server, "10002");
+		double before = server.store.member("10002").get("balance").getAsDouble();
+		PlanningActivity plans = Robolectric.buildActivity(PlanningActivity.class,
+				new Intent().putExtra("infokey", "0")).setup().get();
+		ListView l = list(plans, R.id.listView_record);
+		waitFor(() -> inner(l).getCount() == 2);
+		assertTrue(row(l, 0).startsWith("周末亲子烘焙课|2099-06-01~2099-06-01 14:00至16:00|"));
+		assertTrue(row(l, 1).startsWith("茶艺体验沙龙|"));
+		click(l, 0);
+		Activity detail = follow(plans);
+		assertEquals(PlanningActivityDetail.class, detail.getClass());
+		waitFor(() -> "周末亲子烘焙课".equals(text(detail, R.id.activityName)));
+		assertEquals("惠惠生活馆", text(detail, R.id.activityMct));
+		assertEquals("￥29.90", text(detail, R.id.price));
+		detail.findViewById(R.id.btnJoin).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity apply = follow(detail);
+		assertEquals(ActivityApply.class, apply.getClass());
+		assertEquals("￥29.90", text(apply, R.id.price_now));
+		type(apply, R.id.input_pay_password, "445566");
+		apply.findViewById(R.id.btnSubmit).performClick();
+		waitToast("报名成功");
+		assertTrue(apply.isFinishing());
+		assertEquals("[\"10002\"]", find("activities", "ActivityID", "8001").get("members").toString());
+		assertEquals(before - 29.90, server.store.member("10002").get("balance").getAsDouble(), 0.001);
+
+		TestApp.logIn(server, "10001");
+		ActivityMembers who = Robolectric.buildActivity(ActivityMembers.class,
+				new Intent().putExtra("activityId", "8001").putExtra("actType", "Activity")).setup().get();
+		ListView ml = list(who, R.id.listView_record);
+		waitFor(() -> inner(ml).getCount() == 1);
+		assertTrue(row(ml, 0).contains("阿明|13800000002|"));
+	}
+
+	@Test
+	public void joiningIsRefusedTwiceWhenFullWithoutPasswordOrMoneyAndWithAWrongPassword() {
+		TestApp.logIn(server, "10002");
+		double before = server.store.member("10002").get("balance").getAsDouble();
+		Activity detail = applyScreen("8001");
+		Activity apply = follow(detail);
+		type(apply, R.id.input_pay_password, "000000");
+		apply.findViewById(R.id.btnSubmit).performClick();
+		waitToast("支付密码不正确");
+		assertEquals(before, server.store.member("10002").get("balance").getAsDouble(), 0.001);
+		type(apply, R.id.input_pay_password, "445566");
+		apply.findViewById(R.id.btnSubmit).performClick();
+		waitToast("报名成功");
+		apply.findViewById(R.id.btnSubmit).performClick();
+		waitToast("该订单已支付成功，请勿重复支付，如需购买请重新下单");
+		Activity again = applyScreen("8001");
+		waitToast("您已报名该活动");
+		assertNull(shadowOf(again).getNextStartedActivity());
+		assertEquals(before - 29.90, server.store.member("10002").get("balance").getAsDouble(), 0.001);
+
+		applyScreen("8002");
+		waitToast("报名人数已满");
+
+		TestApp.logIn(server, "10003");
+		server.store.member("10003").remove("payPassword");
+		Activity noPassword = applyScreen("8001");
+		waitToast("请先设置支付密码");
+		assertEquals(SecuritySetting.class.getName(), shadowOf(noPassword).getNextStartedActivity().getComponent().getClassName());
+		server.store.member("10003").addProperty("payPassword", "778899");
+		server.store.member("10003").addProperty("balance", 5.00);
+		applyScreen("8001");
+		waitToast("您的账户余额不足");
+		assertEquals("[\"10002\"]", find("activities", "ActivityID", "8001").get("members").toString());
+
+		ActivityMembers who = Robolectric.buildActivity(ActivityMembers.class,
+				new Intent().putExtra("activityId", "8001").putExtra("actType", "Activity")).setup().get();
+		waitToast("只有活动发起人可以查看报名成员");
+		assertEquals(0, inner(list(who, R.id.listView_record)).getCount());
+	}
+}
