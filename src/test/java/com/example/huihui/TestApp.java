@@ -7,16 +7,25 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.example.huihui.applib.controller.HXSDKHelper;
+import com.example.huihui.chat.activity.ChatActivity;
 import com.example.huihui.common.Constants;
 import com.example.huihui.server.HuiServer;
 import com.example.huihui.util.SharedPreferenceUtil;
 import com.google.gson.JsonObject;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the tests and the start share: the server stand-in, a logged-in member, waiting for background work. */
 public final class TestApp {
@@ -25,6 +34,15 @@ public final class TestApp {
 
 	/** Starts the server stand-in on a free port and points the app's server setting at it. */
 	public static HuiServer startServer() throws Exception {
+		// Robolectric gives each test a new Application, preferences and databases, but keeps static state: the
+		// chat helper would keep an earlier test's chat account (hxId: the "me" MctChatActivity and others leave
+		// out), contacts and open database, the chat stand-in its login, conversations and undelivered events,
+		// ChatActivity its open screen. Every test starts as a fresh install: nobody logged in to chat.
+		HXSDKHelper chat = HXSDKHelper.getInstance();
+		chat.logout(true, null);
+		chat.setHXId(null);
+		((Map<?, ?>) ReflectionHelpers.getField(EMChatManager.getInstance(), "accounts")).clear();
+		ChatActivity.activityInstance = null;
 		HuiServer server = HuiServer.start();
 		System.setProperty("huihui.server", server.baseUrl());
 		return server;
@@ -82,5 +100,22 @@ public final class TestApp {
 	public static Activity follow(Activity from) {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return start(shadowOf(from).getNextStartedActivity());
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Waits for the toast that says text. */
+	public static void toast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -967,8 +967,8 @@ public class MerchantFansMainActivity extends BaseActivity implements AdapterVie
 			if (response != null) {
 				try {
 					if (response.getBoolean("status")) {
-						gamename = response.getString("gamelink");
-						gamelink = response.getString("gamename");
+						gamelink = response.getString("gamelink");
+						gamename = response.getString("gamename");
 					} else{
 						ToastUtil.showLongToast(mActivity, response.getString("msg"));
 					}

@@ -446,6 +446,7 @@ public class GameAgentActivity extends BaseActivity implements PageListScrollVie
         btnShare = (Button) findViewById(R.id.btnShare);
 
         scrollView.setOnScrollToBottomListener(this);
+        scrollView.setOnScrollListener(this);
 
         agent_txt = (TextView) findViewById(R.id.agent);
         nickName = (TextView) findViewById(R.id.nickName);

@@ -5,11 +5,12 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * 滚动时告诉监听者是否已滚到底部的ScrollView（用于分页加载）
+ * 滚动时告诉监听者滚动位置、是否已滚到底部的ScrollView（用于吸顶和分页加载）
  */
 public class PageListScrollView extends ScrollView {
 
 	private OnScrollToBottomListener onScrollToBottomListener;
+	private OnScrollListener onScrollListener;
 
 	public PageListScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -19,9 +20,16 @@ public class PageListScrollView extends ScrollView {
 		onScrollToBottomListener = listener;
 	}
 
+	public void setOnScrollListener(OnScrollListener listener) {
+		onScrollListener = listener;
+	}
+
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
+		if (onScrollListener != null) {
+			onScrollListener.onScroll(t);
+		}
 		if (onScrollToBottomListener != null && getChildCount() > 0) {
 			onScrollToBottomListener.onScrollBottomListener(
 					t + getHeight() >= getChildAt(0).getMeasuredHeight());

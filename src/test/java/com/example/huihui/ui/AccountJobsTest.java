@@ -1,6 +1,9 @@
 package com.example.huihui.ui;
 
 import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.text;
+import static com.example.huihui.TestApp.toast;
+import static com.example.huihui.TestApp.type;
 import static com.example.huihui.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,17 +57,8 @@ public class AccountJobsTest {
 		return (LoginActivity) follow(Robolectric.buildActivity(LogoActivity.class).setup().get());
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static void toast(String msg) {
-		waitFor(() -> msg.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** Asks the screen for an SMS code and reads the one the server "sent" to phone. */
 	private String smsCode(Activity a, String phone) {

@@ -1,6 +1,7 @@
 package com.example.huihui.ui;
 
 import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.toast;
 import static com.example.huihui.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,9 +90,6 @@ public class CarJobsTest {
 		return null;
 	}
 
-	private void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** 从车品牌页选品牌再选车型，结果交回添加车辆页 */
 	private void pickBrand(AddVehicleActivity add, String brand, int model) {

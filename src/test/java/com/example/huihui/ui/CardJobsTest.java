@@ -1,6 +1,9 @@
 package com.example.huihui.ui;
 
 import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.text;
+import static com.example.huihui.TestApp.toast;
+import static com.example.huihui.TestApp.type;
 import static com.example.huihui.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,13 +91,7 @@ public class CardJobsTest {
 		return (ListView) a.findViewById(id);
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** 点列表的第 i 项（列表头占第 0 位） */
 	private static void click(ListView l, int i) {
@@ -139,9 +136,6 @@ public class CardJobsTest {
 		SharedPreferenceUtil.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "MerchantId", "2001");
 	}
 
-	private static void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	// ---------- 1. 商家发布会员卡、券券 ----------
 
@@ -163,7 +157,7 @@ public class CardJobsTest {
 		pickFirstShop(pub);
 		assertEquals("惠惠生活馆中山路店", text(pub, R.id.etShop));
 		pub.findViewById(R.id.btnSubmit).performClick();
-		waitToast("会员卡发布成功");
+		toast("会员卡发布成功");
 
 		JsonObject card = find("vipCards", "cardTitle", "惠惠生活馆银卡");
 		assertEquals("开卡即送二十积分", card.get("description").getAsString());
@@ -185,14 +179,14 @@ public class CardJobsTest {
 		assertEquals("惠惠生活馆中山路店", text(edit, R.id.etShop));
 		type(edit, R.id.etTitle, "惠惠生活馆钻石卡");
 		edit.findViewById(R.id.btnSubmit).performClick();
-		waitToast("会员卡修改成功");
+		toast("会员卡修改成功");
 		assertTrue(edit.isFinishing());
 		assertEquals(1, server.store.root.getAsJsonArray("vipCards").size());
 		assertEquals("惠惠生活馆钻石卡", find("vipCards", "cardId", "5001").get("cardTitle").getAsString());
 
 		merchantLogIn("10002");
 		MyCardPublishList other = Robolectric.buildActivity(MyCardPublishList.class).setup().get();
-		waitToast("您不是该商户的管理员");
+		toast("您不是该商户的管理员");
 		assertEquals(0, inner(list(other, R.id.listView_record)).getCount());
 	}
 
@@ -217,12 +211,12 @@ public class CardJobsTest {
 		pub.findViewById(R.id.etShop).performClick();
 		pickFirstShop(pub);
 		pub.findViewById(R.id.btnPublish).performClick();
-		waitToast("失效时间不能早于生效时间");
+		toast("失效时间不能早于生效时间");
 		assertFalse(pub.isFinishing());
 
 		type(pub, R.id.etVaildDateE, "2099-12-31");
 		pub.findViewById(R.id.btnPublish).performClick();
-		waitToast("券券发布成功");
+		toast("券券发布成功");
 		assertTrue(pub.isFinishing());
 		JsonObject v = find("vouchers", "Title", "周一会员日八折券");
 		assertEquals("30", v.get("Amount").getAsString());
@@ -235,7 +229,7 @@ public class CardJobsTest {
 		Activity ended = follow(tickets);
 		assertEquals("春季饮品买一送一", text(ended, R.id.etTitle));
 		ended.findViewById(R.id.btnSubmit).performClick();
-		waitToast("删除成功");
+		toast("删除成功");
 		assertNull(find("vouchers", "VouchersID", "7002"));
 		assertNull(find("voucherHolds", "voucherId", "7002"));
 	}
@@ -259,7 +253,7 @@ public class CardJobsTest {
 		assertEquals("惠惠生活馆", text(detail, R.id.cardName));
 		assertEquals("持卡消费享九折，积分可抵现金", text(detail, R.id.txtDetail));
 		detail.findViewById(R.id.btnAdd).performClick();
-		waitToast("领取成功，可在我的会员卡中查看");
+		toast("领取成功，可在我的会员卡中查看");
 		JsonObject rec = null;
 		for (JsonElement e : server.store.root.getAsJsonArray("vipCardRecords")) {
 			if (e.getAsJsonObject().get("memberId").getAsString().equals("10002")) {
@@ -311,7 +305,7 @@ public class CardJobsTest {
 				+ "\"LogoMidUrl\":\"\",\"ShopList\":[{\"MerchantShopId\":\"3001\",\"ShopName\":\"惠惠生活馆中山路店\",\"disrictName\":\"梁溪区\"}]}";
 		Activity detail = Robolectric.buildActivity(SelectVIPCardDetail.class, new Intent().putExtra("card", held)).setup().get();
 		detail.findViewById(R.id.btnAdd).performClick();
-		waitToast("您已领取过该会员卡");
+		toast("您已领取过该会员卡");
 		assertEquals(1, server.store.root.getAsJsonArray("vipCardRecords").size());
 	}
 
@@ -347,7 +341,7 @@ public class CardJobsTest {
 		inner(l).getView(0, null, l).findViewById(R.id.ivCollect).performClick();
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitToast("已取消收藏");
+		toast("已取消收藏");
 		assertEquals(0, inner(l).getCount());
 		assertEquals(1, server.store.root.getAsJsonArray("voucherHolds").size());
 
@@ -355,7 +349,7 @@ public class CardJobsTest {
 		waitFor(() -> inner(l).getCount() == 1);
 		inner(l).getView(0, null, l).findViewById(R.id.ivCollect).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitToast("已使用的券不能取消");
+		toast("已使用的券不能取消");
 		assertEquals(1, inner(l).getCount());
 		assertEquals(1, server.store.root.getAsJsonArray("voucherHolds").size());
 	}
@@ -394,7 +388,7 @@ public class CardJobsTest {
 		assertEquals("￥29.90", text(apply, R.id.price_now));
 		type(apply, R.id.input_pay_password, "445566");
 		apply.findViewById(R.id.btnSubmit).performClick();
-		waitToast("报名成功");
+		toast("报名成功");
 		assertTrue(apply.isFinishing());
 		assertEquals("[\"10002\"]", find("activities", "ActivityID", "8001").get("members").toString());
 		assertEquals(before - 29.90, server.store.member("10002").get("balance").getAsDouble(), 0.001);
@@ -415,35 +409,35 @@ public class CardJobsTest {
 		Activity apply = follow(detail);
 		type(apply, R.id.input_pay_password, "000000");
 		apply.findViewById(R.id.btnSubmit).performClick();
-		waitToast("支付密码不正确");
+		toast("支付密码不正确");
 		assertEquals(before, server.store.member("10002").get("balance").getAsDouble(), 0.001);
 		type(apply, R.id.input_pay_password, "445566");
 		apply.findViewById(R.id.btnSubmit).performClick();
-		waitToast("报名成功");
+		toast("报名成功");
 		apply.findViewById(R.id.btnSubmit).performClick();
-		waitToast("该订单已支付成功，请勿重复支付，如需购买请重新下单");
+		toast("该订单已支付成功，请勿重复支付，如需购买请重新下单");
 		Activity again = applyScreen("8001");
-		waitToast("您已报名该活动");
+		toast("您已报名该活动");
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertEquals(before - 29.90, server.store.member("10002").get("balance").getAsDouble(), 0.001);
 
 		applyScreen("8002");
-		waitToast("报名人数已满");
+		toast("报名人数已满");
 
 		TestApp.logIn(server, "10003");
 		server.store.member("10003").remove("payPassword");
 		Activity noPassword = applyScreen("8001");
-		waitToast("请先设置支付密码");
+		toast("请先设置支付密码");
 		assertEquals(SecuritySetting.class.getName(), shadowOf(noPassword).getNextStartedActivity().getComponent().getClassName());
 		server.store.member("10003").addProperty("payPassword", "778899");
 		server.store.member("10003").addProperty("balance", 5.00);
 		applyScreen("8001");
-		waitToast("您的账户余额不足");
+		toast("您的账户余额不足");
 		assertEquals("[\"10002\"]", find("activities", "ActivityID", "8001").get("members").toString());
 
 		ActivityMembers who = Robolectric.buildActivity(ActivityMembers.class,
 				new Intent().putExtra("activityId", "8001").putExtra("actType", "Activity")).setup().get();
-		waitToast("只有活动发起人可以查看报名成员");
+		toast("只有活动发起人可以查看报名成员");
 		assertEquals(0, inner(list(who, R.id.listView_record)).getCount());
 	}
 }

@@ -1,6 +1,7 @@
 package com.example.huihui.ui;
 
 import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -51,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -70,11 +70,7 @@ public class ChatJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestApp.startServer();
-		// 聊天替身与聊天帮助类是进程里的静态状态：每个测试从无人登录、没有会话和事件开始
-		HXSDKHelper.getInstance().logout(true, null);
-		((Map<?, ?>) ReflectionHelpers.getField(EMChatManager.getInstance(), "accounts")).clear();
-		ChatActivity.activityInstance = null;
+		server = TestApp.startServer(); // 聊天从无人登录、没有会话和事件开始
 	}
 
 	@After
@@ -115,13 +111,7 @@ public class ChatJobsTest {
 		return (QuanZiActivity) tab((TabActivity) tab(main, R.id.radio_quanzi).get(), R.id.radio_friend).get();
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static ListAdapter rows(ListView list) {
 		ListAdapter a = list.getAdapter();

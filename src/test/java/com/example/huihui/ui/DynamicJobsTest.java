@@ -1,6 +1,7 @@
 package com.example.huihui.ui;
 
 import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,9 +78,6 @@ public class DynamicJobsTest {
 		return list(a).getAdapter().getView(1, null, list(a));
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static <T extends Activity> T loaded(T a, int count) {
 		waitFor(() -> adapter(a).getCount() == count);

@@ -1,6 +1,9 @@
 package com.example.huihui.ui;
 
 import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.text;
+import static com.example.huihui.TestApp.toast;
+import static com.example.huihui.TestApp.type;
 import static com.example.huihui.TestApp.waitFor;
 import static com.example.huihui.ui.CarJobsTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -112,17 +115,8 @@ public class GameJobsTest {
 		return server.store.root;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
 
-	private static void toast(String s) {
-		waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private static Intent intent(Class<?> screen) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen);

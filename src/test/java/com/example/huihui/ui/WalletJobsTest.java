@@ -1,6 +1,9 @@
 package com.example.huihui.ui;
 
 import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.text;
+import static com.example.huihui.TestApp.toast;
+import static com.example.huihui.TestApp.type;
 import static com.example.huihui.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,17 +59,8 @@ public class WalletJobsTest {
 		server.stop();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
 
 	private double balance(String memberId) {
 		return server.store.member(memberId).get("balance").getAsDouble();
@@ -75,9 +70,6 @@ public class WalletJobsTest {
 		return server.store.root.getAsJsonArray(name);
 	}
 
-	private static void waitToast(String msg) {
-		waitFor(() -> msg.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	/** Fills the transfer screen, confirms the dialog and waits until the server has answered. */
 	private static void transfer(Activity screen, String phone, String amount, String payPassword) {
@@ -196,7 +188,10 @@ public class WalletJobsTest {
 		records.findViewById(R.id.btn_record_cash).performClick();
 		Activity cash = follow(records);
 		assertEquals("￥1280.50", cash.getIntent().getStringExtra("balance"));
-		waitFor(() -> cash.findViewById(R.id.cashbankPage).getVisibility() == View.VISIBLE);
+		// 版面里卡片页本就可见：等卡片列表（BankCarList）到了再提现，提现任务取的是已载入的卡
+		ViewPager cards = cash.findViewById(R.id.cashbankPage);
+		waitFor(() -> cards.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, cards.getVisibility());
 		type(cash, R.id.txtGetcash, "200");
 		cash.findViewById(R.id.btnGetCash).performClick();
 		waitFor(cash::isFinishing);
@@ -305,7 +300,7 @@ public class WalletJobsTest {
 		waitFor(first::isFinishing);
 		type(second, R.id.turn_out_num, "30");
 		second.findViewById(R.id.btn_turn_out).performClick();
-		waitToast("超出今日可转出额度20.00元");
+		toast("超出今日可转出额度20.00元");
 		assertEquals(1360.50, balance("10001"), 0.001);
 		double left = 0;
 		for (JsonElement e : list("walletAccounts")) {
@@ -333,7 +328,7 @@ public class WalletJobsTest {
 		Activity ali = follow(types);
 		type(ali, R.id.txtRechargeValue, "50");
 		ali.findViewById(R.id.btnSubmit).performClick();
-		waitToast("取消支付");
+		toast("取消支付");
 		assertFalse(ali.isFinishing());
 
 		types.findViewById(R.id.btnWeixinRecharge).performClick();
