@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,5 +118,17 @@ public final class TestApp {
 	/** Waits for the toast that says text. */
 	public static void toast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/**
+	 * Waits for from to start cls for a result and takes that Intent. Robolectric keeps one list of started
+	 * Intents for the whole app, plain starts included, so waiting for any entry could take an older one.
+	 */
+	public static Intent startedForResult(Activity from, Class<?> cls) {
+		waitFor(() -> {
+			ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
+			return next != null && cls.getName().equals(next.intent.getComponent().getClassName());
+		});
+		return shadowOf(from).getNextStartedActivityForResult().intent;
 	}
 }

@@ -22,6 +22,7 @@ class AccountHandlers {
 		r.put("/HuiHuiApple/RealAttestationAdd.ashx", this::realAdd);
 		r.put("/HuiHuiApple/RealAttestation.ashx", this::realStatus);
 		r.put("/HuiHuiApple/MemberUpdata.ashx", this::update);
+		r.put("/HuiHuiApple/PublicInviteIsExist_1.ashx", this::publicInvite);
 	}
 
 	/** versionType → appsVersion{versionNumber, appPkgUrl, coreIntro, IsUpdate} */
@@ -166,6 +167,35 @@ class AccountHandlers {
 		}
 		JsonObject out = Store.ok();
 		out.addProperty("msg", "修改成功");
+		return out;
+	}
+
+	/**
+	 * memberid, key → inviteCode{PublicInviteCodeId, MemberInviteCode（注册链接，应用从第 46 位截出邀请码）, MemberTotal（邀请进城的人数）,
+	 * InviteCodeStatus, IsDaiLi, QrCodeUrl, ReturnDescript}；没申请过时 status 为 false，会员不在时 msg 为 "1"
+	 */
+	private JsonObject publicInvite(Map<String, String> p) {
+		String id = p.getOrDefault("memberid", "");
+		JsonObject m = s.find("members", "memberId", id), code = s.find("publicInviteCodes", "memberId", id);
+		if (m == null) {
+			return Store.fail("1");
+		}
+		if (code == null) {
+			return Store.fail("您还未申请过公众邀请码");
+		}
+		int total = 0;
+		for (JsonElement e : s.list("members")) {
+			total += Store.str(e.getAsJsonObject(), "inviter").equals(id) ? 1 : 0;
+		}
+		JsonObject c = new JsonObject(), out = Store.ok();
+		c.addProperty("PublicInviteCodeId", String.valueOf(s.list("publicInviteCodes").asList().indexOf(code) + 1));
+		c.addProperty("MemberInviteCode", "http://203.0.113.10:8010/Register/?pubInvCode=" + Store.str(code, "code") + "&memberId=" + id);
+		c.addProperty("MemberTotal", String.valueOf(total));
+		c.addProperty("InviteCodeStatus", Store.str(code, "status"));
+		c.addProperty("IsDaiLi", Store.str(m, "isAgent"));
+		c.addProperty("QrCodeUrl", s.url(Store.str(m, "photo")));
+		c.addProperty("ReturnDescript", Store.str(code, "reason"));
+		out.add("inviteCode", c);
 		return out;
 	}
 }

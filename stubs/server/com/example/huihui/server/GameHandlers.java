@@ -49,6 +49,7 @@ class GameHandlers {
 		r.put("/HuiHuiApple/MctRPGetMoney.ashx", p -> claim(p, "merchant"));
 		r.put("/HuiHuiApple/FansMerchantPacketList.ashx", this::packetDetail);
 		r.put("/HuiHuiApple/MyFansTranList.ashx", this::fansRecords);
+		r.put("/api/MctRPMemIndex.ashx", this::merchantIndex);
 	}
 
 	// ---------- 公用 ----------
@@ -681,6 +682,7 @@ class GameHandlers {
 		JsonObject mct = s.find("merchants", "MerchantID", Store.str(pk, "MerchantID"));
 		JsonObject rec = new JsonObject();
 		rec.addProperty("MemberID", memberId);
+		rec.addProperty("MerchantID", Store.str(pk, "MerchantID"));
 		rec.addProperty("icon", Store.str(mct, "Logo"));
 		rec.addProperty("name", Store.str(mct, "MerchantName"));
 		rec.addProperty("count", money(amount));
@@ -714,6 +716,44 @@ class GameHandlers {
 		JsonObject out = Store.ok();
 		out.addProperty("Logo", s.url(Store.str(s.find("merchants", "MerchantID", Store.str(pk, "MerchantID")), "Logo")));
 		out.add("ybtrList", page(list, p.get("pageIndex")));
+		return out;
+	}
+
+	/**
+	 * Memberid, MerchantID → 会员领过的该商家红包：TodayNum（今日收益）、TotalNum（总额）、TotalPacketNum（个数）、
+	 * ActivityNum（该商家进行中、未暂停的红包活动数），ybtrList 为领取记录，新的在前
+	 */
+	private JsonObject merchantIndex(Map<String, String> p) {
+		String memberId = p.get("Memberid"), mid = p.getOrDefault("MerchantID", "");
+		s.member(memberId);
+		if (s.find("merchants", "MerchantID", mid) == null) {
+			throw new Store.Fail("商家不存在");
+		}
+		String today = Store.now().substring(0, 10);
+		double todayNum = 0, total = 0;
+		JsonArray all = s.list("fansRecords"), list = new JsonArray();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			JsonObject r = all.get(i).getAsJsonObject();
+			if (Store.str(r, "MemberID").equals(memberId) && Store.str(r, "MerchantID").equals(mid)
+					&& Store.str(r, "StatusName").equals("领取商家红包")) {
+				double v = num(Store.str(r, "count"), "");
+				total += v;
+				todayNum += Store.str(r, "CreateTime").startsWith(today) ? v : 0;
+				list.add(s.out(r));
+			}
+		}
+		int active = 0;
+		for (JsonElement e : s.list("fansPackets")) {
+			JsonObject pk = e.getAsJsonObject();
+			active += Store.str(pk, "Kind").equals("merchant") && Store.str(pk, "MerchantID").equals(mid)
+					&& Store.str(pk, "MemberID").equals(memberId) && !Store.str(pk, "Canget").equals("3") ? 1 : 0;
+		}
+		JsonObject out = Store.ok();
+		out.addProperty("TodayNum", money(todayNum));
+		out.addProperty("TotalNum", money(total));
+		out.addProperty("TotalPacketNum", String.valueOf(list.size()));
+		out.addProperty("ActivityNum", String.valueOf(active));
+		out.add("ybtrList", list);
 		return out;
 	}
 

@@ -52,6 +52,7 @@ public class HuiServer {
 		new CardHandlers(store).register(routes);
 		new DynamicHandlers(store).register(routes);
 		new WalletHandlers(store).register(routes);
+		new PageHandlers(store).register(routes);
 		http.createContext("/", this::serve);
 		http.start();
 	}

@@ -38,6 +38,7 @@ class ShopHandlers {
 		r.put("/HuiHuiApple/PaymentCheck_2.ashx", this::checkBalance);
 		r.put("/HuiHuiApple/ConfirmPayment.ashx", this::pay);
 		r.put("/HuiHuiApple/MemberOrderList_1.ashx", this::orders);
+		r.put("/HuiHuiApple/DianpingOrderList.ashx", this::dealOrders);
 		r.put("/HuiHuiApple/MemberCancelOrder.ashx", this::cancel);
 		r.put("/HuiHuiApple/BuyCarAdd.ashx", this::carAdd);
 		r.put("/HuiHuiApple/BuyCarList.ashx", this::carList);
@@ -336,6 +337,20 @@ class ShopHandlers {
 		}
 		JsonObject out = Store.ok();
 		out.add("OrderList", page(found, page(p.get("PageIndex")), page(p.get("PageSize"))));
+		return out;
+	}
+
+	/** memberid, pageIndex → 会员的点评团购订单 orderList，新的在前 */
+	private JsonObject dealOrders(Map<String, String> p) {
+		s.member(p.get("memberid"));
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonElement e : s.list("dianpingOrders")) {
+			if (Store.str(e.getAsJsonObject(), "memberId").equals(p.get("memberid"))) {
+				found.add(0, e.getAsJsonObject());
+			}
+		}
+		JsonObject out = Store.ok();
+		out.add("orderList", page(found, page(p.get("pageIndex")), 10));
 		return out;
 	}
 

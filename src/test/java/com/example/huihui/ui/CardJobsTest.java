@@ -1,6 +1,7 @@
 package com.example.huihui.ui;
 
 import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.startedForResult;
 import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.toast;
 import static com.example.huihui.TestApp.type;
@@ -45,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,14 +112,13 @@ public class CardJobsTest {
 
 	/** 在 from 打开的选店页里勾上第一家店，保存，把结果交回 from */
 	private static void pickFirstShop(Activity from) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult req = shadowOf(from).getNextStartedActivityForResult();
-		SelectShop pick = Robolectric.buildActivity(SelectShop.class, req.intent).setup().get();
+		Intent asked = startedForResult(from, SelectShop.class);
+		SelectShop pick = Robolectric.buildActivity(SelectShop.class, asked).setup().get();
 		ListView l = list(pick, R.id.listView);
 		l.getAdapter().getView(0, null, l).findViewById(R.id.lv_shop).performClick();
 		pick.findViewById(R.id.btnSave).performClick();
 		assertTrue(pick.isFinishing());
-		shadowOf(from).receiveResult(req.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		shadowOf(from).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 	}
 
 	private JsonObject find(String list, String field, String value) {

@@ -1,6 +1,7 @@
 package com.example.huihui.ui;
 
 import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.startedForResult;
 import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -172,8 +173,7 @@ public class MenuJobsTest {
 		((CheckBox) add.findViewById(R.id.checkBox_toshop)).setChecked(true);
 
 		add.findViewById(R.id.menuShop).performClick();
-		waitFor(() -> shadowOf(add).peekNextStartedActivityForResult() != null);
-		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		Intent pick = startedForResult(add, SelectShop.class);
 		SelectShop select = Robolectric.buildActivity(SelectShop.class, pick).setup().get();
 		ListView shops = select.findViewById(R.id.listView);
 		shops.getAdapter().getView(0, null, shops).findViewById(R.id.lv_shop).performClick();
