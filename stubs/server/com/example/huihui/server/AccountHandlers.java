@@ -18,6 +18,7 @@ class AccountHandlers {
 		r.put("/HuiHuiApple/AppSiteInfo.ashx", this::siteInfo);
 		r.put("/HuiHuiApple/Login.ashx", this::login);
 		r.put("/HuiHuiApple/WxQqCheck.ashx", this::wxQqCheck);
+		r.put("/HuiHuiApple/WxQqBind.ashx", this::wxQqBind);
 		r.put("/HuiHuiApple/More_1.ashx", this::more);
 		r.put("/HuiHuiApple/RealAttestationAdd.ashx", this::realAdd);
 		r.put("/HuiHuiApple/RealAttestation.ashx", this::realStatus);
@@ -66,6 +67,23 @@ class AccountHandlers {
 		if (m == null) {
 			throw new Store.Fail("该账号尚未绑定手机号");
 		}
+		return loggedIn(m);
+	}
+
+	/** wxQq（openid）, type（1 QQ，2 微信）, account（已注册的手机号）及 QQ/微信资料 → 把 openid 绑到这个会员并登录 */
+	private JsonObject wxQqBind(Map<String, String> p) {
+		String openId = p.getOrDefault("wxQq", ""), type = p.getOrDefault("type", ""), field = type.equals("1") ? "qqOpenId" : "wxOpenId";
+		if (openId.isEmpty() || !type.equals("1") && !type.equals("2")) {
+			throw new Store.Fail("登录类型错误");
+		}
+		JsonObject m = s.find("members", "account", p.getOrDefault("account", "").trim()), bound = s.find("members", field, openId);
+		if (m == null) {
+			throw new Store.Fail("该手机号尚未注册，请先注册");
+		}
+		if (bound != null && bound != m || !Store.str(m, field).isEmpty() && !Store.str(m, field).equals(openId)) {
+			throw new Store.Fail("该手机号或账号已绑定过");
+		}
+		m.addProperty(field, openId);
 		return loggedIn(m);
 	}
 

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 圈子动态：好友动态、我的动态、某人的动态、发表与转发、评论、赞。
+ * 圈子动态：好友动态、我的动态、某人的动态、发表与转发、评论、赞、换封面、删除、举报评论。
  * 存里的动态（dynamics）带 pics（图片地址）、praise（赞过的会员）、comments（评论），转发的以 FormDynamicID 指向原动态。
  */
 class DynamicHandlers {
@@ -35,6 +35,9 @@ class DynamicHandlers {
 		r.put("/HuiHuiSpace/DynamicCommentDetail.ashx", this::detail);
 		r.put("/HuiHuiSpace/Praise.ashx", this::praise);
 		r.put("/HuiHuiSpace/PraiseMembers.ashx", this::praiseMembers);
+		r.put("/HuiHuiSpace/DynamicConfigAdd.ashx", this::cover);
+		r.put("/HuiHuiSpace/DynamicDelete.ashx", this::delete);
+		r.put("/HuiHuiSpace/ReportComment.ashx", this::report);
 	}
 
 	/** memberid → DynConfig{NickName, PhotoMidUrl, FrontCover}：该会员的昵称、头像与动态封面 */
@@ -42,7 +45,7 @@ class DynamicHandlers {
 		JsonObject m = s.member(p.get("memberid")), c = new JsonObject();
 		c.addProperty("NickName", Store.str(m, "nick"));
 		c.addProperty("PhotoMidUrl", s.url(Store.str(m, "photo")));
-		c.addProperty("FrontCover", s.url("/img/cover-" + Store.str(m, "memberId") + ".png"));
+		c.addProperty("FrontCover", s.url(m.has("frontCover") ? Store.str(m, "frontCover") : "/img/cover-" + Store.str(m, "memberId") + ".png"));
 		JsonObject out = Store.ok();
 		out.add("DynConfig", c);
 		return out;
@@ -173,6 +176,71 @@ class DynamicHandlers {
 		return out;
 	}
 
+	/** 多段表单：memberid 与文件 frontCover → 该会员动态页的新封面 */
+	private JsonObject cover(Map<String, String> p) {
+		JsonObject m = s.member(p.get("memberid"));
+		if (p.getOrDefault("frontCover", "").isEmpty()) {
+			throw new Store.Fail("封面图片上传失败");
+		}
+		int n = m.has("coverCount") ? m.get("coverCount").getAsInt() + 1 : 1;
+		m.addProperty("coverCount", n);
+		m.addProperty("frontCover", "/img/cover-" + Store.str(m, "memberId") + "-" + n + ".png");
+		JsonObject out = Store.ok();
+		out.addProperty("msg", "封面已更换");
+		return out;
+	}
+
+	/** memberid, dynamicID → 删除自己的一条动态（转发它的动态不再带原动态） */
+	private JsonObject delete(Map<String, String> p) {
+		String me = Store.str(s.member(p.get("memberid")), "memberId");
+		JsonObject d = dynamic(p.get("dynamicID"));
+		if (!Store.str(d, "MemberID").equals(me)) {
+			throw new Store.Fail("只能删除自己的动态");
+		}
+		s.list("dynamics").remove(d);
+		JsonObject out = Store.ok();
+		out.addProperty("msg", "删除成功");
+		return out;
+	}
+
+	/** memberid, dynamicID, dynamicCommentsID, reportType（0 广告 1 诈骗 2 造谣 3 暴力）→ 记下举报，同一条评论只记一次 */
+	private JsonObject report(Map<String, String> p) {
+		String me = Store.str(s.member(p.get("memberid")), "memberId"), type = p.getOrDefault("reportType", "");
+		JsonObject d = dynamic(p.get("dynamicID")), c = null;
+		for (JsonElement e : d.getAsJsonArray("comments")) {
+			if (Store.str(e.getAsJsonObject(), "DynamicCommentsID").equals(p.getOrDefault("dynamicCommentsID", ""))) {
+				c = e.getAsJsonObject();
+			}
+		}
+		if (c == null) {
+			throw new Store.Fail("评论不存在或已删除");
+		}
+		if (!type.matches("[0-3]")) {
+			throw new Store.Fail("请选择举报类型");
+		}
+		if (Store.str(c, "FromMemberID").equals(me)) {
+			throw new Store.Fail("不能举报自己的评论");
+		}
+		JsonArray reports = s.list("commentReports");
+		for (JsonElement e : reports) {
+			JsonObject r = e.getAsJsonObject();
+			if (Store.str(r, "MemberID").equals(me) && Store.str(r, "DynamicID").equals(Store.str(d, "DynamicID"))
+					&& Store.str(r, "DynamicCommentsID").equals(Store.str(c, "DynamicCommentsID"))) {
+				throw new Store.Fail("您已举报过这条评论");
+			}
+		}
+		JsonObject r = new JsonObject();
+		r.addProperty("MemberID", me);
+		r.addProperty("DynamicID", Store.str(d, "DynamicID"));
+		r.addProperty("DynamicCommentsID", Store.str(c, "DynamicCommentsID"));
+		r.addProperty("ReportType", type);
+		r.addProperty("CreateTime", Store.now());
+		reports.add(r);
+		JsonObject out = Store.ok();
+		out.addProperty("msg", "举报成功，我们会尽快处理");
+		return out;
+	}
+
 	private JsonObject newDynamic(String memberId, String type, Map<String, String> p) {
 		long max = 50000;
 		for (JsonElement e : s.list("dynamics")) {
@@ -215,7 +283,7 @@ class DynamicHandlers {
 		o.addProperty("IsPraise", Store.has(d.getAsJsonArray("praise"), viewer) ? "1" : "0");
 		o.add("DynamicPraise", praisers(d));
 		o.add("DynamicPicList", pics(d));
-		JsonObject from = o.get("FormDynamicID").getAsString().isEmpty() ? null : dynamic(Store.str(d, "FormDynamicID"));
+		JsonObject from = o.get("FormDynamicID").getAsString().isEmpty() ? null : s.find("dynamics", "DynamicID", Store.str(d, "FormDynamicID"));
 		for (String f : FORM_FIELDS) {
 			String[] kv = f.split(":");
 			o.addProperty(kv[0], from == null ? "" : Store.str(from, kv[1]));

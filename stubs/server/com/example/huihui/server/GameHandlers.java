@@ -49,7 +49,8 @@ class GameHandlers {
 		r.put("/HuiHuiApple/MctRPGetMoney.ashx", p -> claim(p, "merchant"));
 		r.put("/HuiHuiApple/FansMerchantPacketList.ashx", this::packetDetail);
 		r.put("/HuiHuiApple/MyFansTranList.ashx", this::fansRecords);
-		r.put("/api/MctRPMemIndex.ashx", this::merchantIndex);
+		r.put("/api/MctRPMemIndex.ashx", p -> merchantIndex(p, "merchant"));
+		r.put("/api/FansMemIndex_1.ashx", p -> merchantIndex(p, "fans"));
 	}
 
 	// ---------- 公用 ----------
@@ -476,6 +477,8 @@ class GameHandlers {
 		JsonObject a = new JsonObject();
 		a.addProperty("CategoryId", Store.str(order, "categoryId"));
 		a.addProperty("Expire", f.format(c.getTime()));
+		a.addProperty("Start", ag != null && ag.has("Start") && Store.str(ag, "CategoryId").equals(Store.str(order, "categoryId"))
+				? Store.str(ag, "Start") : Store.now().substring(0, 10));
 		s.obj("hlAgents").add(p.get("memberId"), a);
 		JsonObject out = Store.ok();
 		out.addProperty("msg", "购买成功，代理有效期至" + Store.str(a, "Expire"));
@@ -560,6 +563,14 @@ class GameHandlers {
 		m.addProperty("gold", left == Math.rint(left) ? String.valueOf((long) left) : String.valueOf(left));
 		m.addProperty("balance", Math.round((balance(m) + income) * 100) / 100.0);
 		log(m, "Income", "卖出黄金", income, "卖出黄金" + p.get("GoldNums") + "毫克");
+		JsonObject g = new JsonObject();
+		g.addProperty("memberId", Store.str(m, "memberId"));
+		g.addProperty("goldnums", String.format("%.3f", n / 1000));
+		g.addProperty("recordtime", Store.now());
+		g.addProperty("typename", "卖出黄金");
+		g.addProperty("recordstate", "已完成，收入" + money(income) + "元");
+		g.addProperty("op", "Expenditure");
+		s.list("goldRecords").add(g);
 		JsonObject out = Store.ok();
 		out.addProperty("msg", "卖出成功，" + money(income) + "元已存入账户余额");
 		return out;
@@ -720,10 +731,10 @@ class GameHandlers {
 	}
 
 	/**
-	 * Memberid, MerchantID → 会员领过的该商家红包：TodayNum（今日收益）、TotalNum（总额）、TotalPacketNum（个数）、
+	 * Memberid, MerchantID → 会员领过的该商家（kind 为 merchant 时商家红包，fans 时粉丝红包）红包：TodayNum（今日收益）、TotalNum（总额）、TotalPacketNum（个数）、
 	 * ActivityNum（该商家进行中、未暂停的红包活动数），ybtrList 为领取记录，新的在前
 	 */
-	private JsonObject merchantIndex(Map<String, String> p) {
+	private JsonObject merchantIndex(Map<String, String> p, String kind) {
 		String memberId = p.get("Memberid"), mid = p.getOrDefault("MerchantID", "");
 		s.member(memberId);
 		if (s.find("merchants", "MerchantID", mid) == null) {
@@ -735,7 +746,7 @@ class GameHandlers {
 		for (int i = all.size() - 1; i >= 0; i--) {
 			JsonObject r = all.get(i).getAsJsonObject();
 			if (Store.str(r, "MemberID").equals(memberId) && Store.str(r, "MerchantID").equals(mid)
-					&& Store.str(r, "StatusName").equals("领取商家红包")) {
+					&& Store.str(r, "StatusName").equals(kind.equals("fans") ? "领取粉丝红包" : "领取商家红包")) {
 				double v = num(Store.str(r, "count"), "");
 				total += v;
 				todayNum += Store.str(r, "CreateTime").startsWith(today) ? v : 0;
@@ -745,7 +756,7 @@ class GameHandlers {
 		int active = 0;
 		for (JsonElement e : s.list("fansPackets")) {
 			JsonObject pk = e.getAsJsonObject();
-			active += Store.str(pk, "Kind").equals("merchant") && Store.str(pk, "MerchantID").equals(mid)
+			active += Store.str(pk, "Kind").equals(kind) && Store.str(pk, "MerchantID").equals(mid)
 					&& Store.str(pk, "MemberID").equals(memberId) && !Store.str(pk, "Canget").equals("3") ? 1 : 0;
 		}
 		JsonObject out = Store.ok();

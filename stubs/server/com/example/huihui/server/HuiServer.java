@@ -48,11 +48,19 @@ public class HuiServer {
 		new CarHandlers(store).register(routes);
 		new ShopHandlers(store).register(routes);
 		new TravelHandlers(store).register(routes);
+		new TripHandlers(store).register(routes);
 		new MenuHandlers(store).register(routes);
+		new MenuManageHandlers(store).register(routes);
 		new CardHandlers(store).register(routes);
 		new DynamicHandlers(store).register(routes);
 		new WalletHandlers(store).register(routes);
+		new VipHandlers(store).register(routes); // 在 Shop、Wallet 之后：借用它们的订单列表与收支明细
 		new PageHandlers(store).register(routes);
+		new MerchantHandlers(store).register(routes);
+		new HorseHandlers(store).register(routes);
+		new SecurityHandlers(store).register(routes);
+		new MarketHandlers(store).register(routes);
+		new PayHandlers(store).register(routes);
 		http.createContext("/", this::serve);
 		http.start();
 	}

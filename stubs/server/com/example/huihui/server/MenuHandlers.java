@@ -250,7 +250,7 @@ class MenuHandlers {
 		}
 		JsonArray all = s.list("menuClasses");
 		JsonObject c = new JsonObject();
-		c.addProperty("CloudMenuClassID", String.valueOf(801 + all.size()));
+		c.addProperty("CloudMenuClassID", MenuManageHandlers.next(s, "menuClasses", "CloudMenuClassID", 801));
 		c.addProperty("MerchantID", mct);
 		c.addProperty("MenuClassName", name);
 		all.add(c);
@@ -278,12 +278,21 @@ class MenuHandlers {
 	 */
 	private JsonObject addMenu(Map<String, String> p) {
 		JsonObject c = myClass(p.get("memberid"), p.get("menuClassId"));
+		JsonObject d = dish(p, c, MenuManageHandlers.next(s, "menus", "CloudMenuID", 9001));
+		if (p.getOrDefault("menuImage", "").isEmpty()) {
+			throw new Store.Fail("请上传图片");
+		}
+		s.list("menus").add(d);
+		JsonObject out = Store.ok();
+		out.addProperty("msg", "添加成功");
+		return out;
+	}
+
+	/** 按表单各项（同 AddCloudMenu_4）做出类别 c 里编号为 menuId 的菜品；EditCloudMenu_4 也用它 */
+	JsonObject dish(Map<String, String> p, JsonObject c, String menuId) {
 		String name = p.getOrDefault("menuName", "").trim();
 		if (name.isEmpty() || num(p.get("menuPrice"), -1) < 0 || num(p.get("menuPriceCC"), -1) < 0) {
 			throw new Store.Fail("请填写菜品名称和价格");
-		}
-		if (p.getOrDefault("menuImage", "").isEmpty()) {
-			throw new Store.Fail("请上传图片");
 		}
 		JsonArray shops = new JsonArray();
 		for (String id : p.getOrDefault("merchantShopId", "").split(",")) {
@@ -300,18 +309,16 @@ class MenuHandlers {
 		if (shops.isEmpty()) {
 			throw new Store.Fail("请选择店铺");
 		}
-		JsonArray all = s.list("menus");
 		JsonObject d = new JsonObject();
-		String id = String.valueOf(9001 + all.size());
-		d.addProperty("CloudMenuID", id);
+		d.addProperty("CloudMenuID", menuId);
 		d.addProperty("CloudMenuClassID", Store.str(c, "CloudMenuClassID"));
 		d.addProperty("MerchantID", Store.str(c, "MerchantID"));
 		d.addProperty("MenuName", name);
 		d.addProperty("MenuPrice", p.get("menuPrice").trim());
 		d.addProperty("MenuPrices", p.get("menuPrice").trim());
 		d.addProperty("MenuPriceCC", p.get("menuPriceCC").trim());
-		d.addProperty("MenuImageS", "/img/menu-" + id + ".png");
-		d.addProperty("MenuImage", "/img/menu-" + id + "-big.png");
+		d.addProperty("MenuImageS", "/img/menu-" + menuId + ".png");
+		d.addProperty("MenuImage", "/img/menu-" + menuId + "-big.png");
 		d.addProperty("Description", p.getOrDefault("description", ""));
 		d.add("MctShopList", shops);
 		for (String[] k : new String[][] { { "IsDDXF", "isDDXF" }, { "IsHomeDelivery", "isHomeDelivery" }, { "PackingPrice", "packingPrice" },
@@ -345,10 +352,7 @@ class MenuHandlers {
 			}
 		}
 		d.add("YongJinigLevelList", levels);
-		all.add(d);
-		JsonObject out = Store.ok();
-		out.addProperty("msg", "添加成功");
-		return out;
+		return d;
 	}
 
 	/** memberID → YongJinigLevelList[{YongJinLevelID, MingCheng}]：服务项目可设佣金的各级 */
@@ -357,7 +361,7 @@ class MenuHandlers {
 		return list("YongJinigLevelList", s.out(s.list("yongJinLevels")).getAsJsonArray());
 	}
 
-	private JsonObject shop(String id) {
+	JsonObject shop(String id) {
 		JsonObject shop = s.find("menuShops", "MerchantShopID", id == null ? "" : id);
 		if (shop == null) {
 			throw new Store.Fail("该门店未开通云菜单");
@@ -397,7 +401,7 @@ class MenuHandlers {
 	}
 
 	/** memberid 管理的商户（merchantId 为空时取他名下第一家） */
-	private JsonObject myMerchant(Map<String, String> p) {
+	JsonObject myMerchant(Map<String, String> p) {
 		String memberId = Store.str(s.member(p.get("memberid")), "memberId"), mct = p.getOrDefault("merchantId", "");
 		for (JsonElement e : s.list("merchants")) {
 			JsonObject m = e.getAsJsonObject();
@@ -408,7 +412,7 @@ class MenuHandlers {
 		throw new Store.Fail("您不是该商户的管理员");
 	}
 
-	private JsonObject myClass(String memberId, String classId) {
+	JsonObject myClass(String memberId, String classId) {
 		JsonObject c = s.find("menuClasses", "CloudMenuClassID", classId == null ? "" : classId);
 		JsonObject mct = c == null ? null : s.find("merchants", "MerchantID", Store.str(c, "MerchantID"));
 		if (mct == null || !Store.str(mct, "MemberID").equals(Store.str(s.member(memberId), "memberId"))) {

@@ -211,13 +211,13 @@ class RegisterHandlers {
 	}
 
 	/** 生成 6 位验证码记下（同一手机号再发时换新码），当作已发出 */
-	private JsonObject sendCode(String phone) {
+	JsonObject sendCode(String phone) {
 		String code = String.format("%06d", random.nextInt(1000000));
 		s.obj("smsCodes").addProperty(phone, code);
 		return msg("验证码已发送至 " + phone.substring(0, 3) + "****" + phone.substring(7) + "，请注意查收");
 	}
 
-	private void checkCode(String phone, String code) {
+	void checkCode(String phone, String code) {
 		JsonObject codes = s.obj("smsCodes");
 		if (code.isEmpty() || !Store.str(codes, phone).equals(code)) {
 			throw new Store.Fail("短信验证码错误");

@@ -184,7 +184,7 @@ class TravelHandlers {
 		return out;
 	}
 
-	/** dptCity, arrCity, dptDate, flightNum → 无航班号时 liebiao（每班最低价），有航班号时 xiangxi（该班各舱位） */
+	/** dptCity, arrCity, dptDate, flightNum → 无航班号时 liebiao（每班最低价），有航班号时 xiangxi（该班各舱位，带下单用的价格与政策） */
 	private JsonObject flights(Map<String, String> p) {
 		LocalDate date = day(p.get("dptDate"));
 		if (date.isBefore(LocalDate.now())) {
@@ -213,6 +213,9 @@ class TravelHandlers {
 				}
 				JsonObject d = row.deepCopy();
 				for (Map.Entry<String, JsonElement> en : cabin.entrySet()) {
+					d.add(en.getKey(), en.getValue());
+				}
+				for (Map.Entry<String, JsonElement> en : TripHandlers.offer(f, cabin).entrySet()) {
 					d.add(en.getKey(), en.getValue());
 				}
 				detail.add(d);

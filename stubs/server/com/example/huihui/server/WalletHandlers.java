@@ -150,12 +150,12 @@ class WalletHandlers {
 		return out;
 	}
 
-	/** memberid, bnkListType → memberBankCard：本人绑定的银行卡 */
+	/** memberid, bnkListType（ALL 或某个 Status）→ memberBankCard：本人绑定的银行卡 */
 	private JsonObject cards(Map<String, String> p) {
-		String id = Store.str(s.member(p.get("memberid")), "memberId");
+		String id = Store.str(s.member(p.get("memberid")), "memberId"), type = p.getOrDefault("bnkListType", "ALL");
 		JsonArray list = new JsonArray();
 		for (JsonElement e : s.list("bankCards")) {
-			if (Store.str(e.getAsJsonObject(), "memberId").equals(id)) {
+			if (Store.str(e.getAsJsonObject(), "memberId").equals(id) && (type.equals("ALL") || Store.str(e.getAsJsonObject(), "Status").equals(type))) {
 				list.add(e.deepCopy());
 			}
 		}

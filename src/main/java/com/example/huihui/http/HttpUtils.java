@@ -54,6 +54,9 @@ public class HttpUtils {
 		}
 		for (Map<String, String> file : files) {
 			File f = new File(file.get("path"));
+			if (!f.isFile()) { // 没选图片时（如编辑时没换图）不传这一项
+				continue;
+			}
 			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + file.get("name")
 					+ "\"; filename=\"" + f.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
 					.getBytes("UTF-8"));

@@ -1154,8 +1154,8 @@ public class RedPonyActivity extends BaseActivity {
 			if (response != null) {
 				try {
 					if (response.getBoolean("status")) {
-						gamename = response.getString("gamelink");
-						gamelink = response.getString("gamename");
+						gamename = response.getString("gamename");
+						gamelink = response.getString("gamelink");
 					} else {
 						String errMsg = response
 								.getString("msg");

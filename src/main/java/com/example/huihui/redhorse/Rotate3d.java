@@ -15,7 +15,7 @@ public class Rotate3d extends Animation {
 	private final float mCenterX, mCenterY;
 	private final float mDepthZ;
 	private final boolean mReverse;
-	private Camera mCamera;
+	private final Camera mCamera = new Camera();
 
 	public Rotate3d(float fromDegrees, float toDegrees, float centerX, float centerY,
 			float depthZ, boolean reverse) {
@@ -25,12 +25,6 @@ public class Rotate3d extends Animation {
 		mCenterY = centerY;
 		mDepthZ = depthZ;
 		mReverse = reverse;
-	}
-
-	@Override
-	public void initialize(int width, int height, int parentWidth, int parentHeight) {
-		super.initialize(width, height, parentWidth, parentHeight);
-		mCamera = new Camera();
 	}
 
 	@Override

@@ -158,7 +158,7 @@ public class MyAddressAdd extends BaseActivity implements View.OnClickListener {
 				areaId=item.getString("AreaID");
 				etName.setText(item.getString("LinkName"));   
 				etPhone.setText(item.getString("LinkPhone"));
-				etCity.setText(item.getString("ProvinceName")+item.getString("ProvinceName")+item.getString("ProvinceName"));
+				etCity.setText(item.getString("ProvinceName")+item.getString("CityName")+item.getString("AreaName"));
 				etDetailAddress.setText(item.getString("Address"));
 				etPostCode.setText(item.getString("PostalCode"));
 				if(item.getString("IsDefault").equals("0")){ // 不是默认地址

@@ -245,7 +245,7 @@ public class MyUsers extends BaseActivity implements AdapterView.OnItemClickList
 				try {
 					if (jsonObj.getBoolean("status")) {
 						pubCodeId = jsonObj.getJSONObject("inviteCode").getString("PublicInviteCodeId");
-						pubCode  = jsonObj.getJSONObject("inviteCode").getString("MemberInviteCode").substring(46);
+						pubCode  = jsonObj.getJSONObject("inviteCode").getString("MemberInviteCode").split("&memberId")[0].substring(46);
 						invMember = jsonObj.getJSONObject("inviteCode").getString("MemberTotal");
 						status = jsonObj.getJSONObject("inviteCode").getString("InviteCodeStatus");
 						if(status.equals("PublicInviteCodePending")){

@@ -1,0 +1,542 @@
+package com.example.huihui.ui;
+
+import static com.example.huihui.TestApp.text;
+import static com.example.huihui.TestApp.toast;
+import static com.example.huihui.TestApp.type;
+import static com.example.huihui.TestApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.example.huihui.TestApp;
+import com.example.huihui.server.HuiServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MerchantJobsTest {
+	private HuiServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestApp.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static Activity start(Class<? extends Activity> type, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Waits for from to start cls (skipping other starts) and starts it as the system would. */
+	private static Activity open(Activity from, Class<? extends Activity> cls) {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent next;
+			while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+				if (cls.getName().equals(next.getComponent().getClassName())) {
+					found[0] = next;
+					return true;
+				}
+			}
+			return false;
+		});
+		return Robolectric.buildActivity(cls, found[0]).setup().get();
+	}
+
+	/** Picks a choice on a screen that from opened for a result, as that screen would hand it back. */
+	private static void answer(Activity from, Class<?> cls, int code, String... extras) {
+		Intent asked = TestApp.startedForResult(from, cls), back = new Intent();
+		for (int i = 0; i < extras.length; i += 2) {
+			back.putExtra(extras[i], extras[i + 1]);
+		}
+		shadowOf(from).receiveResult(asked, code, back);
+	}
+
+	private static Adapter rows(Activity a, int id) {
+		return ((HeaderViewListAdapter) ((ListView) a.findViewById(id)).getAdapter()).getWrappedAdapter();
+	}
+
+	private static void pickItem(Activity a, int field, int item) {
+		a.findViewById(field).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	private void pickPicture(Activity a, int button, File picture) {
+		a.findViewById(button).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+	}
+
+	private JsonObject merchant(String id) {
+		for (JsonElement e : server.store.root.getAsJsonArray("merchants")) {
+			if (e.getAsJsonObject().get("MerchantID").getAsString().equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aMemberAppliesInFourStepsAndTheMerchantIsListedAsProjecting() throws Exception {
+		TestApp.logIn(server, "10002");
+		Activity record = start(MerchantRecordActivity.class);
+		waitFor(() -> record.findViewById(R.id.layout_nomerchant).getVisibility() == View.VISIBLE);
+		record.findViewById(R.id.btnAdd).performClick();
+		Activity agreement = open(record, MerchantAgreement.class);
+		agreement.findViewById(R.id.btnVerify).performClick();
+		assertEquals("请先阅读协议并选择同意本协议", ShadowToast.getTextOfLatestToast());
+		((CheckBox) agreement.findViewById(R.id.cbAgree)).setChecked(true);
+		agreement.findViewById(R.id.btnVerify).performClick();
+
+		Activity base = open(agreement, MerchantBaseInfo.class);
+		waitFor(() -> true);
+		base.findViewById(R.id.etMerchantType).performClick();
+		answer(base, SelectCityActivity.class, Activity.RESULT_OK, "ClassName", "美食", "ClassID", "1");
+		base.findViewById(R.id.etStyle).performClick();
+		answer(base, SelectCityActivity.class, Activity.RESULT_OK, "ClassName", "火锅", "ClassID", "101");
+		base.findViewById(R.id.etCity).performClick();
+		answer(base, SelectOneCity.class, Activity.RESULT_OK, "CityName", "无锡", "CityId", "320200");
+		type(base, R.id.etAllName, "阿明火锅店");
+		type(base, R.id.etSimpleName, "阿明火锅");
+		type(base, R.id.etPhone, "13800000002");
+		type(base, R.id.etAbstract, "地道重庆火锅");
+		base.findViewById(R.id.btnVerify).performClick();
+
+		Activity business = open(base, BuisnessInfo.class);
+		type(business, R.id.business_licence_number, "91320200MA1XYZ");
+		type(business, R.id.legal_person, "李明");
+		type(business, R.id.legal_person_number, "13800000002");
+		type(business, R.id.authority_person, "李明");
+		type(business, R.id.authority_email, "liming@example.com");
+		business.findViewById(R.id.btnVerify).performClick();
+
+		Activity account = open(business, ReceiveMoneyAccount.class);
+		pickItem(account, R.id.account_type, 0);
+		pickItem(account, R.id.bankName, 1);
+		account.findViewById(R.id.bank_net).performClick();
+		answer(account, SelectBankStationActivity.class, 100, "OrgName", "中国工商银行无锡中山路支行", "OrgValue", "102302000024");
+		type(account, R.id.bank_UserName, "李明");
+		type(account, R.id.bank_account, "6222020000000001");
+		type(account, R.id.identification_cardNumber, "320202198811200011");
+		account.findViewById(R.id.btnVerify).performClick();
+
+		Activity pictures = open(account, MerchantPicture.class);
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		pictures.findViewById(R.id.btnSuccess).performClick();
+		assertEquals("请上传商户Logo", ShadowToast.getTextOfLatestToast());
+		pickPicture(pictures, R.id.uploadLogo, picture);
+		pickPicture(pictures, R.id.uploadBusiness, picture);
+		pictures.findViewById(R.id.btnSuccess).performClick();
+		toast("商户资料已保存，请在完善中提交审核");
+		waitFor(() -> rows(record, R.id.listView_record).getCount() == 1);
+
+		JsonObject m = merchant("2004");
+		assertEquals("10002", m.get("MemberID").getAsString());
+		assertEquals("Projecting", m.get("Status").getAsString());
+		assertEquals("101", m.get("ClassID").getAsString());
+		assertEquals("91320200MA1XYZ", m.get("BusinessLicense").getAsString());
+		assertEquals("0102", m.get("BankCode").getAsString());
+		assertEquals("102302000024", m.get("BranchCode").getAsString());
+		assertEquals("/img/merchant-2004.png", m.get("Logo").getAsString());
+		View row = rows(record, R.id.listView_record).getView(0, null, record.findViewById(R.id.listView_record));
+		assertEquals("阿明火锅店", text(row, R.id.mctName));
+	}
+
+	/** A copy of merchant 2001 (member 10001's) under another id, status and step, as an unfinished or returned application. */
+	private JsonObject another(String id, String memberId, String status, int step) {
+		JsonObject m = merchant("2001").deepCopy();
+		m.addProperty("MerchantID", id);
+		m.addProperty("MemberID", memberId);
+		m.addProperty("AllName", "惠惠烘焙坊" + id);
+		m.addProperty("Status", status);
+		m.addProperty("Step", step);
+		server.store.root.getAsJsonArray("merchants").add(m);
+		return m;
+	}
+
+	private static Activity openRow(Activity list, int id, int position, Class<? extends Activity> cls) {
+		((ListView) list.findViewById(id)).performItemClick(null, position + 1, 0);
+		return open(list, cls);
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private void waitForRow(Activity list, String key, String value) {
+		waitFor(() -> {
+			Adapter a = rows(list, R.id.listView_record);
+			return a.getCount() == 1 && value.equals(((JSONObject) a.getItem(0)).optString(key));
+		});
+	}
+
+	@Test
+	public void merchantDetailSubmitsForAuditEditsDeletesAndChangesTheMenuModel() throws Exception {
+		TestApp.logIn(server, "10001");
+		another("2010", "10001", "Projecting", 4);
+		another("2011", "10001", "Returned", 4);
+		Activity record = start(MerchantRecordActivity.class);
+		waitForRow(record, "MerchantID", "2010");
+		Activity detail = openRow(record, R.id.listView_record, 0, MerchantDetailActivity.class);
+		assertEquals("惠惠烘焙坊2010", text(detail, R.id.etAllName));
+		assertEquals("火锅", text(detail, R.id.etStyle));
+		detail.findViewById(R.id.btnVerify).performClick();
+		confirm();
+		toast("已提交审核");
+		assertTrue(detail.isFinishing());
+		assertEquals("Processing", merchant("2010").get("Status").getAsString());
+
+		((RadioButton) record.findViewById(R.id.radio_return)).setChecked(true);
+		waitForRow(record, "MerchantID", "2011");
+		detail = openRow(record, R.id.listView_record, 0, MerchantDetailActivity.class);
+		String[] values = { "91320200MA2ABC", "张惠", "hh@example.com", "公有账户", "中国建设银行", "中国建设银行无锡分行", "惠惠烘焙坊", "6217000000000002" };
+		int[] ids = { R.id.business_licence_number, R.id.legal_person, R.id.authority_email, R.id.account_type, R.id.bankName, R.id.bank_net,
+				R.id.bank_UserName, R.id.bank_account };
+		for (int i = 0; i < ids.length; i++) {
+			type(detail, ids[i], values[i]);
+		}
+		detail.findViewById(R.id.btnEdit).performClick();
+		confirm();
+		toast("商户信息已修改");
+		assertEquals("Projecting", merchant("2011").get("Status").getAsString());
+		assertEquals("91320200MA2ABC", merchant("2011").get("BusinessLicense").getAsString());
+		assertEquals("3", merchant("2011").get("AccountCategory").getAsString());
+
+		((RadioButton) record.findViewById(R.id.radio_perfection)).setChecked(true);
+		waitForRow(record, "MerchantID", "2011");
+		detail = openRow(record, R.id.listView_record, 0, MerchantDetailActivity.class);
+		detail.findViewById(R.id.btnDelete).performClick();
+		confirm();
+		toast("商户已删除");
+		assertNull(merchant("2011"));
+
+		((RadioButton) record.findViewById(R.id.radio_signed)).setChecked(true);
+		waitForRow(record, "MerchantID", "2001");
+		Activity signed = openRow(record, R.id.listView_record, 0, MerchantDetailActivity.class);
+		assertEquals("基础版", text(signed, R.id.mctModel));
+		assertEquals(View.GONE, signed.findViewById(R.id.btnDelete).getVisibility());
+		signed.findViewById(R.id.mctModel).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rootcategory))
+				.performItemClick(null, 1, 1);
+		toast("模板已更换");
+		assertEquals("高级版(点单与订座)", text(signed, R.id.mctModel));
+		assertEquals("2", merchant("2001").get("CloudMenuModelID").getAsString());
+	}
+
+	@Test
+	public void anUnfinishedApplicationIsContinuedAndCannotBeSubmittedForAudit() throws Exception {
+		TestApp.logIn(server, "10002");
+		another("2012", "10002", "Projecting", 2);
+		Activity base = start(MerchantBaseInfo.class);
+		waitFor(() -> "惠惠烘焙坊2012".equals(text(base, R.id.etAllName)));
+		assertEquals("美食", text(base, R.id.etMerchantType));
+		assertEquals("无锡", text(base, R.id.etCity));
+		type(base, R.id.etAllName, "阿明烘焙坊");
+		base.findViewById(R.id.btnVerify).performClick();
+		Activity business = open(base, BuisnessInfo.class);
+		assertEquals("13800000001", text(business, R.id.legal_person_number));
+		assertEquals("阿明烘焙坊", merchant("2012").get("AllName").getAsString());
+		assertEquals(2, server.store.root.getAsJsonArray("merchants").size());
+
+		Activity record = start(MerchantRecordActivity.class);
+		waitForRow(record, "MerchantID", "2012");
+		Activity detail = openRow(record, R.id.listView_record, 0, MerchantDetailActivity.class);
+		detail.findViewById(R.id.btnVerify).performClick();
+		confirm();
+		toast("商户资料未填完，不能提交审核");
+		assertEquals("Projecting", merchant("2012").get("Status").getAsString());
+	}
+
+	private JsonObject shop(String id) {
+		for (JsonElement e : server.store.root.getAsJsonArray("merchantShops")) {
+			if (e.getAsJsonObject().get("MerchantShopId").getAsString().equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aMerchantAddsEditsAndDeletesAShop() throws Exception {
+		TestApp.logIn(server, "10001");
+		Activity shops = start(ShopRecordActivity.class, "merchantId", "2001", "status", "Contracted", "allName", "惠惠生活馆");
+		waitForRow(shops, "MerchantShopId", "3001");
+		shops.findViewById(R.id.add_shop).performClick();
+		Activity add = open(shops, AddShop.class);
+		assertEquals("惠惠生活馆", text(add, R.id.mctAllName));
+		add.findViewById(R.id.city).performClick();
+		answer(add, SelectOneCity.class, Activity.RESULT_OK, "CityName", "无锡", "CityId", "320200");
+		add.findViewById(R.id.area).performClick();
+		answer(add, SelectCityActivity.class, Activity.RESULT_OK, "CityName", "滨湖区", "CityId", "320211");
+		add.findViewById(R.id.towns).performClick();
+		answer(add, SelectCityActivity.class, Activity.RESULT_OK, "CityName", "万达商圈", "CityId", "32021101");
+		type(add, R.id.shopName, "惠惠生活馆万达店");
+		type(add, R.id.shopAddress, "无锡市滨湖区万达广场2楼");
+		type(add, R.id.businessInfo, "10:00-22:00");
+		type(add, R.id.advisoryTelephone, "051085000009");
+		add.findViewById(R.id.btnSubmit).performClick();
+		toast("门店已保存");
+		waitFor(() -> rows(shops, R.id.listView_record).getCount() == 2);
+		JsonObject added = shop("3004");
+		assertEquals("2001", added.get("MerchantId").getAsString());
+		assertEquals("32021101", added.get("DistrictId").getAsString());
+		assertEquals(2, merchant("2001").getAsJsonArray("ShopList").size());
+
+		Activity detail = openRow(shops, R.id.listView_record, 1, ShopDetailActivity.class);
+		assertEquals("万达商圈", text(detail, R.id.towns));
+		type(detail, R.id.businessInfo, "09:00-21:00");
+		ShadowToast.reset();
+		detail.findViewById(R.id.btnSubmit).performClick();
+		confirm();
+		toast("门店已保存");
+		assertEquals("09:00-21:00", shop("3004").get("OpeningHours").getAsString());
+		assertEquals("惠惠生活馆万达店", shop("3004").get("ShopName").getAsString());
+
+		detail = openRow(shops, R.id.listView_record, 1, ShopDetailActivity.class);
+		detail.findViewById(R.id.btnDelete).performClick();
+		confirm();
+		toast("门店已删除");
+		waitFor(() -> rows(shops, R.id.listView_record).getCount() == 1);
+		assertNull(shop("3004"));
+		assertEquals(1, merchant("2001").getAsJsonArray("ShopList").size());
+	}
+
+	private static String follow(String merchantId, String followed) {
+		return "{\"Merchantid\":\"" + merchantId + "\",\"Logo\":\"\",\"Allname\":\"惠惠生活馆\",\"Briefintro\":\"社区生活超市\",\"IsAttion\":\"" + followed + "\"}";
+	}
+
+	@Test
+	public void aMemberFollowsAndUnfollowsAMerchant() throws Exception {
+		TestApp.logIn(server, "10002");
+		Activity detail = start(MerchantDetail.class, "merchant", follow("2001", "0"));
+		assertEquals("关注", text(detail, R.id.btnAttention));
+		detail.findViewById(R.id.btnAttention).performClick();
+		toast("关注成功");
+		assertEquals("取消关注", text(detail, R.id.btnAttention));
+		assertEquals(1, server.store.root.getAsJsonArray("merchantAttentions").size());
+
+		Activity stale = start(MerchantDetail.class, "merchant", follow("2001", "0"));
+		stale.findViewById(R.id.btnAttention).performClick();
+		toast("您已关注该商家");
+		assertEquals("关注", text(stale, R.id.btnAttention));
+
+		detail.findViewById(R.id.btnAttention).performClick();
+		confirm();
+		toast("已取消关注");
+		assertEquals("关注", text(detail, R.id.btnAttention));
+		assertEquals(0, server.store.root.getAsJsonArray("merchantAttentions").size());
+	}
+
+	@Test
+	public void aServiceInDevelopmentIsSubmittedOrDeletedFromTheServiceRecord() throws Exception {
+		TestApp.logIn(server, "10001");
+		JsonArray services = server.store.root.getAsJsonArray("services");
+		JsonObject second = services.get(5).getAsJsonObject().deepCopy();
+		second.addProperty("ServiceId", "4007");
+		second.addProperty("SvcSimpleName", "曲奇小盒");
+		services.add(second);
+		Activity record = start(ServiceRecordActivity.class);
+		waitFor(() -> rows(record, R.id.listView_record).getCount() == 2);
+		View row = rows(record, R.id.listView_record).getView(1, null, record.findViewById(R.id.listView_record));
+		assertEquals("曲奇小盒", text(row, R.id.svcName));
+
+		((ListView) record.findViewById(R.id.listView_record)).performItemClick(null, 1, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		toast("已提交审核");
+		waitFor(() -> rows(record, R.id.listView_record).getCount() == 1);
+		assertEquals("Auditing", services.get(5).getAsJsonObject().get("Status").getAsString());
+
+		((ListView) record.findViewById(R.id.listView_record)).performItemClick(null, 1, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		toast("商品已删除");
+		waitFor(() -> record.findViewById(R.id.layout_noservice).getVisibility() == View.VISIBLE);
+		assertEquals(6, services.size());
+
+		((RadioButton) record.findViewById(R.id.radio_audit)).setChecked(true);
+		waitFor(() -> rows(record, R.id.listView_record).getCount() == 1);
+		assertEquals("4006", ((JSONObject) rows(record, R.id.listView_record).getItem(0)).optString("ServiceID"));
+	}
+
+	private static void popupButton(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+	}
+
+	@Test
+	public void aMerchantPublishesAServiceFromATemplateWithAPoster() throws Exception {
+		TestApp.logIn(server, "10001");
+		Activity record = start(ServiceRecordActivity.class);
+		waitFor(() -> rows(record, R.id.listView_record).getCount() == 1);
+		record.findViewById(R.id.add_service).performClick();
+		Activity base = open(record, ServiceBaseInfo.class);
+		base.findViewById(R.id.etMerchant).performClick();
+		Intent merchants = TestApp.startedForResult(base, SelectActivityType.class);
+		assertTrue(merchants.getStringExtra("itemArray").contains("\"MerchantID\":\"2001\""));
+		shadowOf(base).receiveResult(merchants, 100, new Intent().putExtra("MerchantName", "惠惠生活馆").putExtra("MerchantId", "2001").putExtra("IsSpecial", "0"));
+		base.findViewById(R.id.etShop).performClick();
+		answer(base, SelectShop.class, 100, "ShopName", "惠惠生活馆中山路店", "ShopId", "3001");
+		base.findViewById(R.id.etSvcFirstType).performClick();
+		answer(base, SelectCityActivity.class, Activity.RESULT_OK, "ClassName", "美食", "ClassID", "1");
+		popupButton(R.id.item_popupwindows_camera);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+		waitFor(() -> "双人美食套餐".equals(text(base, R.id.etAllName)));
+		assertEquals("需提前预约", text(base, R.id.etExplain));
+		base.findViewById(R.id.etSvcSecondType).performClick();
+		answer(base, SelectCityActivity.class, Activity.RESULT_OK, "ClassName", "火锅", "ClassID", "101");
+		type(base, R.id.etAllName, "双人火锅套餐");
+		base.findViewById(R.id.btnVerify).performClick();
+
+		Activity price = open(base, ServicePriceSet.class);
+		type(price, R.id.etUnderDate, "2027-06-30");
+		type(price, R.id.etPriceOld, "128");
+		type(price, R.id.etPriceNow, "98");
+		type(price, R.id.etBackRate, "5");
+		type(price, R.id.etVaildDateS, "2027-01-01");
+		type(price, R.id.etVaildDateE, "2027-06-30");
+		type(price, R.id.etNumber, "40");
+		price.findViewById(R.id.btnVerify).performClick();
+
+		Activity poster = open(price, ServicePosterActivity.class);
+		poster.findViewById(R.id.btnVerify).performClick();
+		assertEquals("请先上传图片", ShadowToast.getTextOfLatestToast());
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hotpot.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(90, 56, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		GridView grid = (GridView) poster.findViewById(R.id.noScrollgridview);
+		grid.performItemClick(null, 0, 0);
+		popupButton(R.id.item_popupwindows_Photo);
+		ShadowActivity.IntentForResult pick = shadowOf(poster).getNextStartedActivityForResult();
+		shadowOf(poster).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		grid.performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		poster.findViewById(R.id.btnVerify).performClick();
+		toast("商品已保存，请在开发中提交审核");
+		waitFor(() -> rows(record, R.id.listView_record).getCount() == 2);
+
+		JsonObject svc = server.store.root.getAsJsonArray("services").get(6).getAsJsonObject();
+		assertEquals("4007", svc.get("ServiceId").getAsString());
+		assertEquals("双人火锅套餐", svc.get("ServiceName").getAsString());
+		assertEquals("3001", svc.get("MerchantShopId").getAsString());
+		assertEquals("101", svc.get("CategoryId").getAsString());
+		assertEquals(98.0, svc.get("Price").getAsDouble(), 0.001);
+		assertEquals(40, svc.get("Stock").getAsInt());
+		assertEquals("Projecting", svc.get("Status").getAsString());
+		assertEquals("/img/svc-4007-1.png", svc.get("ServicePic").getAsString());
+	}
+
+	/** Clicks the row of the service record that shows serviceId. */
+	private static Activity openService(Activity record, String serviceId) {
+		Adapter a = rows(record, R.id.listView_record);
+		int[] at = { -1 };
+		waitFor(() -> {
+			for (int i = 0; i < a.getCount(); i++) {
+				if (serviceId.equals(((JSONObject) a.getItem(i)).optString("ServiceID"))) {
+					at[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return openRow(record, R.id.listView_record, at[0], ServiceBaseInfo.class);
+	}
+
+	@Test
+	public void aServiceInAuditIsPassedOnSaleAndThenTakenDown() throws Exception {
+		TestApp.logIn(server, "10001");
+		JsonObject svc = server.store.root.getAsJsonArray("services").get(5).getAsJsonObject();
+		svc.addProperty("Status", "Auditing");
+		Activity record = start(ServiceRecordActivity.class);
+		waitFor(() -> record.findViewById(R.id.layout_noservice).getVisibility() == View.VISIBLE);
+		((RadioButton) record.findViewById(R.id.radio_audit)).setChecked(true);
+		Activity audit = openService(record, "4006");
+		assertEquals("手工曲奇礼盒", text(audit, R.id.etAllName));
+		audit.findViewById(R.id.btnModel).performClick();
+		popupButton(R.id.item_popupwindows_Photo);
+		toast("审核通过，商品已上架");
+		assertEquals("OnSale", svc.get("Status").getAsString());
+
+		((RadioButton) record.findViewById(R.id.radio_sales)).setChecked(true);
+		Activity detail = openService(record, "4006");
+		detail.findViewById(R.id.btnVerify).performClick();
+		Activity price = open(detail, ServicePriceSet.class);
+		assertEquals("30", text(price, R.id.etNumber));
+		price.findViewById(R.id.btnVerify).performClick();
+		Activity poster = open(price, ServicePosterActivity.class);
+		assertEquals(View.VISIBLE, poster.findViewById(R.id.btnUnder).getVisibility());
+		poster.findViewById(R.id.btnUnder).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+		toast("商品已下架");
+		assertEquals("OffShelf", svc.get("Status").getAsString());
+	}
+
+	@Test
+	public void anActivityTakesASignedMerchantAndFillsInFromATemplate() throws Exception {
+		TestApp.logIn(server, "10001");
+		Activity act = start(ActivityBaseInfo.class);
+		act.findViewById(R.id.etMerchant).performClick();
+		Intent merchants = TestApp.startedForResult(act, SelectActivityType.class);
+		assertTrue(merchants.getStringExtra("itemArray").contains("\"MerchantId\":\"2001\""));
+		shadowOf(act).receiveResult(merchants, 100, new Intent().putExtra("MerchantName", "惠惠生活馆").putExtra("MerchantId", "2001"));
+		act.findViewById(R.id.etActFirstType).performClick();
+		answer(act, SelectCityActivity.class, Activity.RESULT_OK, "ClassName", "美食", "ClassID", "1");
+		act.findViewById(R.id.etActModel).performClick();
+		confirm();
+		Intent models = TestApp.startedForResult(act, SelectActivityType.class);
+		assertTrue(models.getStringExtra("itemArray").contains("美食节活动模板"));
+		shadowOf(act).receiveResult(models, 100, new Intent().putExtra("ModelName", "美食节活动模板").putExtra("ModelId", "2"));
+		waitFor(() -> "周末美食节".equals(text(act, R.id.etActName)));
+		assertEquals("周末全场八折", text(act, R.id.etActArrange));
+
+		TestApp.logIn(server, "10002");
+		Activity other = start(ActivityBaseInfo.class);
+		other.findViewById(R.id.etMerchant).performClick();
+		toast("您还没有签约的商户");
+	}
+}
