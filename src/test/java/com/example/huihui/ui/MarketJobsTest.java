@@ -255,7 +255,8 @@ public class MarketJobsTest {
 		Intent asked = TestApp.startedForResult(from, cls);
 		Activity page = Robolectric.buildActivity(cls, asked).setup().get();
 		ListView l = (ListView) page.findViewById(listId);
-		waitFor(() -> l.getAdapter().getCount() > i);
+		// 有的选择页在载入任务回来后才给列表装上 adapter
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() > i);
 		l.performItemClick(null, i, i);
 		shadowOf(from).receiveResult(asked, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 	}

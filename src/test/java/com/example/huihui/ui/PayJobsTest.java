@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -75,10 +76,17 @@ public class PayJobsTest {
 		return c;
 	}
 
+	/** Waits for the dialog the screen asks or answers with (not a task's progress dialog) and takes it. */
+	private static AlertDialog asked() {
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	private static void click(int button) {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(button).performClick();
+		asked().getButton(button).performClick();
 		waitFor(() -> true);
 	}
 
@@ -146,7 +154,10 @@ public class PayJobsTest {
 		assertEquals("已绑定的银行卡（2）", text(list, R.id.labInfo));
 		rows.getChildAt(1).performClick();
 		click(DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> second.get("IsDefault").getAsBoolean());
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(loading instanceof ProgressDialog);
+		waitFor(() -> !loading.isShowing());
+		assertTrue(second.get("IsDefault").getAsBoolean());
 		assertFalse(first.get("IsDefault").getAsBoolean());
 		assertEquals(R.mipmap.panel_bank_card_selected, shadowOf(rows.getChildAt(1).getBackground()).getCreatedFromResId());
 		assertEquals(R.mipmap.panel_bank_card, shadowOf(rows.getChildAt(0).getBackground()).getCreatedFromResId());
@@ -394,9 +405,9 @@ public class PayJobsTest {
 		((CheckBox) pay.findViewById(R.id.checkBox_huihui)).setChecked(true);
 		type(pay, R.id.input_pay_password, "445566");
 		pay.findViewById(R.id.btnSubmit).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals("您的账户余额不足，是否立即充值", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		AlertDialog answer = asked();
+		assertEquals("您的账户余额不足，是否立即充值", shadowOf(answer).getMessage().toString());
+		answer.dismiss();
 
 		((CheckBox) pay.findViewById(R.id.checkBox_yinlian)).setChecked(true);
 		pay.findViewById(R.id.btnSubmit).performClick();
