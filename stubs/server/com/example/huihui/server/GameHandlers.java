@@ -487,27 +487,12 @@ class GameHandlers {
 
 	/** 支付宝：只把订单信息交给应用，付款结果由支付服务给出，订单仍未支付 */
 	private JsonObject payByAlipay(Map<String, String> p) {
-		JsonObject order = unpaidOrder(p);
-		JsonObject out = Store.ok();
-		out.addProperty("msg", "out_trade_no=" + Store.str(order, "orderNumber") + "&subject=" + Store.str(order, "orderSubject")
-				+ "&total_amount=" + Store.str(order, "orderPrice"));
-		return out;
+		return Store.alipayOrder(unpaidOrder(p));
 	}
 
 	/** 微信：预支付参数 strJson，订单仍未支付 */
 	private JsonObject payByWeChat(Map<String, String> p) {
-		JsonObject order = unpaidOrder(p);
-		JsonObject j = new JsonObject();
-		j.addProperty("appId", "YOUR_WECHAT_APP_ID");
-		j.addProperty("paternerId", "YOUR_PARTNER_ID");
-		j.addProperty("prepayId", "wx" + Store.str(order, "orderNumber"));
-		j.addProperty("nonceStr", Integer.toHexString(Store.str(order, "orderNumber").hashCode()));
-		j.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
-		j.addProperty("package", "Sign=WXPay");
-		j.addProperty("sign", Integer.toHexString(j.toString().hashCode()).toUpperCase());
-		JsonObject out = Store.ok();
-		out.add("strJson", j);
-		return out;
+		return Store.weChatOrder(unpaidOrder(p));
 	}
 
 	// ---------- 黄金 ----------

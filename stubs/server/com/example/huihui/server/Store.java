@@ -53,7 +53,7 @@ public class Store {
 	}
 
 	/** 列表里 field 等于 value 的第一项，没有时为 null */
-	JsonObject find(String list, String field, String value) {
+	public JsonObject find(String list, String field, String value) {
 		for (JsonElement e : list(list)) {
 			if (str(e.getAsJsonObject(), field).equals(value)) {
 				return e.getAsJsonObject();
@@ -122,5 +122,28 @@ public class Store {
 		o.addProperty("status", false);
 		o.addProperty("msg", msg);
 		return o;
+	}
+
+	/** 支付宝下单的回答：订单信息交给应用，付款结果由支付服务给出 */
+	static JsonObject alipayOrder(JsonObject order) {
+		JsonObject out = ok();
+		out.addProperty("msg", "out_trade_no=" + str(order, "orderNumber") + "&subject=" + str(order, "orderSubject")
+				+ "&total_amount=" + str(order, "orderPrice"));
+		return out;
+	}
+
+	/** 微信下单的回答：预支付参数 strJson */
+	static JsonObject weChatOrder(JsonObject order) {
+		JsonObject j = new JsonObject();
+		j.addProperty("appId", "YOUR_WECHAT_APP_ID");
+		j.addProperty("paternerId", "YOUR_PARTNER_ID");
+		j.addProperty("prepayId", "wx" + str(order, "orderNumber"));
+		j.addProperty("nonceStr", Integer.toHexString(str(order, "orderNumber").hashCode()));
+		j.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+		j.addProperty("package", "Sign=WXPay");
+		j.addProperty("sign", Integer.toHexString(j.toString().hashCode()).toUpperCase());
+		JsonObject out = ok();
+		out.add("strJson", j);
+		return out;
 	}
 }

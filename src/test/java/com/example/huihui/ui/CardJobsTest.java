@@ -121,14 +121,6 @@ public class CardJobsTest {
 		shadowOf(from).receiveResult(asked, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 	}
 
-	private JsonObject find(String list, String field, String value) {
-		for (JsonElement e : server.store.root.getAsJsonArray(list)) {
-			if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
 
 	private void merchantLogIn(String memberId) {
 		TestApp.logIn(server, memberId);
@@ -158,7 +150,7 @@ public class CardJobsTest {
 		pub.findViewById(R.id.btnSubmit).performClick();
 		toast("会员卡发布成功");
 
-		JsonObject card = find("vipCards", "cardTitle", "惠惠生活馆银卡");
+		JsonObject card = server.store.find("vipCards", "cardTitle", "惠惠生活馆银卡");
 		assertEquals("开卡即送二十积分", card.get("description").getAsString());
 		assertEquals("[\"3001\"]", card.get("shopIds").toString());
 		c.pause().resume();
@@ -181,7 +173,7 @@ public class CardJobsTest {
 		toast("会员卡修改成功");
 		assertTrue(edit.isFinishing());
 		assertEquals(1, server.store.root.getAsJsonArray("vipCards").size());
-		assertEquals("惠惠生活馆钻石卡", find("vipCards", "cardId", "5001").get("cardTitle").getAsString());
+		assertEquals("惠惠生活馆钻石卡", server.store.find("vipCards", "cardId", "5001").get("cardTitle").getAsString());
 
 		merchantLogIn("10002");
 		MyCardPublishList other = Robolectric.buildActivity(MyCardPublishList.class).setup().get();
@@ -217,7 +209,7 @@ public class CardJobsTest {
 		pub.findViewById(R.id.btnPublish).performClick();
 		toast("券券发布成功");
 		assertTrue(pub.isFinishing());
-		JsonObject v = find("vouchers", "Title", "周一会员日八折券");
+		JsonObject v = server.store.find("vouchers", "Title", "周一会员日八折券");
 		assertEquals("30", v.get("Amount").getAsString());
 		assertEquals("2001", v.get("merchantId").getAsString());
 		c.pause().resume();
@@ -229,8 +221,8 @@ public class CardJobsTest {
 		assertEquals("春季饮品买一送一", text(ended, R.id.etTitle));
 		ended.findViewById(R.id.btnSubmit).performClick();
 		toast("删除成功");
-		assertNull(find("vouchers", "VouchersID", "7002"));
-		assertNull(find("voucherHolds", "voucherId", "7002"));
+		assertNull(server.store.find("vouchers", "VouchersID", "7002"));
+		assertNull(server.store.find("voucherHolds", "voucherId", "7002"));
 	}
 
 	// ---------- 2. 会员领取会员卡，在我的会员卡里看卡和二维码 ----------
@@ -389,7 +381,7 @@ public class CardJobsTest {
 		apply.findViewById(R.id.btnSubmit).performClick();
 		toast("报名成功");
 		assertTrue(apply.isFinishing());
-		assertEquals("[\"10002\"]", find("activities", "ActivityID", "8001").get("members").toString());
+		assertEquals("[\"10002\"]", server.store.find("activities", "ActivityID", "8001").get("members").toString());
 		assertEquals(before - 29.90, server.store.member("10002").get("balance").getAsDouble(), 0.001);
 
 		TestApp.logIn(server, "10001");
@@ -432,7 +424,7 @@ public class CardJobsTest {
 		server.store.member("10003").addProperty("balance", 5.00);
 		applyScreen("8001");
 		toast("您的账户余额不足");
-		assertEquals("[\"10002\"]", find("activities", "ActivityID", "8001").get("members").toString());
+		assertEquals("[\"10002\"]", server.store.find("activities", "ActivityID", "8001").get("members").toString());
 
 		ActivityMembers who = Robolectric.buildActivity(ActivityMembers.class,
 				new Intent().putExtra("activityId", "8001").putExtra("actType", "Activity")).setup().get();

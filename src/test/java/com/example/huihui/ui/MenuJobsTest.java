@@ -25,7 +25,6 @@ import com.example.huihui.TestApp;
 import com.example.huihui.server.HuiServer;
 import com.example.huihui.util.SharedPreferenceUtil;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -54,14 +53,6 @@ public class MenuJobsTest {
 		server.stop();
 	}
 
-	private JsonObject find(String list, String key, String value) {
-		for (JsonElement e : server.store.root.getAsJsonArray(list)) {
-			if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
 
 
 	/** The shop's menu tab, opened the way the home advert opens it, with its first class loaded. */
@@ -103,7 +94,7 @@ public class MenuJobsTest {
 		assertEquals("(余额：58.00元)", text(pay, R.id.memberBalance));
 		JsonObject order = server.store.root.getAsJsonArray("menuOrders").get(0).getAsJsonObject();
 		assertEquals("0", order.get("Status").getAsString());
-		assertEquals("1", find("menus", "CloudMenuID", "9001").get("XGAmount").getAsString());
+		assertEquals("1", server.store.find("menus", "CloudMenuID", "9001").get("XGAmount").getAsString());
 
 		((CheckBox) pay.findViewById(R.id.checkBox_huihui)).setChecked(true);
 		pay.findViewById(R.id.btnSubmit).performClick();
@@ -192,7 +183,7 @@ public class MenuJobsTest {
 		add.findViewById(R.id.btnSubmit).performClick();
 		waitFor(add::isFinishing);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-		JsonObject dish = find("menus", "MenuName", "糖醋排骨");
+		JsonObject dish = server.store.find("menus", "MenuName", "糖醋排骨");
 		assertEquals("801", dish.get("CloudMenuClassID").getAsString());
 		assertEquals("3001", dish.getAsJsonArray("MctShopList").get(0).getAsJsonObject().get("MctShopID").getAsString());
 		waitFor(() -> dishes(list).getCount() == 4);
@@ -215,6 +206,6 @@ public class MenuJobsTest {
 		((TextView) add.findViewById(R.id.menuShop)).setText("惠惠生活馆中山路店");
 		add.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
-		assertNull(find("menus", "MenuName", "糖醋排骨"));
+		assertNull(server.store.find("menus", "MenuName", "糖醋排骨"));
 	}
 }

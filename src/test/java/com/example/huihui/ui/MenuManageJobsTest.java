@@ -26,7 +26,6 @@ import com.example.huihui.TestApp;
 import com.example.huihui.server.HuiServer;
 import com.example.huihui.util.SharedPreferenceUtil;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 
@@ -54,14 +53,6 @@ public class MenuManageJobsTest {
 		server.stop();
 	}
 
-	private JsonObject find(String list, String key, String value) {
-		for (JsonElement e : server.store.root.getAsJsonArray(list)) {
-			if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
 
 	private static <T extends Activity> T start(Class<T> type, String... extras) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
@@ -109,9 +100,9 @@ public class MenuManageJobsTest {
 		popup(R.id.item_popupwindows_Photo);
 		toast("删除成功");
 		waitFor(() -> count(seats, R.id.noScrollgridview) == 3);
-		assertEquals("大厅窗边桌", find("seats", "SeatId", "701").get("SeatName").getAsString());
-		assertNull(find("seats", "SeatId", "702"));
-		assertEquals("3001", find("seats", "SeatName", "兰花包厢").get("MerchantShopID").getAsString());
+		assertEquals("大厅窗边桌", server.store.find("seats", "SeatId", "701").get("SeatName").getAsString());
+		assertNull(server.store.find("seats", "SeatId", "702"));
+		assertEquals("3001", server.store.find("seats", "SeatName", "兰花包厢").get("MerchantShopID").getAsString());
 	}
 
 	@Test
@@ -146,7 +137,7 @@ public class MenuManageJobsTest {
 		popup(R.id.item_popupwindows_camera);
 		nameDialog("咖啡茶饮");
 		toast("修改成功");
-		assertEquals("咖啡茶饮", find("menuClasses", "CloudMenuClassID", "802").get("MenuClassName").getAsString());
+		assertEquals("咖啡茶饮", server.store.find("menuClasses", "CloudMenuClassID", "802").get("MenuClassName").getAsString());
 
 		classes.performItemClick(null, 1, 1);
 		waitFor(() -> count(list, R.id.childcategory) == 2);
@@ -155,13 +146,13 @@ public class MenuManageJobsTest {
 		popup(R.id.item_popupwindows_Photo);
 		toast("删除成功");
 		waitFor(() -> count(list, R.id.childcategory) == 1);
-		assertNull(find("menus", "CloudMenuID", "9003"));
+		assertNull(server.store.find("menus", "CloudMenuID", "9003"));
 
 		classes.getOnItemLongClickListener().onItemLongClick(classes, null, 1, 1);
 		popup(R.id.item_popupwindows_Photo);
 		toast("删除成功");
 		waitFor(() -> count(list, R.id.rootcategory) == 2);
-		assertNull(find("menuClasses", "CloudMenuClassID", "802"));
+		assertNull(server.store.find("menuClasses", "CloudMenuClassID", "802"));
 	}
 
 	@Test
@@ -176,7 +167,7 @@ public class MenuManageJobsTest {
 		edit.findViewById(R.id.btnSubmit).performClick();
 		waitFor(edit::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		JsonObject dish = find("menus", "CloudMenuID", "9002");
+		JsonObject dish = server.store.find("menus", "CloudMenuID", "9002");
 		assertEquals("清炒时令蔬菜", dish.get("MenuName").getAsString());
 		assertEquals("14", dish.get("MenuPrice").getAsString());
 		assertEquals("1", dish.get("IsHomeDelivery").getAsString());
@@ -200,7 +191,7 @@ public class MenuManageJobsTest {
 		set.findViewById(R.id.btnSet).performClick();
 		waitFor(set::isFinishing);
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-		JsonObject shop = find("menuShops", "MerchantShopID", "3001");
+		JsonObject shop = server.store.find("menuShops", "MerchantShopID", "3001");
 		assertEquals("1", shop.get("IsZCFirstBuy").getAsString());
 		assertEquals("5", shop.get("FirstBuyYHPrice").getAsString());
 		assertEquals("15", shop.get("MinuesPrice").getAsString());
@@ -214,14 +205,14 @@ public class MenuManageJobsTest {
 		classes.getOnItemLongClickListener().onItemLongClick(classes, null, 0, 0);
 		popup(R.id.item_popupwindows_Photo);
 		toast("该类别下还有菜品，请先删除菜品");
-		assertEquals("招牌菜", find("menuClasses", "CloudMenuClassID", "801").get("MenuClassName").getAsString());
+		assertEquals("招牌菜", server.store.find("menuClasses", "CloudMenuClassID", "801").get("MenuClassName").getAsString());
 
 		MyCloudMenuSet set = Robolectric.buildActivity(MyCloudMenuSet.class).setup().get();
 		waitFor(() -> "100".equals(text(set, R.id.etPrice)));
 		TestApp.type(set, R.id.etMinusPrice, "100");
 		set.findViewById(R.id.btnSet).performClick();
 		toast("立减金额须小于消费金额");
-		assertEquals("10", find("menuShops", "MerchantShopID", "3001").get("MinuesPrice").getAsString());
+		assertEquals("10", server.store.find("menuShops", "MerchantShopID", "3001").get("MinuesPrice").getAsString());
 	}
 
 	private static ListAdapter rows(Activity a, int id) {
@@ -247,7 +238,7 @@ public class MenuManageJobsTest {
 		waitFor(() -> rows(list, R.id.listView_record).getCount() == 2);
 		ListView lv = list.findViewById(R.id.listView_record);
 		assertEquals("13900000002", text(rows(list, R.id.listView_record).getView(0, null, lv), R.id.address_phone));
-		assertEquals("0", find("menuAddresses", "AddressID", "601").get("IsDefault").getAsString());
+		assertEquals("0", server.store.find("menuAddresses", "AddressID", "601").get("IsDefault").getAsString());
 
 		lv.performItemClick(null, 2, 2);
 		MyAddressAdd edit = (MyAddressAdd) follow(list);
@@ -257,8 +248,8 @@ public class MenuManageJobsTest {
 		waitFor(edit::isFinishing);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> rows(list, R.id.listView_record).getCount() == 1);
-		assertNull(find("menuAddresses", "AddressID", "601"));
-		assertEquals("1", find("menuAddresses", "LinkPhone", "13900000002").get("IsDefault").getAsString());
+		assertNull(server.store.find("menuAddresses", "AddressID", "601"));
+		assertEquals("1", server.store.find("menuAddresses", "LinkPhone", "13900000002").get("IsDefault").getAsString());
 	}
 
 	/** The shop's menu tab, opened the way the home advert opens it. */
@@ -285,7 +276,7 @@ public class MenuManageJobsTest {
 
 	@Test
 	public void aMemberOrdersADeliveryToHisDefaultAddress() throws Exception {
-		JsonObject shop = find("menuShops", "MerchantShopID", "3001");
+		JsonObject shop = server.store.find("menuShops", "MerchantShopID", "3001");
 		shop.addProperty("ModelType", "2");
 		shop.addProperty("IsZCWaiMai", "1");
 		TestApp.logIn(server, "10002");
@@ -316,7 +307,7 @@ public class MenuManageJobsTest {
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("惠惠生活馆中山路店", text(done, R.id.txtShop));
 		assertEquals("无锡市梁溪区中山路18号", text(done, R.id.txtAddress));
-		assertEquals(164.0, find("vipCardRecords", "recordId", "6001").get("balance").getAsDouble(), 0.001);
+		assertEquals(164.0, server.store.find("vipCardRecords", "recordId", "6001").get("balance").getAsDouble(), 0.001);
 		assertEquals("1", server.store.root.getAsJsonArray("menuOrders").get(0).getAsJsonObject().get("Status").getAsString());
 		assertEquals(0.0, server.store.member("10003").get("balance").getAsDouble(), 0.001);
 	}
@@ -334,12 +325,12 @@ public class MenuManageJobsTest {
 		assertEquals("0", server.store.root.getAsJsonArray("menuOrders").get(0).getAsJsonObject().get("Status").getAsString());
 
 		TestApp.logIn(server, "10003");
-		find("vipCardRecords", "recordId", "6001").addProperty("balance", 10.0);
+		server.store.find("vipCardRecords", "recordId", "6001").addProperty("balance", 10.0);
 		ActivityMenuOrderPay pay2 = (ActivityMenuOrderPay) follow(menuAndOrder());
 		((CheckBox) pay2.findViewById(R.id.checkBox_vip)).setChecked(true);
 		pay2.findViewById(R.id.btnSubmit).performClick();
 		toast("会员卡余额不足");
-		assertEquals(10.0, find("vipCardRecords", "recordId", "6001").get("balance").getAsDouble(), 0.001);
+		assertEquals(10.0, server.store.find("vipCardRecords", "recordId", "6001").get("balance").getAsDouble(), 0.001);
 	}
 
 	private ActivityCloudMenuList menuAndOrder() {
@@ -373,7 +364,7 @@ public class MenuManageJobsTest {
 		MyMenuOrderWuliuList list = Robolectric.buildActivity(MyMenuOrderWuliuList.class).setup().get();
 		orderWindow(list, 0).getContentView().findViewById(R.id.btnCancle).performClick();
 		toast("已确认收货");
-		assertEquals("3", find("menuOrders", "CloudMenuOrderID", id).get("Status").getAsString());
+		assertEquals("3", server.store.find("menuOrders", "CloudMenuOrderID", id).get("Status").getAsString());
 		waitFor(() -> "待评价".equals(text(rows(list, R.id.listView_record).getView(0, null, list.findViewById(R.id.listView_record)), R.id.orderStatus)));
 
 		orderWindow(list, 0).getContentView().findViewById(R.id.btnReturn).performClick();
@@ -384,7 +375,7 @@ public class MenuManageJobsTest {
 		evaluate.findViewById(R.id.btnSubmit).performClick();
 		waitFor(evaluate::isFinishing);
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("8", find("menuOrders", "CloudMenuOrderID", id).get("Status").getAsString());
+		assertEquals("8", server.store.find("menuOrders", "CloudMenuOrderID", id).get("Status").getAsString());
 
 		ActivityCloudMenuEvaluateList scores = start(ActivityCloudMenuEvaluateList.class, "shopId", "3001");
 		waitFor(() -> "全部(2)".equals(text(scores, R.id.radio_all)));
@@ -407,7 +398,7 @@ public class MenuManageJobsTest {
 		refund.findViewById(R.id.btnSubmit).performClick();
 		waitFor(refund::isFinishing);
 		assertEquals("退款申请已提交，请等待商家处理", ShadowToast.getTextOfLatestToast());
-		JsonObject o = find("menuOrders", "CloudMenuOrderID", id);
+		JsonObject o = server.store.find("menuOrders", "CloudMenuOrderID", id);
 		assertEquals("7", o.get("Status").getAsString());
 		assertEquals("下错单了", o.get("RefundReason").getAsString());
 	}
@@ -475,7 +466,7 @@ public class MenuManageJobsTest {
 		timeAndPlace(form, "8");
 		PublishedActivity posters = (PublishedActivity) followTo(form, PublishedActivity.class);
 		String id = posters.getIntent().getStringExtra("actId");
-		JsonObject a = find("activities", "ActivityID", id);
+		JsonObject a = server.store.find("activities", "ActivityID", id);
 		assertEquals("亲子手工课", a.get("ActivityName").getAsString());
 		assertEquals("10002", a.get("OrganizerId").getAsString());
 		assertEquals("320213", a.get("AreaId").getAsString());
@@ -507,7 +498,7 @@ public class MenuManageJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		toast("删除成功");
 		waitFor(() -> mine.findViewById(R.id.listView_record).getVisibility() == View.GONE);
-		assertNull(find("activities", "ActivityName", "亲子手工课"));
+		assertNull(server.store.find("activities", "ActivityName", "亲子手工课"));
 	}
 
 	@Test
@@ -518,7 +509,7 @@ public class MenuManageJobsTest {
 		timeAndPlace(form, "20");
 		PublishedActivity posters = (PublishedActivity) followTo(form, PublishedActivity.class);
 		assertEquals("Juhui", posters.getIntent().getStringExtra("infokey"));
-		JsonObject a = find("activities", "ActivityName", "读书分享会");
+		JsonObject a = server.store.find("activities", "ActivityName", "读书分享会");
 		assertEquals("1", a.get("ActType").getAsString());
 		assertEquals("AA制", a.get("Fee").getAsString());
 
@@ -536,7 +527,7 @@ public class MenuManageJobsTest {
 		waitFor(() -> "太湖边周末烧烤聚会".equals(text(party, R.id.activityName)));
 		party.findViewById(R.id.btnJoin).performClick();
 		toast("报名成功");
-		assertEquals("[\"10002\"]", find("activities", "ActivityID", "8003").get("members").toString());
+		assertEquals("[\"10002\"]", server.store.find("activities", "ActivityID", "8003").get("members").toString());
 		party.findViewById(R.id.btnJoin).performClick();
 		toast("您已在该聚会中");
 		assertEquals(58.0, server.store.member("10002").get("balance").getAsDouble(), 0.001);

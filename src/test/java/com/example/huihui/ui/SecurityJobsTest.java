@@ -293,7 +293,7 @@ public class SecurityJobsTest {
 		type(apply, R.id.description, "社区团购群");
 		apply.findViewById(R.id.btnSubmit).performClick();
 		toast("申请成功");
-		JsonObject code = find("publicInviteCodes", "memberId", "10002");
+		JsonObject code = server.store.find("publicInviteCodes", "memberId", "10002");
 		assertEquals("PublicInviteCodePending", code.get("status").getAsString());
 		assertEquals(30, code.get("maxInvitedNumber").getAsInt());
 		assertEquals(date, code.get("expirationDate").getAsString());
@@ -316,7 +316,7 @@ public class SecurityJobsTest {
 		type(delay, R.id.maxInvNum, "200");
 		delay.findViewById(R.id.btnSubmit).performClick();
 		toast("修改成功");
-		code = find("publicInviteCodes", "memberId", "10001");
+		code = server.store.find("publicInviteCodes", "memberId", "10001");
 		assertEquals("PublicInviteCodePending", code.get("status").getAsString());
 		assertEquals(200, code.get("maxInvitedNumber").getAsInt());
 	}
@@ -394,13 +394,13 @@ public class SecurityJobsTest {
 		assertEquals("共消费30.00元", text(dialog, R.id.alert_money));
 		dialog.findViewById(R.id.btn_submit).performClick();
 		toast("支付成功");
-		JsonObject card = find("vipCardRecords", "recordId", "6001");
+		JsonObject card = server.store.find("vipCardRecords", "recordId", "6001");
 		assertEquals(170.0, card.get("balance").getAsDouble(), 0.001);
-		assertEquals("Paid", find("cardTransactions", "cardTranRcdsID", "9001").get("status").getAsString());
+		assertEquals("Paid", server.store.find("cardTransactions", "cardTranRcdsID", "9001").get("status").getAsString());
 
 		cashierAsks("10003,惠惠生活馆,中山路店,500.00,9002,8001,聚餐,0,card-2").findViewById(R.id.btn_submit).performClick();
 		toast("会员卡余额不足");
-		assertEquals("Pending", find("cardTransactions", "cardTranRcdsID", "9002").get("status").getAsString());
+		assertEquals("Pending", server.store.find("cardTransactions", "cardTranRcdsID", "9002").get("status").getAsString());
 		assertEquals(170.0, card.get("balance").getAsDouble(), 0.001);
 	}
 
@@ -517,12 +517,4 @@ public class SecurityJobsTest {
 		assertTrue(numbers.toString(), numbers.containsAll(List.of("13500000005", "13800000002")));
 	}
 
-	private JsonObject find(String list, String field, String value) {
-		for (JsonElement e : server.store.root.getAsJsonArray(list)) {
-			if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
-				return e.getAsJsonObject();
-			}
-		}
-		throw new AssertionError(value);
-	}
 }

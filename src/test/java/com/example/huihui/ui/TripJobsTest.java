@@ -23,7 +23,6 @@ import android.widget.ListView;
 import com.example.huihui.TestApp;
 import com.example.huihui.server.HuiServer;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -207,7 +206,7 @@ public class TripJobsTest {
 		popupClick(R.id.btnWeather);
 		toast("订单已取消");
 		waitFor(() -> detail.findViewById(R.id.btnCancle).getVisibility() == View.GONE);
-		JsonObject stored = find("scenicOrders", "serialId", "TCS20240601001");
+		JsonObject stored = server.store.find("scenicOrders", "serialId", "TCS20240601001");
 		assertEquals("2", stored.get("payStatus").getAsString());
 		assertEquals("17", stored.get("cancelReason").getAsString());
 	}
@@ -226,7 +225,7 @@ public class TripJobsTest {
 			assertEquals(i == 2, out.get("status").getAsBoolean());
 			assertEquals(cases[i][1], out.get("msg").getAsString());
 		}
-		assertEquals("1", find("scenicOrders", "serialId", "TCS20240520003").get("payStatus").getAsString());
+		assertEquals("1", server.store.find("scenicOrders", "serialId", "TCS20240520003").get("payStatus").getAsString());
 	}
 
 	@Test
@@ -263,7 +262,7 @@ public class TripJobsTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> rows(mine, R.id.listView_record).getCount() == 1);
 		assertEquals("50004", ((JSONObject) rows(mine, R.id.listView_record).getItem(0)).getString("DynamicID"));
-		assertNull(find("dynamics", "DynamicID", "50001"));
+		assertNull(server.store.find("dynamics", "DynamicID", "50001"));
 		JsonObject other = post("/HuiHuiSpace/DynamicDelete.ashx", "memberid", "10003", "dynamicID", "50002");
 		assertEquals("只能删除自己的动态", other.get("msg").getAsString());
 		assertEquals(3, list("dynamics").size());
@@ -299,14 +298,6 @@ public class TripJobsTest {
 		return shadowOf(from).peekNextStartedActivity().getComponent().getClassName();
 	}
 
-	private JsonObject find(String list, String field, String value) {
-		for (JsonElement e : list(list)) {
-			if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
 
 	private JsonObject post(String path, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder();

@@ -80,17 +80,9 @@ public class VipJobsTest {
 		JsonObject r = post("Buy_2.ashx", "memberid", memberId, "serviceId", "4001", "amount", String.valueOf(amount));
 		String id = r.getAsJsonObject("OrInfoResultSession").get("OrderIds").getAsString();
 		assertTrue(post("ConfirmPayment.ashx", "memberid", memberId, "ordIds", id, "password", "112233").get("status").getAsBoolean());
-		return find("orders", "OrdersID", id);
+		return server.store.find("orders", "OrdersID", id);
 	}
 
-	private JsonObject find(String list, String field, String value) {
-		for (JsonElement e : server.store.root.getAsJsonArray(list)) {
-			if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
 
 	private double balance(String memberId) {
 		return server.store.member(memberId).get("balance").getAsDouble();
@@ -191,7 +183,7 @@ public class VipJobsTest {
 		JsonObject again = post("MyKeyReturned_1.ashx", "memberid", "10001", "memberKeysID", id);
 		assertFalse(again.get("status").getAsBoolean());
 		assertEquals("该KEY已使用、已退款或已过期，不能退款", again.get("msg").getAsString());
-		find("services", "ServiceId", "4001").remove("IsAnyTimeReturn");
+		server.store.find("services", "ServiceId", "4001").remove("IsAnyTimeReturn");
 		JsonObject other = buy("10001", 1);
 		post("MyKeyList.ashx", "memberid", "10001", "keyType", "Service");
 		assertEquals("该资源不支持随时退款", post("MyKeyReturned_1.ashx", "memberid", "10001", "memberKeysID",
@@ -211,7 +203,7 @@ public class VipJobsTest {
 	@Test
 	public void aMemberPinsAndDeletesACard() {
 		TestApp.logIn(server, "10003");
-		JsonObject rec = find("vipCardRecords", "recordId", "6001");
+		JsonObject rec = server.store.find("vipCardRecords", "recordId", "6001");
 		Activity card = cardDetail();
 		card.findViewById(R.id.btnOption).performClick();
 		pick(card, 0);
@@ -223,7 +215,7 @@ public class VipJobsTest {
 		card.findViewById(R.id.btnOption).performClick();
 		pick(card, 1);
 		toast("删除成功");
-		assertNull(find("vipCardRecords", "recordId", "6001"));
+		assertNull(server.store.find("vipCardRecords", "recordId", "6001"));
 	}
 
 	// ---------- 会员卡红包转到余额 ----------
@@ -240,7 +232,7 @@ public class VipJobsTest {
 		turn.findViewById(R.id.btn_rechange).performClick();
 		Activity success = follow(turn);
 		assertEquals(AddSuccessActivity.class, success.getClass());
-		JsonObject rec = find("vipCardRecords", "recordId", "6001");
+		JsonObject rec = server.store.find("vipCardRecords", "recordId", "6001");
 		assertEquals(2.0, rec.get("HongBao").getAsDouble(), 0.001);
 		assertEquals("90", rec.get("JiFen").getAsString());
 		assertEquals(3.0, balance("10003"), 0.001);
@@ -251,10 +243,10 @@ public class VipJobsTest {
 	public void turningOutNeedsEnoughRedPacketAndPoints() throws Exception {
 		JsonObject tooMuch = post("VIPRPToMemAccount.ashx", "memberId", "10003", "vipCardRecordId", "6001", "Amount", "6", "Jifen", "60");
 		assertEquals("红包余额不足，最多可转出5.00元", tooMuch.get("msg").getAsString());
-		find("vipCardRecords", "recordId", "6001").addProperty("JiFen", "20");
+		server.store.find("vipCardRecords", "recordId", "6001").addProperty("JiFen", "20");
 		JsonObject poor = post("VIPRPToMemAccount.ashx", "memberId", "10003", "vipCardRecordId", "6001", "Amount", "3", "Jifen", "0");
 		assertEquals("积分不足，本次需30积分", poor.get("msg").getAsString());
-		assertEquals(5.0, find("vipCardRecords", "recordId", "6001").get("HongBao").getAsDouble(), 0.001);
+		assertEquals(5.0, server.store.find("vipCardRecords", "recordId", "6001").get("HongBao").getAsDouble(), 0.001);
 		assertEquals(0.0, balance("10003"), 0.001);
 	}
 
@@ -275,7 +267,7 @@ public class VipJobsTest {
 		toast("保存成功");
 		waitFor(() -> inner(l).getCount() == 3);
 		assertTrue(row(l, 2), row(l, 2).contains("钻石会员|"));
-		assertEquals("3", find("vipCardGrades", "GradeName", "钻石会员").get("GradeLevel").getAsString());
+		assertEquals("3", server.store.find("vipCardGrades", "GradeName", "钻石会员").get("GradeLevel").getAsString());
 		// 新增菜品时按等级填会员价：三个等级各一行
 		Intent menu = new Intent().putExtra("infokey", "0").putExtra("menuClassId", "801");
 		Activity dish = Robolectric.buildActivity(MyCloudMenuAdd.class, menu).setup().get();
@@ -290,7 +282,7 @@ public class VipJobsTest {
 		level.performClick();
 		pick(member, 2);
 		waitFor(() -> level.getText().toString().equals("钻石会员"));
-		assertEquals("钻石会员", find("vipCardRecords", "recordId", "6001").get("GradeName").getAsString());
+		assertEquals("钻石会员", server.store.find("vipCardRecords", "recordId", "6001").get("GradeName").getAsString());
 	}
 
 	/** 等级的名称和级别在本商户里不能重复；不是商户管理员不能定等级 */
@@ -300,7 +292,7 @@ public class VipJobsTest {
 		assertEquals("已有同名或同级的会员卡等级", same.get("msg").getAsString());
 		JsonObject edit = post("VIPCardGrade.ashx", "memberid", "10001", "GradeName", "白银会员", "GradeLevel", "1", "Description", "说明", "Type", "Modify", "VIPCardGradeID", "7001");
 		assertTrue(edit.get("status").getAsBoolean());
-		assertEquals("白银会员", find("vipCardRecords", "recordId", "6001").get("GradeName").getAsString());
+		assertEquals("白银会员", server.store.find("vipCardRecords", "recordId", "6001").get("GradeName").getAsString());
 		JsonObject notMine = post("SetVIPCardMemberGrade_2.ashx", "MemberID", "10002", "xMemberID", "10003", "VIPCardGradeID", "7002");
 		assertEquals("您不是商户管理员", notMine.get("msg").getAsString());
 	}
@@ -417,7 +409,7 @@ public class VipJobsTest {
 	@Test
 	public void aMemberSeesUnusedGoodsOfACard() throws Exception {
 		TestApp.logIn(server, "10003");
-		find("vipCards", "cardId", "5001").addProperty("IsSelectSeat", "1");
+		server.store.find("vipCards", "cardId", "5001").addProperty("IsSelectSeat", "1");
 		server.store.member("10003").addProperty("balance", 100.0);
 		JsonObject o = post("AddCloudMenuOrder_3.ashx", "memberid", "10003", "merchantShopId", "3001", "isWaiMai", "0",
 				"goods", "{\"goodList\":[{\"menuId\":\"9002\",\"amount\":2,\"attribute\":\"\"}]}");
