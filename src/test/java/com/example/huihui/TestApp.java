@@ -8,7 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
@@ -130,5 +134,23 @@ public final class TestApp {
 			return next != null && cls.getName().equals(next.intent.getComponent().getClassName());
 		});
 		return shadowOf(from).getNextStartedActivityForResult().intent;
+	}
+
+	/** The adapter behind a list, without a ListView's headers and footers. */
+	public static Adapter inner(AdapterView<?> list) {
+		Adapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The texts a view shows, each followed by "|". */
+	public static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "|";
+		}
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			b.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return b.toString();
 	}
 }

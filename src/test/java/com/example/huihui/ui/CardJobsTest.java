@@ -1,6 +1,8 @@
 package com.example.huihui.ui;
 
 import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.inner;
+import static com.example.huihui.TestApp.texts;
 import static com.example.huihui.TestApp.startedForResult;
 import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.toast;
@@ -64,23 +66,7 @@ public class CardJobsTest {
 		server.stop();
 	}
 
-	private static ListAdapter inner(ListView l) {
-		ListAdapter a = l.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
 
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "|";
-		}
-		StringBuilder b = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				b.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return b.toString();
-	}
 
 	/** 列表第 i 行显示的文字 */
 	private static String row(ListView l, int i) {

@@ -1,6 +1,8 @@
 package com.example.huihui.ui;
 
 import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.inner;
+import static com.example.huihui.TestApp.texts;
 import static com.example.huihui.TestApp.toast;
 import static com.example.huihui.TestApp.type;
 import static com.example.huihui.TestApp.waitFor;
@@ -63,21 +65,7 @@ public class MarketJobsTest {
 		server.stop();
 	}
 
-	private static Adapter inner(AdapterView<?> l) {
-		Adapter a = l.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
 
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "|";
-		}
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			b.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return b.toString();
-	}
 
 	/** 列表（或格子）里各行显示的文字，一行一段 */
 	private static String rows(Activity a, int id) {

@@ -1,6 +1,8 @@
 package com.example.huihui.ui;
 
 import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.inner;
+import static com.example.huihui.TestApp.texts;
 import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.toast;
 import static com.example.huihui.TestApp.type;
@@ -88,21 +90,7 @@ public class VipJobsTest {
 		return server.store.member(memberId).get("balance").getAsDouble();
 	}
 
-	private static ListAdapter inner(ListView l) {
-		ListAdapter a = l.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
 
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "|";
-		}
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			b.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return b.toString();
-	}
 
 	private static String row(ListView l, int i) {
 		return texts(inner(l).getView(i, null, l));
