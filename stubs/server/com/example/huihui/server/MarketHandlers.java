@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -41,6 +43,8 @@ class MarketHandlers {
 		r.put("/HuiHuiApple/AdOffList.ashx", this::officialAds);
 		r.put("/HuiHuiApple/AdListening.ashx", this::listen);
 		r.put("/HuiHuiApple/CanGetMoney.ashx", this::canCollect);
+		r.put("/HuiHuiApple/FanLiDetail.ashx", this::rebateDetail);
+		r.put("/HuiHuiApple/FanLiIndex1.ashx", this::rebateTotals);
 		r.put("/HuiHuiApple/ChangeStateByMenberId.ashx", this::collect);
 		r.put("/HuiHuiApple/NewYearAD.ashx", p -> list("NewYearADList", "newYearAds"));
 		r.put("/HuiHuiApple/AppConfigInfo.ashx", this::backMoneyIntro);
@@ -517,6 +521,87 @@ class MarketHandlers {
 		l.addProperty("collected", false);
 		s.list("adListens").add(l);
 		return Store.ok();
+	}
+
+	/** 会员的返利记录（fansRebates）与金种子（goldSeeds） */
+	private List<JsonObject> mine(String list, String field, String memberId) {
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonElement e : s.list(list)) {
+			if (Store.str(e.getAsJsonObject(), field).equals(memberId)) {
+				found.add(e.getAsJsonObject());
+			}
+		}
+		return found;
+	}
+
+	/** 返利按天均分在 CreateDate 到 EndDate 之间：总天数与已过天数 */
+	private static long[] days(JsonObject r) {
+		LocalDate start = LocalDate.parse(Store.str(r, "CreateDate")), end = LocalDate.parse(Store.str(r, "EndDate"));
+		long all = ChronoUnit.DAYS.between(start, end);
+		return new long[] { all, Math.min(all, Math.max(0, ChronoUnit.DAYS.between(start, LocalDate.now()))) };
+	}
+
+	/**
+	 * memberId, status（1 进行中（含暂停的，显示为已冻结），2 已完成，3 尚未成长的金种子）→ ybtrList：
+	 * 返利 [{Status, progress, totaledu, Total, Leftnum, Days, LeftDays, StartDate, EndDate, Source}]，金种子 [{totaledu, cycle}]
+	 */
+	private JsonObject rebateDetail(Map<String, String> p) {
+		String memberId = Store.str(s.member(p.get("memberId")), "memberId"), status = p.getOrDefault("status", "");
+		JsonArray rows = new JsonArray();
+		if (status.equals("3")) {
+			for (JsonObject g : mine("goldSeeds", "memberId", memberId)) {
+				if (Store.str(g, "status").equals("3")) {
+					rows.add(s.out(g));
+				}
+			}
+		} else if (status.equals("1") || status.equals("2")) {
+			for (JsonObject r : mine("fansRebates", "MemberID", memberId)) {
+				String tran = Store.str(r, "TranStatus");
+				if (status.equals("1") ? tran.equals("1") || tran.equals("2") : tran.equals("4")) {
+					long[] d = days(r);
+					JsonObject o = new JsonObject();
+					o.addProperty("Status", tran.equals("4") ? "已完成" : tran.equals("1") ? "进行中" : "已冻结");
+					o.addProperty("progress", Store.rebateProgress(r));
+					o.addProperty("totaledu", Store.str(r, "Allaccount"));
+					o.addProperty("Total", Store.str(r, "GetAccount"));
+					o.addProperty("Leftnum", String.format("%.2f", Double.parseDouble(Store.str(r, "Allaccount")) - Double.parseDouble(Store.str(r, "GetAccount"))));
+					o.addProperty("Days", String.valueOf(tran.equals("4") ? d[0] : d[1]));
+					o.addProperty("LeftDays", String.valueOf(tran.equals("4") ? 0 : d[0] - d[1]));
+					o.addProperty("StartDate", Store.str(r, "CreateDate"));
+					o.addProperty("EndDate", Store.str(r, "EndDate"));
+					o.addProperty("Source", Store.str(r, "Souce"));
+					rows.add(o);
+				}
+			}
+		} else {
+			throw new Store.Fail("返利状态不正确");
+		}
+		JsonObject out = Store.ok();
+		out.add("ybtrList", rows);
+		return out;
+	}
+
+	/** memberId → ybtrList{Shouyi（已返总额）, Jinzhongzi（金种子总额度）, Lastday（昨日返利：进行中的返利每天一份）, TranAccount（得种子的消费总额）} */
+	private JsonObject rebateTotals(Map<String, String> p) {
+		String memberId = Store.str(s.member(p.get("memberId")), "memberId");
+		double got = 0, seeds = 0, lastDay = 0, spent = 0;
+		for (JsonObject r : mine("fansRebates", "MemberID", memberId)) {
+			got += Double.parseDouble(Store.str(r, "GetAccount"));
+			if (Store.str(r, "TranStatus").equals("1")) {
+				lastDay += Double.parseDouble(Store.str(r, "Allaccount")) / days(r)[0];
+			}
+		}
+		for (JsonObject g : mine("goldSeeds", "memberId", memberId)) {
+			seeds += Double.parseDouble(Store.str(g, "totaledu"));
+			spent += Double.parseDouble(Store.str(g, "allaccount"));
+		}
+		JsonObject t = new JsonObject(), out = Store.ok();
+		t.addProperty("Shouyi", String.format("%.2f", got));
+		t.addProperty("Jinzhongzi", String.format("%.2f", seeds));
+		t.addProperty("Lastday", String.format("%.2f", lastDay));
+		t.addProperty("TranAccount", String.format("%.2f", spent));
+		out.add("ybtrList", t);
+		return out;
 	}
 
 	private List<JsonObject> uncollected(String memberId) {

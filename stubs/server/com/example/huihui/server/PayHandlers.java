@@ -555,7 +555,7 @@ class PayHandlers {
 			JsonObject o = e.getAsJsonObject();
 			if (Store.str(o, "MemberID").equals(p.get("Memberid")) && Store.str(o, "MerchantID").equals(p.getOrDefault("MerchantID", ""))) {
 				JsonObject r = o.deepCopy();
-				r.addProperty("progress", String.valueOf(Double.parseDouble(Store.str(o, "GetAccount")) / Double.parseDouble(Store.str(o, "Allaccount"))));
+				r.addProperty("progress", Store.rebateProgress(o));
 				rows.add(0, r);
 			}
 		}

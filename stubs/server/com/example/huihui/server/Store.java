@@ -102,6 +102,11 @@ public class Store {
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
+	/** 返利记录已领占总额的比例 */
+	static String rebateProgress(JsonObject o) {
+		return String.valueOf(Double.parseDouble(str(o, "GetAccount")) / Double.parseDouble(str(o, "Allaccount")));
+	}
+
 	static boolean has(JsonArray a, String v) {
 		return a.contains(new JsonPrimitive(v));
 	}

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -335,6 +336,33 @@ public class MarketJobsTest {
 		open(MyFullBackPay.class, "moneytype", "1", "agree", "已同意");
 		toast("暂无可领取的收益");
 		assertEquals(1281.0, server.store.member("10001").get("balance").getAsDouble(), 0.001);
+	}
+
+	@Test
+	public void theRebateTabsListTheMembersRebatesSeedsAndTotals() throws Exception {
+		TestApp.logIn(server, "10001");
+		MyFullBackPay pay = open(MyFullBackPay.class, "moneytype", "0", "agree", "已同意");
+		double got = 0;
+		for (JsonElement e : server.store.root.getAsJsonArray("fansRebates")) {
+			got += e.getAsJsonObject().get("GetAccount").getAsDouble();
+		}
+		String totals = String.format("%.2f|408.00|0.03|408.00", got);
+		waitFor(() -> totals.equals(TestApp.text(pay, R.id.zongshouyi) + "|" + TestApp.text(pay, R.id.zongfan) + "|"
+				+ TestApp.text(pay, R.id.lastshouyi) + "|" + TestApp.text(pay, R.id.zongxiaofei)));
+
+		ExpandableListView l = (ExpandableListView) pay.findViewById(R.id.elistview);
+		android.widget.ExpandableListAdapter a = l.getExpandableListAdapter();
+		waitFor(() -> a.getGroupCount() == 1);
+		assertTrue(texts(a.getGroupView(0, false, null, l)).contains("进行中|总返利:¥30.00|"));
+		assertTrue(texts(a.getChildView(0, 0, false, null, l)).contains("已返金额：¥ 7.50|未返金额：¥ 22.50|"));
+		((RadioButton) pay.findViewById(R.id.radio_already1)).setChecked(true);
+		waitFor(() -> texts(a.getGroupView(0, false, null, l)).contains("已完成|总返利:¥12.00|"));
+		assertEquals(1, a.getGroupCount());
+
+		((RadioButton) pay.findViewById(R.id.radio_not)).setChecked(true);
+		ListView seeds = (ListView) pay.findViewById(R.id.recordlist);
+		waitFor(() -> inner(seeds).getCount() == 1);
+		assertEquals(" ¥ 120.00|(1年期)返利额度:|", texts(inner(seeds).getView(0, null, seeds)));
 	}
 
 	@Test
