@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 按首字母分组的好友列表：每组第一行显示字母，每行显示头像和姓名。
+ * 按首字母分组的列表（好友等）：每组第一行显示字母，每行显示头像和姓名。
  */
 public class SortAdapter extends BaseAdapter {
 
@@ -53,7 +53,7 @@ public class SortAdapter extends BaseAdapter {
 		SortModel mContent = list.get(position);
 		if (view == null) {
 			viewHolder = new ViewHolder();
-			view = LayoutInflater.from(mContext).inflate(R.layout.sort_friend_item, null);
+			view = LayoutInflater.from(mContext).inflate(rowLayout(), null);
 			viewHolder.tvLetter = (TextView) view.findViewById(R.id.sort_catalog);
 			viewHolder.ivPhoto = (ImageView) view.findViewById(R.id.sort_photo);
 			viewHolder.tvName = (TextView) view.findViewById(R.id.sort_name);
@@ -69,9 +69,29 @@ public class SortAdapter extends BaseAdapter {
 		} else {
 			viewHolder.tvLetter.setVisibility(View.GONE);
 		}
-		viewHolder.tvName.setText(mContent.getRealName());
-		ImageManager2.from(mContext).displayImage(viewHolder.ivPhoto, mContent.getPhotoUrl(), R.mipmap.invite_reg_no_photo);
+		viewHolder.tvName.setText(name(mContent));
+		ImageManager2.from(mContext).displayImage(viewHolder.ivPhoto, photo(mContent), defaultPhoto());
 		return view;
+	}
+
+	/** 行布局：含 sort_catalog、sort_photo、sort_name */
+	protected int rowLayout() {
+		return R.layout.sort_friend_item;
+	}
+
+	/** 行上显示的名字 */
+	protected String name(SortModel m) {
+		return m.getRealName();
+	}
+
+	/** 行上图片的地址 */
+	protected String photo(SortModel m) {
+		return m.getPhotoUrl();
+	}
+
+	/** 图片来之前显示的默认图 */
+	protected int defaultPhoto() {
+		return R.mipmap.invite_reg_no_photo;
 	}
 
 	/** 首字母（char值）第一次出现的位置，没有则返回-1 */
