@@ -33,7 +33,7 @@ public class BackMoneyIntro extends BaseActivity{
 	private Activity mActivity;
 	private TextView title1, title2, content1, content2,price;
 	private String title,url;
-	private String priceNow,logo,SvcName,merchantGoodsId,infokey;//详情页面的参数
+	private String priceNow,logo,SvcName,merchantGoodsId,infokey,types,IsWuLiu,PeiSongAddressModel;//详情页面的参数
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,6 +67,9 @@ public class BackMoneyIntro extends BaseActivity{
 			  SvcName = getIntent().getStringExtra("svcName");
 			  logo = getIntent().getStringExtra("logo");
 			  merchantGoodsId = getIntent().getStringExtra("merchantGoodsId");			    
+			  types = getIntent().getStringExtra("types");
+			  IsWuLiu = getIntent().getStringExtra("IsWuLiu");
+			  PeiSongAddressModel = getIntent().getStringExtra("PeiSongAddressModel");
 				price.setText(priceNow);
 		  }else{
 		  priceNow = getIntent().getStringExtra("price");
@@ -244,7 +247,10 @@ public class BackMoneyIntro extends BaseActivity{
 						NameValuePair svcName = new BasicNameValuePair("svcName",SvcName);
 						NameValuePair Logo= new BasicNameValuePair("logo",logo);
 						NameValuePair MerchantGoodsId = new BasicNameValuePair("merchantGoodsId",merchantGoodsId);
-						IntentUtil.pushActivityAndValues(mActivity, MerchantBuyNow.class, PriceNow,svcName,Logo,MerchantGoodsId);
+						NameValuePair Types = new BasicNameValuePair("types",types);
+						NameValuePair isWuLiu = new BasicNameValuePair("IsWuLiu",IsWuLiu);
+						NameValuePair address = new BasicNameValuePair("PeiSongAddressModel",PeiSongAddressModel);
+						IntentUtil.pushActivityAndValues(mActivity, MerchantBuyNow.class, Types,PriceNow,svcName,Logo,isWuLiu,address,MerchantGoodsId);
 					} else {
 						String msg = response.getString("msg");
 

@@ -136,7 +136,12 @@ public class MerchantGoodsDetail extends BaseActivity {
 					NameValuePair price = new BasicNameValuePair("priceNow", price_now.getText().toString());
 					NameValuePair Logo = new BasicNameValuePair("logo", logo);
 					NameValuePair goodsId = new BasicNameValuePair("merchantGoodsId", merchantGoodsId);
-					IntentUtil.pushActivityAndValues(mActivity, BackMoneyIntro.class, key, price, name, Logo, goodsId);
+					NameValuePair types = new BasicNameValuePair("types", type);
+					NameValuePair isWuLiu = new BasicNameValuePair("IsWuLiu", goodsInfo.optString("IsWuLiu"));
+					NameValuePair address = new BasicNameValuePair("PeiSongAddressModel",
+							String.valueOf(goodsInfo.optJSONObject("PeiSongAddressModel")));
+					IntentUtil.pushActivityAndValues(mActivity, BackMoneyIntro.class, key, price, name, Logo, goodsId, types,
+							isWuLiu, address);
 				}
 			}
 		});

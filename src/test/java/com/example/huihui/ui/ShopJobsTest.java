@@ -327,4 +327,23 @@ public class ShopJobsTest {
 		click(page, R.id.btnCollect, "您已经收藏过了");
 		assertEquals(2, list("favorites").size());
 	}
+
+	@Test
+	public void theCashBackIntroductionBuysTheGoodsItWasOpenedFrom() {
+		Activity page = goodsPage("4001", "3001");
+		page.findViewById(R.id.lv_backMoney).performClick();
+		Activity intro = follow(page);
+		assertEquals(BackMoneyIntro.class, intro.getClass());
+		intro.findViewById(R.id.btnBuyNow).performClick();
+		Activity buy = follow(intro);
+		assertEquals(MerchantBuyNow.class, buy.getClass());
+		assertEquals("双人下午茶套餐", text(buy, R.id.svcName));
+		assertEquals(View.GONE, buy.findViewById(R.id.lv_address).getVisibility());
+		buy.findViewById(R.id.btnSubmit).performClick();
+		Activity pay = follow(buy);
+		waitFor(() -> text(pay, R.id.memberBalance).equals("余额:1280.50"));
+		JsonObject order = list("orders").get(0).getAsJsonObject();
+		assertEquals("4001", order.get("ServiceID").getAsString());
+		assertEquals("ToBePaid", order.get("Status").getAsString());
+	}
 }
