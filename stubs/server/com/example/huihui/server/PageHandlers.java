@@ -20,7 +20,7 @@ class PageHandlers {
 	/** MemberID, Type（图标类型）→ 记下一次点击 */
 	private JsonObject clickIcon(Map<String, String> p) {
 		s.member(p.get("MemberID"));
-		if (s.find("icons", "Type", p.getOrDefault("Type", "")) == null) {
+		if (s.find("icons", "Type", p.getOrDefault("Type", "")) == null && s.find("moreIcons", "Type", p.getOrDefault("Type", "")) == null) {
 			throw new Store.Fail("图标不存在");
 		}
 		JsonObject c = new JsonObject();

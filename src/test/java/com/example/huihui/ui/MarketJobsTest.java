@@ -377,4 +377,19 @@ public class MarketJobsTest {
 		assertEquals("13800000003|本周末全场八折", sent.get(1).getAsJsonObject().get("to").getAsString() + "|"
 				+ sent.get(1).getAsJsonObject().get("content").getAsString());
 	}
+
+	@Test
+	public void anIconOfTheMoreListIsRememberedAmongTheUsedOnes() throws Exception {
+		TestApp.logIn(server, "10001");
+		HomeMoreTypeActivity more = open(HomeMoreTypeActivity.class);
+		waitFor(() -> rows(more, R.id.image_gridview).endsWith("超市|\n"));
+		AdapterView<?> all = (AdapterView<?>) more.findViewById(R.id.image_gridview);
+		all.performItemClick(null, all.getCount() - 1, 0);
+		assertEquals("101", shadowOf(more).getNextStartedActivity().getStringExtra("cateId"));
+		waitFor(() -> server.store.root.getAsJsonArray("iconClicks").size() == 1);
+		assertEquals("13", server.store.root.getAsJsonArray("iconClicks").get(0).getAsJsonObject().get("Type").getAsString());
+
+		HomeMoreTypeActivity again = open(HomeMoreTypeActivity.class);
+		waitFor(() -> rows(again, R.id.listview_item_gridview).equals("超市|\n"));
+	}
 }
