@@ -599,7 +599,14 @@ class CardHandlers {
 		o.addProperty("AllName", Store.str(mct, "MerchantName"));
 		o.addProperty("LogoMidUrl", s.url(Store.str(mct, "Logo")));
 		o.addProperty("KeyValue", Store.str(h == null ? v : h, "KeyValue"));
-		o.add("VouMctShopList", shops(mct, v.getAsJsonArray("shopIds"), "MctShopID", "MctShopName", null));
+		JsonArray shops = shops(mct, v.getAsJsonArray("shopIds"), "MctShopID", "MctShopName", null);
+		for (JsonElement e : shops) {
+			JsonObject sh = s.find("merchantShops", "MerchantShopId", Store.str(e.getAsJsonObject(), "MctShopID"));
+			for (String[] f : new String[][] { { "MctShopAdress", "Address" }, { "MctShopPhone", "Phone" }, { "MctShopMapY", "MapY" }, { "MctMapX", "MapX" } }) {
+				e.getAsJsonObject().addProperty(f[0], Store.str(sh, f[1]));
+			}
+		}
+		o.add("VouMctShopList", shops);
 		JsonObject out = Store.ok();
 		out.add("VoucherModel", o);
 		return out;

@@ -417,4 +417,20 @@ public class CardJobsTest {
 		toast("只有活动发起人可以查看报名成员");
 		assertEquals(0, inner(list(who, R.id.listView_record)).getCount());
 	}
+
+	@Test
+	public void aCouponsShopsShowTheirAddressAndPhone() {
+		TestApp.logIn(server, "10002");
+		Activity detail = Robolectric.buildActivity(TicketDetailActivity.class, new Intent().putExtra("ticketId", "7001")).setup().get();
+		waitFor(() -> "满100减20代金券".equals(text(detail, R.id.ticketName)));
+		detail.findViewById(R.id.lv_shop).performClick();
+		Activity shops = follow(detail);
+		assertEquals(MerchantShop.class, shops.getClass());
+		ListView l = list(shops, R.id.listView_record);
+		assertEquals(1, inner(l).getCount());
+		JsonObject shop = server.store.find("merchantShops", "MerchantShopId", "3001");
+		String shown = row(l, 0);
+		assertTrue(shown, shown.startsWith("惠惠生活馆中山路店|" + shop.get("Address").getAsString() + "|"));
+		assertTrue(shown, shown.contains("咨询电话：" + shop.get("Phone").getAsString() + "|"));
+	}
 }
