@@ -23,7 +23,7 @@ import java.util.zip.Deflater;
 
 /**
  * 应用服务端的替身：在 127.0.0.1 上按路径把请求分派给各接口，收表单字段（或查询串），回 JSON。
- * 应用的 HttpUtils 在设置了 huihui.server 时把 203.0.113.x:801N 的地址都改到这里，路径和查询串不变。
+ * 应用的 HttpUtils 在设置了 huihui.server 时把 203.0.113.x:801N 和 api.dianping.com 的地址都改到这里，路径和查询串不变。
  */
 public class HuiServer {
 	interface Handler {

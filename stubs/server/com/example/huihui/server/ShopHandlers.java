@@ -39,6 +39,7 @@ class ShopHandlers {
 		r.put("/HuiHuiApple/ConfirmPayment.ashx", this::pay);
 		r.put("/HuiHuiApple/MemberOrderList_1.ashx", this::orders);
 		r.put("/HuiHuiApple/DianpingOrderList.ashx", this::dealOrders);
+		r.put("/v1/deal/get_single_deal", this::deal);
 		r.put("/HuiHuiApple/MemberCancelOrder.ashx", this::cancel);
 		r.put("/HuiHuiApple/BuyCarAdd.ashx", this::carAdd);
 		r.put("/HuiHuiApple/BuyCarList.ashx", this::carList);
@@ -351,6 +352,20 @@ class ShopHandlers {
 		}
 		JsonObject out = Store.ok();
 		out.add("orderList", page(found, page(p.get("pageIndex")), 10));
+		return out;
+	}
+
+	/** deal_id → 点评团购的一项：status 为 "OK"，deals[{title, current_price, list_price, description, notice, deal_h5_url, image_url}] */
+	private JsonObject deal(Map<String, String> p) {
+		JsonObject d = s.find("deals", "deal_id", p.getOrDefault("deal_id", ""));
+		if (d == null) {
+			throw new Store.Fail("团购不存在");
+		}
+		JsonArray deals = new JsonArray();
+		deals.add(s.out(d));
+		JsonObject out = new JsonObject();
+		out.addProperty("status", "OK");
+		out.add("deals", deals);
 		return out;
 	}
 

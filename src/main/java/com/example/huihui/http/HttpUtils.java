@@ -93,13 +93,13 @@ public class HttpUtils {
 		}
 	}
 
-	// 设置了 huihui.server 时，把 203.0.113.x 服务器地址换成它（保留路径和参数）
+	// 设置了 huihui.server 时，把 203.0.113.x 服务器和点评团购接口 api.dianping.com 的地址换成它（保留路径和参数）
 	private static String address(String url) {
 		String server = System.getProperty("huihui.server");
 		if (server == null) {
 			return url;
 		}
-		return url.replaceFirst("^[A-Za-z]+://203\\.0\\.113\\.\\d+(:\\d+)?", server);
+		return url.replaceFirst("^[A-Za-z]+://(203\\.0\\.113\\.\\d+|api\\.dianping\\.com)(:\\d+)?", server);
 	}
 
 	private static HttpURLConnection open(String url) throws IOException {

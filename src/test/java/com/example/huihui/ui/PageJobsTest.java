@@ -210,4 +210,22 @@ public class PageJobsTest {
 		assertEquals(View.GONE, orders.findViewById(R.id.listView_record).getVisibility());
 		assertEquals(0, rowsOf((ListView) orders.findViewById(R.id.listView_record)).getCount());
 	}
+
+	@Test
+	public void aDealOrderOpensItsDealsPageFromTheDealService() throws Exception {
+		DianpingOrder orders = Robolectric.buildActivity(DianpingOrder.class).setup().get();
+		ListView list = orders.findViewById(R.id.listView_record);
+		waitFor(() -> rowsOf(list).getCount() == 2);
+		list.performItemClick(null, 1, 0);
+		Activity page = follow(orders);
+		assertEquals(MerchantGoodsDetail.class, page.getClass());
+		waitFor(() -> text(page, R.id.goodsName).equals("梁溪影城观影券"));
+		JSONObject deal = new JSONObject(server.store.find("deals", "deal_id", "1-880102").toString());
+		assertEquals(String.format("%.2f", deal.optDouble("current_price")), text(page, R.id.price_now));
+		assertEquals(deal.optString("description"), text(page, R.id.introdution));
+		page.findViewById(R.id.btnBuyNow).performClick();
+		Intent buy = shadowOf(page).getNextStartedActivity();
+		assertEquals(DianpingBuyActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals(deal.optString("deal_h5_url"), buy.getStringExtra("url"));
+	}
 }
