@@ -351,8 +351,9 @@ public class MyMenuOrderYuyueList extends BaseActivity implements OnItemClickLis
 				{	
 						NameValuePair ShopId = new BasicNameValuePair("shopId", shopId);
 						NameValuePair OrderId = new BasicNameValuePair("orderId", orderId);
+						NameValuePair isSelectSeat = new BasicNameValuePair("IsSelectSeat", item.optString("BookDateTime").equals("") ? "0" : "1");
 
-						IntentUtil.pushActivityAndValues(mActivity,ActivityMenuOrderPay.class, ShopId, OrderId);
+						IntentUtil.pushActivityAndValues(mActivity,ActivityMenuOrderPay.class, ShopId, OrderId, isSelectSeat);
 					    dismiss();
 				}
 			});

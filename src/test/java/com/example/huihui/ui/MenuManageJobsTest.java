@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.RatingBar;
 
 import com.example.huihui.TestApp;
@@ -572,5 +573,29 @@ public class MenuManageJobsTest {
 		waitFor(() -> "太湖大道8号".equals(text(done, R.id.txtPeisongAddress)));
 		assertEquals("13800000002", text(done, R.id.txtPhone));
 		assertEquals(View.VISIBLE, done.findViewById(R.id.lv_waimai).getVisibility());
+	}
+
+	@Test
+	public void anUnpaidDineInOrderIsPaidByCardFromTheBookingsList() throws Exception {
+		TestApp.logIn(server, "10003");
+		ActivityCloudMenuList menu = menuOf3001(2);
+		order(menu, 0, 1);
+		follow(menu);
+		MyMenuOrderMain orders = start(MyMenuOrderMain.class);
+		((RadioButton) orders.findViewById(R.id.radio_yuyue)).setChecked(true);
+		Activity bookings = TestApp.currentTab(orders);
+		ListView lv = bookings.findViewById(R.id.listView_record);
+		waitFor(() -> lv.getAdapter().getCount() == 3);
+		lv.performItemClick(null, 1, 0);
+		popup(R.id.btnPay);
+		ActivityMenuOrderPay pay = (ActivityMenuOrderPay) follow(bookings);
+		waitFor(() -> "(余额：200.00元)".equals(text(pay, R.id.balance)));
+		((CheckBox) pay.findViewById(R.id.checkBox_vip)).setChecked(true);
+		pay.findViewById(R.id.btnSubmit).performClick();
+		ActivityOrderMenuSuccess done = (ActivityOrderMenuSuccess) follow(pay);
+		assertEquals("预订人", text(done, R.id.orderPeople));
+		assertEquals("惠惠生活馆中山路店", text(done, R.id.txtShop));
+		assertEquals(182.0, server.store.find("vipCardRecords", "recordId", "6001").get("balance").getAsDouble(), 0.001);
+		assertEquals("1", server.store.root.getAsJsonArray("menuOrders").get(0).getAsJsonObject().get("Status").getAsString());
 	}
 }
