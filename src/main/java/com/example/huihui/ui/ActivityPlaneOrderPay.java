@@ -53,6 +53,7 @@ public class ActivityPlaneOrderPay extends BaseActivity {
 		setTitleColor();
 		setBackButtonListener();
 		setView();
+		main = (LinearLayout) findViewById(R.id.main);
 		plane = getIntent().getStringExtra("plane");
 
 		String RGB = Constants.RGB;

@@ -15,6 +15,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -311,5 +313,17 @@ public class TripJobsTest {
 			o.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	@Test
+	public void aBookedFlightOpensItsPayScreen() throws Exception {
+		ActivityPlaneOrder order = orderScreen();
+		addPassenger(order, R.id.ivAdd, "张惠", "320202199005010027");
+		type(order, R.id.etPhone, "13800000001");
+		order.findViewById(R.id.btnSubmit).performClick();
+		ActivityPlaneOrderPay pay = (ActivityPlaneOrderPay) follow(order);
+		assertEquals(Color.rgb(229, 57, 53), ((ColorDrawable) pay.findViewById(R.id.main).getBackground()).getColor());
+		assertEquals("MU5102", new JSONObject(pay.getIntent().getStringExtra("plane")).getString("flightNum"));
+		assertEquals("0", list("qunarOrders").get(0).getAsJsonObject().get("status").getAsString());
 	}
 }
