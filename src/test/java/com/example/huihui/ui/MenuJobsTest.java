@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
@@ -207,5 +210,26 @@ public class MenuJobsTest {
 		add.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
 		assertNull(server.store.find("menus", "MenuName", "糖醋排骨"));
+	}
+
+	@Test
+	public void theDishPageShowsADishAndAddsItToTheOrder() throws Exception {
+		TestApp.logIn(server, "10002");
+		ActivityCloudMenuList menu = menuOf3001();
+		((ListView) menu.findViewById(R.id.childcategory)).performItemClick(null, 0, 0);
+		ActivityMenuDetail detail = (ActivityMenuDetail) follow(menu);
+		assertEquals("1/2", text(detail, R.id.txtSelect));
+		int shown = ((ViewPager) detail.findViewById(R.id.order_page)).getCurrentItem();
+		View page = ReflectionHelpers.<List<View>>getField(detail, "listViews").get(shown);
+		assertEquals("红烧肉", text(page, R.id.menuName));
+		assertEquals("18元", text(page, R.id.price));
+		page.findViewById(R.id.btnPlus).performClick();
+		assertTrue(detail.isFinishing());
+		assertEquals("18.0元", text(menu, R.id.totalPrice));
+		order(menu);
+		follow(menu);
+		JsonObject line = server.store.root.getAsJsonArray("menuOrders").get(0).getAsJsonObject().getAsJsonArray("DetailList").get(0).getAsJsonObject();
+		assertEquals("红烧肉", line.get("MenuName").getAsString());
+		assertEquals("1", line.get("MenuAmount").getAsString());
 	}
 }
