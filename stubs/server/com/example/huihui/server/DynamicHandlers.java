@@ -81,7 +81,7 @@ class DynamicHandlers {
 		return out;
 	}
 
-	/** 多段表单：memberId, contents, dynamicType, source, serviceID, activityID, title, subTitle, webUrl, merchantShopID, dealId, picCount 与文件 picUrl0… */
+	/** 多段表单：memberId, contents, dynamicType, source, serviceID, activityID, title, subTitle, webUrl, merchantShopID, dealId, picCount 与文件 picUrl0…（缺的图片段略过：分享网页等时应用不带图） */
 	private JsonObject share(Map<String, String> p) {
 		s.member(p.get("memberId"));
 		JsonObject d = newDynamic(p.get("memberId"), p.getOrDefault("dynamicType", "OriginalDyn"), p);
@@ -98,7 +98,7 @@ class DynamicHandlers {
 		}
 		for (int i = 0; i < count; i++) {
 			if (p.getOrDefault("picUrl" + i, "").isEmpty()) {
-				throw new Store.Fail("第" + (i + 1) + "张图片上传失败");
+				continue;
 			}
 			d.getAsJsonArray("pics").add("/img/dynamic-" + Store.str(d, "DynamicID") + "-" + i + ".png");
 		}

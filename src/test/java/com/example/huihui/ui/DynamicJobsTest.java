@@ -271,4 +271,25 @@ public class DynamicJobsTest {
 		assertEquals("小惠", text(shown, R.id.otherNick));
 		assertEquals("好呀", text(shown, R.id.content));
 	}
+
+	@Test
+	public void anAdvertIsSharedIntoTheCircleWithoutAPicture() throws Exception {
+		TestApp.logIn(server, "10001");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvertActivity.class).putExtra("title", "惠惠周年庆")
+				.putExtra("url", "http://www.shop.example/anniversary.html");
+		AdvertActivity advert = Robolectric.buildActivity(AdvertActivity.class, intent).setup().get();
+		advert.findViewById(R.id.btnShare).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_huihuifriend).performClick();
+		ShareHuihuiSpace share = (ShareHuihuiSpace) follow(advert);
+		assertEquals("惠惠周年庆", text(share, R.id.goodsDetail));
+		((EditText) share.findViewById(R.id.etSaySome)).setText("周末一起去逛");
+		share.findViewById(R.id.btnShare).performClick();
+		waitFor(share::isFinishing);
+		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+		JsonObject stored = newest();
+		assertEquals("WebViewShare", stored.get("DynamicType").getAsString());
+		assertEquals("http://www.shop.example/anniversary.html", stored.get("WebUrl").getAsString());
+		assertEquals("周末一起去逛", stored.get("Contents").getAsString());
+		assertEquals(0, stored.getAsJsonArray("pics").size());
+	}
 }
