@@ -307,7 +307,7 @@ class GameHandlers {
 		return out;
 	}
 
-	/** memberid → 代理级别、昵称、本平台游戏ID的房卡与游戏币、是否绑定、是否代理 */
+	/** memberid → 代理级别、昵称、本平台游戏ID的房卡与游戏币、是否绑定、是否代理，本平台游戏的 gameCategoryId 与 currencyName，游戏钱包余额 GameBalance */
 	private JsonObject userInfo(Map<String, String> p) {
 		JsonObject m = s.member(p.get("memberid")), ag = agent(p.get("memberid"));
 		JsonObject a = bound(p.get("memberid"), Store.str(site(), "hlGameId"));
@@ -320,6 +320,9 @@ class GameHandlers {
 		out.addProperty("gameID", a == null ? "" : Store.str(a, "gameId"));
 		out.addProperty("RemainingRoomcard", a == null ? "0" : Store.str(a, "roomcards"));
 		out.addProperty("RemainingAcer", a == null ? "0" : String.valueOf(a.get("coins").getAsLong()));
+		out.addProperty("gameCategoryId", Store.str(site(), "hlGameId"));
+		out.addProperty("currencyName", Store.str(game(Store.str(site(), "hlGameId")), "currencyName"));
+		out.addProperty("GameBalance", money(wallet(p.get("memberid"))));
 		return out;
 	}
 

@@ -169,6 +169,9 @@ public class GameAgentActivity extends BaseActivity implements PageListScrollVie
     private FragmentTransaction transaction;
     private String card_num;
     private String acer_num;
+    private String gameCategoryId;
+    private String currencyName;
+    private String gameBalance;
     private String gameid;
     private String idname;
     private Bitmap image;
@@ -309,10 +312,11 @@ public class GameAgentActivity extends BaseActivity implements PageListScrollVie
             @Override
             public void onClick(View v) {
                 if (isbindid) {
-                    NameValuePair cnum = new BasicNameValuePair("card",card_num);
-                    NameValuePair anum = new BasicNameValuePair("acer",acer_num);
+                    NameValuePair gtype = new BasicNameValuePair("gameCategoryId",gameCategoryId);
+                    NameValuePair balancename = new BasicNameValuePair("balancename",gameBalance);
+                    NameValuePair types = new BasicNameValuePair("type",currencyName);
                     IntentUtil.pushActivityAndValues(mActivity,
-                            RechangeOtherGActivity.class,anum,cnum);
+                            RechangeOtherGActivity.class,gtype,balancename,types);
                 }else {
                     ToastUtil.showLongToast(mActivity,"你还没有绑定游戏ID，去绑定吧");
                 }
@@ -1122,6 +1126,9 @@ public class GameAgentActivity extends BaseActivity implements PageListScrollVie
                         nickName.setText(response.getString("NickName"));
                         card_num = response.getString("RemainingRoomcard");
                         acer_num = response.getString("RemainingAcer");
+                        gameCategoryId = response.getString("gameCategoryId");
+                        currencyName = response.getString("currencyName");
+                        gameBalance = response.getString("GameBalance");
                         roomcard.setText(card_num);
                         acernum.setText(acer_num);
                         isbindid = response.getBoolean("isBindGame");

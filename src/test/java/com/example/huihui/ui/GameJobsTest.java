@@ -391,4 +391,24 @@ public class GameJobsTest {
 		assertEquals(1, root().getAsJsonArray("fansRecords").size());
 		assertEquals("0", packet("fans").get("Canget").getAsString());
 	}
+
+	@Test
+	public void anAgentGivesGameCurrencyFromTheAgentCentre() {
+		gameAccount("880002").addProperty("memberId", "10001");
+		GameAgentActivity agent = Robolectric.buildActivity(GameAgentActivity.class,
+				intent(GameAgentActivity.class).putExtra("types", "1")).setup().get();
+		waitFor(() -> "880002".equals(text(agent, R.id.idnum)));
+		agent.findViewById(R.id.give_other).performClick();
+		RechangeOtherGActivity give = (RechangeOtherGActivity) follow(agent);
+		assertEquals("游戏账户 30.00 游戏币", text(give, R.id.balance));
+		assertEquals("赠送欢乐豆消耗等额游戏币", text(give, R.id.remark_txt));
+		type(give, R.id.id_edit, "880001");
+		waitFor(() -> "棋牌小王".equals(text(give, R.id.nickname1)));
+		type(give, R.id.num_edit, "5");
+		give.findViewById(R.id.btn_rechange).performClick();
+		waitFor(give::isFinishing);
+		assertEquals(25.0, gameWallet("10001"), 0.001);
+		assertEquals(105.0, gameAccount("880001").get("coins").getAsDouble(), 0.001);
+	}
+
 }
