@@ -360,18 +360,26 @@ class GameHandlers {
 		return a;
 	}
 
-	/** memberid → 三级团队人数，ailist 为直接邀请的会员[{name, daili, daili_num（其直邀人数）, total_shouyi（其代理订单金额）}] */
+	/** memberid, type（0 或没有为全部，1–3 为该级）→ 三级团队人数，ailist 为该级的会员[{name, daili, daili_num（其直邀人数）, total_shouyi（其代理订单金额）}] */
 	private JsonObject team(Map<String, String> p) {
 		s.member(p.get("memberid"));
-		JsonArray direct = invitees(p.get("memberid")), list = new JsonArray();
-		int second = 0, third = 0;
+		JsonArray direct = invitees(p.get("memberid")), second = new JsonArray(), third = new JsonArray(), list = new JsonArray();
 		for (JsonElement e : direct) {
+			second.addAll(invitees(Store.str(e.getAsJsonObject(), "memberId")));
+		}
+		for (JsonElement e : second) {
+			third.addAll(invitees(Store.str(e.getAsJsonObject(), "memberId")));
+		}
+		String type = p.getOrDefault("type", "0");
+		JsonArray shown = type.equals("1") ? direct : type.equals("2") ? second : type.equals("3") ? third : new JsonArray();
+		if (type.equals("0")) {
+			shown.addAll(direct);
+			shown.addAll(second);
+			shown.addAll(third);
+		}
+		for (JsonElement e : shown) {
 			JsonObject m = e.getAsJsonObject(), ag = agent(Store.str(m, "memberId"));
 			JsonArray sub = invitees(Store.str(m, "memberId"));
-			second += sub.size();
-			for (JsonElement x : sub) {
-				third += invitees(Store.str(x.getAsJsonObject(), "memberId")).size();
-			}
 			double paid = 0;
 			for (JsonElement o : s.list("agentOrders")) {
 				JsonObject order = o.getAsJsonObject();
@@ -389,9 +397,9 @@ class GameHandlers {
 		}
 		JsonObject out = Store.ok();
 		out.addProperty("zhijie", String.valueOf(direct.size()));
-		out.addProperty("jianjie", String.valueOf(second));
-		out.addProperty("sanji", String.valueOf(third));
-		out.addProperty("quanbu", String.valueOf(direct.size() + second + third));
+		out.addProperty("jianjie", String.valueOf(second.size()));
+		out.addProperty("sanji", String.valueOf(third.size()));
+		out.addProperty("quanbu", String.valueOf(direct.size() + second.size() + third.size()));
 		out.add("ailist", list);
 		return out;
 	}

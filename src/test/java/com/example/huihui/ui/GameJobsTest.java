@@ -31,6 +31,7 @@ import com.example.huihui.fans.FansMainActivity;
 import com.example.huihui.fans.PacketDetailActivity;
 import com.example.huihui.game.AllGameMainActivity;
 import com.example.huihui.game.GameDetailsActivity;
+import com.example.huihui.game.MyTeamActivity;
 import com.example.huihui.game.NewGameRechargeActivity;
 import com.example.huihui.merchantred.MerchantFansMainActivity;
 import com.example.huihui.my.AgentOrderActivity;
@@ -409,6 +410,26 @@ public class GameJobsTest {
 		waitFor(give::isFinishing);
 		assertEquals(25.0, gameWallet("10001"), 0.001);
 		assertEquals(105.0, gameAccount("880001").get("coins").getAsDouble(), 0.001);
+	}
+
+	@Test
+	public void myTeamListsTheMembersOfTheChosenLevel() {
+		JsonObject lin = server.store.member("10003").deepCopy();
+		lin.addProperty("memberId", "10004");
+		lin.addProperty("nick", "小林");
+		lin.addProperty("inviter", "10002");
+		root().getAsJsonArray("members").add(lin);
+		MyTeamActivity team = Robolectric.buildActivity(MyTeamActivity.class).setup().get();
+		ListView list = team.findViewById(R.id.recordlist1);
+		waitFor(() -> "3人".equals(text(team, R.id.allpeople)) && rows(list).contains("小林"));
+		assertEquals("1人", text(team, R.id.jianpeople));
+		assertTrue(rows(list).contains("阿明") && rows(list).contains("芳芳"));
+		team.findViewById(R.id.two_layout).performClick();
+		waitFor(() -> !rows(list).contains("阿明"));
+		assertTrue(rows(list).contains("小林"));
+		team.findViewById(R.id.one_layout).performClick();
+		waitFor(() -> !rows(list).contains("小林"));
+		assertTrue(rows(list).contains("阿明") && rows(list).contains("芳芳"));
 	}
 
 }
