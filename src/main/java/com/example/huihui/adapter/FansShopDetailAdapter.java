@@ -73,6 +73,9 @@ public class FansShopDetailAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.activity_name.setText(obj.getString("StatusName"));
+			holder.activity_profile.setText(obj.getString("count") + "元");
+			holder.activity_detail.setText(obj.getString("CreateTime"));
 		} catch (JSONException ex) {
 			Log.e(TAG, "", ex);
 		}

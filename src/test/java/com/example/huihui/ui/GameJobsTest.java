@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.example.huihui.TestApp;
 import com.example.huihui.fans.FansMainActivity;
+import com.example.huihui.fans.FansShopDetailActivity;
 import com.example.huihui.fans.PacketDetailActivity;
 import com.example.huihui.game.AllGameMainActivity;
 import com.example.huihui.game.GameDetailsActivity;
@@ -432,4 +433,20 @@ public class GameJobsTest {
 		assertTrue(rows(list).contains("阿明") && rows(list).contains("芳芳"));
 	}
 
+	@Test
+	public void aFansShopListsThePacketsClaimedThere() {
+		FansMainActivity fans = Robolectric.buildActivity(FansMainActivity.class, intent(FansMainActivity.class).putExtra("agree", "已同意"))
+				.setup().get();
+		ListView list = fans.findViewById(R.id.listView_record);
+		waitFor(() -> list.getAdapter() != null && rows(list).contains("今日可领取1.50元红包"));
+		clickInRow(list, 0, R.id.receive_money);
+		toast("领取成功，1.50元已存入粉丝钱包");
+		clickInRow(list, 0, R.id.fans_shop);
+		FansShopDetailActivity shop = (FansShopDetailActivity) follow(fans);
+		ListView packets = shop.findViewById(R.id.listView_record);
+		waitFor(() -> rows(packets).contains("领取粉丝红包"));
+		assertTrue(rows(packets).contains("1.50元"));
+		assertTrue(rows(packets).contains(root().getAsJsonArray("fansRecords").get(0).getAsJsonObject().get("CreateTime").getAsString()));
+		assertEquals("1", text(shop, R.id.TotalPacketNum));
+	}
 }
