@@ -59,7 +59,8 @@ public class MyGameActivity extends BaseActivity
 		btnRecharge.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				IntentUtil.pushActivityAndValues(mActivity, GameRechargeActivity.class);
+				NameValuePair money = new BasicNameValuePair("balance", bance);
+				IntentUtil.pushActivityAndValues(mActivity, GameRechargeActivity.class, money);
 			}
 		});
 	}

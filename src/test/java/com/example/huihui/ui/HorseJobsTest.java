@@ -43,6 +43,7 @@ import com.example.huihui.walletgold.CarRecordsActivity;
 import com.example.huihui.walletgold.GameRechargeActivity;
 import com.example.huihui.walletgold.GameRecordsActivity;
 import com.example.huihui.walletgold.GoldRecordsActivity;
+import com.example.huihui.walletgold.MyGameActivity;
 import com.example.huihui.walletgold.RechangeGameActivity;
 import com.example.huihui.walletgold.SellGoldActivity;
 import com.example.huihui.walletgold.TransactionRecordActivity;
@@ -403,4 +404,20 @@ public class HorseJobsTest {
 		assertEquals("10", list("gameAccounts").get(1).getAsJsonObject().get("roomcards").getAsString());
 		assertEquals(1255.5, server.store.member("10001").get("balance").getAsDouble(), 0.001);
 	}
+
+	@Test
+	public void theGameWalletOpensItsRechargeWithTheBalance() {
+		Activity wallet = start(MyGameActivity.class);
+		waitFor(() -> text(wallet, R.id.myBalance).equals("30.00"));
+		wallet.findViewById(R.id.btnRecharge).performClick();
+		Activity recharge = follow(wallet);
+		assertEquals(GameRechargeActivity.class, recharge.getClass());
+		assertEquals("30.00", text(recharge, R.id.amount_txt));
+		type(recharge, R.id.num_edit, "20");
+		recharge.findViewById(R.id.btn_rechange).performClick();
+		AcerorCardOrderActivity order = (AcerorCardOrderActivity) follow(recharge);
+		assertEquals("¥ 18.00", text(order, R.id.all_txt));
+		assertEquals("20", list("gameCoinOrders").get(0).getAsJsonObject().get("count").getAsString());
+	}
+
 }
