@@ -23,9 +23,11 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.example.huihui.TestApp;
 import com.example.huihui.application.HuihuiApplication;
+import com.example.huihui.game.MyCommissionActivity;
 import com.example.huihui.game.MyInviteAgentActivity;
 import com.example.huihui.my.AcerorCardOrderActivity;
 import com.example.huihui.my.AccountFlowActivity;
+import com.example.huihui.my.CommissionMarchFragment;
 import com.example.huihui.my.CommissiontodayFragment;
 import com.example.huihui.my.MyHulaInfoActivity;
 import com.example.huihui.redhorse.AllRedhorseMoneyListActivity;
@@ -420,4 +422,17 @@ public class HorseJobsTest {
 		assertEquals("20", list("gameCoinOrders").get(0).getAsJsonObject().get("count").getAsString());
 	}
 
+	@Test
+	public void myCommissionShowsTodaysAndThisMonthsRows() {
+		TestApp.logIn(server, "10002");
+		follow(order("50", R.id.balance_layout));
+		TestApp.logIn(server, "10001");
+		FragmentActivity mine = (FragmentActivity) start(MyCommissionActivity.class);
+		waitFor(() -> mine.findViewById(R.id.recordlist1) != null);
+		assertEquals("4.50", firstRow(mine).optString("Price"));
+		((RadioButton) mine.findViewById(R.id.radio_march)).performClick();
+		waitFor(() -> mine.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CommissionMarchFragment);
+		assertEquals("阿明", firstRow(mine).optString("NickName"));
+		assertEquals("4.50", firstRow(mine).optString("Price"));
+	}
 }
