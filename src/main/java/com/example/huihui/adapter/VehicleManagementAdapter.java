@@ -114,15 +114,6 @@ public class VehicleManagementAdapter extends BaseAdapter {
 					
 				}
 			});
-			// Runs after the DefaultCar block and overrides it: only the row at index shows as
-			// checked, whatever DefaultCar says.
-			if (index==position) {
-				holder.check_status.setChecked(true);
-				holder.check_status.setText(" 默认车辆");
-			}else {
-				holder.check_status.setChecked(false);
-				holder.check_status.setText(" 选为默认");
-			}
 
 		} catch (JSONException ex) {
 			Log.e(TAG, "", ex);

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -208,5 +210,33 @@ public class CarJobsTest {
 		toast("车辆审核通过后才能申请补助");
 		assertFalse(apply.isFinishing());
 		assertEquals(1, server.store.root.getAsJsonArray("subsidies").size());
+	}
+
+	/** 手指在 v 的正中按下又抬起：由窗口把这次触摸分给那里的视图，同用户点屏幕一样 */
+	private static void tap(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void tappingACarsRadioMakesItTheDefaultCar() {
+		JsonObject second = car("苏B12345").deepCopy();
+		second.addProperty("ID", "5002");
+		second.addProperty("carNo", "苏B66888");
+		second.addProperty("DefaultCar", "0");
+		server.store.root.getAsJsonArray("cars").add(second);
+		VehicleManagementActivity cars = Robolectric.buildActivity(VehicleManagementActivity.class).setup().get();
+		ListView list = cars.findViewById(R.id.listView_record);
+		waitFor(() -> rows(list).contains("苏B66888") && list.getChildCount() > list.getHeaderViewsCount() + 1);
+		assertTrue(rows(list).split("\n")[1].contains("选为默认"));
+		tap(list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.check_box));
+		waitFor(() -> "1".equals(car("苏B66888").get("DefaultCar").getAsString()));
+		assertEquals("0", car("苏B12345").get("DefaultCar").getAsString());
+		waitFor(() -> rows(list).split("\n")[1].contains("默认车辆"));
+		assertTrue(rows(list).split("\n")[0].contains("选为默认"));
 	}
 }
