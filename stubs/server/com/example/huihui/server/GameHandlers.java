@@ -307,7 +307,7 @@ class GameHandlers {
 		return out;
 	}
 
-	/** memberid → 代理级别、昵称、本平台游戏ID的房卡与游戏币、是否绑定、是否代理 */
+	/** memberid → 代理级别、昵称、本平台游戏ID的房卡与游戏币、是否绑定、是否代理，本平台游戏的 gameCategoryId 与 currencyName，游戏钱包余额 GameBalance */
 	private JsonObject userInfo(Map<String, String> p) {
 		JsonObject m = s.member(p.get("memberid")), ag = agent(p.get("memberid"));
 		JsonObject a = bound(p.get("memberid"), Store.str(site(), "hlGameId"));
@@ -320,6 +320,9 @@ class GameHandlers {
 		out.addProperty("gameID", a == null ? "" : Store.str(a, "gameId"));
 		out.addProperty("RemainingRoomcard", a == null ? "0" : Store.str(a, "roomcards"));
 		out.addProperty("RemainingAcer", a == null ? "0" : String.valueOf(a.get("coins").getAsLong()));
+		out.addProperty("gameCategoryId", Store.str(site(), "hlGameId"));
+		out.addProperty("currencyName", Store.str(game(Store.str(site(), "hlGameId")), "currencyName"));
+		out.addProperty("GameBalance", money(wallet(p.get("memberid"))));
 		return out;
 	}
 
@@ -357,18 +360,26 @@ class GameHandlers {
 		return a;
 	}
 
-	/** memberid → 三级团队人数，ailist 为直接邀请的会员[{name, daili, daili_num（其直邀人数）, total_shouyi（其代理订单金额）}] */
+	/** memberid, type（0 或没有为全部，1–3 为该级）→ 三级团队人数，ailist 为该级的会员[{name, daili, daili_num（其直邀人数）, total_shouyi（其代理订单金额）}] */
 	private JsonObject team(Map<String, String> p) {
 		s.member(p.get("memberid"));
-		JsonArray direct = invitees(p.get("memberid")), list = new JsonArray();
-		int second = 0, third = 0;
+		JsonArray direct = invitees(p.get("memberid")), second = new JsonArray(), third = new JsonArray(), list = new JsonArray();
 		for (JsonElement e : direct) {
+			second.addAll(invitees(Store.str(e.getAsJsonObject(), "memberId")));
+		}
+		for (JsonElement e : second) {
+			third.addAll(invitees(Store.str(e.getAsJsonObject(), "memberId")));
+		}
+		String type = p.getOrDefault("type", "0");
+		JsonArray shown = type.equals("1") ? direct : type.equals("2") ? second : type.equals("3") ? third : new JsonArray();
+		if (type.equals("0")) {
+			shown.addAll(direct);
+			shown.addAll(second);
+			shown.addAll(third);
+		}
+		for (JsonElement e : shown) {
 			JsonObject m = e.getAsJsonObject(), ag = agent(Store.str(m, "memberId"));
 			JsonArray sub = invitees(Store.str(m, "memberId"));
-			second += sub.size();
-			for (JsonElement x : sub) {
-				third += invitees(Store.str(x.getAsJsonObject(), "memberId")).size();
-			}
 			double paid = 0;
 			for (JsonElement o : s.list("agentOrders")) {
 				JsonObject order = o.getAsJsonObject();
@@ -386,9 +397,9 @@ class GameHandlers {
 		}
 		JsonObject out = Store.ok();
 		out.addProperty("zhijie", String.valueOf(direct.size()));
-		out.addProperty("jianjie", String.valueOf(second));
-		out.addProperty("sanji", String.valueOf(third));
-		out.addProperty("quanbu", String.valueOf(direct.size() + second + third));
+		out.addProperty("jianjie", String.valueOf(second.size()));
+		out.addProperty("sanji", String.valueOf(third.size()));
+		out.addProperty("quanbu", String.valueOf(direct.size() + second.size() + third.size()));
 		out.add("ailist", list);
 		return out;
 	}

@@ -28,9 +28,11 @@ import android.widget.Toast;
 
 import com.example.huihui.TestApp;
 import com.example.huihui.fans.FansMainActivity;
+import com.example.huihui.fans.FansShopDetailActivity;
 import com.example.huihui.fans.PacketDetailActivity;
 import com.example.huihui.game.AllGameMainActivity;
 import com.example.huihui.game.GameDetailsActivity;
+import com.example.huihui.game.MyTeamActivity;
 import com.example.huihui.game.NewGameRechargeActivity;
 import com.example.huihui.merchantred.MerchantFansMainActivity;
 import com.example.huihui.my.AgentOrderActivity;
@@ -390,5 +392,61 @@ public class GameJobsTest {
 		assertEquals("1", packet("merchant").get("Canget").getAsString());
 		assertEquals(1, root().getAsJsonArray("fansRecords").size());
 		assertEquals("0", packet("fans").get("Canget").getAsString());
+	}
+
+	@Test
+	public void anAgentGivesGameCurrencyFromTheAgentCentre() {
+		gameAccount("880002").addProperty("memberId", "10001");
+		GameAgentActivity agent = Robolectric.buildActivity(GameAgentActivity.class,
+				intent(GameAgentActivity.class).putExtra("types", "1")).setup().get();
+		waitFor(() -> "880002".equals(text(agent, R.id.idnum)));
+		agent.findViewById(R.id.give_other).performClick();
+		RechangeOtherGActivity give = (RechangeOtherGActivity) follow(agent);
+		assertEquals("游戏账户 30.00 游戏币", text(give, R.id.balance));
+		assertEquals("赠送欢乐豆消耗等额游戏币", text(give, R.id.remark_txt));
+		type(give, R.id.id_edit, "880001");
+		waitFor(() -> "棋牌小王".equals(text(give, R.id.nickname1)));
+		type(give, R.id.num_edit, "5");
+		give.findViewById(R.id.btn_rechange).performClick();
+		waitFor(give::isFinishing);
+		assertEquals(25.0, gameWallet("10001"), 0.001);
+		assertEquals(105.0, gameAccount("880001").get("coins").getAsDouble(), 0.001);
+	}
+
+	@Test
+	public void myTeamListsTheMembersOfTheChosenLevel() {
+		JsonObject lin = server.store.member("10003").deepCopy();
+		lin.addProperty("memberId", "10004");
+		lin.addProperty("nick", "小林");
+		lin.addProperty("inviter", "10002");
+		root().getAsJsonArray("members").add(lin);
+		MyTeamActivity team = Robolectric.buildActivity(MyTeamActivity.class).setup().get();
+		ListView list = team.findViewById(R.id.recordlist1);
+		waitFor(() -> "3人".equals(text(team, R.id.allpeople)) && rows(list).contains("小林"));
+		assertEquals("1人", text(team, R.id.jianpeople));
+		assertTrue(rows(list).contains("阿明") && rows(list).contains("芳芳"));
+		team.findViewById(R.id.two_layout).performClick();
+		waitFor(() -> !rows(list).contains("阿明"));
+		assertTrue(rows(list).contains("小林"));
+		team.findViewById(R.id.one_layout).performClick();
+		waitFor(() -> !rows(list).contains("小林"));
+		assertTrue(rows(list).contains("阿明") && rows(list).contains("芳芳"));
+	}
+
+	@Test
+	public void aFansShopListsThePacketsClaimedThere() {
+		FansMainActivity fans = Robolectric.buildActivity(FansMainActivity.class, intent(FansMainActivity.class).putExtra("agree", "已同意"))
+				.setup().get();
+		ListView list = fans.findViewById(R.id.listView_record);
+		waitFor(() -> list.getAdapter() != null && rows(list).contains("今日可领取1.50元红包"));
+		clickInRow(list, 0, R.id.receive_money);
+		toast("领取成功，1.50元已存入粉丝钱包");
+		clickInRow(list, 0, R.id.fans_shop);
+		FansShopDetailActivity shop = (FansShopDetailActivity) follow(fans);
+		ListView packets = shop.findViewById(R.id.listView_record);
+		waitFor(() -> rows(packets).contains("领取粉丝红包"));
+		assertTrue(rows(packets).contains("1.50元"));
+		assertTrue(rows(packets).contains(root().getAsJsonArray("fansRecords").get(0).getAsJsonObject().get("CreateTime").getAsString()));
+		assertEquals("1", text(shop, R.id.TotalPacketNum));
 	}
 }

@@ -23,9 +23,11 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.example.huihui.TestApp;
 import com.example.huihui.application.HuihuiApplication;
+import com.example.huihui.game.MyCommissionActivity;
 import com.example.huihui.game.MyInviteAgentActivity;
 import com.example.huihui.my.AcerorCardOrderActivity;
 import com.example.huihui.my.AccountFlowActivity;
+import com.example.huihui.my.CommissionMarchFragment;
 import com.example.huihui.my.CommissiontodayFragment;
 import com.example.huihui.my.MyHulaInfoActivity;
 import com.example.huihui.redhorse.AllRedhorseMoneyListActivity;
@@ -43,6 +45,7 @@ import com.example.huihui.walletgold.CarRecordsActivity;
 import com.example.huihui.walletgold.GameRechargeActivity;
 import com.example.huihui.walletgold.GameRecordsActivity;
 import com.example.huihui.walletgold.GoldRecordsActivity;
+import com.example.huihui.walletgold.MyGameActivity;
 import com.example.huihui.walletgold.RechangeGameActivity;
 import com.example.huihui.walletgold.SellGoldActivity;
 import com.example.huihui.walletgold.TransactionRecordActivity;
@@ -402,5 +405,34 @@ public class HorseJobsTest {
 		assertEquals("充值成功，已为惠惠棋手充值10房卡", text(follow(order), R.id.tips));
 		assertEquals("10", list("gameAccounts").get(1).getAsJsonObject().get("roomcards").getAsString());
 		assertEquals(1255.5, server.store.member("10001").get("balance").getAsDouble(), 0.001);
+	}
+
+	@Test
+	public void theGameWalletOpensItsRechargeWithTheBalance() {
+		Activity wallet = start(MyGameActivity.class);
+		waitFor(() -> text(wallet, R.id.myBalance).equals("30.00"));
+		wallet.findViewById(R.id.btnRecharge).performClick();
+		Activity recharge = follow(wallet);
+		assertEquals(GameRechargeActivity.class, recharge.getClass());
+		assertEquals("30.00", text(recharge, R.id.amount_txt));
+		type(recharge, R.id.num_edit, "20");
+		recharge.findViewById(R.id.btn_rechange).performClick();
+		AcerorCardOrderActivity order = (AcerorCardOrderActivity) follow(recharge);
+		assertEquals("¥ 18.00", text(order, R.id.all_txt));
+		assertEquals("20", list("gameCoinOrders").get(0).getAsJsonObject().get("count").getAsString());
+	}
+
+	@Test
+	public void myCommissionShowsTodaysAndThisMonthsRows() {
+		TestApp.logIn(server, "10002");
+		follow(order("50", R.id.balance_layout));
+		TestApp.logIn(server, "10001");
+		FragmentActivity mine = (FragmentActivity) start(MyCommissionActivity.class);
+		waitFor(() -> mine.findViewById(R.id.recordlist1) != null);
+		assertEquals("4.50", firstRow(mine).optString("Price"));
+		((RadioButton) mine.findViewById(R.id.radio_march)).performClick();
+		waitFor(() -> mine.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CommissionMarchFragment);
+		assertEquals("阿明", firstRow(mine).optString("NickName"));
+		assertEquals("4.50", firstRow(mine).optString("Price"));
 	}
 }
