@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
+import java.util.StringJoiner;
 
 /** 启动与登录：版本检查、站点配置、账号登录、QQ/微信登录检查，以及“我的”页的会员信息 */
 class AccountHandlers {
@@ -33,11 +34,12 @@ class AccountHandlers {
 		return out;
 	}
 
-	/** memberid, key → BtPageConfig{LogoBigUrl, MerchantId, Rgb, YunDongYSUrl, MaxBgImg}；key 不校验 */
+	/** memberid, key → BtPageConfig{LogoBigUrl, MerchantId（会员自己管理的商户，没有时为空）, Rgb, YunDongYSUrl, MaxBgImg}；key 不校验 */
 	private JsonObject siteInfo(Map<String, String> p) {
-		s.member(p.get("memberid"));
-		JsonObject out = Store.ok();
-		out.add("BtPageConfig", s.out(s.obj("BtPageConfig")));
+		JsonObject mct = s.find("merchants", "MemberID", Store.str(s.member(p.get("memberid")), "memberId"));
+		JsonObject out = Store.ok(), cfg = s.out(s.obj("BtPageConfig")).getAsJsonObject();
+		cfg.addProperty("MerchantId", mct == null ? "" : Store.str(mct, "MerchantID"));
+		out.add("BtPageConfig", cfg);
 		return out;
 	}
 
@@ -164,15 +166,33 @@ class AccountHandlers {
 		return out;
 	}
 
-	/** memberId, key, nickName, birthday, sex（Male/Female）, liveAddress → 改非空的那几项 */
+	/**
+	 * memberId, key, nickName, birthday, sex（Male/Female）, liveAddress（ChangeAddress 送 省|市|区 的编号，存成它们的名称）,
+	 * 文件 photoMidUrl（头像，msg 答 "…|" + 新头像地址）→ 改非空的那几项
+	 */
 	private JsonObject update(Map<String, String> p) {
 		JsonObject m = s.member(p.get("memberId"));
 		String[][] fields = { { "nickName", "nick" }, { "birthday", "birthday" }, { "liveAddress", "liveAddress" } };
+		if (p.getOrDefault("liveAddress", "").contains("|")) {
+			StringJoiner names = new StringJoiner(" ");
+			for (String id : p.get("liveAddress").split("\\|")) {
+				JsonObject c = s.find("memberCities", "CityId", id);
+				if (c == null) {
+					throw new Store.Fail("请选择省、市、区");
+				}
+				names.add(Store.str(c, "CityName"));
+			}
+			p.put("liveAddress", names.toString());
+		}
+		String photo = p.getOrDefault("photoMidUrl", "").isEmpty() ? "" : "/img/member-" + Store.str(m, "memberId") + "-" + System.nanoTime() + ".png";
+		if (!photo.isEmpty()) {
+			m.addProperty("photo", photo);
+		}
 		String sex = RegisterHandlers.sex(p.get("sex"));
 		if (!sex.isEmpty()) {
 			m.addProperty("sex", sex);
 		}
-		boolean changed = !sex.isEmpty();
+		boolean changed = !sex.isEmpty() || !photo.isEmpty();
 		for (String[] f : fields) {
 			String v = p.getOrDefault(f[0], "").trim();
 			if (!v.isEmpty()) {
@@ -184,7 +204,7 @@ class AccountHandlers {
 			throw new Store.Fail("没有要修改的资料");
 		}
 		JsonObject out = Store.ok();
-		out.addProperty("msg", "修改成功");
+		out.addProperty("msg", photo.isEmpty() ? "修改成功" : "修改成功|" + s.url(photo));
 		return out;
 	}
 

@@ -258,7 +258,7 @@ class MenuManageHandlers {
 				a.addProperty(k, p.getOrDefault(k, "").trim());
 			}
 		}
-		boolean def = "1".equals(p.get("IsDefault")) || addresses(m).size() == 1;
+		boolean def = "1".equals(p.get("IsDefault")) || addresses(m).size() == (a.has("IsDefault") ? 1 : 0); // 会员只有这一个地址
 		if (def) {
 			for (JsonElement e : s.list("menuAddresses")) {
 				if (Store.str(e.getAsJsonObject(), "MemberID").equals(Store.str(m, "memberId"))) {

@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +28,9 @@ import com.example.huihui.server.HuiServer;
 import com.example.huihui.util.SharedPreferenceUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -306,5 +311,44 @@ public class AccountJobsTest {
 		assertEquals("hui@example.net", server.store.member("10001").get("email").getAsString());
 		pc.pause().resume();
 		assertEquals("hui@example.net", text(pm, R.id.email));
+	}
+
+	@Test
+	public void aPickedPhotoBecomesTheAvatar() throws Exception {
+		TestApp.logIn(server, "10001");
+		PersonalMessage pm = Robolectric.buildActivity(PersonalMessage.class).setup().get();
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		pm.findViewById(R.id.lv_logo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(pm).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(pm).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		waitFor(() -> !server.store.member("10001").get("photo").getAsString().equals("/img/member-10001.png"));
+		String photo = server.baseUrl() + server.store.member("10001").get("photo").getAsString();
+		waitFor(() -> photo.equals(SharedPreferenceUtil.getSharedPreferenceValue(pm, Constants.LOGO)));
+	}
+
+	@Test
+	public void aNewResidenceIsStoredByItsNamesAndShown() {
+		TestApp.logIn(server, "10002");
+		ActivityController<PersonalMessage> pc = Robolectric.buildActivity(PersonalMessage.class).setup();
+		PersonalMessage pm = pc.get();
+		pm.findViewById(R.id.lv_address).performClick();
+		ChangeAddress change = (ChangeAddress) follow(pm);
+		int[] boxes = { R.id.etProvince, R.id.etCity, R.id.etArea };
+		String[][] picks = { { "江苏省", "320000" }, { "无锡市", "320200" }, { "梁溪区", "320213" } };
+		for (int i = 0; i < 3; i++) {
+			change.findViewById(boxes[i]).performClick();
+			shadowOf(change).receiveResult(TestApp.startedForResult(change, SelectCityActivity.class), Activity.RESULT_OK,
+					new Intent().putExtra("CityName", picks[i][0]).putExtra("CityId", picks[i][1]));
+		}
+		change.findViewById(R.id.btnSave).performClick();
+		waitFor(change::isFinishing);
+		assertEquals("江苏省 无锡市 梁溪区", server.store.member("10002").get("liveAddress").getAsString());
+		pc.pause().resume();
+		assertEquals("江苏省 无锡市 梁溪区", text(pm, R.id.address));
 	}
 }

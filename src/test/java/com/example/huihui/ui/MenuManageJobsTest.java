@@ -250,6 +250,19 @@ public class MenuManageJobsTest {
 		waitFor(() -> rows(list, R.id.listView_record).getCount() == 1);
 		assertNull(server.store.find("menuAddresses", "AddressID", "601"));
 		assertEquals("1", server.store.find("menuAddresses", "LinkPhone", "13900000002").get("IsDefault").getAsString());
+
+		list.findViewById(R.id.btnAdd).performClick();
+		MyAddressAdd second = (MyAddressAdd) follow(list);
+		TestApp.type(second, R.id.etName, "李明");
+		TestApp.type(second, R.id.etPhone, "13900000003");
+		TestApp.type(second, R.id.etCity, "江苏省无锡市滨湖区");
+		TestApp.type(second, R.id.etDetailAddress, "太湖大道9号");
+		TestApp.type(second, R.id.etPostCode, "214000");
+		second.findViewById(R.id.btnSave).performClick();
+		waitFor(() -> rows(list, R.id.listView_record).getCount() == 2);
+		assertEquals("13900000002", text(rows(list, R.id.listView_record).getView(0, null, lv), R.id.address_phone));
+		assertEquals("0", server.store.find("menuAddresses", "LinkPhone", "13900000003").get("IsDefault").getAsString());
+		assertEquals("1", server.store.find("menuAddresses", "LinkPhone", "13900000002").get("IsDefault").getAsString());
 	}
 
 	/** The shop's menu tab, opened the way the home advert opens it. */
