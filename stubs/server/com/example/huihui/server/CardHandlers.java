@@ -11,7 +11,7 @@ import java.util.Map;
 /** 会员卡、券券与活动：商家发布，会员领取、收藏、报名 */
 class CardHandlers {
 	private final Store s;
-	private int seq = 1;
+	private int seq = 2; // 种子里的卡已用了 1 号码
 
 	CardHandlers(Store s) {
 		this.s = s;
@@ -226,15 +226,17 @@ class CardHandlers {
 		return null;
 	}
 
-	/** memberid, pageIndex, pageSize, cityId, areaId → CardsList：该会员还没有的会员卡 */
+	/** memberid, pageIndex, pageSize, cityId, areaId, classId（商户的类别或其上级类别） → CardsList：该会员还没有的会员卡 */
 	private JsonObject canReceive(Map<String, String> p) {
 		String memberId = s.member(p.get("memberid")).get("memberId").getAsString();
-		String city = p.getOrDefault("cityId", ""), area = p.getOrDefault("areaId", "");
+		String city = p.getOrDefault("cityId", ""), area = p.getOrDefault("areaId", ""), cls = p.getOrDefault("classId", "");
 		JsonArray all = new JsonArray();
 		for (JsonElement e : s.list("vipCards")) {
 			JsonObject c = e.getAsJsonObject(), mct = merchant(c, "merchantId");
+			JsonObject kind = mct == null ? null : s.find("categories", "ClassId", Store.str(mct, "ClassID"));
 			if (mct == null || record(memberId, Store.str(c, "cardId")) != null
-					|| !city.isEmpty() && !Store.str(mct, "CityId").equals(city)) {
+					|| !city.isEmpty() && !Store.str(mct, "CityId").equals(city)
+					|| !cls.isEmpty() && !cls.equals(Store.str(mct, "ClassID")) && (kind == null || !cls.equals(Store.str(kind, "ParentId")))) {
 				continue;
 			}
 			JsonArray shops = shops(mct, c.getAsJsonArray("shopIds"), "MerchantShopId", "ShopName", "disrictName");
@@ -367,7 +369,7 @@ class CardHandlers {
 		return out;
 	}
 
-	/** MemberId（商户管理员）, xMemberID, key → 该会员在本商户的卡；消费单据本替身不记，给空列表 */
+	/** MemberId（商户管理员）, xMemberID, key → 该会员在本商户的卡；OrderList、OrderDetailList 由 VipHandlers 填上 */
 	private JsonObject cardMemberDetail(Map<String, String> p) {
 		JsonObject mct = myMerchant(p.get("MemberId"), null), m = s.member(p.get("xMemberID"));
 		for (JsonElement e : s.list("vipCardRecords")) {

@@ -407,6 +407,9 @@ class HorseHandlers {
 		JsonObject out = Store.ok();
 		out.add("ybtrList", page("goldSeeds", page,
 				r -> Store.str(r, "memberId").equals(id) && (status == null || Store.str(r, "status").equals(status))));
+		for (JsonElement r : out.getAsJsonArray("ybtrList")) { // 应用显示状态的文字；存的是编号：1 已生效，2 已撤销，3 未生效（尚未成长）
+			r.getAsJsonObject().addProperty("status", new String[] { "", "已生效", "已撤销", "未生效" }[Integer.parseInt(Store.str(r.getAsJsonObject(), "status"))]);
+		}
 		return out;
 	}
 

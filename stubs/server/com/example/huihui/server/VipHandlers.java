@@ -53,6 +53,15 @@ class VipHandlers {
 			}
 			return orders.handle(p);
 		});
+		// 商户看持卡会员的账户：订单同该会员自己在本商户的 MyVipGoods 列表
+		HuiServer.Handler member = r.get("/HuiHuiApple/VIPCardMemberZHDetail.ashx");
+		r.put("/HuiHuiApple/VIPCardMemberZHDetail.ashx", p -> {
+			JsonObject out = member.handle(p), mct = s.find("merchants", "MemberID", p.get("MemberId"));
+			JsonObject goods = unusedGoods(Map.of("memberid", p.get("xMemberID"), "merchantId", Store.str(mct, "MerchantID")));
+			out.add("OrderList", goods.get("orderList"));
+			out.add("OrderDetailList", goods.get("orderDetailList"));
+			return out;
+		});
 	}
 
 	private static int pageIndex(Map<String, String> p) {
@@ -330,7 +339,7 @@ class VipHandlers {
 		return shop == null ? "" : Store.str(shop, "ShopName");
 	}
 
-	/** memberid, keyType → myKeysList：每种资源一行；本服务只卖商品（Service），活动与抢购没有 KEY */
+	/** memberid, keyType（Service 商品，Activity 活动，Rush 抢购）→ myKeysList：每种资源一行 */
 	private JsonObject keyList(Map<String, String> p) {
 		String who = Store.str(s.member(p.get("memberid")), "memberId");
 		JsonArray a = new JsonArray();
@@ -354,6 +363,37 @@ class VipHandlers {
 					a.add(row);
 				}
 				row.addProperty("keyNum", row.get("keyNum").getAsInt() + keys.size());
+			}
+		} else if ("Activity".equals(p.get("keyType"))) { // 报名了的活动（CardHandlers 的 activities.members），每次报名一个 KEY
+			for (JsonElement e : s.list("activities")) {
+				JsonObject act = e.getAsJsonObject(), row = new JsonObject();
+				if (Store.has(act.getAsJsonArray("members"), who)) {
+					row.addProperty("keyType", "Activity");
+					row.addProperty("activityId", Store.str(act, "ActivityID"));
+					row.addProperty("activityName", Store.str(act, "ActivityName"));
+					row.addProperty("allName", Store.str(s.find("merchants", "MerchantID", Store.str(act, "MerchantID")), "MerchantName"));
+					row.addProperty("keyNum", 1);
+					a.add(row);
+				}
+			}
+		} else if ("Rush".equals(p.get("keyType"))) { // 付了款的抢购（PayHandlers 的 panicOrders），每单一个 KEY
+			Map<String, JsonObject> rows = new LinkedHashMap<>();
+			for (JsonElement e : s.list("panicOrders")) {
+				JsonObject o = e.getAsJsonObject(), g = s.find("panicGoods", "PanicBuyGoodID", Store.str(o, "PanicBuyGoodID"));
+				if (!Store.str(o, "memberId").equals(who) || !"Paid".equals(Store.str(o, "Status"))) {
+					continue;
+				}
+				JsonObject row = rows.computeIfAbsent(Store.str(o, "PanicBuyGoodID"), id -> {
+					JsonObject x = new JsonObject();
+					x.addProperty("keyType", "Rush");
+					x.addProperty("panicBuyGoodID", id);
+					x.addProperty("goodName", Store.str(g, "GoodName"));
+					x.addProperty("allName", Store.str(s.find("merchantShops", "MerchantShopId", Store.str(g, "MerchantShopId")), "ShopName"));
+					x.addProperty("keyNum", 0);
+					a.add(x);
+					return x;
+				});
+				row.addProperty("keyNum", row.get("keyNum").getAsInt() + 1);
 			}
 		}
 		JsonObject out = Store.ok();
@@ -600,6 +640,7 @@ class VipHandlers {
 		l.addProperty("memberId", Store.str(m, "memberId"));
 		l.addProperty("IntegralVal", v);
 		l.addProperty("Source", "兑换余额" + money(yuan) + "元");
+		l.addProperty("Description", v + "积分兑换余额" + money(yuan) + "元");
 		l.addProperty("TradingOperations", "Expenditure");
 		l.addProperty("TransactionDate", Store.now());
 		s.list("pointsLog").add(l);

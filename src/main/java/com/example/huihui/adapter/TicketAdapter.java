@@ -330,7 +330,7 @@ public class TicketAdapter extends BaseAdapter  implements View.OnClickListener{
 	               		 boolean status = json.getBoolean("status");// 数据正常
 		                if (status) {
 		                	int visiblePos = listview.getFirstVisiblePosition();
-	                        View view = listview.getChildAt(current_position + 2 - visiblePos);
+	                        View view = listview.getChildAt(current_position + 1 - visiblePos);
 		       		        ViewHolder holder = new ViewHolder();
 		       		        holder = (ViewHolder) view.getTag();
 	                        if(option == 1){//收藏成功，记为已收藏

@@ -212,8 +212,9 @@ public class MyFullBackPay extends BaseActivity implements XListView.IXListViewL
 			public void onClick(View v) {
 				NameValuePair zongshouyi = new BasicNameValuePair("shouyi",
 						shouyi);
+				NameValuePair type = new BasicNameValuePair("type", "0");
 				IntentUtil.pushActivityAndValues(mActivity,
-						ProfitDetaicActivity.class, zongshouyi);
+						ProfitDetaicActivity.class, zongshouyi, type);
 
 			}
 		});
@@ -223,6 +224,7 @@ public class MyFullBackPay extends BaseActivity implements XListView.IXListViewL
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(mActivity, QuotaDetailsActivity.class);
+				intent.putExtra("type", "1");
 				startActivity(intent);
 			}
 		});

@@ -114,6 +114,7 @@ public class MyTicketDetail extends BaseActivity{
 		lv_shop = (LinearLayout)findViewById(R.id.lv_shop);
 		shop_list_panel = (LinearLayout)findViewById(R.id.shop_list_panel);
 		mem_list_panel = (LinearLayout)findViewById(R.id.mem_list_panel);
+		btnEdit = (Button)findViewById(R.id.btnEdit);
 	}
 	private class LoadDataTask extends AsyncTask<String, Integer, JSONObject> {
 

@@ -23,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -31,15 +32,18 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.example.huihui.TestApp;
+import com.example.huihui.db.CategoryDBHelper;
 import com.example.huihui.server.HuiServer;
 import com.example.huihui.util.SharedPreferenceUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -202,6 +206,12 @@ public class CardJobsTest {
 		waitFor(() -> inner(l).getCount() == 3);
 		assertTrue(row(l, 2).startsWith("周一会员日八折券|有效期:2099-01-01-2099-12-31|未开始"));
 
+		// 券券详情页（应用里还没有入口）带着列表的这一行打开，编辑进入发布页
+		Activity shown = Robolectric.buildActivity(MyTicketDetail.class, new Intent().putExtra("ticket", inner(l).getItem(0).toString())).setup().get();
+		assertEquals("满100减20代金券", text(shown, R.id.ticketName));
+		shown.findViewById(R.id.btnEdit).performClick();
+		assertEquals("满100减20代金券", text(follow(shown), R.id.etTitle));
+
 		click(l, 1);
 		Activity ended = follow(tickets);
 		assertEquals("春季饮品买一送一", text(ended, R.id.etTitle));
@@ -256,6 +266,10 @@ public class CardJobsTest {
 		waitFor(() -> !old.equals(r.get("QRCode").getAsString()));
 		waitFor(() -> r.get("QRCode").getAsString().equals(qr((ImageView) card.findViewById(R.id.cardCode))));
 
+		// 李明在本店付过款、还没消费的一张云菜单订单
+		server.store.root.getAsJsonArray("menuOrders").add(JsonParser.parseString("{\"MemberID\":\"10002\",\"MerchantID\":\"2001\",\"Status\":\"1\","
+				+ "\"OrderNumber\":\"CM20261201001\",\"CreateDate\":\"2026-12-01 12:00:00\",\"PriceAmount\":\"36.00\","
+				+ "\"DetailList\":[{\"CloudMenuID\":\"9001\",\"MenuName\":\"红烧肉\",\"MenuPrice\":\"18.00\",\"MenuAmount\":\"2\"}]}"));
 		merchantLogIn("10001");
 		MyCardMember members = Robolectric.buildActivity(MyCardMember.class, new Intent().putExtra("cardId", "5001")).setup().get();
 		ListView ml = list(members, R.id.listView);
@@ -265,9 +279,13 @@ public class CardJobsTest {
 		click(ml, 0);
 		Activity tab = TestApp.currentTab((VIPCardMemberDetailMain) follow(members));
 		assertEquals(ActivityAccountDetail.class, tab.getClass());
-		ListView orders = list(tab, R.id.expandablelist);
+		ExpandableListView orders = (ExpandableListView) tab.findViewById(R.id.expandablelist);
 		waitFor(() -> orders.getAdapter() != null);
 		assertTrue(texts(orders.getAdapter().getView(0, null, orders)).contains("李明|" + rec.get("cardNumber").getAsString() + "|0.00|普通会员|"));
+		assertEquals(1, orders.getExpandableListAdapter().getGroupCount());
+		String order = texts(orders.getExpandableListAdapter().getGroupView(0, false, null, orders));
+		assertTrue(order, order.contains("CM20261201001|") && order.contains("36.00元|"));
+		assertTrue(texts(orders.getExpandableListAdapter().getChildView(0, 0, false, null, orders)).contains("红烧肉|"));
 	}
 
 	@Test
@@ -416,5 +434,70 @@ public class CardJobsTest {
 				new Intent().putExtra("activityId", "8001").putExtra("actType", "Activity")).setup().get();
 		toast("只有活动发起人可以查看报名成员");
 		assertEquals(0, inner(list(who, R.id.listView_record)).getCount());
+	}
+
+	@Test
+	public void aMemberCollectsACouponFromTheCouponList() {
+		TestApp.logIn(server, "10003");
+		TicketListActivity t = Robolectric.buildActivity(TicketListActivity.class).setup().get();
+		ListView l = list(t, R.id.listView);
+		waitFor(() -> inner(l).getCount() == 2);
+		waitFor(() -> l.getChildCount() > 2);
+		// 列表头、商户行之后的第一张券：点它那一行（已摆上屏）的收藏
+		l.getChildAt(2 - l.getFirstVisiblePosition()).findViewById(R.id.ivCollect).performClick();
+		toast("收藏成功");
+		JsonObject h = server.store.root.getAsJsonArray("voucherHolds").get(2).getAsJsonObject();
+		assertEquals("7001|10003", h.get("voucherId").getAsString() + "|" + h.get("memberId").getAsString());
+	}
+
+	@Test
+	public void aMerchantSeesHisCardsRightAfterLoggingIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.userName, "13800000001");
+		type(login, R.id.password, "123456");
+		login.findViewById(R.id.login).performClick();
+		assertEquals(MainActivity.class, follow(login).getClass());
+		assertEquals("2001", SharedPreferenceUtil.getSharedPreferenceValue(login, "MerchantId"));
+		MyCardPublishList cards = Robolectric.buildActivity(MyCardPublishList.class).setup().get();
+		ListView l = list(cards, R.id.listView_record);
+		waitFor(() -> inner(l).getCount() == 1);
+		assertEquals("惠惠生活馆金卡|支持1家门店|共1名会员|", row(l, 0));
+	}
+
+	@Test
+	public void theFirstRefreshOfASeededCardGivesANewCode() {
+		TestApp.logIn(server, "10003");
+		MyCardList mine = Robolectric.buildActivity(MyCardList.class).setup().get();
+		ListView l = list(mine, R.id.listView_record);
+		waitFor(() -> inner(l).getCount() == 1);
+		click(l, 0);
+		Activity card = follow(mine);
+		JsonObject rec = server.store.find("vipCardRecords", "recordId", "6001");
+		String old = rec.get("QRCode").getAsString();
+		waitFor(() -> old.equals(qr((ImageView) card.findViewById(R.id.cardCode))));
+		card.findViewById(R.id.btnRefresh).performClick();
+		waitFor(() -> !old.equals(qr((ImageView) card.findViewById(R.id.cardCode))));
+		assertEquals(rec.get("QRCode").getAsString(), qr((ImageView) card.findViewById(R.id.cardCode)));
+	}
+
+	@Test
+	public void cardsToTakeAreFilteredByTheMerchantsCategory() throws Exception {
+		TestApp.logIn(server, "10002");
+		SelectVIPCardListActivity select = Robolectric.buildActivity(SelectVIPCardListActivity.class,
+				new Intent().putExtra("infokey", "0")).setup().get();
+		new CategoryDBHelper(select).updateData(new JSONArray(server.store.root.getAsJsonArray("categories").toString()), "category", "1");
+		ListView l = list(select, R.id.listView);
+		waitFor(() -> inner(l).getCount() == 1);
+		String[] picks = { "休闲娱乐", "美食" };
+		for (int i = 0; i < 2; i++) {
+			select.findViewById(R.id.total_category).performClick();
+			View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			((ListView) pop.findViewById(R.id.rootcategory)).performItemClick(null, 2 - i, 2 - i);
+			((ListView) pop.findViewById(R.id.childcategory)).performItemClick(null, 0, 0);
+			assertEquals(picks[i], text(select, R.id.text_category));
+			int rows = i;
+			waitFor(() -> inner(l).getCount() == rows && select.findViewById(R.id.txt_noshop).getVisibility() == (rows == 0 ? View.VISIBLE : View.GONE));
+		}
+		assertEquals("惠惠生活馆|惠惠生活馆金卡|", row(l, 0));
 	}
 }

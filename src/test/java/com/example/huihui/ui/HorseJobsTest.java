@@ -374,7 +374,10 @@ public class HorseJobsTest {
 		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 		assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
-		assertEquals("S20261205002", follow(all).getIntent().getStringExtra("number"));
+		Activity detail = follow(all);
+		assertEquals("S20261205002", detail.getIntent().getStringExtra("number"));
+		assertEquals("凭证未生效", text(detail, R.id.state));
+		assertEquals("3", server.store.find("goldSeeds", "TranRcdsid", "S20261205002").get("status").getAsString());
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NotGrownFragment()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();

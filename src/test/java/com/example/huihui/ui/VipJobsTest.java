@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.example.huihui.TestApp;
 import com.example.huihui.server.HuiServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -358,6 +359,8 @@ public class VipJobsTest {
 		ListView l = (ListView) grades.findViewById(R.id.listView_record);
 		waitFor(() -> inner(l).getCount() == 1);
 		assertEquals("1000.00积分", cell(l, 0, R.id.txt_grade));
+		l.performItemClick(null, 1, 0);
+		assertEquals("新会员注册赠送1000积分", text(follow(grades), R.id.grade_description));
 		grades.findViewById(R.id.exchange).performClick();
 		Activity ex = follow(grades);
 		assertEquals("4860.00", text(ex, R.id.Mycredit));
@@ -366,6 +369,8 @@ public class VipJobsTest {
 		toast("兑换成功，40.00元已存入余额");
 		assertEquals("860", server.store.member("10001").get("points").getAsString());
 		assertEquals(before + 40, balance("10001"), 0.001);
+		JsonArray log = server.store.root.getAsJsonArray("pointsLog");
+		assertEquals("4000积分兑换余额40.00元", log.get(log.size() - 1).getAsJsonObject().get("Description").getAsString());
 	}
 
 	/** 兑换须是整份，且不超过现有积分 */
@@ -428,5 +433,46 @@ public class VipJobsTest {
 		assertEquals("已结算", text(first, R.id.isJieSuan));
 		assertEquals(2.0f, ((RatingBar) first.findViewById(R.id.agencyRank)).getRating(), 0.01);
 		assertEquals("未结算", text(l.getExpandableListAdapter().getGroupView(1, false, null, l), R.id.isJieSuan));
+	}
+
+	/** 勾选 KEY 批量使用：勾上的 KEY 合成一个二维码，KEY 仍未使用 */
+	@Test
+	public void keysSelectedForBatchUseMakeOneCode() throws Exception {
+		TestApp.logIn(server, "10001");
+		JsonObject order = buy("10001", 2);
+		MyKeyActivity keys = Robolectric.buildActivity(MyKeyActivity.class).setup().get();
+		ListView l = (ListView) keys.findViewById(R.id.listView_record);
+		waitFor(() -> inner(l).getCount() == 1);
+		l.performItemClick(null, 1, 0);
+		Activity info = follow(keys);
+		LinearLayout panel = (LinearLayout) info.findViewById(R.id.key_list_panel);
+		waitFor(() -> panel.getChildCount() == 2);
+		JsonArray bought = order.getAsJsonArray("KeyList");
+		panel.getChildAt(0).findViewById(R.id.btn_key_select).performClick();
+		panel.getChildAt(1).findViewById(R.id.btn_key_select).performClick();
+		info.findViewById(R.id.btnBatch).performClick();
+		Activity code = follow(info);
+		assertEquals(Code.class, code.getClass());
+		assertEquals("友情提示：\n内含2个KEY值\n将此二维码给商户扫描即可消费使用", text(code, R.id.txtInfo));
+		assertEquals("[" + bought.get(0).getAsJsonObject().get("KeyVal").getAsString() + ", "
+				+ bought.get(1).getAsJsonObject().get("KeyVal").getAsString() + "]", code.getIntent().getStringExtra("keys"));
+		assertEquals("0", bought.get(1).getAsJsonObject().get("KeyStatus").getAsString());
+	}
+
+	/** 报名了的活动与抢购到的商品，在我的KEY的活动、抢购栏各有一行 */
+	@Test
+	public void aJoinedActivityAndARushBuyShowInTheirKeyTabs() throws Exception {
+		TestApp.logIn(server, "10002");
+		assertTrue(post("ActivityJoin.ashx", "memberid", "10002", "actId", "8001", "payPassword", "445566").get("status").getAsBoolean());
+		assertTrue(post("WisdomBuy.ashx", "memberid", "10002", "panicBuyGoodID", "9101", "password", "445566").get("status").getAsBoolean());
+		MyKeyActivity keys = Robolectric.buildActivity(MyKeyActivity.class).setup().get();
+		ListView l = (ListView) keys.findViewById(R.id.listView_record);
+		((RadioButton) keys.findViewById(R.id.radio_key_activity)).setChecked(true);
+		waitFor(() -> inner(l).getCount() == 1 && row(l, 0).contains("周末亲子烘焙课|"));
+		assertTrue(row(l, 0), row(l, 0).contains("惠惠生活馆|"));
+		((RadioButton) keys.findViewById(R.id.radio_key_rush)).setChecked(true);
+		waitFor(() -> inner(l).getCount() == 1 && row(l, 0).contains("有机大米5kg|"));
+		assertTrue(row(l, 0), row(l, 0).contains("惠惠生活馆中山路店|"));
+		assertEquals(View.GONE, keys.findViewById(R.id.layout_nokey).getVisibility());
 	}
 }

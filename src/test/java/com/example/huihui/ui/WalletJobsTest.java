@@ -346,4 +346,19 @@ public class WalletJobsTest {
 		}
 		assertEquals(1280.50, balance("10001"), 0.001);
 	}
+
+	@Test
+	public void theFullBackPageOpensTheTotalIncomeAndTheQuota() {
+		Intent in = new Intent().putExtra("moneytype", "0").putExtra("agree", "已同意");
+		Activity pay = Robolectric.buildActivity(MyFullBackPay.class, in).setup().get();
+		pay.findViewById(R.id.shouyi_layout).performClick();
+		Activity profit = follow(pay);
+		assertEquals(ProfitDetaicActivity.class, profit.getClass());
+		ListView days = profit.findViewById(R.id.detaillist);
+		waitFor(() -> text(days.getAdapter().getView(1, null, days), R.id.lastshouyi).equals("0.00"));
+		pay.findViewById(R.id.edu_layout).performClick();
+		Activity quota = follow(pay);
+		assertEquals(QuotaDetailsActivity.class, quota.getClass());
+		waitFor(() -> quota.findViewById(R.id.layout_nograde).getVisibility() == View.VISIBLE);
+	}
 }
