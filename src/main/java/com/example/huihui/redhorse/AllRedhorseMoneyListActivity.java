@@ -85,7 +85,7 @@ public class AllRedhorseMoneyListActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {
-			JSONObject mct = (JSONObject) mAdapter.getItem(position - 1);
+			JSONObject mct = (JSONObject) mAdapter.getItem(position - listview.getHeaderViewsCount());
 			NameValuePair yonghu = new BasicNameValuePair("users",
 					mct.getString("Memberid"));
 			NameValuePair jinzhongzi = new BasicNameValuePair("jinzhongzis",

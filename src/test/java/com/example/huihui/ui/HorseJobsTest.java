@@ -24,8 +24,8 @@ import com.easemob.chat.EMChatManager;
 import com.example.huihui.TestApp;
 import com.example.huihui.application.HuihuiApplication;
 import com.example.huihui.game.MyInviteAgentActivity;
-import com.example.huihui.my.AcerorCardOrderActivity;
 import com.example.huihui.my.AccountFlowActivity;
+import com.example.huihui.my.AcerorCardOrderActivity;
 import com.example.huihui.my.CommissiontodayFragment;
 import com.example.huihui.my.MyHulaInfoActivity;
 import com.example.huihui.redhorse.AllRedhorseMoneyListActivity;
@@ -33,7 +33,10 @@ import com.example.huihui.redhorse.CarDetailActivity;
 import com.example.huihui.redhorse.CarInsuranceActivity;
 import com.example.huihui.redhorse.CarLifeActivity;
 import com.example.huihui.redhorse.CarWebActivity;
+import com.example.huihui.redhorse.MaintenanceActivity;
+import com.example.huihui.redhorse.NearbyShopActivity;
 import com.example.huihui.redhorse.NoRedPonyActivity;
+import com.example.huihui.redhorse.RedHorseDetailActivity;
 import com.example.huihui.redhorse.RedPonyActivity;
 import com.example.huihui.redhorse.RedhorseRecordActivity;
 import com.example.huihui.redhorse.TyreActivity;
@@ -42,8 +45,11 @@ import com.example.huihui.util.SharedPreferenceUtil;
 import com.example.huihui.walletgold.CarRecordsActivity;
 import com.example.huihui.walletgold.GameRechargeActivity;
 import com.example.huihui.walletgold.GameRecordsActivity;
+import com.example.huihui.walletgold.GetCarMoneyActivity;
 import com.example.huihui.walletgold.GoldRecordsActivity;
+import com.example.huihui.walletgold.MyRedhorseCarActivity;
 import com.example.huihui.walletgold.RechangeGameActivity;
+import com.example.huihui.walletgold.RecordsDetailActivity;
 import com.example.huihui.walletgold.SellGoldActivity;
 import com.example.huihui.walletgold.TransactionRecordActivity;
 import com.google.gson.JsonArray;
@@ -402,5 +408,77 @@ public class HorseJobsTest {
 		assertEquals("充值成功，已为惠惠棋手充值10房卡", text(follow(order), R.id.tips));
 		assertEquals("10", list("gameAccounts").get(1).getAsJsonObject().get("roomcards").getAsString());
 		assertEquals(1255.5, server.store.member("10001").get("balance").getAsDouble(), 0.001);
+	}
+
+	@Test
+	public void aPacketFromTheRecordsOpensItsDetail() {
+		Activity records = start(RedhorseRecordActivity.class);
+		records.findViewById(R.id.allred).performClick();
+		Activity packets = follow(records);
+		ListView rows = (ListView) packets.findViewById(R.id.recordlist1);
+		firstRow(packets);
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		Activity detail = follow(packets);
+		assertEquals(RedHorseDetailActivity.class, detail.getClass());
+		JsonObject p = list("redHorsePackets").get(0).getAsJsonObject();
+		assertEquals(p.get("TranID").getAsString(), text(detail, R.id.number));
+		assertEquals("+1.20", text(detail, R.id.jinzhongzi));
+		assertEquals("10003|大众 朗逸|惠惠生活馆中山路店|3|3.60|苏B12345", String.join("|", text(detail, R.id.user), text(detail, R.id.name),
+				text(detail, R.id.shop), text(detail, R.id.fanaccount), text(detail, R.id.account), text(detail, R.id.carno)));
+	}
+
+	@Test
+	public void theCarsEarningsListTheSignInMoneyAndTheirSum() {
+		for (String day : new String[] { "2026-12-01 09:00:00", "2026-12-02 09:00:00" }) {
+			JsonObject signed = new JsonObject();
+			signed.addProperty("Memberid", "10001");
+			signed.addProperty("Num", "2.00");
+			signed.addProperty("CreateDate", day);
+			list("redHorseMoney").add(signed);
+		}
+		Activity car = start(MyRedhorseCarActivity.class);
+		car.findViewById(R.id.get_layout).performClick();
+		Activity earned = follow(car);
+		assertEquals(GetCarMoneyActivity.class, earned.getClass());
+		assertEquals("2026-12-02 09:00:00", firstRow(earned).optString("TransactionDate"));
+		View head = (View) ReflectionHelpers.getField(earned, "convertView");
+		assertEquals("4.00", text(head, R.id.allmoney));
+		assertEquals("累计收益(元)", text(head, R.id.redname));
+		ListView rows = (ListView) earned.findViewById(R.id.recordlist1);
+		assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		View shown = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("+2.00", text(shown, R.id.money));
+		assertEquals("签到领钱", text(shown, R.id.name));
+	}
+
+	@Test
+	public void aGameRecordOpensItsDetail() {
+		follow(order("100", R.id.balance_layout));
+		Activity records = start(GameRecordsActivity.class);
+		JSONObject first = firstRow(records);
+		ListView rows = (ListView) records.findViewById(R.id.recordlist1);
+		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+		Activity detail = follow(records);
+		assertEquals(RecordsDetailActivity.class, detail.getClass());
+		JsonObject stored = list("walletRecords").get(0).getAsJsonObject();
+		assertEquals(stored.get("OrderNo").getAsString(), text(detail, R.id.order));
+		assertEquals(first.optString("OrderNo"), text(detail, R.id.order));
+		assertEquals("+100.00", text(detail, R.id.amount));
+		assertEquals("交易成功", text(detail, R.id.type));
+		assertEquals("购买游戏币", text(detail, R.id.transaction));
+		assertEquals("游戏钱包", text(detail, R.id.name));
+	}
+
+	@Test
+	public void theNearby4SShopsAreSearchedAroundTheCity() {
+		SharedPreferenceUtil.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "CityMapX", "31.5747");
+		SharedPreferenceUtil.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "CityMapY", "120.2960");
+		SharedPreferenceUtil.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "false", "1");
+		Activity upkeep = start(MaintenanceActivity.class, "title", "2", "carname", "大众 朗逸", "caricon", "", "carid", "5001");
+		upkeep.findViewById(R.id.neary_layout).performClick();
+		Activity near = follow(upkeep);
+		assertEquals(NearbyShopActivity.class, near.getClass());
+		assertEquals("附近的4S店", text(near, R.id.txtTitle));
+		toast("暂未找到更多结果");
 	}
 }
