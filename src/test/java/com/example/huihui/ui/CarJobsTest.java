@@ -25,6 +25,7 @@ import com.example.huihui.redhorse.CarBrandActivity;
 import com.example.huihui.redhorse.CarDialog;
 import com.example.huihui.redhorse.MaintenanceActivity;
 import com.example.huihui.redhorse.OilSubsidyActivity;
+import com.example.huihui.redhorse.ReplacementVehicleActivity;
 import com.example.huihui.redhorse.SubsidyApplicationActivity;
 import com.example.huihui.redhorse.VehicleManagementActivity;
 import com.example.huihui.server.HuiServer;
@@ -208,5 +209,37 @@ public class CarJobsTest {
 		toast("车辆审核通过后才能申请补助");
 		assertFalse(apply.isFinishing());
 		assertEquals(1, server.store.root.getAsJsonArray("subsidies").size());
+	}
+
+	@Test
+	public void anotherCarIsChosenForAMaintenanceSubsidy() {
+		JsonObject second = car("苏B12345").deepCopy();
+		second.addProperty("ID", "5003");
+		second.addProperty("carNo", "苏B66888");
+		second.addProperty("BrandName", "大众 速腾");
+		second.addProperty("DefaultCar", "0");
+		server.store.root.getAsJsonArray("cars").add(second);
+		Intent upkeep = forCar(MaintenanceActivity.class, "5001").putExtra("title", "2");
+		MaintenanceActivity screen = Robolectric.buildActivity(MaintenanceActivity.class, upkeep).setup().get();
+		screen.findViewById(R.id.car_huan).performClick();
+		Intent asked = TestApp.startedForResult(screen, ReplacementVehicleActivity.class);
+		Activity cars = Robolectric.buildActivity(ReplacementVehicleActivity.class, asked).setup().get();
+		ListView list = cars.findViewById(R.id.listView_record);
+		waitFor(() -> rows(list).contains("苏B66888"));
+		String[] shown = rows(list).split("\n");
+		int i = shown[0].contains("苏B66888") ? 0 : 1;
+		list.performItemClick(null, i + list.getHeaderViewsCount(), 0);
+		assertTrue(cars.isFinishing());
+		shadowOf(screen).receiveResult(asked, shadowOf(cars).getResultCode(), shadowOf(cars).getResultIntent());
+		assertEquals("大众 速腾", TestApp.text(screen, R.id.carname));
+		screen.findViewById(R.id.apply).performClick();
+		SubsidyApplicationActivity apply = Robolectric.buildActivity(SubsidyApplicationActivity.class, shadowOf(screen).getNextStartedActivity())
+				.setup().get();
+		((EditText) apply.findViewById(R.id.subsidy_amount)).setText("260");
+		((EditText) apply.findViewById(R.id.subsidy_item)).setText("更换机油");
+		apply.findViewById(R.id.subsidy_apply).performClick();
+		waitFor(apply::isFinishing);
+		JsonObject last = server.store.root.getAsJsonArray("subsidies").get(1).getAsJsonObject();
+		assertEquals("5003|1|260.00", last.get("CarID").getAsString() + "|" + last.get("Type").getAsString() + "|" + last.get("Amount").getAsString());
 	}
 }
