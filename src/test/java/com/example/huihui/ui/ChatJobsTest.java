@@ -32,7 +32,10 @@ import com.example.huihui.applib.controller.HXSDKHelper;
 import com.example.huihui.application.HuihuiHXSDKHelper;
 import com.example.huihui.chat.activity.ChatActivity;
 import com.example.huihui.chat.activity.ChatAllHistoryActivity;
+import com.example.huihui.chat.activity.GroupsActivity;
 import com.example.huihui.chat.activity.NewFriendsMsgActivity;
+import com.example.huihui.chat.activity.SendGroupsActivity;
+import com.example.huihui.chat.activity.ShareMessageActivity;
 import com.example.huihui.chat.db.UserManager;
 import com.example.huihui.common.Constants;
 import com.example.huihui.server.HuiServer;
@@ -304,5 +307,54 @@ public class ChatJobsTest {
 		search.findViewById(R.id.btnSearch).performClick();
 		waitFor(() -> "去邀请".equals(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText()));
 		assertNull(shadowOf(search).getNextStartedActivity());
+	}
+
+	@Test
+	public void aWebPageIsSharedIntoAFriendsChat() {
+		QuanZiActivity friends = friendTab(logIn("13800000001", "123456"));
+		waitFor(() -> rows(friends.findViewById(R.id.listView)).getCount() == 2);
+		Intent intent = new Intent(friends, ShareMessageActivity.class).putExtra("title", "周末活动").putExtra("type", "WEB")
+				.putExtra("coverphoto", "http://www.example.com/logo.png").putExtra("shareString", "http://www.example.com/act/1");
+		ShareMessageActivity share = Robolectric.buildActivity(ShareMessageActivity.class, intent).setup().get();
+		ListView pick = share.findViewById(R.id.pick_contact_list);
+		assertEquals(2, pick.getAdapter().getCount());
+		int i = "10002".equals(((SortModel) pick.getAdapter().getItem(0)).getMemberID()) ? 0 : 1;
+		pick.performItemClick(null, i, 0);
+		Intent asked = TestApp.startedForResult(share, com.example.huihui.chat.activity.AlertDialog.class);
+		Activity confirm = Robolectric.buildActivity(com.example.huihui.chat.activity.AlertDialog.class, asked).setup().get();
+		assertEquals("确定要发送信息？", text(confirm, R.id.alert_message));
+		confirm.findViewById(R.id.alert_ok).performClick();
+		shadowOf(share).receiveResult(asked, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+		TestApp.toast("分享成功");
+		assertTrue(share.isFinishing());
+
+		HXSDKHelper.getInstance().logout(true, null);
+		EMChatManager.getInstance().login("10002", "888888", NO_CALLBACK);
+		EMMessage got = EMChatManager.getInstance().getConversation("10001").getLastMessage();
+		assertEquals("[链接]", ((TextMessageBody) got.getBody()).getMessage());
+		assertEquals("周末活动|WEB|http://www.example.com/act/1", got.getStringAttribute("title", "") + "|" + got.getStringAttribute("type", "") + "|"
+				+ got.getStringAttribute("shareString", ""));
+	}
+
+	/** 应用里没有建群的地方，聊天服务也没有群：群聊列表和分享到群都只能说还没有群 */
+	@Test
+	public void theGroupListsOpenFromTheCircleAndTheShareScreenAndSayThereIsNoGroup() {
+		QuanZiActivity friends = friendTab(logIn("13800000001", "123456"));
+		friends.findViewById(R.id.lv_groups).performClick();
+		Activity groups = follow(friends.getParent());
+		assertEquals(GroupsActivity.class, groups.getClass());
+		assertEquals(View.VISIBLE, groups.findViewById(R.id.chat_groups_empty).getVisibility());
+		assertEquals("还没有加入群聊", text(groups, R.id.chat_groups_empty));
+
+		Intent intent = new Intent(friends, ShareMessageActivity.class).putExtra("title", "周末活动").putExtra("type", "WEB")
+				.putExtra("coverphoto", "http://www.example.com/logo.png").putExtra("shareString", "http://www.example.com/act/1");
+		ShareMessageActivity share = Robolectric.buildActivity(ShareMessageActivity.class, intent).setup().get();
+		share.findViewById(R.id.btnSend).performClick();
+		Activity send = follow(share);
+		assertEquals(SendGroupsActivity.class, send.getClass());
+		assertEquals("http://www.example.com/act/1", send.getIntent().getStringExtra("shareString"));
+		assertEquals("选择群聊", text(send, R.id.chat_groups_title));
+		assertEquals(0, ((ListView) send.findViewById(R.id.chat_groups_list)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, send.findViewById(R.id.chat_groups_empty).getVisibility());
 	}
 }
