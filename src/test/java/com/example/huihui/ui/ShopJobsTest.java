@@ -19,6 +19,10 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.example.huihui.TestApp;
 import com.example.huihui.server.HuiServer;
 import com.example.huihui.util.SharedPreferenceUtil;
@@ -326,5 +330,37 @@ public class ShopJobsTest {
 		click(page, R.id.btnCollect, "收藏成功");
 		click(page, R.id.btnCollect, "您已经收藏过了");
 		assertEquals(2, list("favorites").size());
+	}
+
+	@Test
+	public void aShopWithTwoServicesLetsTheMemberChooseWhomToChatWith() {
+		list("merchantShops").get(1).getAsJsonObject().getAsJsonArray("ServiceMembers").add("10003");
+		EMCallBack none = new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		};
+		EMChatManager.getInstance().login("10001", "888888", none);
+		Activity chat = start(MctChatActivity.class, "merchantShopId", "3002", "infokey", "0");
+		Activity services = follow(chat);
+		assertEquals(CustomServiceList.class, services.getClass());
+		assertTrue(chat.isFinishing());
+		waitFor(() -> rows(services, R.id.listView_record).getCount() == 2);
+		assertEquals("王芳", text(row(services, R.id.listView_record, 1), R.id.service_name));
+		((ListView) services.findViewById(R.id.listView_record)).performItemClick(null, 2, 1);
+		Activity withHer = follow(services);
+		assertEquals("10003", withHer.getIntent().getStringExtra("userId"));
+		((EditText) withHer.findViewById(R.id.mct_chat_edit)).setText("火锅店几点开门？");
+		withHer.findViewById(R.id.mct_chat_send).performClick();
+		waitFor(() -> ((ListView) withHer.findViewById(R.id.mct_chat_list)).getAdapter().getCount() == 1);
+		EMChatManager.getInstance().logout();
+		EMChatManager.getInstance().login("10003", "888888", none);
+		EMMessage got = EMChatManager.getInstance().getConversation("10001").getLastMessage();
+		assertEquals("火锅店几点开门？", ((TextMessageBody) got.getBody()).getMessage());
 	}
 }
