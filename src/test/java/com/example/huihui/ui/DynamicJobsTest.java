@@ -5,12 +5,14 @@ import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicJobsTest {
@@ -270,5 +273,39 @@ public class DynamicJobsTest {
 		assertEquals(View.VISIBLE, shown.findViewById(R.id.to).getVisibility());
 		assertEquals("小惠", text(shown, R.id.otherNick));
 		assertEquals("好呀", text(shown, R.id.content));
+	}
+
+	@Test
+	public void theDetailsPraiseLineListsWhoPraisedAndOpensTheirDynamics() throws Exception {
+		FriendDynamic screen = friendDynamic("10003", 3);
+		row(screen, 2).findViewById(R.id.lvpinglunPeople).performClick();
+		PinglunDynamic detail = (PinglunDynamic) follow(screen);
+		assertEquals("[\"10001\"]", dynamic("50001").getAsJsonArray("praise").toString());
+		waitFor(() -> text(detail, R.id.praise).equals("小惠 觉得很赞"));
+		detail.findViewById(R.id.praise).performClick();
+		PraiseMembers praisers = (PraiseMembers) follow(detail);
+		ListView list = praisers.findViewById(R.id.listView);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("小惠", text(list.getAdapter().getView(0, null, list), R.id.text1));
+		list.performItemClick(null, 0, 0);
+		OtherDynamic other = loaded((OtherDynamic) follow(praisers), 1);
+		assertEquals("10001", other.getIntent().getStringExtra("memberId"));
+		assertEquals("50003", item(other, 0).getString("DynamicID"));
+	}
+
+	@Test
+	public void aDynamicsPictureOpensBigAndATapClosesIt() throws Exception {
+		FriendDynamic screen = friendDynamic("10003", 3);
+		assertEquals("50001", item(screen, 2).getString("DynamicID"));
+		GridView pics = (GridView) row(screen, 2).findViewById(R.id.listview_item_gridview);
+		pics.performItemClick(null, 0, 0);
+		ShowBigPictrue big = (ShowBigPictrue) follow(screen);
+		ViewPager pager = big.findViewById(R.id.viewPager_show_bigPic);
+		assertEquals(1, pager.getAdapter().getCount());
+		String stored = server.baseUrl() + dynamic("50001").getAsJsonArray("pics").get(0).getAsString();
+		assertEquals(stored, ((String[]) ReflectionHelpers.getField(big, "picsFormNet"))[0]);
+		waitFor(() -> big.findViewById(R.id.scale_pic_item) != null);
+		big.findViewById(R.id.scale_pic_item).performClick();
+		assertTrue(big.isFinishing());
 	}
 }
