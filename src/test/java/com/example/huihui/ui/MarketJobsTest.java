@@ -377,4 +377,27 @@ public class MarketJobsTest {
 		assertEquals("13800000003|本周末全场八折", sent.get(1).getAsJsonObject().get("to").getAsString() + "|"
 				+ sent.get(1).getAsJsonObject().get("content").getAsString());
 	}
+
+	@Test
+	public void aMerchantMailsTheInvitedMemberTicked() throws Exception {
+		TestApp.logIn(server, "10001");
+		MyUsers users = open(MyUsers.class);
+		ListView list = (ListView) users.findViewById(R.id.listView_record);
+		waitFor(() -> inner(list).getCount() == 2);
+		View fang = inner(list).getView(1, null, list);
+		assertTrue(texts(fang).contains("芳芳|"));
+		fang.findViewById(R.id.isselected).performClick();
+		assertEquals("已选中1人", ((TextView) users.findViewById(R.id.hasSelect)).getText().toString());
+		users.findViewById(R.id.btnEmail).performClick();
+		SendAllEmail mail = (SendAllEmail) follow(users);
+		assertEquals("10003,", mail.getIntent().getStringExtra("memberIds"));
+		type(mail, R.id.etEmailTitle, "周末活动");
+		type(mail, R.id.etEmailContent, "本周末全场八折");
+		mail.findViewById(R.id.btnVerify).performClick();
+		toast("已发送给1位会员");
+		assertTrue(mail.isFinishing());
+		JsonObject sent = server.store.root.getAsJsonArray("merchantMessages").get(0).getAsJsonObject();
+		assertEquals("email|wangfang@example.com|周末活动|本周末全场八折", String.join("|", sent.get("kind").getAsString(), sent.get("to").getAsString(),
+				sent.get("title").getAsString(), sent.get("content").getAsString()));
+	}
 }
