@@ -51,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -309,13 +310,20 @@ public class ChatJobsTest {
 		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 
+	/** 广告页右上的分享，在弹出的菜单里选分享给惠惠好友 */
+	private static ShareMessageActivity shareAnAdvert() {
+		Intent intent = new Intent().putExtra("title", "周末活动").putExtra("url", "http://www.example.com/act/1");
+		AdvertActivity advert = Robolectric.buildActivity(AdvertActivity.class, intent).setup().get();
+		advert.findViewById(R.id.btnShare).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_huihuiShare).performClick();
+		return (ShareMessageActivity) follow(advert);
+	}
+
 	@Test
 	public void aWebPageIsSharedIntoAFriendsChat() {
 		QuanZiActivity friends = friendTab(logIn("13800000001", "123456"));
 		waitFor(() -> rows(friends.findViewById(R.id.listView)).getCount() == 2);
-		Intent intent = new Intent(friends, ShareMessageActivity.class).putExtra("title", "周末活动").putExtra("type", "WEB")
-				.putExtra("coverphoto", "http://www.example.com/logo.png").putExtra("shareString", "http://www.example.com/act/1");
-		ShareMessageActivity share = Robolectric.buildActivity(ShareMessageActivity.class, intent).setup().get();
+		ShareMessageActivity share = shareAnAdvert();
 		ListView pick = share.findViewById(R.id.pick_contact_list);
 		assertEquals(2, pick.getAdapter().getCount());
 		int i = "10002".equals(((SortModel) pick.getAdapter().getItem(0)).getMemberID()) ? 0 : 1;
@@ -346,9 +354,7 @@ public class ChatJobsTest {
 		assertEquals(View.VISIBLE, groups.findViewById(R.id.chat_groups_empty).getVisibility());
 		assertEquals("还没有加入群聊", text(groups, R.id.chat_groups_empty));
 
-		Intent intent = new Intent(friends, ShareMessageActivity.class).putExtra("title", "周末活动").putExtra("type", "WEB")
-				.putExtra("coverphoto", "http://www.example.com/logo.png").putExtra("shareString", "http://www.example.com/act/1");
-		ShareMessageActivity share = Robolectric.buildActivity(ShareMessageActivity.class, intent).setup().get();
+		ShareMessageActivity share = shareAnAdvert();
 		share.findViewById(R.id.btnSend).performClick();
 		Activity send = follow(share);
 		assertEquals(SendGroupsActivity.class, send.getClass());
