@@ -370,6 +370,7 @@ public class PublishAdvert extends BaseActivity {
 				}else {
 					tvPosition.setText("");
 				}
+				intid=java.util.Arrays.asList("up-ad","gldad","merchantad").indexOf(item.getString("Type"));
 				
 				if (item.getString("IsWebUrl").equals("1")) {
 					radioWeb.setChecked(true);
