@@ -249,7 +249,7 @@ class RegisterHandlers {
 		String[][] fields = { { "account", phone }, { "password", pwd }, { "nick", nick }, { "name", name }, { "sex", sex },
 				{ "birthday", "" }, { "email", email }, { "liveAddress", "" }, { "photo", "" }, { "idCard", "" },
 				{ "realAuStatus", "NotCertified" }, { "fans", "0" }, { "points", "0" }, { "gold", "0" }, { "isAgent", "0" },
-				{ "inviter", inviter }, { "qqOpenId", "" }, { "wxOpenId", "" } };
+				{ "inviter", inviter }, { "qqOpenId", "" }, { "wxOpenId", "" }, { "joinedDate", Store.now().substring(0, 10) } };
 		for (String[] f : fields) {
 			m.addProperty(f[0], f[1]);
 		}

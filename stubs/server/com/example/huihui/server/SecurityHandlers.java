@@ -261,7 +261,7 @@ class SecurityHandlers {
 		return out;
 	}
 
-	/** memberid, key, pageIndex（从 1 起，每页 10 人）→ MemPublicInviteList[我邀请进来的会员 {MemberId, NickName, Account}] */
+	/** memberid, key, pageIndex（从 1 起，每页 10 人）→ MemPublicInviteList[我邀请进来的会员 {MemberId, NickName, Account, RealName, Email, JoinedDate, InviteState, PhotoBigUrl}] */
 	private JsonObject publicInvited(Map<String, String> p) {
 		String id = Store.str(s.member(p.get("memberid")), "memberId");
 		int page = Math.max(1, Integer.parseInt(p.getOrDefault("pageIndex", "1")));
@@ -274,6 +274,11 @@ class SecurityHandlers {
 				o.addProperty("MemberId", Store.str(m, "memberId"));
 				o.addProperty("NickName", Store.str(m, "nick"));
 				o.addProperty("Account", Store.str(m, "account"));
+				o.addProperty("RealName", Store.str(m, "name"));
+				o.addProperty("Email", Store.str(m, "email"));
+				o.addProperty("JoinedDate", Store.str(m, "joinedDate"));
+				o.addProperty("InviteState", "已注册");
+				o.addProperty("PhotoBigUrl", s.url(Store.str(m, "photo")));
 				list.add(o);
 			}
 		}
