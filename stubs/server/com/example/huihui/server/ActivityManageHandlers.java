@@ -71,14 +71,21 @@ class ActivityManageHandlers {
 		String[][] keys = { { "ActivityName", "activityName" }, { "ActStartDate", "actStartDate" }, { "ActEndDate", "actEndDate" },
 				{ "ActStartTime", "actStartTime" }, { "ActEndtTime", "actEndTime" }, { "RegStopTime", "regStopTime" }, { "Sex", "sexTxt" },
 				{ "PeoperNumMin", "peoperNumMin" }, { "PeoperNumMax", "peoperNumMax" }, { "AgeMin", "ageMin" }, { "AgeMax", "ageMax" }, { "Address", "address" },
-				{ "Content", "content" }, { "Explain", "explain" }, { "ClassIDs", "classIDTxt" }, { "CityId", "cityIDTxt" }, { "AreaId", "areaIDTxt" },
-				{ "DistrictId", "districtIDTxt" }, { "MerchantID", "mctId" }, { "Summary", "summary" }, { "Fee", "fee" }, { "KeyVaildDateS", "keyVaildDateS" },
-				{ "KeyVaildDateE", "keyVaildDateE" }, { "IsAnyTimeReturn", "isAnyTimeReturn" }, { "IsExpiredReturn", "isExpiredReturn" },
+				{ "Content", "content" }, { "Explain", "explain" }, { "SecondClassID", "classIDTxt" }, { "CityID", "cityIDTxt" }, { "AreaID", "areaIDTxt" },
+				{ "DistrictID", "districtIDTxt" }, { "MerchantID", "mctId" }, { "Summary", "summary" }, { "Fee", "fee" }, { "KeyDateS", "keyVaildDateS" },
+				{ "KeyDateE", "keyVaildDateE" }, { "Brokerage", "brokerage" }, { "IsAnyTimeReturn", "isAnyTimeReturn" }, { "IsExpiredReturn", "isExpiredReturn" },
 				{ "IsReservation", "isReservation" } };
 		for (String[] k : keys) {
 			a.addProperty(k[0], p.getOrDefault(k[1], "").trim());
 		}
-		a.addProperty("ActCatgNames", "");
+		// 编辑页读的：一级类别、"一级-二级" 类别名、"市 区 商圈" 地址、商户是否特殊
+		JsonObject second = s.find("categories", "ClassId", Store.str(a, "SecondClassID"));
+		JsonObject first = second == null ? null : s.find("categories", "ClassId", Store.str(second, "ParentId"));
+		a.addProperty("FirstClassID", first == null ? "" : Store.str(first, "ClassId"));
+		a.addProperty("ActCatgNames", first == null ? "" : Store.str(first, "ClassName") + "-" + Store.str(second, "ClassName"));
+		a.addProperty("AddressDetail", place("cities", a, "CityID") + " " + place("cities", a, "AreaID") + " " + place("districts", a, "DistrictID"));
+		JsonObject mct = s.find("merchants", "MerchantID", Store.str(a, "MerchantID"));
+		a.addProperty("IsSpecial", mct != null && mct.has("IsSpecial") ? Store.str(mct, "IsSpecial") : "0");
 		a.addProperty("Price", type.equals("0") ? fixed(p.get("price")) : "0.00");
 		a.addProperty("OriginalPrice", type.equals("0") ? fixed(p.get("originalPrice")) : "0.00");
 		// 达人返利：活动价里按佣金比例（%）分给生活达人和资源达人各一半
@@ -201,6 +208,11 @@ class ActivityManageHandlers {
 		JsonObject out = Store.ok();
 		out.addProperty("msg", "报名成功");
 		return out;
+	}
+
+	private String place(String list, JsonObject a, String key) {
+		JsonObject c = s.find(list, "CityId", Store.str(a, key));
+		return c == null ? "" : Store.str(c, "CityName");
 	}
 
 	private static String fixed(String v) {

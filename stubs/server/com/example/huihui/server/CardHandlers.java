@@ -650,6 +650,7 @@ class CardHandlers {
 		JsonObject o = actOut(a);
 		JsonObject mct = merchant(a, "MerchantID");
 		o.addProperty("MerchantAllName", mct == null ? "" : Store.str(mct, "MerchantName"));
+		o.addProperty("MerchantId", Store.str(a, "MerchantID"));
 		JsonArray similar = new JsonArray();
 		for (JsonElement e : s.list("activities")) {
 			JsonObject x = e.getAsJsonObject();
