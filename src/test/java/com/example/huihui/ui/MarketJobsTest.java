@@ -377,4 +377,50 @@ public class MarketJobsTest {
 		assertEquals("13800000003|本周末全场八折", sent.get(1).getAsJsonObject().get("to").getAsString() + "|"
 				+ sent.get(1).getAsJsonObject().get("content").getAsString());
 	}
+
+	@Test
+	public void aMerchantEditsHisAdvertsTitle() throws Exception {
+		TestApp.logIn(server, "10001");
+		SharedPreferenceUtil.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "MerchantId", "2001");
+		JsonObject mine = server.store.root.getAsJsonArray("merchantAdverts").get(0).getAsJsonObject().deepCopy();
+		mine.addProperty("AppMctIndexID", "2");
+		mine.addProperty("MerchantId", "2001");
+		server.store.root.getAsJsonArray("merchantAdverts").add(mine);
+		MyAdvertList list = Robolectric.buildActivity(MyAdvertList.class).setup().get();
+		waitFor(() -> rows(list, R.id.listView_record).contains("老街火锅全反付"));
+		((ListView) list.findViewById(R.id.listView_record)).performItemClick(null, 1, 1);
+		Activity edit = follow(list);
+		type(edit, R.id.etTitle, "火锅全反付第二季");
+		edit.findViewById(R.id.btnSubmit).performClick();
+		waitFor(edit::isFinishing);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("火锅全反付第二季|gldad", onlyAd().get("Title").getAsString() + "|" + onlyAd().get("Type").getAsString());
+	}
+
+	@Test
+	public void aMerchantReEnablesADisabledCustomerService() throws Exception {
+		TestApp.logIn(server, "10001");
+		cs("10001").addProperty("Status", "0");
+		server.store.root.getAsJsonArray("merchantShops").get(0).getAsJsonObject().add("ServiceMembers", new JsonArray());
+		MyCustomServiceList list = Robolectric.buildActivity(MyCustomServiceList.class).setup().get();
+		waitFor(() -> rows(list, R.id.listView).contains("张惠|13800000001|禁用"));
+		((ListView) list.findViewById(R.id.listView)).performItemClick(null, 1, 0);
+		Activity edit = follow(list);
+		assertEquals("启用", TestApp.text(edit, R.id.btnForbidden));
+		edit.findViewById(R.id.btnForbidden).performClick();
+		toast("已启用");
+		assertEquals("1", cs("10001").get("Status").getAsString());
+		assertEquals("[\"10001\"]", shopServices());
+	}
+
+	@Test
+	public void anActivitysEvaluationsAreListedFromItsDetail() throws Exception {
+		TestApp.logIn(server, "10002");
+		Intent i = new Intent().putExtra("activityId", "8001").putExtra("actType", "Activity");
+		PlanningActivityDetail detail = Robolectric.buildActivity(PlanningActivityDetail.class, i).setup().get();
+		detail.findViewById(R.id.lv_activityEvaluate).performClick();
+		Activity record = follow(detail);
+		waitFor(() -> rows(record, R.id.listView_record).contains("芳芳"));
+		assertTrue(rows(record, R.id.listView_record).contains("孩子玩得很开心|"));
+	}
 }

@@ -439,7 +439,7 @@ public class MenuManageJobsTest {
 		form.findViewById(R.id.btnVerify).performClick();
 	}
 
-	private static final String ACTIVITY = "{\"mctId\":\"2001\",\"modelId\":\"\",\"classIDTxt\":\"12\",\"activityName\":\"亲子手工课\",\"actModel\":\"\","
+	private static final String ACTIVITY = "{\"mctId\":\"2001\",\"modelId\":\"\",\"classIDTxt\":\"101\",\"activityName\":\"亲子手工课\",\"actModel\":\"\","
 			+ "\"summary\":\"社区生活馆\",\"content\":\"做陶艺\",\"explain\":\"自带围裙\",\"isSpecial\":\"0\",\"originalPrice\":\"80\",\"price\":\"50\","
 			+ "\"brokerage\":\"10\",\"keyVaildDateS\":\"2099-09-05\",\"keyVaildDateE\":\"2099-09-30\",\"isAnyTimeReturn\":\"Yes\","
 			+ "\"isExpiredReturn\":\"No\",\"isReservation\":\"Yes\"}";
@@ -469,7 +469,7 @@ public class MenuManageJobsTest {
 		JsonObject a = server.store.find("activities", "ActivityID", id);
 		assertEquals("亲子手工课", a.get("ActivityName").getAsString());
 		assertEquals("10002", a.get("OrganizerId").getAsString());
-		assertEquals("320213", a.get("AreaId").getAsString());
+		assertEquals("320213", a.get("AreaID").getAsString());
 		assertEquals("50.00", a.get("Price").getAsString());
 		assertEquals(2.5, a.get("LifDarenRbt").getAsDouble(), 0.001);
 
@@ -572,5 +572,117 @@ public class MenuManageJobsTest {
 		waitFor(() -> "太湖大道8号".equals(text(done, R.id.txtPeisongAddress)));
 		assertEquals("13800000002", text(done, R.id.txtPhone));
 		assertEquals(View.VISIBLE, done.findViewById(R.id.lv_waimai).getVisibility());
+	}
+
+	/** Picks a class on the category picker that field opens, as the picker hands it back. */
+	private static void pickClass(Activity form, int field, String name, String id) {
+		form.findViewById(field).performClick();
+		Intent asked = TestApp.startedForResult(form, SelectCityActivity.class);
+		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("ClassName", name).putExtra("ClassID", id));
+	}
+
+	private static View firstRow(Activity list) {
+		waitFor(() -> rows(list, R.id.listView_record).getCount() == 1);
+		return rows(list, R.id.listView_record).getView(0, null, list.findViewById(R.id.listView_record));
+	}
+
+	@Test
+	public void aMerchantPlansAnActivityThroughItsBaseInfoAndPrices() throws Exception {
+		TestApp.logIn(server, "10001");
+		MyActivity mine = Robolectric.buildActivity(MyActivity.class).setup().get();
+		mine.findViewById(R.id.btnPlanning).performClick();
+		Activity base = followTo(mine, ActivityBaseInfo.class);
+		base.findViewById(R.id.etMerchant).performClick();
+		Intent asked = TestApp.startedForResult(base, SelectActivityType.class);
+		SelectActivityType merchants = Robolectric.buildActivity(SelectActivityType.class, asked).setup().get();
+		((ListView) merchants.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+		shadowOf(base).receiveResult(asked, shadowOf(merchants).getResultCode(), shadowOf(merchants).getResultIntent());
+		pickClass(base, R.id.etActFirstType, "美食", "1");
+		pickClass(base, R.id.etActSecondType, "火锅", "101");
+		TestApp.type(base, R.id.etActName, "火锅品鉴会");
+		TestApp.type(base, R.id.etActIntrodution, "老街火锅");
+		TestApp.type(base, R.id.etActArrange, "品鉴五种锅底");
+		TestApp.type(base, R.id.etActExplain, "不含酒水");
+		base.findViewById(R.id.btnVerify).performClick();
+		Activity price = followTo(base, ActivityPriceSet.class);
+		TestApp.type(price, R.id.etPriceOld, "100");
+		TestApp.type(price, R.id.etPriceNow, "80");
+		TestApp.type(price, R.id.etBackRate, "10");
+		TestApp.type(price, R.id.etVaildDateS, "2099-09-05");
+		TestApp.type(price, R.id.etVaildDateE, "2099-09-30");
+		((CheckBox) price.findViewById(R.id.cbIsAnyTimeReturn)).setChecked(true);
+		price.findViewById(R.id.btnVerify).performClick();
+		Activity time = followTo(price, ActivityTimeSet.class);
+		timeAndPlace(time, "8");
+		followTo(time, PublishedActivity.class);
+		JsonObject a = server.store.find("activities", "ActivityName", "火锅品鉴会");
+		assertEquals("2001|80.00|10|True|False|2099-09-30", String.join("|", a.get("MerchantID").getAsString(), a.get("Price").getAsString(),
+				a.get("Brokerage").getAsString(), a.get("IsAnyTimeReturn").getAsString(), a.get("IsExpiredReturn").getAsString(), a.get("KeyDateE").getAsString()));
+		MyActivity again = Robolectric.buildActivity(MyActivity.class).setup().get();
+		assertEquals("美食-火锅", text(firstRow(again), R.id.activityType));
+	}
+
+	@Test
+	public void aPlannedActivityIsEditedFromItsFilledInForms() throws Exception {
+		TestApp.logIn(server, "10002");
+		ActivityTimeSet form = start(ActivityTimeSet.class, "registInfo", ACTIVITY);
+		timeAndPlace(form, "8");
+		String id = followTo(form, PublishedActivity.class).getIntent().getStringExtra("actId");
+		MyActivity mine = Robolectric.buildActivity(MyActivity.class).setup().get();
+		firstRow(mine);
+		((ListView) mine.findViewById(R.id.listView_record)).performItemClick(null, 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity base = followTo(mine, ActivityBaseInfo.class);
+		waitFor(() -> "亲子手工课".equals(text(base, R.id.etActName)));
+		assertEquals("惠惠生活馆|美食|火锅", text(base, R.id.etMerchant) + "|" + text(base, R.id.etActFirstType) + "|" + text(base, R.id.etActSecondType));
+		base.findViewById(R.id.btnVerify).performClick();
+		Activity price = followTo(base, ActivityPriceSet.class);
+		assertEquals("80.00|2099-09-30", text(price, R.id.etPriceOld) + "|" + text(price, R.id.etVaildDateE));
+		TestApp.type(price, R.id.etBackRate, "0");
+		toast("您还不是特殊商户，返利比例不能为0");
+		assertEquals("1", text(price, R.id.etBackRate));
+		TestApp.type(price, R.id.etPriceNow, "45");
+		price.findViewById(R.id.btnVerify).performClick();
+		Activity time = followTo(price, ActivityTimeSet.class);
+		assertEquals("无锡|梁溪区|中山路商圈|中山路18号", String.join("|", text(time, R.id.etCity), text(time, R.id.etArea), text(time, R.id.etMerchant), text(time, R.id.etAddress)));
+		time.findViewById(R.id.btnVerify).performClick();
+		followTo(time, PublishedActivity.class);
+		JsonObject a = server.store.find("activities", "ActivityID", id);
+		assertEquals("45.00|320213", a.get("Price").getAsString() + "|" + a.get("AreaID").getAsString());
+	}
+
+	@Test
+	public void aMemberPlansAPartyThroughItsBaseInfoAndEditsIt() throws Exception {
+		TestApp.logIn(server, "10003");
+		MyJuhui mine = Robolectric.buildActivity(MyJuhui.class).setup().get();
+		mine.findViewById(R.id.btnPlanning).performClick();
+		Activity base = followTo(mine, JuhuiBaseInfo.class);
+		pickClass(base, R.id.etJuhuiFirstType, "休闲娱乐", "2");
+		pickClass(base, R.id.etJuhuiSecondType, "KTV", "201");
+		TestApp.type(base, R.id.etJuhuiName, "周五K歌");
+		TestApp.type(base, R.id.etPerCapita, "AA制");
+		TestApp.type(base, R.id.etJuhuiArrange, "唱到十点");
+		TestApp.type(base, R.id.etExplain, "自带零食");
+		base.findViewById(R.id.btnVerify).performClick();
+		Activity time = followTo(base, JuhuiTimeSet.class);
+		timeAndPlace(time, "6");
+		followTo(time, PublishedActivity.class);
+		JsonObject a = server.store.find("activities", "ActivityName", "周五K歌");
+		assertEquals("1|AA制|201", a.get("ActType").getAsString() + "|" + a.get("Fee").getAsString() + "|" + a.get("SecondClassID").getAsString());
+		MyJuhui again = Robolectric.buildActivity(MyJuhui.class).setup().get();
+		assertEquals("休闲娱乐-KTV", text(firstRow(again), R.id.activityType));
+
+		((ListView) again.findViewById(R.id.listView_record)).performItemClick(null, 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity edit = followTo(again, JuhuiBaseInfo.class);
+		waitFor(() -> "周五K歌".equals(text(edit, R.id.etJuhuiName)));
+		assertEquals("休闲娱乐|KTV", text(edit, R.id.etJuhuiFirstType) + "|" + text(edit, R.id.etJuhuiSecondType));
+		TestApp.type(edit, R.id.etPerCapita, "每人50元");
+		edit.findViewById(R.id.btnVerify).performClick();
+		Activity time2 = followTo(edit, JuhuiTimeSet.class);
+		assertEquals("6", text(time2, R.id.etPeopleMax));
+		time2.findViewById(R.id.btnVerify).performClick();
+		followTo(time2, PublishedActivity.class);
+		assertEquals("每人50元", a.get("Fee").getAsString());
 	}
 }

@@ -517,4 +517,17 @@ public class SecurityJobsTest {
 		assertTrue(numbers.toString(), numbers.containsAll(List.of("13500000005", "13800000002")));
 	}
 
+	@Test
+	public void anInvitedUsersDetailShowsHimAndTextsHisNumber() {
+		TestApp.logIn(server, "10001");
+		MyUsers users = Robolectric.buildActivity(MyUsers.class).setup().get();
+		ListView list = (ListView) users.findViewById(R.id.listView_record);
+		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+		list.performItemClick(null, 2, 2);
+		Activity detail = follow(users);
+		assertEquals("王芳|13800000003|wangfang@example.com|2024-06-18", String.join("|", text(detail, R.id.realName), text(detail, R.id.phone),
+				text(detail, R.id.email), text(detail, R.id.date)));
+		detail.findViewById(R.id.btnSms).performClick();
+		assertEquals("smsto:13800000003", shadowOf(detail).getNextStartedActivity().getData().toString());
+	}
 }
