@@ -391,4 +391,18 @@ public class GameJobsTest {
 		assertEquals(1, root().getAsJsonArray("fansRecords").size());
 		assertEquals("0", packet("fans").get("Canget").getAsString());
 	}
+
+	@Test
+	public void aGameIdIsBoundFromTheAgentScreen() {
+		GameAgentActivity agent = Robolectric.buildActivity(GameAgentActivity.class, intent(GameAgentActivity.class).putExtra("types", "1")).setup().get();
+		waitFor(() -> "普通会员".equals(text(agent, R.id.agent)));
+		agent.findViewById(R.id.id_layout).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.id_edit)).setText("880002");
+		waitFor(() -> "惠惠棋手".equals(((TextView) d.findViewById(R.id.id_name)).getText().toString()));
+		d.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> "880002".equals(text(agent, R.id.idnum)));
+		assertEquals("10001", gameAccount("880002").get("memberId").getAsString());
+		assertEquals(View.VISIBLE, agent.findViewById(R.id.abindid_layout).getVisibility());
+	}
 }

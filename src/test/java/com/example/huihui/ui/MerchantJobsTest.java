@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.example.huihui.TestApp;
 import com.example.huihui.server.HuiServer;
@@ -538,5 +539,56 @@ public class MerchantJobsTest {
 		Activity other = start(ActivityBaseInfo.class);
 		other.findViewById(R.id.etMerchant).performClick();
 		toast("您还没有签约的商户");
+	}
+
+	/** The class name of the screen from starts next (waits for it). */
+	private static String next(Activity from) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void theMerchantCentreOpensEachEntryAndSendsANonMerchantToApply() throws Exception {
+		TestApp.logIn(server, "10001");
+		Activity share = start(MyShareActivity.class);
+		int[] entries = { R.id.lv_myMct, R.id.lv_myUser, R.id.lv_Agency, R.id.lv_myTicket, R.id.lv_myVIPCard };
+		Class<?>[] screens = { MerchantRecordActivity.class, MyUsers.class, ActivityAgency.class, MyPublishTicketList.class, MyCardPublishList.class };
+		for (int i = 0; i < entries.length; i++) {
+			share.findViewById(entries[i]).performClick();
+			assertEquals(screens[i].getName(), next(share));
+		}
+		share.findViewById(R.id.lv_mySvc).performClick();
+		popupButton(R.id.btnCity);
+		assertEquals(ServiceRecordActivity.class.getName(), next(share));
+		share.findViewById(R.id.lv_myTool).performClick();
+		Activity tool = open(share, MyToolActivity.class);
+		tool.findViewById(R.id.lv_myAdvert).performClick();
+		assertEquals(MyAdvertList.class.getName(), next(tool));
+		tool.findViewById(R.id.lv_customService).performClick();
+		assertEquals(MyCustomServiceList.class.getName(), next(tool));
+
+		TestApp.logIn(server, "10002");
+		Activity other = start(MyShareActivity.class);
+		other.findViewById(R.id.lv_myTool).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.title) instanceof TextView
+				&& "您还不是商户，请先入驻".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+		assertEquals(MerchantRecordActivity.class.getName(), next(other));
+	}
+
+	@Test
+	public void aServiceOnSaleIsCopiedAsANewOneInDevelopment() throws Exception {
+		TestApp.logIn(server, "10001");
+		Activity record = start(ServiceRecordActivity.class);
+		((RadioButton) record.findViewById(R.id.radio_sales)).setChecked(true);
+		Activity detail = openService(record, "4001");
+		assertEquals("复制", text(detail, R.id.btnModel));
+		detail.findViewById(R.id.btnModel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+		toast("已复制为开发中的商品");
+		JsonObject copy = server.store.find("services", "ServiceId", "4007");
+		assertEquals("双人下午茶套餐|Projecting", copy.get("ServiceName").getAsString() + "|" + copy.get("Status").getAsString());
+		((RadioButton) record.findViewById(R.id.radio_development)).setChecked(true);
+		waitFor(() -> rows(record, R.id.listView_record).getCount() == 2);
 	}
 }
