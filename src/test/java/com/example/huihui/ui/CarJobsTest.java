@@ -239,6 +239,8 @@ public class CarJobsTest {
 		assertEquals("0", car("苏B12345").get("DefaultCar").getAsString());
 		waitFor(() -> rows(list).split("\n")[1].contains("默认车辆"));
 		assertTrue(rows(list).split("\n")[0].contains("选为默认"));
+	}
+
 	@Test
 	public void anotherCarIsChosenForAMaintenanceSubsidy() {
 		JsonObject second = car("苏B12345").deepCopy();

@@ -450,6 +450,9 @@ public class CardJobsTest {
 		String shown = row(l, 0);
 		assertTrue(shown, shown.startsWith("惠惠生活馆中山路店|" + shop.get("Address").getAsString() + "|"));
 		assertTrue(shown, shown.contains("咨询电话：" + shop.get("Phone").getAsString() + "|"));
+	}
+
+	@Test
 	public void aMemberCollectsACouponFromTheCouponList() {
 		TestApp.logIn(server, "10003");
 		TicketListActivity t = Robolectric.buildActivity(TicketListActivity.class).setup().get();

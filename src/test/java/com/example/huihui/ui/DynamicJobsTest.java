@@ -294,6 +294,9 @@ public class DynamicJobsTest {
 		assertEquals("http://www.shop.example/anniversary.html", stored.get("WebUrl").getAsString());
 		assertEquals("周末一起去逛", stored.get("Contents").getAsString());
 		assertEquals(0, stored.getAsJsonArray("pics").size());
+	}
+
+	@Test
 	public void theDetailsPraiseLineListsWhoPraisedAndOpensTheirDynamics() throws Exception {
 		FriendDynamic screen = friendDynamic("10003", 3);
 		row(screen, 2).findViewById(R.id.lvpinglunPeople).performClick();

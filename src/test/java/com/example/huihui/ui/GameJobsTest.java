@@ -448,6 +448,9 @@ public class GameJobsTest {
 		assertTrue(rows(packets).contains("1.50元"));
 		assertTrue(rows(packets).contains(root().getAsJsonArray("fansRecords").get(0).getAsJsonObject().get("CreateTime").getAsString()));
 		assertEquals("1", text(shop, R.id.TotalPacketNum));
+	}
+
+	@Test
 	public void aGameIdIsBoundFromTheAgentScreen() {
 		GameAgentActivity agent = Robolectric.buildActivity(GameAgentActivity.class, intent(GameAgentActivity.class).putExtra("types", "1")).setup().get();
 		waitFor(() -> "普通会员".equals(text(agent, R.id.agent)));

@@ -443,6 +443,9 @@ public class HorseJobsTest {
 		waitFor(() -> mine.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CommissionMarchFragment);
 		assertEquals("阿明", firstRow(mine).optString("NickName"));
 		assertEquals("4.50", firstRow(mine).optString("Price"));
+	}
+
+	@Test
 	public void aPacketFromTheRecordsOpensItsDetail() {
 		Activity records = start(RedhorseRecordActivity.class);
 		records.findViewById(R.id.allred).performClick();

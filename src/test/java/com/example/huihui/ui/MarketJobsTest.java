@@ -391,6 +391,9 @@ public class MarketJobsTest {
 
 		HomeMoreTypeActivity again = open(HomeMoreTypeActivity.class);
 		waitFor(() -> rows(again, R.id.listview_item_gridview).equals("超市|\n"));
+	}
+
+	@Test
 	public void aMerchantMailsTheInvitedMemberTicked() throws Exception {
 		TestApp.logIn(server, "10001");
 		MyUsers users = open(MyUsers.class);
@@ -411,6 +414,9 @@ public class MarketJobsTest {
 		JsonObject sent = server.store.root.getAsJsonArray("merchantMessages").get(0).getAsJsonObject();
 		assertEquals("email|wangfang@example.com|周末活动|本周末全场八折", String.join("|", sent.get("kind").getAsString(), sent.get("to").getAsString(),
 				sent.get("title").getAsString(), sent.get("content").getAsString()));
+	}
+
+	@Test
 	public void aMerchantEditsHisAdvertsTitle() throws Exception {
 		TestApp.logIn(server, "10001");
 		SharedPreferenceUtil.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "MerchantId", "2001");

@@ -610,6 +610,8 @@ public class MenuManageJobsTest {
 		assertEquals("惠惠生活馆中山路店", text(done, R.id.txtShop));
 		assertEquals(182.0, server.store.find("vipCardRecords", "recordId", "6001").get("balance").getAsDouble(), 0.001);
 		assertEquals("1", server.store.root.getAsJsonArray("menuOrders").get(0).getAsJsonObject().get("Status").getAsString());
+	}
+
 	/** Picks a class on the category picker that field opens, as the picker hands it back. */
 	private static void pickClass(Activity form, int field, String name, String id) {
 		form.findViewById(field).performClick();

@@ -349,6 +349,9 @@ public class ShopJobsTest {
 		JsonObject order = list("orders").get(0).getAsJsonObject();
 		assertEquals("4001", order.get("ServiceID").getAsString());
 		assertEquals("ToBePaid", order.get("Status").getAsString());
+	}
+
+	@Test
 	public void aShopWithTwoServicesLetsTheMemberChooseWhomToChatWith() {
 		list("merchantShops").get(1).getAsJsonObject().getAsJsonArray("ServiceMembers").add("10003");
 		EMCallBack none = new EMCallBack() {
