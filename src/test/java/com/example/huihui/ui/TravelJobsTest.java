@@ -212,8 +212,8 @@ public class TravelJobsTest {
 		ActivityPlaneSearch search = Robolectric.buildActivity(ActivityPlaneSearch.class).setup().get();
 		search.findViewById(R.id.btnSubmit).performClick();
 		ActivityPlaneList planes = (ActivityPlaneList) follow(search);
-		waitFor(() -> planes.findViewById(R.id.layout_noplane).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, planes.findViewById(R.id.listView_record).getVisibility());
+		waitFor(() -> planes.findViewById(R.id.listView_record).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, planes.findViewById(R.id.layout_noplane).getVisibility());
 	}
 
 	private JsonObject post(String path, String... kv) throws Exception {
