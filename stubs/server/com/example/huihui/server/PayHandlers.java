@@ -523,14 +523,14 @@ class PayHandlers {
 		return out;
 	}
 
-	/** memberid, MerchantID, pageIndex → ybtrList：该商家红包由哪些消费构成（Allaccount 为该笔所得） */
+	/** memberid, MerchantID（空时为各商家）, pageIndex → ybtrList：该商家红包由哪些消费构成（Allaccount 为该笔所得） */
 	private JsonObject quota(Map<String, String> p, String kind) {
 		s.member(p.get("memberid"));
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonElement e : s.list("fansPackets")) {
 			JsonObject pk = e.getAsJsonObject();
 			if (Store.str(pk, "Kind").equals(kind) && Store.str(pk, "MemberID").equals(p.get("memberid"))
-					&& Store.str(pk, "MerchantID").equals(p.getOrDefault("MerchantID", ""))) {
+					&& (p.getOrDefault("MerchantID", "").isEmpty() || Store.str(pk, "MerchantID").equals(p.get("MerchantID")))) {
 				JsonObject mct = s.find("merchants", "MerchantID", Store.str(pk, "MerchantID"));
 				for (JsonElement d : pk.getAsJsonArray("details")) {
 					JsonObject o = new JsonObject();

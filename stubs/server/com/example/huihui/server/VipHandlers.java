@@ -401,45 +401,73 @@ class VipHandlers {
 		return out;
 	}
 
-	/** memberid, keyType, resId → myKeys：该资源的全部 KEY（mkey）与资源信息 */
+	/** memberid, keyType, resId → myKeys：该资源的全部 KEY（mkey）与资源信息；活动每次报名一个 KEY，抢购每单一个 KEY */
 	private JsonObject keys(Map<String, String> p) {
-		String who = Store.str(s.member(p.get("memberid")), "memberId");
+		String who = Store.str(s.member(p.get("memberid")), "memberId"), id = p.getOrDefault("resId", "");
 		JsonArray mkey = new JsonArray();
-		JsonObject last = null;
+		JsonObject o = new JsonObject(), out = Store.ok();
+		if ("Activity".equals(p.get("keyType"))) {
+			JsonObject act = s.find("activities", "ActivityID", id);
+			if (act != null && Store.has(act.getAsJsonArray("members"), who)) {
+				mkey.add(key(id + "-" + who, id + who, "0", Store.str(act, "ActEndDate")));
+				o.addProperty("log", s.url(Store.str(act, "Poster")));
+				o.addProperty("allName", Store.str(s.find("merchants", "MerchantID", Store.str(act, "MerchantID")), "MerchantName"));
+				o.addProperty("activityName", Store.str(act, "ActivityName"));
+				o.addProperty("price", act.get("Price").getAsDouble());
+				o.addProperty("ACTIsAnyTimeReturn", Store.str(act, "IsAnyTimeReturn"));
+			}
+		} else if ("Rush".equals(p.get("keyType"))) {
+			JsonObject g = s.find("panicGoods", "PanicBuyGoodID", id);
+			for (JsonElement e : s.list("panicOrders")) {
+				JsonObject r = e.getAsJsonObject();
+				if (Store.str(r, "memberId").equals(who) && "Paid".equals(Store.str(r, "Status")) && Store.str(r, "PanicBuyGoodID").equals(id)) {
+					mkey.add(key(Store.str(r, "OrderNo"), Store.str(r, "OrderNo"), "0", Store.str(g, "PanicBuyDateTimeE").substring(0, 10)));
+					o.addProperty("log", s.url(Store.str(g, "FrontCover")));
+					o.addProperty("allName", Store.str(s.find("merchantShops", "MerchantShopId", Store.str(g, "MerchantShopId")), "ShopName"));
+					o.addProperty("goodName", Store.str(g, "GoodName"));
+					o.addProperty("price", g.get("Price").getAsDouble());
+					o.addProperty("QGIsAnyTimeReturn", "No");
+				}
+			}
+		}
 		for (JsonElement e : s.list("orders")) {
-			JsonObject o = e.getAsJsonObject();
-			JsonArray keys = mine(o, who) && Store.str(o, "ServiceID").equals(p.get("resId")) ? keysOf(o) : null;
+			JsonObject r = e.getAsJsonObject();
+			JsonArray keys = mine(r, who) && Store.str(r, "ServiceID").equals(id) ? keysOf(r) : null;
 			if (keys == null || !"Service".equals(p.get("keyType"))) {
 				continue;
 			}
-			last = o;
+			o.addProperty("log", s.url(Store.str(r, "MidPoster")));
+			o.addProperty("allName", shopName(r));
+			o.addProperty("svcName", Store.str(r, "ServiceName"));
+			o.addProperty("price", r.get("UnitPrice").getAsDouble());
+			o.addProperty("SVCIsAnyTimeReturn", "1".equals(Store.str(r, "IsAnyTimeReturn")) ? "Yes" : "No");
 			for (JsonElement k : keys) {
-				JsonObject x = k.getAsJsonObject(), y = new JsonObject();
-				y.addProperty("memberKeysId", Store.str(x, "MemberKeysID"));
-				y.addProperty("keyVal", Store.str(x, "KeyVal"));
-				y.addProperty("keyStatus", Store.str(x, "KeyStatus"));
-				y.addProperty("expirationDate", Store.str(x, "KeyValid"));
-				mkey.add(y);
+				JsonObject x = k.getAsJsonObject();
+				mkey.add(key(Store.str(x, "MemberKeysID"), Store.str(x, "KeyVal"), Store.str(x, "KeyStatus"), Store.str(x, "KeyValid")));
 			}
 		}
-		if (last == null) {
+		if (mkey.size() == 0) {
 			throw new Store.Fail("您没有该资源的KEY");
 		}
 		boolean unused = false;
 		for (JsonElement k : mkey) {
 			unused |= "0".equals(Store.str(k.getAsJsonObject(), "keyStatus"));
 		}
-		JsonObject o = new JsonObject(), out = Store.ok();
-		o.addProperty("log", s.url(Store.str(last, "MidPoster")));
-		o.addProperty("allName", shopName(last));
-		o.addProperty("svcName", Store.str(last, "ServiceName"));
 		o.addProperty("keyNum", String.valueOf(mkey.size()));
-		o.addProperty("price", last.get("UnitPrice").getAsDouble());
 		o.addProperty("isreturn", unused ? "1" : "0");
-		o.addProperty("SVCIsAnyTimeReturn", "1".equals(Store.str(last, "IsAnyTimeReturn")) ? "Yes" : "No");
 		o.add("mkey", mkey);
 		out.add("myKeys", o);
 		return out;
+	}
+
+	/** MyKeyInfoActivity 的一个 KEY；过了有效期的未用 KEY 为已过期（3） */
+	private static JsonObject key(String id, String val, String status, String valid) {
+		JsonObject y = new JsonObject();
+		y.addProperty("memberKeysId", id);
+		y.addProperty("keyVal", val);
+		y.addProperty("keyStatus", "0".equals(status) && LocalDate.now().toString().compareTo(valid) > 0 ? "3" : status);
+		y.addProperty("expirationDate", valid);
+		return y;
 	}
 
 	/** memberid, memberKeysID → 未使用的 KEY 退款：单价退回余额，KEY 记为已退款 */

@@ -33,6 +33,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -100,6 +101,16 @@ public class VipJobsTest {
 	/** 列表第 i 行里 id 那个视图的文字 */
 	private static String cell(ListView l, int i, int id) {
 		return text(inner(l).getView(i, null, l), id);
+	}
+
+	/** 点列表第一行，打开的 KEY 详情：资源名|第一个 KEY（未使用） */
+	private static String keyShown(Activity keys, ListView l) {
+		l.performItemClick(null, 1, 0);
+		Activity info = follow(keys);
+		LinearLayout panel = (LinearLayout) info.findViewById(R.id.key_list_panel);
+		waitFor(() -> panel.getChildCount() == 1);
+		assertTrue(text(panel.getChildAt(0), R.id.txt_key_states).startsWith("未使用-有效期至"));
+		return text(info, R.id.tvShow) + "|" + text(panel.getChildAt(0), R.id.txt_key_value);
 	}
 
 	private static void confirm() {
@@ -470,9 +481,14 @@ public class VipJobsTest {
 		((RadioButton) keys.findViewById(R.id.radio_key_activity)).setChecked(true);
 		waitFor(() -> inner(l).getCount() == 1 && row(l, 0).contains("周末亲子烘焙课|"));
 		assertTrue(row(l, 0), row(l, 0).contains("惠惠生活馆|"));
+		assertTrue(server.store.find("activities", "ActivityID", "8001").getAsJsonArray("members").contains(new JsonPrimitive("10002")));
+		assertEquals("周末亲子烘焙课|800110002", keyShown(keys, l));
 		((RadioButton) keys.findViewById(R.id.radio_key_rush)).setChecked(true);
 		waitFor(() -> inner(l).getCount() == 1 && row(l, 0).contains("有机大米5kg|"));
 		assertTrue(row(l, 0), row(l, 0).contains("惠惠生活馆中山路店|"));
+		JsonObject order = server.store.root.getAsJsonArray("panicOrders").get(0).getAsJsonObject();
+		assertEquals("10002", order.get("memberId").getAsString());
+		assertEquals("有机大米5kg|" + order.get("OrderNo").getAsString(), keyShown(keys, l));
 		assertEquals(View.GONE, keys.findViewById(R.id.layout_nokey).getVisibility());
 	}
 }

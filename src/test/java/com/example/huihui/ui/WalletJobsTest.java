@@ -1,6 +1,7 @@
 package com.example.huihui.ui;
 
 import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.inner;
 import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.toast;
 import static com.example.huihui.TestApp.type;
@@ -359,6 +360,11 @@ public class WalletJobsTest {
 		pay.findViewById(R.id.edu_layout).performClick();
 		Activity quota = follow(pay);
 		assertEquals(QuotaDetailsActivity.class, quota.getClass());
-		waitFor(() -> quota.findViewById(R.id.layout_nograde).getVisibility() == View.VISIBLE);
+		ListView rows = quota.findViewById(R.id.recordlist);
+		JsonObject pk = list("fansPackets").get(0).getAsJsonObject(), d = pk.getAsJsonArray("details").get(0).getAsJsonObject();
+		assertEquals("10001", pk.get("MemberID").getAsString());
+		waitFor(() -> inner(rows).getCount() == pk.getAsJsonArray("details").size());
+		assertEquals(d.get("GoodsName").getAsString() + "|+" + d.get("Account").getAsString(),
+				text(inner(rows).getView(0, null, rows), R.id.shangpin) + "|" + text(inner(rows).getView(0, null, rows), R.id.jine));
 	}
 }
