@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,9 +27,12 @@ import com.example.huihui.server.HuiServer;
 import com.example.huihui.util.SharedPreferenceUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -207,5 +212,137 @@ public class MenuJobsTest {
 		add.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
 		assertNull(server.store.find("menus", "MenuName", "糖醋排骨"));
+	}
+
+	/** The shop's menu tab, opened the way the home advert opens it, before any class loads. */
+	private ActivityCloudMenuList menuTab() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCloudMenuMain.class);
+		intent.putExtra("shopId", "3001");
+		intent.putExtra("shanghuId", "2001");
+		ActivityCloudMenuMain main = Robolectric.buildActivity(ActivityCloudMenuMain.class, intent).setup().get();
+		return (ActivityCloudMenuList) TestApp.currentTab(main);
+	}
+
+	/** Waits for the dialog whose own layout holds id, and clicks that view. */
+	private static void clickInDialog(int id) {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(id) != null);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(id).performClick();
+	}
+
+	@Test
+	public void bookingATableTimeAndPayingAtTheShopShowsTheBooking() throws Exception {
+		server.store.find("menuShops", "MerchantShopID", "3001").addProperty("ModelType", "0");
+		TestApp.logIn(server, "10002");
+		ActivityCloudMenuList menu = menuOf3001();
+		plus(menu, 1, 2);
+		order(menu);
+		View time = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((RadioButton) time.findViewById(R.id.radio_tomorrow)).setChecked(true);
+		GridView afternoon = time.findViewById(R.id.gridview_afternoon);
+		afternoon.getAdapter().getView(0, null, afternoon).findViewById(R.id.btnCate).performClick();
+		time.findViewById(R.id.btn2).performClick();
+		time.findViewById(R.id.btnSubmit).performClick();
+		clickInDialog(R.id.btn_cancel);
+		ActivityOrderMenuSuccess done = (ActivityOrderMenuSuccess) follow(menu);
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+		c.add(Calendar.DAY_OF_MONTH, 1);
+		String when = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH) + " 12:30:00";
+		waitFor(() -> when.equals(text(done, R.id.txtDate)));
+		assertEquals("预订人数", text(done, R.id.orderPeople));
+		assertEquals("4-6人", text(done, R.id.txtName));
+		assertEquals("惠惠生活馆中山路店", text(done, R.id.txtShop));
+		assertEquals("无锡市梁溪区中山路18号", text(done, R.id.txtAddress));
+		JsonObject order = server.store.root.getAsJsonArray("menuOrders").get(0).getAsJsonObject();
+		assertEquals("0", order.get("Status").getAsString());
+		assertEquals(when, order.get("BookDateTime").getAsString());
+		assertEquals("4-6人", order.get("CloudMenuPerson").getAsString());
+		assertEquals("24.00", order.get("PriceAmount").getAsString());
+	}
+
+	@Test
+	public void aDeliveryChoosesTheServiceMeetsTheMinimumPriceAndTakesADeliveryTime() throws Exception {
+		JsonObject shop = server.store.find("menuShops", "MerchantShopID", "3001");
+		shop.addProperty("ModelType", "0");
+		shop.addProperty("IsZCWaiMai", "1");
+		TestApp.logIn(server, "10002");
+		ActivityCloudMenuList menu = menuTab();
+		clickInDialog(R.id.ivDeliverGoods);
+		waitFor(() -> dishes(menu).getCount() == 1);
+		plus(menu, 0, 1);
+		menu.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("此商户起送价为20元,还差8.0元", ShadowToast.getTextOfLatestToast());
+		plus(menu, 0, 1);
+		order(menu);
+		ActivityMenuWaimaiOrder delivery = (ActivityMenuWaimaiOrder) follow(menu);
+		waitFor(() -> "李明".equals(text(delivery, R.id.txtName)));
+		assertEquals("24.0元", text(delivery, R.id.AllPrice));
+		delivery.findViewById(R.id.lv_arriveTime).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView) != null);
+		ListView times = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
+		times.performItemClick(null, 0, 0);
+		String picked = text(delivery, R.id.arriveTime).substring(2);
+		delivery.findViewById(R.id.btnSubmit).performClick();
+		ActivityMenuOrderPay pay = (ActivityMenuOrderPay) follow(delivery);
+		waitFor(() -> "24.00元".equals(text(pay, R.id.orderPrice)));
+		JsonObject order = server.store.root.getAsJsonArray("menuOrders").get(0).getAsJsonObject();
+		assertEquals("2", order.get("Kind").getAsString());
+		assertTrue(order.get("PeiSongTime").getAsString().endsWith(" " + picked));
+		assertEquals("江苏省无锡市滨湖区太湖大道8号", order.get("Address").getAsString());
+		assertEquals("13800000002", order.get("LinkPhone").getAsString());
+	}
+
+	@Test
+	public void cancellingAnUnpaidMenuOrderShowsItCancelledAndReturnsItsDishes() throws Exception {
+		TestApp.logIn(server, "10002");
+		ActivityCloudMenuList menu = menuOf3001();
+		plus(menu, 0, 2);
+		order(menu);
+		follow(menu);
+		assertEquals("1", server.store.find("menus", "CloudMenuID", "9001").get("XGAmount").getAsString());
+		MyMenuOrderMain orders = Robolectric.buildActivity(MyMenuOrderMain.class).setup().get();
+		((RadioButton) orders.findViewById(R.id.radio_yuyue)).setChecked(true);
+		Activity yuyue = TestApp.currentTab(orders);
+		ListView lv = yuyue.findViewById(R.id.listView_record);
+		waitFor(() -> lv.getAdapter().getCount() == 3);
+		lv.performItemClick(null, 1, 1);
+		View detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("取消订单", text(detail, R.id.btnCancle));
+		detail.findViewById(R.id.btnCancle).performClick();
+		TestApp.toast("订单已取消");
+		waitFor(() -> lv.getAdapter().getCount() == 3 && "已取消".equals(text(lv.getAdapter().getView(1, null, lv), R.id.orderStatus)));
+		assertEquals("2", server.store.root.getAsJsonArray("menuOrders").get(0).getAsJsonObject().get("Status").getAsString());
+		assertEquals("3", server.store.find("menus", "CloudMenuID", "9001").get("XGAmount").getAsString());
+	}
+
+	@Test
+	public void aDishWithCustomAttributesIsOrderedWithTheChosenValues() throws Exception {
+		server.store.find("menus", "CloudMenuID", "9003").add("AttributeList", JsonParser.parseString("[{\"AttributeID\":\"\",\"AttributeName\":\"温度\","
+				+ "\"AttributeType\":\"\",\"ValueList\":[{\"ValueID\":\"\",\"Value\":\"热\",\"ValueType\":\"\"},{\"ValueID\":\"\",\"Value\":\"冰\",\"ValueType\":\"\"}]}]"));
+		TestApp.logIn(server, "10002");
+		ActivityCloudMenuList menu = menuOf3001();
+		((ListView) menu.findViewById(R.id.rootcategory)).performItemClick(null, 1, 1);
+		waitFor(() -> dishes(menu).getCount() == 1);
+		plus(menu, 0, 1);
+		ActivityCloudMenuCustom custom = (ActivityCloudMenuCustom) follow(menu);
+		assertEquals("现磨咖啡", text(custom, R.id.menuName));
+		ListView attrs = custom.findViewById(R.id.listView);
+		View attr = attrs.getAdapter().getView(0, null, attrs);
+		assertEquals("温度", text(attr, R.id.txtCategory));
+		GridView values = attr.findViewById(R.id.listview_item_gridview);
+		values.getAdapter().getView(1, null, values).findViewById(R.id.btnCate).performClick();
+		custom.findViewById(R.id.btnPlus).performClick();
+		custom.findViewById(R.id.btnSave).performClick();
+		assertEquals("44.0元", text(menu, R.id.totalPrice));
+		menu.findViewById(R.id.btnSubmit).performClick();
+		ListView picked = menu.menuWindow.getContentView().findViewById(R.id.listView);
+		View line = picked.getAdapter().getView(0, null, picked);
+		assertEquals("冰", text(line, R.id.txtValue));
+		assertEquals("2", text(line, R.id.menuNumber));
+		menu.menuWindow.getContentView().findViewById(R.id.btnSubmit).performClick();
+		ActivityMenuOrderPay pay = (ActivityMenuOrderPay) follow(menu);
+		waitFor(() -> "44.00元".equals(text(pay, R.id.orderPrice)));
+		JsonObject ordered = server.store.root.getAsJsonArray("menuOrders").get(0).getAsJsonObject().getAsJsonArray("DetailList").get(0).getAsJsonObject();
+		assertEquals("温度,冰", ordered.get("Attribute").getAsString());
+		assertEquals("2", ordered.get("MenuAmount").getAsString());
 	}
 }

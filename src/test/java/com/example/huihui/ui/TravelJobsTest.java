@@ -229,4 +229,31 @@ public class TravelJobsTest {
 		}
 		return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
+
+	@Test
+	public void aHotelCityPickedFromTheListIsSearched() throws Exception {
+		System.setProperty("huihui.city", "北京市");
+		ActivityHotelDate date = Robolectric.buildActivity(ActivityHotelDate.class).setup().get();
+		CategoryDBHelper db = new CategoryDBHelper(date);
+		waitFor(() -> "0510".equals(db.queryXiechengCityId("无锡")));
+		date.findViewById(R.id.lv_nearme).performClick();
+		android.content.Intent asked = TestApp.startedForResult(date, SelectXiechengCity.class);
+		SelectXiechengCity cities = Robolectric.buildActivity(SelectXiechengCity.class, asked).setup().get();
+		ListView lv = cities.findViewById(R.id.listView);
+		assertEquals(4, lv.getAdapter().getCount());
+		assertEquals("无锡", text(lv.getAdapter().getView(3, null, lv), R.id.cityName));
+		lv.performItemClick(null, 3, 3);
+		assertTrue(cities.isFinishing());
+		shadowOf(date).receiveResult(asked, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+		waitFor(() -> "无锡".equals(text(date, R.id.txtCity)));
+		assertEquals("0510", SharedPreferenceUtil.getSharedPreferenceValue(date, Constants.XIECHENG_CITYID));
+		date.findViewById(R.id.btnSubmit).performClick();
+		ActivityHotelList list = (ActivityHotelList) follow(date);
+		ListView hotels = list.findViewById(R.id.listView_record);
+		waitFor(() -> hotels.getAdapter().getCount() > 3);
+		for (int i = 0; i < TestApp.inner(hotels).getCount(); i++) {
+			String code = ((org.json.JSONObject) TestApp.inner(hotels).getItem(i)).getString("HotelCode");
+			assertEquals("0510", server.store.find("hotels", "HotelCode", code).get("CityId").getAsString());
+		}
+	}
 }

@@ -312,4 +312,32 @@ public class TripJobsTest {
 		}
 		return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
+
+	@Test
+	public void aBookedFlightsDetailShowsTheFlightPassengerAndPrice() throws Exception {
+		ActivityPlaneOrder order = orderScreen();
+		addPassenger(order, R.id.ivAdd, "张惠", "320202199005010027");
+		type(order, R.id.etPhone, "13800000001");
+		order.findViewById(R.id.btnSubmit).performClick();
+		toast("预订成功，请尽快支付");
+		ActivityPlaneOrderList orders = Robolectric.buildActivity(ActivityPlaneOrderList.class).setup().get();
+		waitFor(() -> rows(orders, R.id.listView_record).getCount() == 1);
+		((ListView) orders.findViewById(R.id.listView_record)).performItemClick(null, 1, 1);
+		ActivityPlaneOrderDetail detail = (ActivityPlaneOrderDetail) follow(orders);
+		JsonObject stored = list("qunarOrders").get(0).getAsJsonObject();
+		assertEquals(stored.get("orderNo").getAsString(), text(detail, R.id.txtOrderNumber));
+		assertEquals(stored.get("departureDate").getAsString(), text(detail, R.id.txtDate));
+		assertEquals("MU5102", text(detail, R.id.txtNumber));
+		assertEquals("08:00", text(detail, R.id.txtStartTime));
+		assertEquals("首都机场T2", text(detail, R.id.txtStartAirport));
+		assertEquals("虹桥机场T2", text(detail, R.id.txtEndAirport));
+		assertEquals("经济舱|飞行2小时15分|里程1088公里", text(detail, R.id.txtFlyTime));
+		assertEquals("￥920", text(detail, R.id.txtTotalPrice));
+		assertEquals("张惠", text(detail, R.id.txtName));
+		assertEquals("1990-05-01", text(detail, R.id.txtBirthday));
+		assertEquals("320202********0027", text(detail, R.id.txtCardNumber));
+		assertEquals("13800000001", text(detail, R.id.txtPhone));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.btnPay).getVisibility());
+		assertEquals("0", stored.get("status").getAsString());
+	}
 }
