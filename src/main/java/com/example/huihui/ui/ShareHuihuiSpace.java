@@ -94,6 +94,7 @@ public class ShareHuihuiSpace extends BaseActivity {
                 saveImage(bitmap, SD_CARD_TEMP_S);
         	} else {
         		ivLogo.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.lianjie));
+        		saveImage(BitmapFactory.decodeResource(getResources(), R.mipmap.lianjie), SD_CARD_TEMP_S);
         	}
         }
         goodsName.setText(svcName);

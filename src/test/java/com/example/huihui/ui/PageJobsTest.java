@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -32,6 +33,7 @@ import com.example.huihui.util.SharedPreferenceUtil;
 import com.example.huihui.walletgold.GreenWebActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import org.json.JSONObject;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -209,5 +212,103 @@ public class PageJobsTest {
 		waitFor(() -> orders.findViewById(R.id.layout_noorder).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, orders.findViewById(R.id.listView_record).getVisibility());
 		assertEquals(0, rowsOf((ListView) orders.findViewById(R.id.listView_record)).getCount());
+	}
+
+	// ---------- 酒店、火车票和网页 ----------
+
+	/** Clicks the icon of type in a grid of icons. */
+	private static void clickIcon(GridView icons, String type) throws Exception {
+		for (int i = 0; i < icons.getAdapter().getCount(); i++) {
+			if (((JSONObject) icons.getAdapter().getItem(i)).getString("Type").equals(type)) {
+				icons.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no icon " + type);
+	}
+
+	@Test
+	public void theMorePagesHotelAndTrainIconsOpenTheirPages() throws Exception {
+		JsonObject train = new JsonObject();
+		train.addProperty("Type", "6");
+		train.addProperty("Title", "火车票");
+		train.addProperty("LinkUrl", "/web/train");
+		train.addProperty("Contents", "");
+		train.addProperty("Icon", "/img/icon-train.png");
+		server.store.root.getAsJsonArray("moreIcons").add(train);
+		HomeMoreTypeActivity more = Robolectric.buildActivity(HomeMoreTypeActivity.class).setup().get();
+		GridView all = more.findViewById(R.id.image_gridview);
+		waitFor(() -> all.getAdapter() != null);
+		clickIcon(all, "8");
+		ActivityHotel hotel = (ActivityHotel) follow(more);
+		assertEquals("酒店", text(hotel, R.id.txtTitle));
+		assertEquals(server.baseUrl() + "/web/hotel", shadowOf(web(hotel, R.id.webView)).getLastLoadedUrl());
+		clickIcon(all, "6");
+		ActivityTrain trains = (ActivityTrain) follow(more);
+		assertEquals("火车票", text(trains, R.id.txtTitle));
+		assertEquals(server.baseUrl() + "/web/train", shadowOf(web(trains, R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theCirclesSportsEntryOpensItsPageForTheMember() throws Exception {
+		SharedPreferenceUtil.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "yangSheng",
+				server.store.root.getAsJsonObject("BtPageConfig").get("YunDongYSUrl").getAsString().replaceFirst("^/", server.baseUrl() + "/"));
+		QuanziMainActivity circle = Robolectric.buildActivity(QuanziMainActivity.class).setup().get();
+		ActivityController<QuanZiActivity> tab = Robolectric.buildActivity(QuanZiActivity.class, new Intent(circle, QuanZiActivity.class));
+		shadowOf(tab.get()).setParent(circle);
+		QuanZiActivity friends = tab.setup().get();
+		((View) ReflectionHelpers.getField(friends, "convertView")).findViewById(R.id.lv_yangsheng).performClick();
+		WebActivity page = (WebActivity) follow(circle);
+		assertEquals("运动养生", text(page, R.id.txtTitle));
+		String url = shadowOf(web(page, R.id.webView)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(server.baseUrl() + "/web/yangsheng?key=") && url.endsWith("&memid=10001"));
+	}
+
+	@Test
+	public void aWebPageSharedToTheSpaceOpensFromTheMembersDynamics() throws Exception {
+		String url = server.baseUrl() + "/web/ad?cityandcitytype=6";
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ActivityWeb.class).putExtra("title", "会惠全反付上线").putExtra("url", url);
+		ActivityWeb page = Robolectric.buildActivity(ActivityWeb.class, open).setup().get();
+		assertEquals("会惠全反付上线", text(page, R.id.txtTitle));
+		assertEquals(url, shadowOf(web(page, R.id.webView)).getLastLoadedUrl());
+		page.findViewById(R.id.btnShare).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_huihuifriend).performClick();
+		ShareHuihuiSpace share = (ShareHuihuiSpace) follow(page);
+		assertEquals("会惠全反付上线", text(share, R.id.goodsDetail));
+		((EditText) share.findViewById(R.id.etSaySome)).setText("天天领收益");
+		share.findViewById(R.id.btnShare).performClick();
+		waitFor(share::isFinishing);
+		JsonArray all = server.store.root.getAsJsonArray("dynamics");
+		JsonObject stored = all.get(all.size() - 1).getAsJsonObject();
+		assertEquals("WebViewShare", stored.get("DynamicType").getAsString());
+		assertEquals(url, stored.get("WebUrl").getAsString());
+		assertEquals(1, stored.getAsJsonArray("pics").size());
+
+		MyDynamic mine = Robolectric.buildActivity(MyDynamic.class).setup().get();
+		ListView list = mine.findViewById(R.id.listView_record);
+		waitFor(() -> rowsOf(list).getCount() == 2);
+		View row = rowsOf(list).getView(0, null, list);
+		assertEquals("天天领收益", text(row, R.id.content));
+		assertEquals("会惠全反付上线", text(row, R.id.goodsDetail));
+		row.findViewById(R.id.lv_huihuiShare).performClick();
+		ShareWebActivity shared = (ShareWebActivity) follow(mine);
+		assertEquals(url, shadowOf(web(shared, R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theOfficialAdvertOfTheFullBackPageOpensItsPage() throws Exception {
+		SharedPreferenceUtil.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "CityId", "320200");
+		MyFullBackPay pay = Robolectric.buildActivity(MyFullBackPay.class, new Intent(RuntimeEnvironment.getApplication(), MyFullBackPay.class)
+				.putExtra("moneytype", "0").putExtra("agree", "已同意")).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.advertisement) != null);
+		Dialog merchantAd = ShadowDialog.getLatestDialog();
+		merchantAd.findViewById(R.id.advertisement).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != merchantAd && ShadowDialog.getLatestDialog().findViewById(R.id.advertisement) != null);
+		shadowOf(pay).getNextStartedActivity();
+		ShadowDialog.getLatestDialog().findViewById(R.id.advertisement).performClick();
+		OfficialAdvertisementActivity ad = (OfficialAdvertisementActivity) follow(pay);
+		assertEquals("会惠全反付上线", text(ad, R.id.txtTitle));
+		assertEquals("收听广告，天天领收益", text(ad, R.id.remrk));
+		waitFor(() -> server.store.root.getAsJsonArray("adListens").size() == 1);
 	}
 }
