@@ -119,7 +119,7 @@ public class ActivityMenuWaimaiOrder extends BaseActivity {
             }
         }
 
-        if (IsFirstBuy.equals("1") && IsZCFirstBuy.equals("1")) {
+        if (IsFirstBuy.equals("IsFirstBuy") && IsZCFirstBuy.equals("1")) {
             youhui.setText("首次购买立减" + firstPrice + "元");
             youhuiPrice.setText("优惠" + firstPrice + "元");
             jian.setText("-" + firstPrice);

@@ -264,6 +264,8 @@ public class MenuJobsTest {
 		JsonObject shop = server.store.find("menuShops", "MerchantShopID", "3001");
 		shop.addProperty("ModelType", "0");
 		shop.addProperty("IsZCWaiMai", "1");
+		shop.addProperty("IsZCFirstBuy", "1");
+		shop.addProperty("FirstBuyYHPrice", "3");
 		TestApp.logIn(server, "10002");
 		ActivityCloudMenuList menu = menuTab();
 		clickInDialog(R.id.ivDeliverGoods);
@@ -275,7 +277,8 @@ public class MenuJobsTest {
 		order(menu);
 		ActivityMenuWaimaiOrder delivery = (ActivityMenuWaimaiOrder) follow(menu);
 		waitFor(() -> "李明".equals(text(delivery, R.id.txtName)));
-		assertEquals("24.0元", text(delivery, R.id.AllPrice));
+		assertEquals("首次购买立减3元", text(delivery, R.id.youhui));
+		assertEquals("21.0元", text(delivery, R.id.AllPrice));
 		delivery.findViewById(R.id.lv_arriveTime).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView) != null);
 		ListView times = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
@@ -283,7 +286,7 @@ public class MenuJobsTest {
 		String picked = text(delivery, R.id.arriveTime).substring(2);
 		delivery.findViewById(R.id.btnSubmit).performClick();
 		ActivityMenuOrderPay pay = (ActivityMenuOrderPay) follow(delivery);
-		waitFor(() -> "24.00元".equals(text(pay, R.id.orderPrice)));
+		waitFor(() -> "21.00元".equals(text(pay, R.id.orderPrice)));
 		JsonObject order = server.store.root.getAsJsonArray("menuOrders").get(0).getAsJsonObject();
 		assertEquals("2", order.get("Kind").getAsString());
 		assertTrue(order.get("PeiSongTime").getAsString().endsWith(" " + picked));
