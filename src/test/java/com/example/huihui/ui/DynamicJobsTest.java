@@ -276,7 +276,7 @@ public class DynamicJobsTest {
 	}
 
 	@Test
-	public void anAdvertIsSharedIntoTheCircleWithoutAPicture() throws Exception {
+	public void anAdvertIsSharedIntoTheCircleWithTheLinkPicture() throws Exception {
 		TestApp.logIn(server, "10001");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvertActivity.class).putExtra("title", "惠惠周年庆")
 				.putExtra("url", "http://www.shop.example/anniversary.html");
@@ -293,7 +293,7 @@ public class DynamicJobsTest {
 		assertEquals("WebViewShare", stored.get("DynamicType").getAsString());
 		assertEquals("http://www.shop.example/anniversary.html", stored.get("WebUrl").getAsString());
 		assertEquals("周末一起去逛", stored.get("Contents").getAsString());
-		assertEquals(0, stored.getAsJsonArray("pics").size());
+		assertEquals(1, stored.getAsJsonArray("pics").size());
 	}
 
 	@Test
