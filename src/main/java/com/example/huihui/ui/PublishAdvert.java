@@ -359,18 +359,20 @@ public class PublishAdvert extends BaseActivity {
 				cityId = item.getString("CityID");
 				
 				if(item.getString("Type").equals("gldad")){
+					intid=1;
 					tvPosition.setText("粉丝宝页面广告");
 					Explain.setText("(图片尺寸必须是720*300（像素/png），您可提前设计好图片存放在手机里)");
 				}else if(item.getString("Type").equals("up-ad")){
+					intid=0;
 					tvPosition.setText("首页面广告");
 					Explain.setText("(图片尺寸必须是960*300（像素/png），您可提前设计好图片存放在手机里)");
 				}else if(item.getString("Type").equals("merchantad")){
+					intid=2;
 					tvPosition.setText("首页面广告");
 					Explain.setText("(图片尺寸必须是960*300（像素/png），您可提前设计好图片存放在手机里)");
 				}else {
 					tvPosition.setText("");
 				}
-				intid=java.util.Arrays.asList("up-ad","gldad","merchantad").indexOf(item.getString("Type"));
 				
 				if (item.getString("IsWebUrl").equals("1")) {
 					radioWeb.setChecked(true);
