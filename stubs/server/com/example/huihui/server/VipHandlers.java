@@ -3,6 +3,7 @@ package com.example.huihui.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -364,10 +365,10 @@ class VipHandlers {
 				}
 				row.addProperty("keyNum", row.get("keyNum").getAsInt() + keys.size());
 			}
-		} else if ("Activity".equals(p.get("keyType"))) { // 报名了的活动（CardHandlers 的 activities.members），每次报名一个 KEY
+		} else if ("Activity".equals(p.get("keyType"))) { // 报名了的活动（CardHandlers 的 activities.members）与退了款的活动，每次报名一个 KEY
 			for (JsonElement e : s.list("activities")) {
 				JsonObject act = e.getAsJsonObject(), row = new JsonObject();
-				if (Store.has(act.getAsJsonArray("members"), who)) {
+				if (actKey(act, who) != null) {
 					row.addProperty("keyType", "Activity");
 					row.addProperty("activityId", Store.str(act, "ActivityID"));
 					row.addProperty("activityName", Store.str(act, "ActivityName"));
@@ -408,8 +409,8 @@ class VipHandlers {
 		JsonObject o = new JsonObject(), out = Store.ok();
 		if ("Activity".equals(p.get("keyType"))) {
 			JsonObject act = s.find("activities", "ActivityID", id);
-			if (act != null && Store.has(act.getAsJsonArray("members"), who)) {
-				mkey.add(key(id + "-" + who, id + who, "0", Store.str(act, "ActEndDate")));
+			if (act != null && actKey(act, who) != null) {
+				mkey.add(actKey(act, who));
 				o.addProperty("log", s.url(Store.str(act, "Poster")));
 				o.addProperty("allName", Store.str(s.find("merchants", "MerchantID", Store.str(act, "MerchantID")), "MerchantName"));
 				o.addProperty("activityName", Store.str(act, "ActivityName"));
@@ -470,7 +471,14 @@ class VipHandlers {
 		return y;
 	}
 
-	/** memberid, memberKeysID → 未使用的 KEY 退款：单价退回余额，KEY 记为已退款 */
+	/** 活动的 KEY：报名了的未使用（0），退了款的（activities.refunded）已退款（2）；都不是时 null */
+	private static JsonObject actKey(JsonObject act, String who) {
+		boolean in = Store.has(act.getAsJsonArray("members"), who), out = act.has("refunded") && Store.has(act.getAsJsonArray("refunded"), who);
+		String id = Store.str(act, "ActivityID");
+		return in || out ? key(id + "-" + who, id + who, in ? "0" : "2", Store.str(act, "ActEndDate")) : null;
+	}
+
+	/** memberid, memberKeysID → 未使用的 KEY 退款：单价退回余额，KEY 记为已退款；活动的 KEY 退款后会员退出报名，记在 refunded */
 	private JsonObject refund(Map<String, String> p) {
 		JsonObject m = s.member(p.get("memberid"));
 		for (JsonElement e : s.list("orders")) {
@@ -495,6 +503,29 @@ class VipHandlers {
 				out.addProperty("msg", "退款成功，" + money(price) + "元已退回余额");
 				return out;
 			}
+		}
+		for (JsonElement e : s.list("activities")) {
+			JsonObject act = e.getAsJsonObject(), key = actKey(act, Store.str(m, "memberId"));
+			if (key == null || !Store.str(key, "memberKeysId").equals(p.get("memberKeysID"))) {
+				continue;
+			}
+			if (!"Yes".equals(Store.str(act, "IsAnyTimeReturn"))) {
+				throw new Store.Fail("该资源不支持随时退款");
+			}
+			if (!"0".equals(Store.str(key, "keyStatus"))) {
+				throw new Store.Fail("该KEY已使用、已退款或已过期，不能退款");
+			}
+			double price = act.get("Price").getAsDouble();
+			act.getAsJsonArray("members").remove(new JsonPrimitive(Store.str(m, "memberId")));
+			if (!act.has("refunded")) {
+				act.add("refunded", new JsonArray());
+			}
+			act.getAsJsonArray("refunded").add(Store.str(m, "memberId"));
+			m.addProperty("balance", round(m.get("balance").getAsDouble() + price));
+			log(m, "Income", "退款", price, Store.str(act, "ActivityName") + "退款");
+			JsonObject out = Store.ok();
+			out.addProperty("msg", "退款成功，" + money(price) + "元已退回余额");
+			return out;
 		}
 		throw new Store.Fail("KEY不存在");
 	}

@@ -491,4 +491,28 @@ public class VipJobsTest {
 		assertEquals("有机大米5kg|" + order.get("OrderNo").getAsString(), keyShown(keys, l));
 		assertEquals(View.GONE, keys.findViewById(R.id.layout_nokey).getVisibility());
 	}
+
+	/** 可随时退款的活动：在它的 KEY 上退款，报名费退回余额，KEY 显示已退款，会员退出报名 */
+	@Test
+	public void aJoinedActivityIsRefundedFromItsKey() throws Exception {
+		TestApp.logIn(server, "10002");
+		assertTrue(post("ActivityJoin.ashx", "memberid", "10002", "actId", "8001", "payPassword", "445566").get("status").getAsBoolean());
+		double before = balance("10002");
+		MyKeyActivity keys = Robolectric.buildActivity(MyKeyActivity.class).setup().get();
+		ListView l = (ListView) keys.findViewById(R.id.listView_record);
+		((RadioButton) keys.findViewById(R.id.radio_key_activity)).setChecked(true);
+		waitFor(() -> inner(l).getCount() == 1 && row(l, 0).contains("周末亲子烘焙课|"));
+		l.performItemClick(null, 1, 0);
+		Activity info = follow(keys);
+		LinearLayout panel = (LinearLayout) info.findViewById(R.id.key_list_panel);
+		waitFor(() -> panel.getChildCount() == 1);
+		assertEquals(View.VISIBLE, panel.getChildAt(0).findViewById(R.id.btn_key_drawback).getVisibility());
+		panel.getChildAt(0).findViewById(R.id.btn_key_drawback).performClick();
+		confirm();
+		toast("退款成功，29.90元已退回余额");
+		waitFor(() -> panel.getChildCount() == 1 && text(panel.getChildAt(0), R.id.txt_key_states).equals("已退款"));
+		assertEquals("800110002", text(panel.getChildAt(0), R.id.txt_key_value));
+		assertEquals(before + 29.90, balance("10002"), 0.001);
+		assertFalse(server.store.find("activities", "ActivityID", "8001").getAsJsonArray("members").contains(new JsonPrimitive("10002")));
+	}
 }
