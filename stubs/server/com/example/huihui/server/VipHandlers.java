@@ -402,6 +402,11 @@ class VipHandlers {
 		return out;
 	}
 
+	/** 活动的随时退：种子数据存 "Yes"，应用发布活动时存 "True" */
+	private static boolean anyTime(JsonObject act) {
+		return Store.str(act, "IsAnyTimeReturn").matches("Yes|True");
+	}
+
 	/** memberid, keyType, resId → myKeys：该资源的全部 KEY（mkey）与资源信息；活动每次报名一个 KEY，抢购每单一个 KEY */
 	private JsonObject keys(Map<String, String> p) {
 		String who = Store.str(s.member(p.get("memberid")), "memberId"), id = p.getOrDefault("resId", "");
@@ -415,7 +420,7 @@ class VipHandlers {
 				o.addProperty("allName", Store.str(s.find("merchants", "MerchantID", Store.str(act, "MerchantID")), "MerchantName"));
 				o.addProperty("activityName", Store.str(act, "ActivityName"));
 				o.addProperty("price", act.get("Price").getAsDouble());
-				o.addProperty("ACTIsAnyTimeReturn", Store.str(act, "IsAnyTimeReturn"));
+				o.addProperty("ACTIsAnyTimeReturn", anyTime(act) ? "Yes" : "No");
 			}
 		} else if ("Rush".equals(p.get("keyType"))) {
 			JsonObject g = s.find("panicGoods", "PanicBuyGoodID", id);
@@ -509,7 +514,7 @@ class VipHandlers {
 			if (key == null || !Store.str(key, "memberKeysId").equals(p.get("memberKeysID"))) {
 				continue;
 			}
-			if (!"Yes".equals(Store.str(act, "IsAnyTimeReturn"))) {
+			if (!anyTime(act)) {
 				throw new Store.Fail("该资源不支持随时退款");
 			}
 			if (!"0".equals(Store.str(key, "keyStatus"))) {

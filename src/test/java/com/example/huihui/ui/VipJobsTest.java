@@ -496,6 +496,7 @@ public class VipJobsTest {
 	@Test
 	public void aJoinedActivityIsRefundedFromItsKey() throws Exception {
 		TestApp.logIn(server, "10002");
+		server.store.find("activities", "ActivityID", "8001").addProperty("IsAnyTimeReturn", "True"); // as ActivityPriceSet publishes it
 		assertTrue(post("ActivityJoin.ashx", "memberid", "10002", "actId", "8001", "payPassword", "445566").get("status").getAsBoolean());
 		double before = balance("10002");
 		MyKeyActivity keys = Robolectric.buildActivity(MyKeyActivity.class).setup().get();
