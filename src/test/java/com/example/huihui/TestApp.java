@@ -107,6 +107,21 @@ public final class TestApp {
 		return start(shadowOf(from).getNextStartedActivity());
 	}
 
+	/** Waits for from to start cls, passing over the screens it started before, and starts it. */
+	public static Activity followTo(Activity from, Class<? extends Activity> cls) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> {
+			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
+				if (cls.getName().equals(i.getComponent().getClassName())) {
+					next[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return start(next[0]);
+	}
+
 	public static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}

@@ -1,6 +1,7 @@
 package com.example.huihui.ui;
 
 import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.followTo;
 import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.toast;
 import static com.example.huihui.TestApp.waitFor;
@@ -457,21 +458,6 @@ public class MenuManageJobsTest {
 			+ "\"summary\":\"社区生活馆\",\"content\":\"做陶艺\",\"explain\":\"自带围裙\",\"isSpecial\":\"0\",\"originalPrice\":\"80\",\"price\":\"50\","
 			+ "\"brokerage\":\"10\",\"keyVaildDateS\":\"2099-09-05\",\"keyVaildDateE\":\"2099-09-30\",\"isAnyTimeReturn\":\"Yes\","
 			+ "\"isExpiredReturn\":\"No\",\"isReservation\":\"Yes\"}";
-
-	/** Waits for from to start cls and starts it, passing over the pickers it started before. */
-	private static Activity followTo(Activity from, Class<? extends Activity> cls) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> {
-			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null;) {
-				if (cls.getName().equals(i.getComponent().getClassName())) {
-					next[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		return Robolectric.buildActivity(cls, next[0]).setup().get();
-	}
 
 	@Test
 	public void aMemberPublishesAnActivityAndFindsItAmongHisPlannedOnes() throws Exception {

@@ -321,7 +321,7 @@ public class TripJobsTest {
 		addPassenger(order, R.id.ivAdd, "张惠", "320202199005010027");
 		type(order, R.id.etPhone, "13800000001");
 		order.findViewById(R.id.btnSubmit).performClick();
-		ActivityPlaneOrderPay pay = (ActivityPlaneOrderPay) follow(order);
+		ActivityPlaneOrderPay pay = (ActivityPlaneOrderPay) TestApp.followTo(order, ActivityPlaneOrderPay.class);
 		assertEquals(Color.rgb(229, 57, 53), ((ColorDrawable) pay.findViewById(R.id.main).getBackground()).getColor());
 		assertEquals("MU5102", new JSONObject(pay.getIntent().getStringExtra("plane")).getString("flightNum"));
 		assertEquals("0", list("qunarOrders").get(0).getAsJsonObject().get("status").getAsString());
