@@ -413,9 +413,9 @@ class VipHandlers {
 		JsonArray mkey = new JsonArray();
 		JsonObject o = new JsonObject(), out = Store.ok();
 		if ("Activity".equals(p.get("keyType"))) {
-			JsonObject act = s.find("activities", "ActivityID", id);
-			if (act != null && actKey(act, who) != null) {
-				mkey.add(actKey(act, who));
+			JsonObject act = s.find("activities", "ActivityID", id), key = act == null ? null : actKey(act, who);
+			if (key != null) {
+				mkey.add(key);
 				o.addProperty("log", s.url(Store.str(act, "Poster")));
 				o.addProperty("allName", Store.str(s.find("merchants", "MerchantID", Store.str(act, "MerchantID")), "MerchantName"));
 				o.addProperty("activityName", Store.str(act, "ActivityName"));
