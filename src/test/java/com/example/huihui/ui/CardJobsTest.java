@@ -273,8 +273,7 @@ public class CardJobsTest {
 		merchantLogIn("10001");
 		MyCardMember members = Robolectric.buildActivity(MyCardMember.class, new Intent().putExtra("cardId", "5001")).setup().get();
 		ListView ml = list(members, R.id.listView);
-		waitFor(() -> members.findViewById(R.id.layout_number).getVisibility() == View.VISIBLE);
-		assertEquals(2, inner(ml).getCount());
+		waitFor(() -> inner(ml).getCount() == 2);
 		assertTrue(row(ml, 0).contains("李明（阿明）|普通会员|"));
 		click(ml, 0);
 		Activity tab = TestApp.currentTab((VIPCardMemberDetailMain) follow(members));
