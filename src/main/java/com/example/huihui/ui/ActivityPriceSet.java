@@ -60,14 +60,12 @@ public class ActivityPriceSet extends BaseActivity implements View.OnClickListen
 		
 		String registInfoStr = getIntent().getStringExtra("registInfo");
 		try {
-			// registInfo comes from the previous screen. An isSpecial value of exactly "True" lets
-			// the rebate rate default to 0; otherwise the default is 1.
+			// registInfo comes from the previous screen. A new activity's rebate rate defaults to 0 when
+			// isSpecial is exactly "True", otherwise to 1; an edited one keeps the rate init() filled in.
 			registInfo = new JSONObject(registInfoStr);
 			IsSpecial = registInfo.getString("isSpecial");
-			if(IsSpecial.equals("True")){
-				etBackRate.setText("0");
-			}else{
-				etBackRate.setText("1");
+			if(activityInfo == null){
+				etBackRate.setText(IsSpecial.equals("True") ? "0" : "1");
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
