@@ -1,4 +1,4 @@
-// Stand-in for the chat SDK's group: a name and the member accounts, kept in memory.
+// Stand-in for the chat SDK's group: a name, its owner and the member accounts, kept in memory.
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -8,12 +8,13 @@ public class EMGroup {
 
 	private final String groupId;
 	private final String groupName;
-	private final List<String> members;
+	final String owner;
+	private final List<String> members = new ArrayList<String>();
 
-	EMGroup(String groupId, String groupName, List<String> members) {
+	EMGroup(String groupId, String groupName, String owner) {
 		this.groupId = groupId;
 		this.groupName = groupName;
-		this.members = members;
+		this.owner = owner;
 	}
 
 	public String getGroupId() {
@@ -24,7 +25,12 @@ public class EMGroup {
 		return groupName;
 	}
 
-	List<String> members() {
+	synchronized List<String> members() {
 		return new ArrayList<String>(members);
+	}
+
+	/** 把 user 加进群；已在群里时为 false */
+	synchronized boolean add(String user) {
+		return !members.contains(user) && members.add(user);
 	}
 }

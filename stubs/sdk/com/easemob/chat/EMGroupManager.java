@@ -1,4 +1,5 @@
-// Stand-in for the chat SDK's group manager: groups of the in-memory accounts.
+// Stand-in for the chat SDK's group manager: the chat server's groups (seeded by the server stand-in), each member's
+// groups at login, and an added member told through the group listeners.
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -42,6 +43,35 @@ public class EMGroupManager {
 
 	public void addGroupChangeListener(GroupChangeListener listener) {
 		listeners.add(listener);
+	}
+
+	/**
+	 * 聊天服务器一侧，应用不调用：服务端替身照 seed.json 的 chatGroups 建群，测试以同样的调用往已有的群加人。
+	 * 群 groupId 没有时以 groupName、owner 建立，members 直接在群里；已有时，新加入的每个成员等它登录且界面就绪，
+	 * 经注册的群 listener 收到群主的邀请：onInvitationReceived(群 id, 群名, 群主, null)。
+	 */
+	public void seedGroup(String groupId, String groupName, String owner, List<String> members) {
+		final EMGroup group;
+		List<String> added = new ArrayList<String>();
+		synchronized (this) {
+			EMGroup known = groups.get(groupId);
+			group = known == null ? new EMGroup(groupId, groupName, owner) : known;
+			groups.put(groupId, group);
+			for (String user : members) {
+				if (group.add(user) && known != null) {
+					added.add(user);
+				}
+			}
+		}
+		for (String user : added) {
+			EMChatManager.getInstance().post(user, new Runnable() {
+				public void run() {
+					for (GroupChangeListener listener : listeners) {
+						listener.onInvitationReceived(group.getGroupId(), group.getGroupName(), group.owner, null);
+					}
+				}
+			});
+		}
 	}
 
 	synchronized List<String> membersOf(String groupId) {

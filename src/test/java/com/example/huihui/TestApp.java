@@ -41,12 +41,16 @@ public final class TestApp {
 	public static HuiServer startServer() throws Exception {
 		// Robolectric gives each test a new Application, preferences and databases, but keeps static state: the
 		// chat helper would keep an earlier test's chat account (hxId: the "me" MctChatActivity and others leave
-		// out), contacts and open database, the chat stand-in its login, conversations and undelivered events,
-		// ChatActivity its open screen. Every test starts as a fresh install: nobody logged in to chat.
+		// out), contacts and open database, the chat stand-in its login, conversations, undelivered events, groups
+		// and the group listeners of earlier screens, ChatActivity its open screen. Every test starts as a fresh
+		// install: nobody logged in to chat, only the groups the server stand-in seeds as it starts.
 		HXSDKHelper chat = HXSDKHelper.getInstance();
 		chat.logout(true, null);
 		chat.setHXId(null);
 		((Map<?, ?>) ReflectionHelpers.getField(EMChatManager.getInstance(), "accounts")).clear();
+		com.easemob.chat.EMGroupManager groups = com.easemob.chat.EMGroupManager.getInstance();
+		((Map<?, ?>) ReflectionHelpers.getField(groups, "groups")).clear();
+		((java.util.Collection<?>) ReflectionHelpers.getField(groups, "listeners")).clear();
 		ChatActivity.activityInstance = null;
 		HuiServer server = HuiServer.start();
 		System.setProperty("huihui.server", server.baseUrl());

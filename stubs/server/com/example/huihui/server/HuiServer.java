@@ -1,5 +1,7 @@
 package com.example.huihui.server;
 
+import com.easemob.chat.EMGroupManager;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -12,8 +14,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -61,6 +65,13 @@ public class HuiServer {
 		new SecurityHandlers(store).register(routes);
 		new MarketHandlers(store).register(routes);
 		new PayHandlers(store).register(routes);
+		// 聊天服务器的替身（com.easemob）里的群也从这份数据来
+		for (JsonElement e : store.list("chatGroups")) {
+			JsonObject g = e.getAsJsonObject();
+			List<String> members = new ArrayList<>();
+			g.getAsJsonArray("members").forEach(m -> members.add(m.getAsString()));
+			EMGroupManager.getInstance().seedGroup(Store.str(g, "id"), Store.str(g, "name"), Store.str(g, "owner"), members);
+		}
 		http.createContext("/", this::serve);
 		http.start();
 	}

@@ -25,6 +25,7 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.example.huihui.TestApp;
@@ -44,6 +45,7 @@ import com.example.huihui.util.SharedPreferenceUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
 
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.After;
@@ -344,23 +346,71 @@ public class ChatJobsTest {
 				+ got.getStringAttribute("shareString", ""));
 	}
 
-	/** 应用里没有建群的地方，聊天服务也没有群：群聊列表和分享到群都只能说还没有群 */
+	private static final String GROUP = "1420000001"; // seed.json 的 chatGroups：中山路邻里群，群主张惠（10001），成员阿明（10002）
+
+	/** member 之后以聊天登录，它在 conversation 里最后收到的消息 */
+	private static EMMessage lastMessageOf(String member, String conversation) {
+		HXSDKHelper.getInstance().logout(true, null);
+		EMChatManager.getInstance().login(member, "888888", NO_CALLBACK);
+		return EMChatManager.getInstance().getConversation(conversation).getLastMessage();
+	}
+
+	/** from asks with the app's confirm screen: it says question, and OK hands the answer back to from */
+	private static void confirm(Activity from, String question) {
+		Intent asked = TestApp.startedForResult(from, com.example.huihui.chat.activity.AlertDialog.class);
+		Activity confirm = Robolectric.buildActivity(com.example.huihui.chat.activity.AlertDialog.class, asked).setup().get();
+		assertEquals(question, text(confirm, R.id.alert_message));
+		confirm.findViewById(R.id.alert_ok).performClick();
+		shadowOf(from).receiveResult(asked, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+	}
+
 	@Test
-	public void theGroupListsOpenFromTheCircleAndTheShareScreenAndSayThereIsNoGroup() {
+	public void aGroupMemberOpensTheGroupFromTheCircleAndItsMessageReachesAnotherMember() {
 		QuanZiActivity friends = friendTab(logIn("13800000001", "123456"));
 		friends.findViewById(R.id.lv_groups).performClick();
-		Activity groups = follow(friends.getParent());
-		assertEquals(GroupsActivity.class, groups.getClass());
-		assertEquals(View.VISIBLE, groups.findViewById(R.id.chat_groups_empty).getVisibility());
-		assertEquals("还没有加入群聊", text(groups, R.id.chat_groups_empty));
+		GroupsActivity groups = (GroupsActivity) follow(friends.getParent());
+		ListView list = groups.findViewById(R.id.chat_groups_list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("中山路邻里群", list.getAdapter().getItem(0));
+		list.performItemClick(null, 0, 0);
+		ChatActivity chat = (ChatActivity) follow(groups);
+		assertEquals("中山路邻里群", text(chat, R.id.chat_title));
+		((EditText) chat.findViewById(R.id.chat_edit)).setText("周六早上一起跑步？");
+		chat.findViewById(R.id.chat_send).performClick();
+		waitFor(() -> true);
+		assertEquals("周六早上一起跑步？", text(row(chat.findViewById(R.id.chat_list), 0), R.id.chat_msg_content));
 
+		EMMessage got = lastMessageOf("10002", GROUP);
+		assertEquals("10001|周六早上一起跑步？", got.getFrom() + "|" + ((TextMessageBody) got.getBody()).getMessage());
+	}
+
+	@Test
+	public void aWebPageIsSharedIntoAGroupFromTheShareScreensGroupList() {
+		logIn("13800000001", "123456");
 		ShareMessageActivity share = shareAnAdvert();
 		share.findViewById(R.id.btnSend).performClick();
-		Activity send = follow(share);
-		assertEquals(SendGroupsActivity.class, send.getClass());
-		assertEquals("http://www.example.com/act/1", send.getIntent().getStringExtra("shareString"));
+		SendGroupsActivity send = (SendGroupsActivity) follow(share);
 		assertEquals("选择群聊", text(send, R.id.chat_groups_title));
-		assertEquals(0, ((ListView) send.findViewById(R.id.chat_groups_list)).getAdapter().getCount());
-		assertEquals(View.VISIBLE, send.findViewById(R.id.chat_groups_empty).getVisibility());
+		ListView list = send.findViewById(R.id.chat_groups_list);
+		assertEquals("中山路邻里群", list.getAdapter().getItem(0));
+		list.performItemClick(null, 0, 0);
+		confirm(send, "确定发送到中山路邻里群？");
+		TestApp.toast("分享成功");
+		assertTrue(send.isFinishing());
+
+		EMMessage got = lastMessageOf("10002", GROUP);
+		assertEquals("[链接]|周末活动|http://www.example.com/act/1", ((TextMessageBody) got.getBody()).getMessage() + "|"
+				+ got.getStringAttribute("title", "") + "|" + got.getStringAttribute("shareString", ""));
+	}
+
+	@Test
+	public void aMemberAddedToAGroupSeesWhoInvitedHimInTheGroupsConversation() {
+		// 聊天服务器把芳芳加进群（群主张惠邀请），她登录后得知
+		EMGroupManager.getInstance().seedGroup(GROUP, "中山路邻里群", "10001", Collections.singletonList("10003"));
+		MainActivity main = logIn("13800000003", "888888");
+		waitFor(() -> "1".equals(text(main, R.id.unread_msg_number)));
+		ChatAllHistoryActivity history = (ChatAllHistoryActivity) tab(main, R.id.radio_message).get();
+		View row = row(history.findViewById(R.id.chat_history_list), 0);
+		assertEquals("中山路邻里群|张惠邀请你加入了群聊", text(row, R.id.chat_history_name) + "|" + text(row, R.id.chat_history_message));
 	}
 }
