@@ -3,6 +3,7 @@ package com.example.huihui.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.StringJoiner;
 
@@ -168,7 +169,7 @@ class AccountHandlers {
 
 	/**
 	 * memberId, key, nickName, birthday, sex（Male/Female）, liveAddress（ChangeAddress 送 省|市|区 的编号，存成它们的名称）,
-	 * 文件 photoMidUrl（头像，msg 答 "…|" + 新头像地址）→ 改非空的那几项
+	 * 文件 photoMidUrl（头像：字节存在新头像地址下，msg 答 "…|" + 新头像地址）→ 改非空的那几项
 	 */
 	private JsonObject update(Map<String, String> p) {
 		JsonObject m = s.member(p.get("memberId"));
@@ -184,9 +185,10 @@ class AccountHandlers {
 			}
 			p.put("liveAddress", names.toString());
 		}
-		String photo = p.getOrDefault("photoMidUrl", "").isEmpty() ? "" : "/img/member-" + Store.str(m, "memberId") + "-" + System.nanoTime() + ".png";
+		String photo = p.getOrDefault("photoMidUrl", "").isEmpty() ? "" : "/img/member-" + Store.str(m, "memberId") + "-" + System.nanoTime() + ".jpg";
 		if (!photo.isEmpty()) {
 			m.addProperty("photo", photo);
+			s.images.put(photo, p.get("photoMidUrl").getBytes(StandardCharsets.ISO_8859_1));
 		}
 		String sex = RegisterHandlers.sex(p.get("sex"));
 		if (!sex.isEmpty()) {

@@ -34,7 +34,7 @@ public class HuiServer {
 		JsonObject handle(Map<String, String> p);
 	}
 
-	/** 图片地址都指回本服务，一律回一张浅灰色的 PNG */
+	/** 图片地址都指回本服务：上传过的回它的字节，其余回一张浅灰色的 PNG */
 	private static final byte[] PNG = png(64, 64, 0xDDDDDD);
 
 	public final Store store;
@@ -100,8 +100,8 @@ public class HuiServer {
 		int code = 200;
 		byte[] body;
 		if (path.startsWith("/img/")) {
-			type = "image/png";
-			body = PNG;
+			body = store.images.getOrDefault(path, PNG);
+			type = body == PNG ? "image/png" : "image/jpeg"; // 应用上传的都是它存成的 JPEG
 		} else {
 			Handler h = routes.get(path);
 			JsonObject out;

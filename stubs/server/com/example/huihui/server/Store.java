@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 服务端的内存数据：启动时从同目录的 seed.json 读入，之后由各接口读写。
@@ -26,6 +27,8 @@ public class Store {
 	}
 
 	public final JsonObject root;
+	/** 上传的图片，按它的 /img/ 地址存放；服务端在这个地址回它的字节 */
+	final Map<String, byte[]> images = new ConcurrentHashMap<>();
 	private final String base;
 
 	Store(String base) throws Exception {

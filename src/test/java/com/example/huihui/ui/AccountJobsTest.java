@@ -16,6 +16,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +33,8 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -313,13 +318,18 @@ public class AccountJobsTest {
 		assertEquals("hui@example.net", text(pm, R.id.email));
 	}
 
+	/** Native graphics: the picture is really encoded, scaled and decoded, as on a phone. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPickedPhotoBecomesTheAvatar() throws Exception {
 		TestApp.logIn(server, "10001");
 		PersonalMessage pm = Robolectric.buildActivity(PersonalMessage.class).setup().get();
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+		int orange = Color.rgb(240, 120, 30);
 		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap chosen = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+			chosen.eraseColor(orange);
+			chosen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		pm.findViewById(R.id.lv_logo).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -329,6 +339,17 @@ public class AccountJobsTest {
 		waitFor(() -> !server.store.member("10001").get("photo").getAsString().equals("/img/member-10001.png"));
 		String photo = server.baseUrl() + server.store.member("10001").get("photo").getAsString();
 		waitFor(() -> photo.equals(SharedPreferenceUtil.getSharedPreferenceValue(pm, Constants.LOGO)));
+		// The new address answers the picture chosen (scaled to 600×600 as the app uploads it), not the grey placeholder
+		byte[] served;
+		try (InputStream in = new URL(photo).openStream()) {
+			served = in.readAllBytes();
+		}
+		Bitmap avatar = BitmapFactory.decodeByteArray(served, 0, served.length);
+		assertEquals("600x600", avatar.getWidth() + "x" + avatar.getHeight());
+		for (int xy : new int[] { 0, 300, 599 }) {
+			int c = avatar.getPixel(xy, xy);
+			assertTrue(Integer.toHexString(c), Math.abs(Color.red(c) - 240) + Math.abs(Color.green(c) - 120) + Math.abs(Color.blue(c) - 30) <= 6);
+		}
 	}
 
 	@Test
