@@ -1,5 +1,7 @@
 package com.example.huihui.server;
 
+import com.easemob.chat.EMGroupManager;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -12,8 +14,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -30,7 +34,7 @@ public class HuiServer {
 		JsonObject handle(Map<String, String> p);
 	}
 
-	/** 图片地址都指回本服务，一律回一张浅灰色的 PNG */
+	/** 图片地址都指回本服务：上传过的回它的字节，其余回一张浅灰色的 PNG */
 	private static final byte[] PNG = png(64, 64, 0xDDDDDD);
 
 	public final Store store;
@@ -61,6 +65,13 @@ public class HuiServer {
 		new SecurityHandlers(store).register(routes);
 		new MarketHandlers(store).register(routes);
 		new PayHandlers(store).register(routes);
+		// 聊天服务器的替身（com.easemob）里的群也从这份数据来
+		for (JsonElement e : store.list("chatGroups")) {
+			JsonObject g = e.getAsJsonObject();
+			List<String> members = new ArrayList<>();
+			g.getAsJsonArray("members").forEach(m -> members.add(m.getAsString()));
+			EMGroupManager.getInstance().seedGroup(Store.str(g, "id"), Store.str(g, "name"), Store.str(g, "owner"), members);
+		}
 		http.createContext("/", this::serve);
 		http.start();
 	}
@@ -89,8 +100,8 @@ public class HuiServer {
 		int code = 200;
 		byte[] body;
 		if (path.startsWith("/img/")) {
-			type = "image/png";
-			body = PNG;
+			body = store.images.getOrDefault(path, PNG);
+			type = body == PNG ? "image/png" : "image/jpeg"; // 应用上传的都是它存成的 JPEG
 		} else {
 			Handler h = routes.get(path);
 			JsonObject out;
