@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -23,6 +26,7 @@ import com.example.huihui.server.HuiServer;
 import com.example.huihui.util.SharedPreferenceUtil;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -167,5 +171,30 @@ public final class TestApp {
 			b.append(texts(((ViewGroup) view).getChildAt(i)));
 		}
 		return b.toString();
+	}
+
+	/**
+	 * A user's tap on view, or on the row at position (headers counted, as in performItemClick) when view is a list:
+	 * scrolls it into view, lets the screen draw, touches its centre (down, up) through its window and runs the main
+	 * looper past the list's pressed-state delay. A view with no size, off the window or covered is not reached.
+	 */
+	public static void tap(View view, int... position) {
+		if (position.length > 0) {
+			((AdapterView<?>) view).setSelection(position[0]);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		if (position.length > 0) {
+			view = ((AdapterView<?>) view).getChildAt(position[0] - ((AdapterView<?>) view).getFirstVisiblePosition());
+		}
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+			view.getRootView().dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }
