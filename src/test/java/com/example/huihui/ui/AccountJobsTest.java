@@ -341,7 +341,7 @@ public class AccountJobsTest {
 		int[] boxes = { R.id.etProvince, R.id.etCity, R.id.etArea };
 		String[][] picks = { { "江苏省", "320000" }, { "无锡市", "320200" }, { "梁溪区", "320213" } };
 		for (int i = 0; i < 3; i++) {
-			change.findViewById(boxes[i]).performClick();
+			TestApp.tap(change.findViewById(boxes[i]));
 			shadowOf(change).receiveResult(TestApp.startedForResult(change, SelectCityActivity.class), Activity.RESULT_OK,
 					new Intent().putExtra("CityName", picks[i][0]).putExtra("CityId", picks[i][1]));
 		}

@@ -134,7 +134,7 @@ public class CardJobsTest {
 		assertEquals(PublishVIPCard.class, pub.getClass());
 		type(pub, R.id.etTitle, "惠惠生活馆银卡");
 		type(pub, R.id.etDetail, "开卡即送二十积分");
-		pub.findViewById(R.id.etShop).performClick();
+		TestApp.tap(pub.findViewById(R.id.etShop));
 		pickFirstShop(pub);
 		assertEquals("惠惠生活馆中山路店", text(pub, R.id.etShop));
 		pub.findViewById(R.id.btnSubmit).performClick();
@@ -189,7 +189,7 @@ public class CardJobsTest {
 		type(pub, R.id.etVaildDateE, "2098-12-31");
 		type(pub, R.id.etTotal, "30");
 		type(pub, R.id.etEachNumber, "1");
-		pub.findViewById(R.id.etShop).performClick();
+		TestApp.tap(pub.findViewById(R.id.etShop));
 		pickFirstShop(pub);
 		pub.findViewById(R.id.btnPublish).performClick();
 		toast("失效时间不能早于生效时间");
@@ -313,7 +313,7 @@ public class CardJobsTest {
 		ListView l = list(mine, R.id.listView_record);
 		waitFor(() -> inner(l).getCount() == 1);
 		assertEquals("满100减20代金券|截止日期:2099-12-31|可用份数:1|", row(l, 0));
-		click(l, 0);
+		TestApp.tap(l, 1);
 		Activity detail = follow(mine);
 		assertEquals(TicketDetailActivity.class, detail.getClass());
 		waitFor(() -> "满100减20代金券".equals(text(detail, R.id.ticketName)));
@@ -441,7 +441,11 @@ public class CardJobsTest {
 		TestApp.logIn(server, "10002");
 		Activity detail = Robolectric.buildActivity(TicketDetailActivity.class, new Intent().putExtra("ticketId", "7001")).setup().get();
 		waitFor(() -> "满100减20代金券".equals(text(detail, R.id.ticketName)));
-		detail.findViewById(R.id.lv_shop).performClick();
+		TestApp.tap(detail.findViewById(R.id.lv_mct));
+		Activity chat = follow(detail);
+		assertEquals(MctChatActivity.class, chat.getClass());
+		assertEquals("3001", chat.getIntent().getStringExtra("merchantShopId"));
+		TestApp.tap(detail.findViewById(R.id.lv_shop));
 		Activity shops = follow(detail);
 		assertEquals(MerchantShop.class, shops.getClass());
 		ListView l = list(shops, R.id.listView_record);

@@ -238,8 +238,7 @@ public class ChatJobsTest {
 
 		// 芳芳登录，在申请与通知里同意
 		QuanZiActivity friends = friendTab(switchTo("13800000003", "888888"));
-		ListView list = friends.findViewById(R.id.listView);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.lv_newFriends).performClick();
+		TestApp.tap(friends.findViewById(R.id.lv_newFriends));
 		NewFriendsMsgActivity news = (NewFriendsMsgActivity) follow(friends);
 		ListView invites = news.findViewById(R.id.list);
 		waitFor(() -> invites.getAdapter() != null);

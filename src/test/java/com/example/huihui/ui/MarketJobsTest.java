@@ -274,7 +274,7 @@ public class MarketJobsTest {
 		pub.findViewById(R.id.etPosition).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		type(pub, R.id.etTitle, "下午茶买一送一");
-		pub.findViewById(R.id.btnSelectCity).performClick();
+		TestApp.tap(pub.findViewById(R.id.btnSelectCity));
 		pick(pub, SelectAdvertCity.class, R.id.listView, 1);
 		assertEquals("无锡", TestApp.text(pub, R.id.etCity));
 		pub.findViewById(R.id.btnSelectRange).performClick();

@@ -230,6 +230,9 @@ public class MenuManageJobsTest {
 		MyAddressAdd add = (MyAddressAdd) follow(list);
 		TestApp.type(add, R.id.etName, "李明");
 		TestApp.type(add, R.id.etPhone, "13900000002");
+		TestApp.tap(add.findViewById(R.id.etCity));
+		assertEquals("请选择省份", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.txtTitle));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		TestApp.type(add, R.id.etCity, "江苏省无锡市梁溪区");
 		TestApp.type(add, R.id.etDetailAddress, "中山路100号");
 		TestApp.type(add, R.id.etPostCode, "214001");
@@ -441,7 +444,7 @@ public class MenuManageJobsTest {
 		String[][] picks = { { "无锡市", "320200" }, { "梁溪区", "320213" }, { "崇安寺", "32021301" } };
 		int[] fields = { R.id.etCity, R.id.etArea, R.id.etMerchant };
 		for (int i = 0; i < 3; i++) {
-			form.findViewById(fields[i]).performClick();
+			TestApp.tap(form.findViewById(fields[i]));
 			Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
 			shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("CityName", picks[i][0]).putExtra("CityId", picks[i][1]));
 		}
@@ -558,6 +561,10 @@ public class MenuManageJobsTest {
 		View row = rows(shops, R.id.listView).getView(0, null, shops.findViewById(R.id.listView));
 		assertEquals("惠惠生活馆中山路店", text(row, R.id.shopName));
 		assertTrue(text(row, R.id.distance), text(row, R.id.distance).startsWith("9"));
+		TestApp.tap(shops.findViewById(R.id.listView), 1);
+		Activity menu = follow(shops);
+		assertEquals(ActivityCloudMenuMain.class, menu.getClass());
+		assertEquals("3001|2001", menu.getIntent().getStringExtra("shopId") + "|" + menu.getIntent().getStringExtra("shanghuId"));
 
 		SharedPreferenceUtil.setSharedPreferenceValue(c, "CityId", "320500");
 		SelectMenuMctList none = Robolectric.buildActivity(SelectMenuMctList.class).setup().get();
@@ -600,7 +607,7 @@ public class MenuManageJobsTest {
 
 	/** Picks a class on the category picker that field opens, as the picker hands it back. */
 	private static void pickClass(Activity form, int field, String name, String id) {
-		form.findViewById(field).performClick();
+		TestApp.tap(form.findViewById(field));
 		Intent asked = TestApp.startedForResult(form, SelectCityActivity.class);
 		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("ClassName", name).putExtra("ClassID", id));
 	}
@@ -613,10 +620,12 @@ public class MenuManageJobsTest {
 	@Test
 	public void aMerchantPlansAnActivityThroughItsBaseInfoAndPrices() throws Exception {
 		TestApp.logIn(server, "10001");
-		MyActivity mine = Robolectric.buildActivity(MyActivity.class).setup().get();
+		PlanningActivity plans = start(PlanningActivity.class, "infokey", "0");
+		TestApp.tap(plans.findViewById(R.id.btnjoin));
+		Activity mine = follow(plans);
 		mine.findViewById(R.id.btnPlanning).performClick();
 		Activity base = followTo(mine, ActivityBaseInfo.class);
-		base.findViewById(R.id.etMerchant).performClick();
+		TestApp.tap(base.findViewById(R.id.etMerchant));
 		Intent asked = TestApp.startedForResult(base, SelectActivityType.class);
 		SelectActivityType merchants = Robolectric.buildActivity(SelectActivityType.class, asked).setup().get();
 		((ListView) merchants.findViewById(R.id.listView)).performItemClick(null, 0, 0);

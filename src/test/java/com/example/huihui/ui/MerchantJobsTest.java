@@ -261,7 +261,7 @@ public class MerchantJobsTest {
 		Activity signed = openRow(record, R.id.listView_record, 0, MerchantDetailActivity.class);
 		assertEquals("基础版", text(signed, R.id.mctModel));
 		assertEquals(View.GONE, signed.findViewById(R.id.btnDelete).getVisibility());
-		signed.findViewById(R.id.mctModel).performClick();
+		TestApp.tap(signed.findViewById(R.id.mctModel));
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rootcategory))
 				.performItemClick(null, 1, 1);

@@ -275,8 +275,7 @@ public class PageJobsTest {
 		ActivityController<QuanZiActivity> tab = Robolectric.buildActivity(QuanZiActivity.class, new Intent(circle, QuanZiActivity.class));
 		shadowOf(tab.get()).setParent(circle);
 		QuanZiActivity friends = tab.setup().get();
-		ListView list = friends.findViewById(R.id.listView);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.lv_yangsheng).performClick();
+		TestApp.tap(friends.findViewById(R.id.lv_yangsheng));
 		WebActivity page = (WebActivity) follow(circle);
 		assertEquals("运动养生", text(page, R.id.txtTitle));
 		String url = shadowOf(web(page, R.id.webView)).getLastLoadedUrl();

@@ -177,7 +177,7 @@ public class PayJobsTest {
 		PanicBuyingGoods goods = Robolectric.buildActivity(PanicBuyingGoods.class).setup().get();
 		ListView list = goods.findViewById(R.id.listView_record);
 		waitFor(() -> list.getAdapter().getCount() > 2);
-		list.performItemClick(null, 1, 0);
+		TestApp.tap(list, 1);
 		Activity detail = follow(goods);
 		waitFor(() -> text(detail, R.id.goodsName).equals("有机大米5kg"));
 		assertEquals("19.90", text(detail, R.id.price_now));

@@ -84,7 +84,7 @@ public class SecurityJobsTest {
 
 	/** Clicks a question field, picks row of the list the server sent, and hands the choice back as the system would. */
 	private void pickQuestion(SecuritySetting s, int field, int requestCode, int row) {
-		s.findViewById(field).performClick();
+		TestApp.tap(s.findViewById(field));
 		Intent i = startedForResult(s, SelectQuestionActivity.class);
 		SelectQuestionActivity pick = Robolectric.buildActivity(SelectQuestionActivity.class, i).setup().get();
 		ListView list = (ListView) pick.findViewById(R.id.listView);
@@ -523,7 +523,7 @@ public class SecurityJobsTest {
 		MyUsers users = Robolectric.buildActivity(MyUsers.class).setup().get();
 		ListView list = (ListView) users.findViewById(R.id.listView_record);
 		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
-		list.performItemClick(null, 2, 2);
+		TestApp.tap(list, 2);
 		Activity detail = follow(users);
 		assertEquals("王芳|13800000003|wangfang@example.com|2024-06-18", String.join("|", text(detail, R.id.realName), text(detail, R.id.phone),
 				text(detail, R.id.email), text(detail, R.id.date)));

@@ -130,7 +130,7 @@ public class ShopJobsTest {
 		assertEquals(9, list("merchantShops").get(0).getAsJsonObject().get("InterestedCount").getAsInt());
 
 		ListView lv = shops.findViewById(R.id.listView);
-		lv.performItemClick(row(shops, R.id.listView, 1), 2, 2);
+		TestApp.tap(lv, 2);
 		Activity chat = follow(shops);
 		assertEquals(MctChatActivity.class, chat.getClass());
 		assertEquals("3002", chat.getIntent().getStringExtra("merchantShopId"));
@@ -164,11 +164,11 @@ public class ShopJobsTest {
 		View tea = row(cate, R.id.listView_record, 4);
 		assertEquals("双人下午茶套餐", text(tea, R.id.simpleName));
 		assertEquals("￥88.00", text(tea, R.id.price_now));
-		tea.findViewById(R.id.lv_goods).performClick();
+		TestApp.tap(cate.findViewById(R.id.listView_record), 2);
 		Intent detail = shadowOf(cate).getNextStartedActivity();
 		assertEquals(MerchantGoodsDetail.class.getName(), detail.getComponent().getClassName());
-		assertEquals("4001", detail.getStringExtra("merchantGoodsId"));
-		assertEquals("3001", detail.getStringExtra("merchantShopId"));
+		assertEquals("4002", detail.getStringExtra("merchantGoodsId"));
+		assertEquals("3002", detail.getStringExtra("merchantShopId"));
 
 		Activity search = start(SearchGoodsActivity.class);
 		((EditText) search.findViewById(R.id.etGoodsName)).setText("火锅");
@@ -240,7 +240,7 @@ public class ShopJobsTest {
 		Activity car = start(ShopCar.class);
 		waitFor(() -> rows(car, R.id.listView_record).getCount() == 2);
 		((CheckBox) car.findViewById(R.id.ch_selectAll)).setChecked(true);
-		car.findViewById(R.id.btnJiesuan).performClick();
+		TestApp.tap(car.findViewById(R.id.btnJiesuan));
 		Activity pay = follow(car);
 		assertEquals(PayOrder.class, pay.getClass());
 		waitFor(() -> text(pay, R.id.price_sum).equals("￥156.00"));

@@ -336,7 +336,7 @@ public class TripJobsTest {
 		toast("预订成功，请尽快支付");
 		ActivityPlaneOrderList orders = Robolectric.buildActivity(ActivityPlaneOrderList.class).setup().get();
 		waitFor(() -> rows(orders, R.id.listView_record).getCount() == 1);
-		((ListView) orders.findViewById(R.id.listView_record)).performItemClick(null, 1, 1);
+		TestApp.tap(orders.findViewById(R.id.listView_record), 1);
 		ActivityPlaneOrderDetail detail = (ActivityPlaneOrderDetail) follow(orders);
 		JsonObject stored = list("qunarOrders").get(0).getAsJsonObject();
 		assertEquals(stored.get("orderNo").getAsString(), text(detail, R.id.txtOrderNumber));

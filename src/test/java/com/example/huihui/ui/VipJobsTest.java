@@ -152,6 +152,8 @@ public class VipJobsTest {
 		assertEquals(View.GONE, panel.getChildAt(0).findViewById(R.id.btn_key_drawback).getVisibility());
 		assertEquals(before + 88, balance("10001"), 0.001);
 		assertEquals("2", order.getAsJsonArray("KeyList").get(0).getAsJsonObject().get("KeyStatus").getAsString());
+		TestApp.tap(info.findViewById(R.id.checkUse)); // 使用: only the unused KEY
+		waitFor(() -> panel.getChildCount() == 1 && text(panel.getChildAt(0), R.id.txt_key_states).startsWith("未使用"));
 	}
 
 	/** 订单列表里的已付款订单打开订单详情，显示它的 KEY */
@@ -170,6 +172,10 @@ public class VipJobsTest {
 		assertEquals(order.getAsJsonArray("KeyList").get(0).getAsJsonObject().get("KeyVal").getAsString(),
 				text(panel.getChildAt(0), R.id.txt_key_value));
 		assertEquals("数量：1", text(detail, R.id.tvCount));
+		TestApp.tap(detail.findViewById(R.id.checkUse));
+		assertEquals(1, panel.getChildCount());
+		TestApp.tap(detail.findViewById(R.id.btnBatch));
+		toast("请至少选择一个KEY");
 	}
 
 	/** 退款的规则：不能退两次，别人的 KEY 找不到，不支持随时退的商品不能退 */
@@ -304,7 +310,9 @@ public class VipJobsTest {
 	public void aMemberSeesTheRecordsOfACard() {
 		TestApp.logIn(server, "10003");
 		Activity card = cardDetail();
-		card.findViewById(R.id.lv_transaction).performClick();
+		TestApp.tap(card.findViewById(R.id.lv_shops));
+		assertEquals(View.GONE, card.findViewById(R.id.key_list_panel).getVisibility());
+		TestApp.tap(card.findViewById(R.id.lv_transaction));
 		Activity records = follow(card);
 		ListView l = (ListView) records.findViewById(R.id.recordlist1);
 		waitFor(() -> inner(l).getCount() == 1);
@@ -420,7 +428,7 @@ public class VipJobsTest {
 		assertTrue(post("NewCloudMenuOrderPay_2.ashx", "memberId", "10003", "cloudMenuOrderId", o.get("CloudMenuOrderId").getAsString())
 				.get("status").getAsBoolean());
 		Activity card = cardDetail();
-		card.findViewById(R.id.lv_cardGoods).performClick();
+		TestApp.tap(card.findViewById(R.id.lv_cardGoods));
 		Activity goods = follow(card);
 		ExpandableListView l = (ExpandableListView) goods.findViewById(R.id.expandablelist);
 		waitFor(() -> l.getExpandableListAdapter() != null);
@@ -459,9 +467,9 @@ public class VipJobsTest {
 		LinearLayout panel = (LinearLayout) info.findViewById(R.id.key_list_panel);
 		waitFor(() -> panel.getChildCount() == 2);
 		JsonArray bought = order.getAsJsonArray("KeyList");
-		panel.getChildAt(0).findViewById(R.id.btn_key_select).performClick();
-		panel.getChildAt(1).findViewById(R.id.btn_key_select).performClick();
-		info.findViewById(R.id.btnBatch).performClick();
+		TestApp.tap(panel.getChildAt(0).findViewById(R.id.btn_key_select));
+		TestApp.tap(panel.getChildAt(1).findViewById(R.id.btn_key_select));
+		TestApp.tap(info.findViewById(R.id.btnBatch));
 		Activity code = follow(info);
 		assertEquals(Code.class, code.getClass());
 		assertEquals("友情提示：\n内含2个KEY值\n将此二维码给商户扫描即可消费使用", text(code, R.id.txtInfo));
