@@ -366,7 +366,7 @@ public class ChatJobsTest {
 	@Test
 	public void aGroupMemberOpensTheGroupFromTheCircleAndItsMessageReachesAnotherMember() {
 		QuanZiActivity friends = friendTab(logIn("13800000001", "123456"));
-		friends.findViewById(R.id.lv_groups).performClick();
+		TestApp.tap(friends.findViewById(R.id.lv_groups));
 		GroupsActivity groups = (GroupsActivity) follow(friends.getParent());
 		ListView list = groups.findViewById(R.id.chat_groups_list);
 		assertEquals(1, list.getAdapter().getCount());
