@@ -329,11 +329,7 @@ public class ChatJobsTest {
 		assertEquals(2, pick.getAdapter().getCount());
 		int i = "10002".equals(((SortModel) pick.getAdapter().getItem(0)).getMemberID()) ? 0 : 1;
 		pick.performItemClick(null, i, 0);
-		Intent asked = TestApp.startedForResult(share, com.example.huihui.chat.activity.AlertDialog.class);
-		Activity confirm = Robolectric.buildActivity(com.example.huihui.chat.activity.AlertDialog.class, asked).setup().get();
-		assertEquals("确定要发送信息？", text(confirm, R.id.alert_message));
-		confirm.findViewById(R.id.alert_ok).performClick();
-		shadowOf(share).receiveResult(asked, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+		confirm(share, "确定要发送信息？");
 		TestApp.toast("分享成功");
 		assertTrue(share.isFinishing());
 

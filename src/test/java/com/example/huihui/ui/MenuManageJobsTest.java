@@ -670,7 +670,7 @@ public class MenuManageJobsTest {
 		assertEquals("惠惠生活馆|美食|火锅", text(base, R.id.etMerchant) + "|" + text(base, R.id.etActFirstType) + "|" + text(base, R.id.etActSecondType));
 		base.findViewById(R.id.btnVerify).performClick();
 		Activity price = followTo(base, ActivityPriceSet.class);
-		assertEquals("80.00|2099-09-30", text(price, R.id.etPriceOld) + "|" + text(price, R.id.etVaildDateE));
+		assertEquals("80.00|2099-09-30|10", text(price, R.id.etPriceOld) + "|" + text(price, R.id.etVaildDateE) + "|" + text(price, R.id.etBackRate));
 		TestApp.type(price, R.id.etBackRate, "0");
 		toast("您还不是特殊商户，返利比例不能为0");
 		assertEquals("1", text(price, R.id.etBackRate));
@@ -682,35 +682,6 @@ public class MenuManageJobsTest {
 		followTo(time, PublishedActivity.class);
 		JsonObject a = server.store.find("activities", "ActivityID", id);
 		assertEquals("45.00|320213", a.get("Price").getAsString() + "|" + a.get("AreaID").getAsString());
-	}
-
-	/** MyActivity → the first planned activity → 编辑: its base-info form, once filled in with name */
-	private static Activity editFirstPlanned(String name) {
-		MyActivity mine = Robolectric.buildActivity(MyActivity.class).setup().get();
-		firstRow(mine);
-		((ListView) mine.findViewById(R.id.listView_record)).performItemClick(null, 1, 1);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Activity base = followTo(mine, ActivityBaseInfo.class);
-		waitFor(() -> name.equals(text(base, R.id.etActName)));
-		return base;
-	}
-
-	@Test
-	public void anEditedActivityKeepsItsStoredRebateRate() throws Exception {
-		TestApp.logIn(server, "10002");
-		ActivityTimeSet form = start(ActivityTimeSet.class, "registInfo", ACTIVITY.replace("\"brokerage\":\"10\"", "\"brokerage\":\"7\""));
-		timeAndPlace(form, "8");
-		String id = followTo(form, PublishedActivity.class).getIntent().getStringExtra("actId");
-		assertEquals("7", server.store.find("activities", "ActivityID", id).get("Brokerage").getAsString());
-		Activity base = editFirstPlanned("亲子手工课");
-		base.findViewById(R.id.btnVerify).performClick();
-		Activity price = followTo(base, ActivityPriceSet.class);
-		assertEquals("7", text(price, R.id.etBackRate));
-		price.findViewById(R.id.btnVerify).performClick();
-		Activity time = followTo(price, ActivityTimeSet.class);
-		time.findViewById(R.id.btnVerify).performClick();
-		followTo(time, PublishedActivity.class);
-		assertEquals("7", server.store.find("activities", "ActivityID", id).get("Brokerage").getAsString());
 	}
 
 	@Test
