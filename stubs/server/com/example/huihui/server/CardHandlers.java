@@ -167,7 +167,6 @@ class CardHandlers {
 			card = new JsonObject();
 			card.addProperty("cardId", newId("vipCards", "cardId"));
 			card.addProperty("merchantId", Store.str(mct, "MerchantID"));
-			card.addProperty("IsSelectSeat", "");
 			s.list("vipCards").add(card);
 		} else if ("modify".equals(p.get("type"))) {
 			card = s.find("vipCards", "cardId", p.getOrDefault("vipCardId", ""));
@@ -315,7 +314,7 @@ class CardHandlers {
 			o.addProperty("cardTitle", Store.str(c, "cardTitle"));
 			o.addProperty("description", Store.str(c, "description"));
 			o.addProperty("logoMidUrl", s.url(Store.str(mct, "Logo")));
-			o.addProperty("IsSelectSeat", Store.str(c, "IsSelectSeat"));
+			o.addProperty("IsSelectSeat", seat(Store.str(mct, "MerchantID")));
 			o.addProperty("cardNumber", Store.str(r, "cardNumber"));
 			o.addProperty("balance", String.format("%.2f", r.get("balance").getAsDouble()));
 			o.addProperty("HongBao", String.format("%.2f", r.get("HongBao").getAsDouble()));
@@ -331,6 +330,16 @@ class CardHandlers {
 		return out;
 	}
 
+	/** 商户没开通云菜单为空；开通了，点单门店 ModelType 0（可订座）为 "1"，其余为 "0"，与点餐页的读法一致 */
+	private String seat(String merchantId) {
+		for (JsonElement e : s.list("menuShops")) {
+			if (Store.str(e.getAsJsonObject(), "MerchantID").equals(merchantId)) {
+				return "0".equals(Store.str(e.getAsJsonObject(), "ModelType")) ? "1" : "0";
+			}
+		}
+		return "";
+	}
+
 	/** memberid, vipCardRecordId → qrCode：换一个新的付款码，旧码作废 */
 	private JsonObject refreshQr(Map<String, String> p) {
 		JsonObject r = s.find("vipCardRecords", "recordId", p.getOrDefault("vipCardRecordId", ""));
@@ -343,17 +352,15 @@ class CardHandlers {
 		return out;
 	}
 
-	/** memberid, key → MemberList：持有本商户任一会员卡的会员；IsSelectSeat 随商户的卡 */
+	/** memberid, key → MemberList：持有本商户任一会员卡的会员；IsSelectSeat 随商户的云菜单 */
 	private JsonObject cardMembers(Map<String, String> p) {
 		JsonObject mct = myMerchant(p.get("memberid"), null);
 		JsonArray list = new JsonArray(), seen = new JsonArray();
-		String seat = "";
 		for (JsonElement e : s.list("vipCardRecords")) {
 			JsonObject r = e.getAsJsonObject(), c = s.find("vipCards", "cardId", Store.str(r, "cardId"));
 			if (c == null || !Store.str(c, "merchantId").equals(Store.str(mct, "MerchantID")) || Store.has(seen, Store.str(r, "memberId"))) {
 				continue;
 			}
-			seat = Store.str(c, "IsSelectSeat");
 			seen.add(Store.str(r, "memberId"));
 			JsonObject m = s.member(Store.str(r, "memberId")), o = new JsonObject();
 			o.addProperty("MemberID", Store.str(m, "memberId"));
@@ -364,7 +371,7 @@ class CardHandlers {
 			list.add(o);
 		}
 		JsonObject out = Store.ok();
-		out.addProperty("IsSelectSeat", seat);
+		out.addProperty("IsSelectSeat", seat(Store.str(mct, "MerchantID")));
 		out.add("MemberList", list);
 		return out;
 	}

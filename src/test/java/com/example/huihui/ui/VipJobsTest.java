@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,6 +29,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.example.huihui.TestApp;
+import com.example.huihui.my.MeNewActivity;
 import com.example.huihui.server.HuiServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -198,11 +200,14 @@ public class VipJobsTest {
 
 	// ---------- 我的会员卡：置顶、删除 ----------
 
+	/** 我的 → 会员卡 → 第一张卡 */
 	private Activity cardDetail() {
-		MyCardList mine = Robolectric.buildActivity(MyCardList.class).setup().get();
+		Activity me = Robolectric.buildActivity(MeNewActivity.class).setup().get();
+		TestApp.tap(me.findViewById(R.id.mycard_layout));
+		Activity mine = follow(me);
 		ListView l = (ListView) mine.findViewById(R.id.listView_record);
 		waitFor(() -> inner(l).getCount() == 1);
-		l.performItemClick(null, 1, 0);
+		TestApp.tap(l, 1);
 		return follow(mine);
 	}
 
@@ -417,27 +422,41 @@ public class VipJobsTest {
 
 	// ---------- 会员卡商品、代理关系 ----------
 
-	/** 开通点单的商户：会员从会员卡看在该商户已付款未消费的点单 */
+	/** 开通点单的商户：会员从会员卡看在该商户已付款未消费的点单；没开通的商户只有提示 */
 	@Test
 	public void aMemberSeesUnusedGoodsOfACard() throws Exception {
 		TestApp.logIn(server, "10003");
-		server.store.find("vipCards", "cardId", "5001").addProperty("IsSelectSeat", "1");
 		server.store.member("10003").addProperty("balance", 100.0);
 		JsonObject o = post("AddCloudMenuOrder_3.ashx", "memberid", "10003", "merchantShopId", "3001", "isWaiMai", "0",
 				"goods", "{\"goodList\":[{\"menuId\":\"9002\",\"amount\":2,\"attribute\":\"\"}]}");
 		assertTrue(post("NewCloudMenuOrderPay_2.ashx", "memberId", "10003", "cloudMenuOrderId", o.get("CloudMenuOrderId").getAsString())
 				.get("status").getAsBoolean());
-		Activity card = cardDetail();
-		TestApp.tap(card.findViewById(R.id.lv_cardGoods));
-		Activity goods = follow(card);
-		ExpandableListView l = (ExpandableListView) goods.findViewById(R.id.expandablelist);
-		waitFor(() -> l.getExpandableListAdapter() != null);
-		assertEquals(1, l.getExpandableListAdapter().getGroupCount());
-		View group = l.getExpandableListAdapter().getGroupView(0, false, null, l);
-		assertEquals("24.00元", text(group, R.id.useNum));
-		View line = l.getExpandableListAdapter().getChildView(0, 0, false, null, l);
+		// 堂食不订座的门店（ModelType 1）按菜列份数，可订座的（ModelType 0）按订单列菜
+		ExpandableListView l = goodsOfCard();
+		View dish = l.getExpandableListAdapter().getGroupView(0, false, null, l);
+		assertEquals("清炒时蔬", text(dish, R.id.orderCode));
+		assertEquals("0/2", text(dish, R.id.useNum));
+		server.store.root.getAsJsonArray("menuShops").get(0).getAsJsonObject().addProperty("ModelType", "0");
+		ExpandableListView orders = goodsOfCard();
+		assertEquals("24.00元", text(orders.getExpandableListAdapter().getGroupView(0, false, null, orders), R.id.useNum));
+		View line = orders.getExpandableListAdapter().getChildView(0, 0, false, null, orders);
 		assertEquals("清炒时蔬", text(line, R.id.goodsName));
 		assertEquals("2份", text(line, R.id.num));
+
+		server.store.root.getAsJsonArray("menuShops").remove(0);
+		Activity plain = cardDetail();
+		TestApp.tap(plain.findViewById(R.id.lv_cardGoods));
+		toast("本商户还未有开通云菜单功能");
+		assertNull(shadowOf(plain).getNextStartedActivity());
+	}
+
+	private ExpandableListView goodsOfCard() {
+		Activity card = cardDetail();
+		TestApp.tap(card.findViewById(R.id.lv_cardGoods));
+		ExpandableListView l = (ExpandableListView) follow(card).findViewById(R.id.expandablelist);
+		waitFor(() -> l.getExpandableListAdapter() != null);
+		assertEquals(1, l.getExpandableListAdapter().getGroupCount());
+		return l;
 	}
 
 	@Test
