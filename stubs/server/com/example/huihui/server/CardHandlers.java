@@ -611,7 +611,7 @@ class CardHandlers {
 		JsonArray shops = shops(mct, v.getAsJsonArray("shopIds"), "MctShopID", "MctShopName", null);
 		for (JsonElement e : shops) {
 			JsonObject sh = s.find("merchantShops", "MerchantShopId", Store.str(e.getAsJsonObject(), "MctShopID"));
-			for (String[] f : new String[][] { { "MctShopAdress", "Address" }, { "MctShopPhone", "Phone" }, { "MctShopMapY", "MapY" }, { "MctMapX", "MapX" } }) {
+			for (String[] f : new String[][] { { "MctShopAdress", "Address" }, { "MctShopOpeningHours", "OpeningHours" }, { "MctShopPhone", "Phone" }, { "MctShopMapY", "MapY" }, { "MctMapX", "MapX" } }) {
 				e.getAsJsonObject().addProperty(f[0], Store.str(sh, f[1]));
 			}
 		}

@@ -119,7 +119,7 @@ public class MerchantShopAdapter extends BaseAdapter implements View.OnClickList
 			}else{
 				holder.shopName.setText(ticketItem.getString("MctShopName"));
 				holder.shopAddress.setText(ticketItem.getString("MctShopAdress"));
-				holder.shopOpenTime.setText("营业时间："+ticketItem.getString("MctShopAdress"));
+				holder.shopOpenTime.setText("营业时间："+ticketItem.getString("MctShopOpeningHours"));
 				holder.askTel.setText("咨询电话："+ticketItem.getString("MctShopPhone"));
 			}
 

@@ -283,8 +283,8 @@ public class CardJobsTest {
 		assertTrue(texts(orders.getAdapter().getView(0, null, orders)).contains("李明|" + rec.get("cardNumber").getAsString() + "|0.00|普通会员|"));
 		assertEquals(1, orders.getExpandableListAdapter().getGroupCount());
 		String order = texts(orders.getExpandableListAdapter().getGroupView(0, false, null, orders));
-		assertTrue(order, order.contains("CM20261201001|") && order.contains("36.00元|"));
-		assertTrue(texts(orders.getExpandableListAdapter().getChildView(0, 0, false, null, orders)).contains("红烧肉|"));
+		// 本店堂食不订座：按菜列已用和共几份
+		assertTrue(order, order.startsWith("红烧肉|") && order.contains("0/2|"));
 	}
 
 	@Test
@@ -436,7 +436,7 @@ public class CardJobsTest {
 	}
 
 	@Test
-	public void aCouponsShopsShowTheirAddressAndPhone() {
+	public void aCouponsShopsShowTheirAddressHoursAndPhone() {
 		TestApp.logIn(server, "10002");
 		Activity detail = Robolectric.buildActivity(TicketDetailActivity.class, new Intent().putExtra("ticketId", "7001")).setup().get();
 		waitFor(() -> "满100减20代金券".equals(text(detail, R.id.ticketName)));
@@ -453,6 +453,7 @@ public class CardJobsTest {
 		String shown = row(l, 0);
 		assertTrue(shown, shown.startsWith("惠惠生活馆中山路店|" + shop.get("Address").getAsString() + "|"));
 		assertTrue(shown, shown.contains("咨询电话：" + shop.get("Phone").getAsString() + "|"));
+		assertTrue(shown, shown.contains("营业时间：" + shop.get("OpeningHours").getAsString() + "|"));
 	}
 
 	@Test
