@@ -222,7 +222,8 @@ public class MenuJobsTest {
 	public void theDishPageShowsADishAndAddsItToTheOrder() throws Exception {
 		TestApp.logIn(server, "10002");
 		ActivityCloudMenuList menu = menuOf3001();
-		((ListView) menu.findViewById(R.id.childcategory)).performItemClick(null, 0, 0);
+		ListView lv = menu.findViewById(R.id.childcategory);
+		TestApp.tap(lv, 0);
 		ActivityMenuDetail detail = (ActivityMenuDetail) follow(menu);
 		assertEquals("1/2", text(detail, R.id.txtSelect));
 		int shown = ((ViewPager) detail.findViewById(R.id.order_page)).getCurrentItem();
@@ -232,6 +233,8 @@ public class MenuJobsTest {
 		page.findViewById(R.id.btnPlus).performClick();
 		assertTrue(detail.isFinishing());
 		assertEquals("18.0元", text(menu, R.id.totalPrice));
+		TestApp.tap(lv, 0); // the counted dish's row, its count shown, opens its page again
+		assertEquals("1/2", text(follow(menu), R.id.txtSelect));
 		order(menu);
 		follow(menu);
 		JsonObject line = server.store.root.getAsJsonArray("menuOrders").get(0).getAsJsonObject().getAsJsonArray("DetailList").get(0).getAsJsonObject();
@@ -265,8 +268,9 @@ public class MenuJobsTest {
 		((RadioButton) time.findViewById(R.id.radio_tomorrow)).setChecked(true);
 		GridView afternoon = time.findViewById(R.id.gridview_afternoon);
 		afternoon.getAdapter().getView(0, null, afternoon).findViewById(R.id.btnCate).performClick();
-		time.findViewById(R.id.btn2).performClick();
-		time.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("4-6人", text(time, R.id.btn2));
+		TestApp.tap(time.findViewById(R.id.btn2));
+		TestApp.tap(time.findViewById(R.id.btnSubmit));
 		clickInDialog(R.id.btn_cancel);
 		ActivityOrderMenuSuccess done = (ActivityOrderMenuSuccess) follow(menu);
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));

@@ -426,15 +426,15 @@ public class PayJobsTest {
 		card("9002", "6222020302007654321", "VerificationSucc", true);
 		RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
 		waitFor(() -> recharge.findViewById(R.id.bankPage).getVisibility() == View.VISIBLE);
-		recharge.findViewById(R.id.btnSendSms).performClick();
+		TestApp.tap(recharge.findViewById(R.id.btnSendSms));
 		waitFor(() -> server.store.root.getAsJsonObject("smsCodes").has("13800000001"));
 		type(recharge, R.id.txtRechargeValue, "200");
 		type(recharge, R.id.txtPassword, "000000");
 		type(recharge, R.id.txtSms, server.store.root.getAsJsonObject("smsCodes").get("13800000001").getAsString());
-		recharge.findViewById(R.id.btnSubmit).performClick();
+		TestApp.tap(recharge.findViewById(R.id.btnSubmit));
 		toast("支付密码错误");
 		type(recharge, R.id.txtPassword, "112233");
-		recharge.findViewById(R.id.btnSubmit).performClick();
+		TestApp.tap(recharge.findViewById(R.id.btnSubmit));
 		toast("充值申请已提交，银行扣款成功后到账");
 		assertTrue(recharge.isFinishing());
 		JsonObject o = server.store.root.getAsJsonArray("rechargeOrders").get(0).getAsJsonObject();

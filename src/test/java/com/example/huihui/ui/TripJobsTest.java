@@ -35,6 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -91,9 +92,11 @@ public class TripJobsTest {
 		return (ActivityPlaneOrder) follow(cabins);
 	}
 
-	/** 点 via（新增或已填的乘机人）进乘机人页，填姓名、身份证、性别，交回下单页 */
-	private void addPassenger(ActivityPlaneOrder order, int via, String name, String card) {
-		order.findViewById(via).performClick();
+	/** 点下单页上第一个写着乘机人的入口（还没有乘机人时是添加乘机人，有了是那位乘机人）进乘机人页，填姓名、身份证、性别，交回下单页 */
+	private void addPassenger(ActivityPlaneOrder order, String name, String card) {
+		ArrayList<View> shown = new ArrayList<>();
+		order.getWindow().getDecorView().findViewsWithText(shown, "乘机人", View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		TestApp.tap(shown.get(0));
 		Intent asked = TestApp.startedForResult(order, ActivityPlaneAddPeople.class);
 		ActivityPlaneAddPeople add = Robolectric.buildActivity(ActivityPlaneAddPeople.class, asked).setup().get();
 		type(add, R.id.etName, name);
@@ -110,7 +113,7 @@ public class TripJobsTest {
 		assertEquals("￥810", text(order, R.id.txtPrice));
 		assertEquals("机建+燃油 ￥110", text(order, R.id.txtOtherPrice));
 		assertEquals("￥920", text(order, R.id.price));
-		addPassenger(order, R.id.ivAdd, "张惠", "320202199005010027");
+		addPassenger(order, "张惠", "320202199005010027");
 		assertEquals("张惠", text(order, R.id.txtName));
 		type(order, R.id.etPhone, "13800000001");
 		order.findViewById(R.id.btnSubmit).performClick();
@@ -139,12 +142,12 @@ public class TripJobsTest {
 	@Test
 	public void aBookingIsRefusedForAWrongIdCardOrAChangedFare() throws Exception {
 		ActivityPlaneOrder order = orderScreen();
-		addPassenger(order, R.id.ivAdd, "张惠", "32020219900501");
+		addPassenger(order, "张惠", "32020219900501");
 		type(order, R.id.etPhone, "13800000001");
 		order.findViewById(R.id.btnSubmit).performClick();
 		toast("请填写乘机人姓名和正确的身份证号");
 		list("flights").get(0).getAsJsonObject().getAsJsonArray("cabins").get(1).getAsJsonObject().addProperty("discountPrice", "860");
-		addPassenger(order, R.id.lv_people, "张惠", "320202199005010027");
+		addPassenger(order, "张惠", "320202199005010027");
 		order.findViewById(R.id.btnSubmit).performClick();
 		toast("票价已变动，请重新查询");
 		assertEquals(0, list("qunarOrders").size());
@@ -318,7 +321,7 @@ public class TripJobsTest {
 	@Test
 	public void aBookedFlightOpensItsPayScreen() throws Exception {
 		ActivityPlaneOrder order = orderScreen();
-		addPassenger(order, R.id.ivAdd, "张惠", "320202199005010027");
+		addPassenger(order, "张惠", "320202199005010027");
 		type(order, R.id.etPhone, "13800000001");
 		order.findViewById(R.id.btnSubmit).performClick();
 		ActivityPlaneOrderPay pay = (ActivityPlaneOrderPay) TestApp.followTo(order, ActivityPlaneOrderPay.class);
@@ -330,7 +333,7 @@ public class TripJobsTest {
 	@Test
 	public void aBookedFlightsDetailShowsTheFlightPassengerAndPrice() throws Exception {
 		ActivityPlaneOrder order = orderScreen();
-		addPassenger(order, R.id.ivAdd, "张惠", "320202199005010027");
+		addPassenger(order, "张惠", "320202199005010027");
 		type(order, R.id.etPhone, "13800000001");
 		order.findViewById(R.id.btnSubmit).performClick();
 		toast("预订成功，请尽快支付");
