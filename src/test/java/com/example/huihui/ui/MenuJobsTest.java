@@ -233,13 +233,16 @@ public class MenuJobsTest {
 		page.findViewById(R.id.btnPlus).performClick();
 		assertTrue(detail.isFinishing());
 		assertEquals("18.0元", text(menu, R.id.totalPrice));
-		TestApp.tap(lv, 0); // the counted dish's row, its count shown, opens its page again
-		assertEquals("1/2", text(follow(menu), R.id.txtSelect));
+		TestApp.tap(lv, 0); // the counted dish's row, its count shown, opens its page again, which counts on from 1
+		ActivityMenuDetail again = (ActivityMenuDetail) follow(menu);
+		assertEquals("1/2", text(again, R.id.txtSelect));
+		ReflectionHelpers.<List<View>>getField(again, "listViews").get(0).findViewById(R.id.btnPlus).performClick();
+		assertEquals("36.0元", text(menu, R.id.totalPrice));
 		order(menu);
 		follow(menu);
 		JsonObject line = server.store.root.getAsJsonArray("menuOrders").get(0).getAsJsonObject().getAsJsonArray("DetailList").get(0).getAsJsonObject();
 		assertEquals("红烧肉", line.get("MenuName").getAsString());
-		assertEquals("1", line.get("MenuAmount").getAsString());
+		assertEquals("2", line.get("MenuAmount").getAsString());
 	}
 
 	/** The shop's menu tab, opened the way the home advert opens it, before any class loads. */
