@@ -332,12 +332,8 @@ class CardHandlers {
 
 	/** 商户没开通云菜单为空；开通了，点单门店 ModelType 0（可订座）为 "1"，其余为 "0"，与点餐页的读法一致 */
 	private String seat(String merchantId) {
-		for (JsonElement e : s.list("menuShops")) {
-			if (Store.str(e.getAsJsonObject(), "MerchantID").equals(merchantId)) {
-				return "0".equals(Store.str(e.getAsJsonObject(), "ModelType")) ? "1" : "0";
-			}
-		}
-		return "";
+		JsonObject shop = s.find("menuShops", "MerchantID", merchantId);
+		return shop == null ? "" : "0".equals(Store.str(shop, "ModelType")) ? "1" : "0";
 	}
 
 	/** memberid, vipCardRecordId → qrCode：换一个新的付款码，旧码作废 */

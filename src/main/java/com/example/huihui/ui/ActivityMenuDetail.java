@@ -68,7 +68,6 @@ public class  ActivityMenuDetail extends BaseActivity {
 	private int position;
 	private RelativeLayout relativeLayout;
 	private ImageView ivPicture;
-	private EditText menuNumber;
 	private String imageUrl;
 	private String[] imageUrl2;
 	private String menu;
@@ -154,7 +153,7 @@ public class  ActivityMenuDetail extends BaseActivity {
 			TextView price = (TextView) convertView.findViewById(R.id.price);
 			final Button btnMinus = (Button) convertView.findViewById(R.id.btnMinus);
 			Button btnPlus = (Button) convertView.findViewById(R.id.btnPlus);
-			final EditText menuNumber = (EditText) convertView.findViewById(R.id.menuNumber); // this page's own count, not the last page's
+			final EditText menuNumber = (EditText) convertView.findViewById(R.id.menuNumber);
 			TextView menuDetail = (TextView) convertView.findViewById(R.id.menuDetail);
 			view.setBackgroundColor(Color.TRANSPARENT);
 			// Alpha 0x96 is 150/255, about 59% opaque.
