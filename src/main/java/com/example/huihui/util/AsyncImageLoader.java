@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * 异步取图：已缓存(内存或本地文件)的直接返回，否则返回 null，后台下载完成后回调 imageLoad。
+ * 异步取图：已缓存(内存或本地文件)的返回一份副本(调用方可自行回收)，否则返回 null，后台下载完成后回调 imageLoad。
  */
 public class AsyncImageLoader {
 
@@ -18,6 +18,6 @@ public class AsyncImageLoader {
 		if (bitmap == null) {
 			manager.load(imageView, imageUrl, 0, 0, 0, callBack);
 		}
-		return bitmap;
+		return bitmap == null ? null : bitmap.copy(bitmap.getConfig(), false);
 	}
 }

@@ -5,6 +5,7 @@ import static com.example.huihui.TestApp.toast;
 import static com.example.huihui.TestApp.type;
 import static com.example.huihui.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -268,6 +272,20 @@ public class MerchantJobsTest {
 		toast("模板已更换");
 		assertEquals("高级版(点单与订座)", text(signed, R.id.mctModel));
 		assertEquals("2", merchant("2001").get("CloudMenuModelID").getAsString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aSignedMerchantsDetailOpensAgainOnceItsLogoHasLoaded() throws Exception {
+		TestApp.logIn(server, "10001");
+		Activity record = start(MerchantRecordActivity.class);
+		((RadioButton) record.findViewById(R.id.radio_signed)).setChecked(true);
+		waitForRow(record, "MerchantID", "2001");
+		for (int i = 0; i < 3; i++) {
+			ImageView logo = openRow(record, R.id.listView_record, 0, MerchantDetailActivity.class).findViewById(R.id.uploadLogo);
+			waitFor(() -> logo.getDrawable() instanceof BitmapDrawable);
+			assertFalse(((BitmapDrawable) logo.getDrawable()).getBitmap().isRecycled());
+		}
 	}
 
 	@Test
