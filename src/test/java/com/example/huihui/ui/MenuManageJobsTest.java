@@ -187,7 +187,7 @@ public class MenuManageJobsTest {
 		MyCloudMenuSet set = Robolectric.buildActivity(MyCloudMenuSet.class).setup().get();
 		waitFor(() -> "100".equals(text(set, R.id.etPrice)));
 		assertEquals("堂食下单后请到前台取号", text(set, R.id.etNotice));
-		((CheckBox) set.findViewById(R.id.checkBox_first)).setChecked(true);
+		TestApp.tap(set.findViewById(R.id.checkBox_first));
 		TestApp.type(set, R.id.etFirst, "5");
 		TestApp.type(set, R.id.etMinusPrice, "15");
 		set.findViewById(R.id.btnSet).performClick();
