@@ -81,9 +81,11 @@ public class ShopCar extends BaseActivity implements OnItemClickListener,
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
+						mAdapter.priceSum = 0.00D;
 						if (isChecked) {
 							for (int i = 0; i < mAdapter.isSelect.size(); i++) {
 								mAdapter.isSelect.set(i, true);
+								mAdapter.priceSum += service.optJSONObject(i).optDouble("Price") * service.optJSONObject(i).optInt("Amount");
 							}
 							mAdapter.notifyDataSetChanged();
 						} else {
@@ -92,7 +94,7 @@ public class ShopCar extends BaseActivity implements OnItemClickListener,
 							}
 							mAdapter.notifyDataSetChanged();
 						}
-
+						price_sum.setText(String.format("%.2f", mAdapter.priceSum));
 					}
 				});
 

@@ -5,6 +5,7 @@ import static com.example.huihui.TestApp.startedForResult;
 import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +121,9 @@ public class MenuJobsTest {
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("未消费", ((TextView) row.findViewById(R.id.orderStatus)).getText().toString());
 		assertEquals("￥36.00", ((TextView) row.findViewById(R.id.orderPrice)).getText().toString());
+		TestApp.tap(lv, 1);
+		View detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertFalse(detail.findViewById(R.id.btnPay).isShown() || detail.findViewById(R.id.btnCancle).isShown());
 		((RadioButton) orders.findViewById(R.id.radio_waimai)).setChecked(true);
 		Activity waimai = TestApp.currentTab(orders);
 		waitFor(() -> waimai.findViewById(R.id.layout_noorder).getVisibility() == View.VISIBLE);

@@ -592,8 +592,8 @@ public class MenuManageJobsTest {
 		Activity bookings = TestApp.currentTab(orders);
 		ListView lv = bookings.findViewById(R.id.listView_record);
 		waitFor(() -> lv.getAdapter().getCount() == 3);
-		lv.performItemClick(null, 1, 0);
-		popup(R.id.btnPay);
+		TestApp.tap(lv, 1);
+		TestApp.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnPay));
 		ActivityMenuOrderPay pay = (ActivityMenuOrderPay) follow(bookings);
 		waitFor(() -> "(余额：200.00元)".equals(text(pay, R.id.balance)));
 		((CheckBox) pay.findViewById(R.id.checkBox_vip)).setChecked(true);

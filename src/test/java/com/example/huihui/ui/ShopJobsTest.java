@@ -239,7 +239,12 @@ public class ShopJobsTest {
 		click(goodsPage("4004", "3003"), R.id.btnAddCar, "已加入购物车");
 		Activity car = start(ShopCar.class);
 		waitFor(() -> rows(car, R.id.listView_record).getCount() == 2);
-		((CheckBox) car.findViewById(R.id.ch_selectAll)).setChecked(true);
+		TestApp.tap(car.findViewById(R.id.ch_selectAll));
+		assertEquals("156.00", text(car, R.id.price_sum));
+		View box = ((ListView) car.findViewById(R.id.listView_record)).getChildAt(1).findViewById(R.id.checkBox_select);
+		TestApp.tap(box);
+		assertEquals("68.00", text(car, R.id.price_sum));
+		TestApp.tap(box);
 		TestApp.tap(car.findViewById(R.id.btnJiesuan));
 		Activity pay = follow(car);
 		assertEquals(PayOrder.class, pay.getClass());
