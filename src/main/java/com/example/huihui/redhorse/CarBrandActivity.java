@@ -115,7 +115,7 @@ public class CarBrandActivity extends BaseActivity implements XListView.IXListVi
                 //该字母首次出现的位置
                 int position = mAdapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					listView.setSelection(position+2);
+					listView.setSelection(position+1);
 				}
 
             }

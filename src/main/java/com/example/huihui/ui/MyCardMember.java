@@ -117,7 +117,7 @@ public class MyCardMember extends BaseActivity implements
 				if (position != -1) {
 					// Only moves the list when the letter has a first position; -1 means no entry
 					// starts with that letter.
-					listView.setSelection(position+2);
+					listView.setSelection(position+1);
 				}
 			}
 		});

@@ -114,6 +114,25 @@ public class CarJobsTest {
 		shadowOf(add).receiveResult(asked, Activity.RESULT_OK, shadowOf(brands).getResultIntent());
 	}
 
+	@Test
+	public void aLetterTouchedOnTheBrandBarBringsItsFirstBrandToTheTop() {
+		for (String name : "奥迪 宝马 丰田 广汽 哈弗 红旗 吉利 凯迪拉克 雷克萨斯 马自达 哪吒 纳智捷 讴歌 奇瑞 日产 斯柯达 特斯拉 五菱 现代 一汽".split(" ")) {
+			JsonObject brand = new JsonObject();
+			brand.addProperty("CheID", "9" + name.hashCode());
+			brand.addProperty("ParentID", "0");
+			brand.addProperty("Name", name);
+			brand.addProperty("ImageSrc", "/img/brand.png");
+			server.store.root.getAsJsonArray("carModels").add(brand);
+		}
+		AddVehicleActivity add = Robolectric.buildActivity(AddVehicleActivity.class).setup().get();
+		TestApp.tap(add.findViewById(R.id.add_car_brand));
+		CarBrandActivity brands = Robolectric.buildActivity(CarBrandActivity.class, TestApp.startedForResult(add, CarBrandActivity.class)).setup().get();
+		ListView list = brands.findViewById(R.id.listView);
+		waitFor(() -> rows(list).contains("一汽"));
+		TestApp.tap(brands.findViewById(R.id.sidrbar)); // 字母条正中是 N
+		assertEquals("N|哪吒|", TestApp.texts(list.getChildAt(0)));
+	}
+
 	private void fill(AddVehicleActivity add, String no) {
 		((EditText) add.findViewById(R.id.add_car_no)).setText(no);
 		((EditText) add.findViewById(R.id.add_car_vin)).setText("LFV2A21K0C4000002");

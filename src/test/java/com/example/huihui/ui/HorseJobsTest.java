@@ -6,6 +6,7 @@ import static com.example.huihui.TestApp.toast;
 import static com.example.huihui.TestApp.type;
 import static com.example.huihui.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -306,6 +307,19 @@ public class HorseJobsTest {
 		ListView rows = (ListView) again.findViewById(R.id.listView_record);
 		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 		assertEquals("办理中", row(rows).optString("HandleState"));
+	}
+
+	@Test
+	public void aMemberWithACarIsOfferedNoApplyButtonOnTheUpkeepScreen() {
+		SharedPreferenceUtil.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "false", "1");
+		RedPonyActivity home = (RedPonyActivity) start(RedPonyActivity.class, "type", "已同意");
+		GridView services = (GridView) home.findViewById(R.id.listview_item_gridview);
+		waitFor(() -> text(home, R.id.carno).equals("苏B12345") && services.getAdapter().getCount() > 2);
+		TestApp.tap(services, 2);
+		Activity upkeep = follow(home);
+		assertEquals(MaintenanceActivity.class, upkeep.getClass());
+		assertTrue(upkeep.findViewById(R.id.carname).isShown());
+		assertFalse(upkeep.findViewById(R.id.apply_btn).isShown());
 	}
 
 	@Test
