@@ -526,7 +526,6 @@ public class GameAgentActivity extends BaseActivity implements PageListScrollVie
                         team_layout.setVisibility(View.GONE);
                         commssion_layout.setVisibility(View.VISIBLE);
 
-                        init_date();
                         childsetupWidgets();
                         radio_today.setChecked(true);
                         break;

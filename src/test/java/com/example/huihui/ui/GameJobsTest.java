@@ -274,6 +274,29 @@ public class GameJobsTest {
 	}
 
 	@Test
+	public void anAgentsCommissionTabListsTodaysCommission() {
+		JsonObject recharge = new JsonObject();
+		recharge.addProperty("memberId", "10002");
+		recharge.addProperty("createDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+		recharge.addProperty("rechargeAmount", 50);
+		root().getAsJsonArray("gameRecharges").add(recharge);
+		JsonObject grade = new JsonObject();
+		grade.addProperty("CategoryId", "1");
+		grade.addProperty("Expire", "2099-12-31");
+		root().getAsJsonObject("hlAgents").add("10001", grade);
+		GameAgentActivity agent = Robolectric.buildActivity(GameAgentActivity.class, intent(GameAgentActivity.class).putExtra("types", "1")).setup().get();
+		// the screen loads the member's info on create and again on resume, and each answer opens 成为代理
+		long settled = System.currentTimeMillis() + 500;
+		waitFor(() -> "初级代理".equals(text(agent, R.id.agent)) && System.currentTimeMillis() > settled);
+		TestApp.tap(agent.findViewById(R.id.radio_my_commission));
+		waitFor(() -> {
+			ListView today = agent.findViewById(R.id.fragment_container).findViewById(R.id.recordlist1);
+			return today != null && today.getAdapter() != null && rows(today).contains("阿明");
+		});
+		assertEquals(View.GONE, agent.findViewById(R.id.become_layout).getVisibility());
+	}
+
+	@Test
 	public void anUpgradeOrderStaysUnpaidByAlipayWeChatOrTooLittleBalance() {
 		TestApp.logIn(server, "10002");
 		Intent fromList = intent(PurchasingAgentActivity.class).putExtra("price", "299.00").putExtra("chajia", "200.00")
