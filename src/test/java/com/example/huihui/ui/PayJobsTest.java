@@ -261,6 +261,22 @@ public class PayJobsTest {
 	}
 
 	@Test
+	public void goodsThatTakeAlipayArePaidByItByTouch() {
+		order("990003", 1);
+		Intent in = new Intent().putExtra("typess", "1").putExtra("isAlipay", "1").putExtra("alipayUrl", "http://203.0.113.10:8010/alipay?ordIds=990003")
+				.putExtra("orderId", "990003").putExtra("goodsId", "4001").putExtra("name", "双人下午茶套餐").putExtra("price", "88.00")
+				.putExtra("number", "1").putExtra("sum", "￥88.00");
+		MerchantBuyPay pay = Robolectric.buildActivity(MerchantBuyPay.class, in).setup().get();
+		assertTrue(pay.findViewById(R.id.checkBox_huahua).isShown());
+		TestApp.tap(pay.findViewById(R.id.checkBox_zhifubao));
+		assertTrue(((CheckBox) pay.findViewById(R.id.checkBox_zhifubao)).isChecked());
+		TestApp.tap(pay.findViewById(R.id.btnSubmit));
+		Intent web = shadowOf(pay).getNextStartedActivity();
+		assertEquals(AdvertActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://203.0.113.10:8010/alipay?ordIds=990003", web.getStringExtra("url"));
+	}
+
+	@Test
 	public void weChatPayResultShowsCancelledAndTheRechargeStaysUnpaid() {
 		JsonObject r = new JsonObject();
 		r.addProperty("orderId", "CZ1");

@@ -192,6 +192,9 @@ public class ShopJobsTest {
 		buy.findViewById(R.id.btnSubmit).performClick();
 		Activity pay = follow(buy);
 		waitFor(() -> text(pay, R.id.memberBalance).equals("余额:1280.50"));
+		// 这件商品 typess=2、不开支付宝：花花支付和支付宝都不给
+		assertFalse(pay.findViewById(R.id.checkBox_huahua).isShown());
+		assertFalse(pay.findViewById(R.id.checkBox_zhifubao).isShown());
 		assertEquals("ToBePaid", list("orders").get(0).getAsJsonObject().get("Status").getAsString());
 		((CheckBox) pay.findViewById(R.id.checkBox_huihui)).setChecked(true);
 		((EditText) pay.findViewById(R.id.input_pay_password)).setText("112233");
@@ -244,6 +247,7 @@ public class ShopJobsTest {
 		Activity pay = follow(car);
 		assertEquals(PayOrder.class, pay.getClass());
 		waitFor(() -> text(pay, R.id.price_sum).equals("￥156.00"));
+		assertFalse(pay.findViewById(R.id.checkBox_huahua).isShown());
 		assertEquals(0, list("shopCars").size());
 		((CheckBox) pay.findViewById(R.id.checkBox_huihui)).setChecked(true);
 		((EditText) pay.findViewById(R.id.input_pay_password)).setText("112233");
