@@ -263,7 +263,8 @@ public class PayJobsTest {
 	@Test
 	public void goodsThatTakeAlipayArePaidByItByTouch() {
 		order("990003", 1);
-		Intent in = new Intent().putExtra("typess", "1").putExtra("isAlipay", "1").putExtra("alipayUrl", "http://203.0.113.10:8010/alipay?ordIds=990003")
+		String alipay = server.baseUrl() + "/alipay?ordIds=990003";
+		Intent in = new Intent().putExtra("typess", "1").putExtra("isAlipay", "1").putExtra("alipayUrl", alipay)
 				.putExtra("orderId", "990003").putExtra("goodsId", "4001").putExtra("name", "双人下午茶套餐").putExtra("price", "88.00")
 				.putExtra("number", "1").putExtra("sum", "￥88.00");
 		MerchantBuyPay pay = Robolectric.buildActivity(MerchantBuyPay.class, in).setup().get();
@@ -273,7 +274,7 @@ public class PayJobsTest {
 		TestApp.tap(pay.findViewById(R.id.btnSubmit));
 		Intent web = shadowOf(pay).getNextStartedActivity();
 		assertEquals(AdvertActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://203.0.113.10:8010/alipay?ordIds=990003", web.getStringExtra("url"));
+		assertEquals(alipay, web.getStringExtra("url"));
 	}
 
 	@Test
