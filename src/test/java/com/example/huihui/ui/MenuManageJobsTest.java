@@ -6,6 +6,7 @@ import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.toast;
 import static com.example.huihui.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -303,6 +304,8 @@ public class MenuManageJobsTest {
 		ActivityMenuWaimaiOrder waimai = (ActivityMenuWaimaiOrder) follow(menu);
 		waitFor(() -> "李明".equals(text(waimai, R.id.txtName)));
 		assertEquals("江苏省无锡市滨湖区太湖大道8号", text(waimai, R.id.txtAddress));
+		assertEquals("24.0元", text(waimai, R.id.AllPrice));
+		assertFalse(waimai.findViewById(R.id.jian).isShown()); // 不到满减的门槛：不减
 		waimai.findViewById(R.id.btnSubmit).performClick();
 		ActivityMenuOrderPay pay = (ActivityMenuOrderPay) follow(waimai);
 		waitFor(() -> "24.00元".equals(text(pay, R.id.orderPrice)));

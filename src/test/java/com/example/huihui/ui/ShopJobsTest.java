@@ -187,6 +187,7 @@ public class ShopJobsTest {
 		page.findViewById(R.id.btnBuyNow).performClick();
 		Activity buy = follow(page);
 		assertEquals(MerchantBuyNow.class, buy.getClass());
+		assertFalse(buy.findViewById(R.id.txtnoAddress).isShown()); // 不送货的商品不问收货地址
 		buy.findViewById(R.id.num_plus).performClick();
 		assertEquals("￥176.0", text(buy, R.id.priceSum));
 		buy.findViewById(R.id.btnSubmit).performClick();
