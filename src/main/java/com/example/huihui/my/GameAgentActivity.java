@@ -564,16 +564,6 @@ public class GameAgentActivity extends BaseActivity implements PageListScrollVie
     }
 
 
-    private void init_date() {
-        transaction = getSupportFragmentManager().beginTransaction();
-        if (todayFragment == null) {
-            todayFragment = new CommissiontodayFragment();
-        }
-        transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragment_container, todayFragment);
-        transaction.commit();
-    }
-
 
     private void childsetupWidgets() {
         radio_today = (RadioButton) this.findViewById(R.id.radio_today);
