@@ -35,7 +35,7 @@ class MenuManageHandlers {
 		r.put("/HuiHuiApple/EditCloudMenu_4.ashx", this::editMenu);
 		r.put("/HuiHuiApple/GetMerchantMLJ.ashx", this::settings);
 		r.put("/HuiHuiApple/SetCloudMenuActivity_2.ashx", this::setSettings);
-		r.put("/HuiHuiApple/CloudMenuAddressList.ashx", p -> list("AddressList", addresses(s.member(p.get("memberid")))));
+		r.put("/HuiHuiApple/CloudMenuAddressList.ashx", p -> list("AddressList", s.addresses(s.member(p.get("memberid")))));
 		r.put("/HuiHuiApple/CloudMenuAddress.ashx", this::saveAddress);
 		r.put("/HuiHuiApple/DeleteCloudMenuAddress.ashx", this::deleteAddress);
 		r.put("/app/CloudMenuPeiSongTime.ashx", this::peiSongTime);
@@ -221,20 +221,6 @@ class MenuManageHandlers {
 		return shops;
 	}
 
-	/** 会员的收货地址，默认的在前 */
-	private JsonArray addresses(JsonObject m) {
-		JsonArray list = new JsonArray();
-		for (String def : new String[] { "1", "0" }) {
-			for (JsonElement e : s.list("menuAddresses")) {
-				JsonObject a = e.getAsJsonObject();
-				if (Store.str(a, "MemberID").equals(Store.str(m, "memberId")) && Store.str(a, "IsDefault").equals(def)) {
-					list.add(s.out(a));
-				}
-			}
-		}
-		return list;
-	}
-
 	/** MemberID, Address, LinkName, LinkPhone, PostalCode, ProvinceID/Name, CityID/Name, AreaID/Name, IsDefault, Type（0 新增，1 修改）, AddressID */
 	private JsonObject saveAddress(Map<String, String> p) {
 		JsonObject m = s.member(p.get("MemberID"));
@@ -258,7 +244,7 @@ class MenuManageHandlers {
 				a.addProperty(k, p.getOrDefault(k, "").trim());
 			}
 		}
-		boolean def = "1".equals(p.get("IsDefault")) || addresses(m).size() == (a.has("IsDefault") ? 1 : 0); // 会员只有这一个地址
+		boolean def = "1".equals(p.get("IsDefault")) || s.addresses(m).size() == (a.has("IsDefault") ? 1 : 0); // 会员只有这一个地址
 		if (def) {
 			for (JsonElement e : s.list("menuAddresses")) {
 				if (Store.str(e.getAsJsonObject(), "MemberID").equals(Store.str(m, "memberId"))) {
@@ -286,7 +272,7 @@ class MenuManageHandlers {
 
 	/** MemberID → DefaultAddress（默认地址，没有时为空）和 PsTime{Date, TimesList[{Time}]}：从一小时后起每半小时一档，到 22:00 为止 */
 	private JsonObject peiSongTime(Map<String, String> p) {
-		JsonArray all = addresses(s.member(p.get("MemberID"))), def = new JsonArray();
+		JsonArray all = s.addresses(s.member(p.get("MemberID"))), def = new JsonArray();
 		if (!all.isEmpty() && Store.str(all.get(0).getAsJsonObject(), "IsDefault").equals("1")) {
 			def.add(all.get(0));
 		}

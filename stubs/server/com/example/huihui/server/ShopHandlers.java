@@ -34,6 +34,8 @@ class ShopHandlers {
 		r.put("/HuiHuiApple/ServiceDetail.ashx", this::detail);
 		r.put("/HuiHuiApple/PaymentCheck_1.ashx", this::checkGoods);
 		r.put("/HuiHuiApple/Buy_2.ashx", this::buy);
+		// 支付宝网页支付的替身：不收款，订单照旧待付款
+		r.put("/alipay", p -> Store.fail("支付宝未付款，订单" + p.getOrDefault("ordIds", "") + "仍待付款"));
 		r.put("/HuiHuiApple/MemberBalance.ashx", this::balance);
 		r.put("/HuiHuiApple/PaymentCheck_2.ashx", this::checkBalance);
 		r.put("/HuiHuiApple/ConfirmPayment.ashx", this::pay);
@@ -197,11 +199,11 @@ class ShopHandlers {
 		o.addProperty("Explain", Store.str(svc, "Explain"));
 		o.addProperty("SmlPoster", s.url(Store.str(svc, "ServicePic")));
 		o.addProperty("IsWuLiu", Store.str(svc, "IsWuLiu"));
-		// 配送地址：会员的第一个收货地址，没有时 AddressID 为空
-		JsonArray addresses = m.getAsJsonArray("addresses");
+		// 配送地址：会员的默认收货地址（没有默认时第一个），没有地址时 AddressID 为空
+		JsonArray addresses = s.addresses(m);
 		JsonObject address = new JsonObject();
 		address.addProperty("AddressID", "");
-		o.add("PeiSongAddressModel", addresses == null || addresses.size() == 0 ? address : s.out(addresses.get(0)));
+		o.add("PeiSongAddressModel", addresses.isEmpty() ? address : addresses.get(0));
 		JsonArray posters = new JsonArray();
 		for (JsonElement e : svc.getAsJsonArray("Posters")) {
 			JsonObject poster = new JsonObject();
@@ -227,7 +229,7 @@ class ShopHandlers {
 		return Store.ok();
 	}
 
-	/** memberid, serviceId, type, amount, linkName, linkPhone, linkAddress → 生成待付款订单，OrInfoResultSession{IsAlipay, AlipayUrl, OrderIds} */
+	/** memberid, serviceId, type, amount, linkName, linkPhone, linkAddress → 生成待付款订单，OrInfoResultSession{IsAlipay, AlipayUrl, OrderIds}：商品收支付宝（IsAlipay 1）时 AlipayUrl 是本服务为这笔订单给的支付宝页 */
 	private JsonObject buy(Map<String, String> p) {
 		JsonObject m = s.member(p.get("memberid"));
 		JsonObject order = order(m, p.get("serviceId"), p.get("amount"));
@@ -235,9 +237,9 @@ class ShopHandlers {
 			order.addProperty(k[1], p.getOrDefault(k[0], ""));
 		}
 		JsonObject session = new JsonObject(), out = Store.ok();
-		// 本服务不开支付宝网页支付
-		session.addProperty("IsAlipay", "0");
-		session.addProperty("AlipayUrl", "");
+		boolean alipay = Store.str(goods(p.get("serviceId")), "IsAlipay").equals("1");
+		session.addProperty("IsAlipay", alipay ? "1" : "0");
+		session.addProperty("AlipayUrl", alipay ? s.url("/alipay?ordIds=" + Store.str(order, "OrdersID")) : "");
 		session.addProperty("OrderIds", Store.str(order, "OrdersID"));
 		out.add("OrInfoResultSession", session);
 		return out;

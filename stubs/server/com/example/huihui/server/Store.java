@@ -73,6 +73,20 @@ public class Store {
 		return m;
 	}
 
+	/** 会员的收货地址，默认的在前 */
+	JsonArray addresses(JsonObject m) {
+		JsonArray list = new JsonArray();
+		for (String def : new String[] { "1", "0" }) {
+			for (JsonElement e : list("menuAddresses")) {
+				JsonObject a = e.getAsJsonObject();
+				if (Store.str(a, "MemberID").equals(Store.str(m, "memberId")) && Store.str(a, "IsDefault").equals(def)) {
+					list.add(out(a));
+				}
+			}
+		}
+		return list;
+	}
+
 	/** 以 "/" 开头的地址补上本服务的地址 */
 	String url(String v) {
 		return v.startsWith("/") ? base + v : v;

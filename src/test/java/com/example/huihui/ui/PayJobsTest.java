@@ -261,20 +261,22 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void goodsThatTakeAlipayArePaidByItByTouch() {
-		order("990003", 1);
-		String alipay = server.baseUrl() + "/alipay?ordIds=990003";
-		Intent in = new Intent().putExtra("typess", "1").putExtra("isAlipay", "1").putExtra("alipayUrl", alipay)
-				.putExtra("orderId", "990003").putExtra("goodsId", "4001").putExtra("name", "双人下午茶套餐").putExtra("price", "88.00")
-				.putExtra("number", "1").putExtra("sum", "￥88.00");
-		MerchantBuyPay pay = Robolectric.buildActivity(MerchantBuyPay.class, in).setup().get();
-		assertTrue(pay.findViewById(R.id.checkBox_huahua).isShown());
+	public void goodsThatTakeAlipayArePaidByItFromTheirPageByTouch() {
+		Intent in = new Intent().putExtra("infokey", "1").putExtra("merchantGoodsId", "4004").putExtra("merchantShopId", "3003").putExtra("logo", "")
+				.putExtra("type", "2");
+		MerchantGoodsDetail page = Robolectric.buildActivity(MerchantGoodsDetail.class, in).setup().get();
+		waitFor(() -> !text(page, R.id.goodsName).isEmpty());
+		TestApp.tap(page.findViewById(R.id.btnBuyNow));
+		Activity buy = follow(page);
+		TestApp.tap(buy.findViewById(R.id.btnSubmit));
+		Activity pay = follow(buy);
+		String order = server.store.root.getAsJsonArray("orders").get(0).getAsJsonObject().get("OrdersID").getAsString();
 		TestApp.tap(pay.findViewById(R.id.checkBox_zhifubao));
 		assertTrue(((CheckBox) pay.findViewById(R.id.checkBox_zhifubao)).isChecked());
 		TestApp.tap(pay.findViewById(R.id.btnSubmit));
 		Intent web = shadowOf(pay).getNextStartedActivity();
 		assertEquals(AdvertActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals(alipay, web.getStringExtra("url"));
+		assertEquals(server.baseUrl() + "/alipay?ordIds=" + order, web.getStringExtra("url"));
 	}
 
 	@Test

@@ -218,6 +218,23 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void shippedGoodsOfferTheMembersSavedAddressAndTheOrderKeepsIt() {
+		TestApp.logIn(server, "10002");
+		goods("4002").addProperty("IsWuLiu", "1");
+		Activity page = goodsPage("4002", "3002");
+		TestApp.tap(page.findViewById(R.id.btnBuyNow));
+		Activity buy = follow(page);
+		assertTrue(buy.findViewById(R.id.lv_hasAddress).isShown());
+		assertEquals("李明", text(buy, R.id.txtName));
+		assertEquals("江苏省无锡市滨湖区太湖大道8号", text(buy, R.id.txtAddress));
+		TestApp.tap(buy.findViewById(R.id.btnSubmit));
+		follow(buy);
+		JsonObject order = list("orders").get(0).getAsJsonObject();
+		assertEquals("13800000002", order.get("LinkPhone").getAsString());
+		assertEquals("江苏省无锡市滨湖区太湖大道8号", order.get("LinkAddress").getAsString());
+	}
+
+	@Test
 	public void theCartListsWhatTheGoodsPageAddedChangesItsAmountAndDeletesIt() {
 		Activity page = goodsPage("4002", "3002");
 		click(page, R.id.btnAddCar, "已加入购物车");
