@@ -31,6 +31,7 @@ import com.example.huihui.redhorse.ReplacementVehicleActivity;
 import com.example.huihui.redhorse.SubsidyApplicationActivity;
 import com.example.huihui.redhorse.VehicleManagementActivity;
 import com.example.huihui.server.HuiServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -131,6 +132,16 @@ public class CarJobsTest {
 		waitFor(() -> rows(list).contains("一汽"));
 		TestApp.tap(brands.findViewById(R.id.sidrbar)); // 字母条正中是 N
 		assertEquals("N|哪吒|", TestApp.texts(list.getChildAt(0)));
+	}
+
+	@Test
+	public void aLevelWithNoBrandsShowsNoLetterBar() {
+		server.store.root.add("carModels", new JsonArray());
+		AddVehicleActivity add = Robolectric.buildActivity(AddVehicleActivity.class).setup().get();
+		TestApp.tap(add.findViewById(R.id.add_car_brand));
+		CarBrandActivity brands = Robolectric.buildActivity(CarBrandActivity.class, TestApp.startedForResult(add, CarBrandActivity.class)).setup().get();
+		toast("没有找到车型");
+		assertFalse(brands.findViewById(R.id.sidrbar).isShown());
 	}
 
 	private void fill(AddVehicleActivity add, String no) {

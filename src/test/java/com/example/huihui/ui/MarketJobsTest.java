@@ -271,6 +271,8 @@ public class MarketJobsTest {
 		waitFor(() -> list.findViewById(R.id.layout_noadvert).getVisibility() == View.VISIBLE);
 		list.findViewById(R.id.btnAdd).performClick();
 		Activity pub = follow(list);
+		assertFalse(pub.findViewById(R.id.etWeb).isShown()); // 没选链接类型时产品和网址都不问
+		assertFalse(pub.findViewById(R.id.fl_svc).isShown());
 		pub.findViewById(R.id.etPosition).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		type(pub, R.id.etTitle, "下午茶买一送一");
@@ -279,8 +281,8 @@ public class MarketJobsTest {
 		assertEquals("无锡", TestApp.text(pub, R.id.etCity));
 		pub.findViewById(R.id.btnSelectRange).performClick();
 		popup().getContentView().findViewById(R.id.btnApp).performClick();
-		((RadioButton) pub.findViewById(R.id.radio_svc)).setChecked(true);
-		pub.findViewById(R.id.btnSelectSvc).performClick();
+		TestApp.tap(pub.findViewById(R.id.radio_svc));
+		TestApp.tap(pub.findViewById(R.id.btnSelectSvc));
 		pick(pub, SelectSvcActivity.class, R.id.listView, 0);
 		assertEquals("双人下午茶套餐", TestApp.text(pub, R.id.etSvc));
 		pub.findViewById(R.id.btnLogo).performClick();
@@ -306,6 +308,7 @@ public class MarketJobsTest {
 		l.performItemClick(null, 1, 1);
 		Activity edit = follow(list);
 		assertEquals("双人下午茶套餐", TestApp.text(edit, R.id.etSvc));
+		assertFalse(edit.findViewById(R.id.etWeb).isShown());
 		edit.findViewById(R.id.btnDelete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
 		waitFor(edit::isFinishing);
@@ -362,7 +365,7 @@ public class MarketJobsTest {
 		((RadioButton) pay.findViewById(R.id.radio_not)).setChecked(true);
 		ListView seeds = (ListView) pay.findViewById(R.id.recordlist);
 		waitFor(() -> inner(seeds).getCount() == 1);
-		assertEquals(" ¥ 120.00|(1年期)返利额度:|", texts(inner(seeds).getView(0, null, seeds)));
+		assertEquals("(1年期)返利额度:| ¥ 120.00|", texts(inner(seeds).getView(0, null, seeds)));
 	}
 
 	@Test

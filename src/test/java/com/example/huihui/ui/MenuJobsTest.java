@@ -223,6 +223,25 @@ public class MenuJobsTest {
 	}
 
 	@Test
+	public void aNewDishsSwitchesEachStandBesideWordsForTheirState() throws Exception {
+		MyCloudMenuList list = myMenu("10001");
+		Intent intent = new Intent(list, MyCloudMenuAdd.class).putExtra("infokey", "0").putExtra("menuClassId", "801");
+		MyCloudMenuAdd add = Robolectric.buildActivity(MyCloudMenuAdd.class, intent).setup().get();
+		int[][] pairs = { { R.id.seed_button, R.id.txtSeedActivity }, { R.id.public_button, R.id.txtPublic }, { R.id.limit_button, R.id.txtLimit },
+				{ R.id.special_button, R.id.txtSpecial }, { R.id.vip_button, R.id.txtVipActivity }, { R.id.limitday_button, R.id.txtLimitDay } };
+		StringBuilder words = new StringBuilder();
+		for (int[] p : pairs) {
+			assertTrue(add.findViewById(p[0]).getParent() == add.findViewById(p[1]).getParent());
+			words.append(text(add, p[1])).append('|');
+		}
+		assertEquals("不支持全返付活动|对所有用户公开|不限制购买|不推荐到特价区|不参与会员活动|不限制频率|", words.toString());
+		assertFalse(add.findViewById(R.id.noScrollgridview).isShown() || add.findViewById(R.id.lv_vipPrice).isShown());
+		TestApp.tap(add.findViewById(R.id.limit_button));
+		assertEquals("限制购买", text(add, R.id.txtLimit));
+		assertTrue(add.findViewById(R.id.etTotalNum).isShown());
+	}
+
+	@Test
 	public void theDishPageShowsADishAndAddsItToTheOrder() throws Exception {
 		TestApp.logIn(server, "10002");
 		ActivityCloudMenuList menu = menuOf3001();

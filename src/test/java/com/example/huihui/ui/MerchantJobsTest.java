@@ -452,6 +452,7 @@ public class MerchantJobsTest {
 		base.findViewById(R.id.btnVerify).performClick();
 
 		Activity price = open(base, ServicePriceSet.class);
+		assertEquals("不支持全返付活动", text(price, R.id.txtSeedActivity));
 		type(price, R.id.etUnderDate, "2027-06-30");
 		type(price, R.id.etPriceOld, "128");
 		type(price, R.id.etPriceNow, "98");

@@ -405,7 +405,9 @@ public class PayJobsTest {
 		assertEquals(SelectPayType.class, pay.getClass());
 		assertEquals("体验代理", text(pay, R.id.orderName));
 		assertEquals("￥38.00", text(pay, R.id.orderPrice));
-		((CheckBox) pay.findViewById(R.id.checkBox_huihui)).setChecked(true);
+		assertFalse(pay.findViewById(R.id.lv_password).isShown()); // 只有余额支付问密码
+		TestApp.tap(pay.findViewById(R.id.checkBox_huihui));
+		assertTrue(pay.findViewById(R.id.lv_password).isShown());
 		type(pay, R.id.input_pay_password, "445566");
 		pay.findViewById(R.id.btnSubmit).performClick();
 		toast("代理申请成功");

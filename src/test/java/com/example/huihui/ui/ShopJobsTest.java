@@ -197,6 +197,7 @@ public class ShopJobsTest {
 		assertFalse(pay.findViewById(R.id.checkBox_huahua).isShown());
 		assertFalse(pay.findViewById(R.id.checkBox_zhifubao).isShown());
 		assertEquals("ToBePaid", list("orders").get(0).getAsJsonObject().get("Status").getAsString());
+		assertFalse(pay.findViewById(R.id.lv_password).isShown());
 		((CheckBox) pay.findViewById(R.id.checkBox_huihui)).setChecked(true);
 		((EditText) pay.findViewById(R.id.input_pay_password)).setText("112233");
 		click(pay, R.id.btnSubmit, "支付成功");
@@ -272,6 +273,7 @@ public class ShopJobsTest {
 		waitFor(() -> text(pay, R.id.price_sum).equals("￥156.00"));
 		assertFalse(pay.findViewById(R.id.checkBox_huahua).isShown());
 		assertEquals(0, list("shopCars").size());
+		assertFalse(pay.findViewById(R.id.lv_password).isShown());
 		((CheckBox) pay.findViewById(R.id.checkBox_huihui)).setChecked(true);
 		((EditText) pay.findViewById(R.id.input_pay_password)).setText("112233");
 		click(pay, R.id.btnPay, "支付成功");
