@@ -599,6 +599,7 @@ public class MerchantJobsTest {
 	public void aServiceOnSaleIsCopiedAsANewOneInDevelopment() throws Exception {
 		TestApp.logIn(server, "10001");
 		Activity record = start(ServiceRecordActivity.class);
+		waitFor(() -> rows(record, R.id.listView_record).getCount() == 1); // 商家信息到了才选开发中，之后再换到销售中
 		((RadioButton) record.findViewById(R.id.radio_sales)).setChecked(true);
 		Activity detail = openService(record, "4001");
 		assertEquals("复制", text(detail, R.id.btnModel));
