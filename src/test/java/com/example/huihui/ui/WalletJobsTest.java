@@ -227,7 +227,8 @@ public class WalletJobsTest {
 	public void aMemberWithoutRealNameCannotWithdraw() {
 		TestApp.logIn(server, "10002");
 		Activity records = Robolectric.buildActivity(GetCashRecordActivity.class).setup().get();
-		waitFor(() -> "1".equals(SharedPreferenceUtil.getSharedPreferenceValue(records, "typeid")));
+		waitFor(() -> text(records, R.id.total_txt).equals("累计提现金额：0.00") // 记录也载完，不留任务到下一个测试
+				&& "1".equals(SharedPreferenceUtil.getSharedPreferenceValue(records, "typeid")));
 		records.findViewById(R.id.btn_record_cash).performClick();
 		TestApp.waitFor(() -> true);
 		assertEquals("请先完成实名认证再提现", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
