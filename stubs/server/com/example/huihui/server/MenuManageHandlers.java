@@ -272,10 +272,7 @@ class MenuManageHandlers {
 
 	/** MemberID → DefaultAddress（默认地址，没有时为空）和 PsTime{Date, TimesList[{Time}]}：从一小时后起每半小时一档，到 22:00 为止 */
 	private JsonObject peiSongTime(Map<String, String> p) {
-		JsonArray all = s.addresses(s.member(p.get("MemberID"))), def = new JsonArray();
-		if (!all.isEmpty() && Store.str(all.get(0).getAsJsonObject(), "IsDefault").equals("1")) {
-			def.add(all.get(0));
-		}
+		JsonArray def = s.defaultAddress(s.member(p.get("MemberID")));
 		Calendar c = Calendar.getInstance();
 		JsonObject ps = new JsonObject();
 		ps.addProperty("Date", new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));

@@ -566,16 +566,8 @@ class PayHandlers {
 
 	/** MemberID → DefaultAddress：会员的默认收货地址（没有时为空） */
 	private JsonObject defaultAddress(Map<String, String> p) {
-		JsonObject m = s.member(p.get("MemberID"));
-		JsonArray list = new JsonArray();
-		for (JsonElement e : s.list("menuAddresses")) {
-			JsonObject a = e.getAsJsonObject();
-			if (Store.str(a, "MemberID").equals(Store.str(m, "memberId")) && Store.str(a, "IsDefault").equals("1")) {
-				list.add(s.out(a));
-			}
-		}
 		JsonObject out = Store.ok();
-		out.add("DefaultAddress", list);
+		out.add("DefaultAddress", s.defaultAddress(s.member(p.get("MemberID"))));
 		return out;
 	}
 

@@ -87,6 +87,15 @@ public class Store {
 		return list;
 	}
 
+	/** 会员的默认收货地址，没有时为空 */
+	JsonArray defaultAddress(JsonObject m) {
+		JsonArray all = addresses(m), def = new JsonArray();
+		if (!all.isEmpty() && str(all.get(0).getAsJsonObject(), "IsDefault").equals("1")) {
+			def.add(all.get(0));
+		}
+		return def;
+	}
+
 	/** 以 "/" 开头的地址补上本服务的地址 */
 	String url(String v) {
 		return v.startsWith("/") ? base + v : v;

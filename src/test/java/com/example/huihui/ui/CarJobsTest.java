@@ -115,6 +115,13 @@ public class CarJobsTest {
 		shadowOf(add).receiveResult(asked, Activity.RESULT_OK, shadowOf(brands).getResultIntent());
 	}
 
+	/** 添加车辆页上点品牌打开的品牌页 */
+	private static CarBrandActivity brandScreen() {
+		AddVehicleActivity add = Robolectric.buildActivity(AddVehicleActivity.class).setup().get();
+		TestApp.tap(add.findViewById(R.id.add_car_brand));
+		return Robolectric.buildActivity(CarBrandActivity.class, TestApp.startedForResult(add, CarBrandActivity.class)).setup().get();
+	}
+
 	@Test
 	public void aLetterTouchedOnTheBrandBarBringsItsFirstBrandToTheTop() {
 		for (String name : "奥迪 宝马 丰田 广汽 哈弗 红旗 吉利 凯迪拉克 雷克萨斯 马自达 哪吒 纳智捷 讴歌 奇瑞 日产 斯柯达 特斯拉 五菱 现代 一汽".split(" ")) {
@@ -125,9 +132,7 @@ public class CarJobsTest {
 			brand.addProperty("ImageSrc", "/img/brand.png");
 			server.store.root.getAsJsonArray("carModels").add(brand);
 		}
-		AddVehicleActivity add = Robolectric.buildActivity(AddVehicleActivity.class).setup().get();
-		TestApp.tap(add.findViewById(R.id.add_car_brand));
-		CarBrandActivity brands = Robolectric.buildActivity(CarBrandActivity.class, TestApp.startedForResult(add, CarBrandActivity.class)).setup().get();
+		CarBrandActivity brands = brandScreen();
 		ListView list = brands.findViewById(R.id.listView);
 		waitFor(() -> rows(list).contains("一汽"));
 		TestApp.tap(brands.findViewById(R.id.sidrbar)); // 字母条正中是 N
@@ -137,9 +142,7 @@ public class CarJobsTest {
 	@Test
 	public void aLevelWithNoBrandsShowsNoLetterBar() {
 		server.store.root.add("carModels", new JsonArray());
-		AddVehicleActivity add = Robolectric.buildActivity(AddVehicleActivity.class).setup().get();
-		TestApp.tap(add.findViewById(R.id.add_car_brand));
-		CarBrandActivity brands = Robolectric.buildActivity(CarBrandActivity.class, TestApp.startedForResult(add, CarBrandActivity.class)).setup().get();
+		CarBrandActivity brands = brandScreen();
 		toast("没有找到车型");
 		assertFalse(brands.findViewById(R.id.sidrbar).isShown());
 	}

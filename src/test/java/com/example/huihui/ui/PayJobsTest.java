@@ -5,6 +5,7 @@ import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.toast;
 import static com.example.huihui.TestApp.type;
 import static com.example.huihui.TestApp.waitFor;
+import static com.example.huihui.ui.ShopJobsTest.goodsPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -262,10 +263,7 @@ public class PayJobsTest {
 
 	@Test
 	public void goodsThatTakeAlipayArePaidByItFromTheirPageByTouch() {
-		Intent in = new Intent().putExtra("infokey", "1").putExtra("merchantGoodsId", "4004").putExtra("merchantShopId", "3003").putExtra("logo", "")
-				.putExtra("type", "2");
-		MerchantGoodsDetail page = Robolectric.buildActivity(MerchantGoodsDetail.class, in).setup().get();
-		waitFor(() -> !text(page, R.id.goodsName).isEmpty());
+		Activity page = goodsPage("4004", "3003");
 		TestApp.tap(page.findViewById(R.id.btnBuyNow));
 		Activity buy = follow(page);
 		TestApp.tap(buy.findViewById(R.id.btnSubmit));

@@ -97,7 +97,7 @@ public class ShopJobsTest {
 	}
 
 	/** The goods page as the category list opens it, loaded */
-	private static Activity goodsPage(String goodsId, String shopId) {
+	static Activity goodsPage(String goodsId, String shopId) {
 		Activity page = start(MerchantGoodsDetail.class, "infokey", "1", "merchantGoodsId", goodsId, "merchantShopId", shopId,
 				"logo", "", "type", "2");
 		waitFor(() -> !text(page, R.id.goodsName).isEmpty());
