@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -342,16 +343,17 @@ class MenuHandlers {
 			attrs = JsonParser.parseString(p.get("zdyParameter")).getAsJsonObject().getAsJsonArray("AttributeList");
 		}
 		d.add("AttributeList", attrs);
-		JsonArray levels = new JsonArray();
-		for (String lv : p.getOrDefault("yongJinBiLis", "").split("\\|")) {
-			if (lv.contains(",")) {
-				JsonObject l = new JsonObject();
-				l.addProperty("YongJinLevelID", lv.split(",")[0]);
-				l.addProperty("BiLi", lv.split(",", 2)[1]);
-				levels.add(l);
-			}
+		Map<String, JsonObject> levels = new LinkedHashMap<>();
+		String sent = p.getOrDefault("yongJinBiLis", "");
+		for (JsonElement e : sent.isEmpty() ? new JsonArray() : JsonParser.parseString(sent).getAsJsonArray()) {
+			JsonObject l = new JsonObject();
+			l.addProperty("YongJinLevelID", Store.str(e.getAsJsonObject(), "YongJinLevelID"));
+			l.addProperty("BiLi", Store.str(e.getAsJsonObject(), "YongJinBiLi"));
+			levels.put(Store.str(l, "YongJinLevelID"), l);
 		}
-		d.add("YongJinigLevelList", levels);
+		JsonArray list = new JsonArray();
+		levels.values().forEach(list::add);
+		d.add("YongJinigLevelList", list);
 		return d;
 	}
 

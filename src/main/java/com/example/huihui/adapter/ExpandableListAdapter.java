@@ -129,15 +129,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				groupHolder.totaledu = (TextView)convertView.findViewById(R.id.totaledu);
 				groupHolder.lin1 = (LinearLayout)convertView.findViewById(R.id.lin1);
 				
-				// progress is a fraction scaled to a percentage and rounded to three decimals,
-				// e.g. "0.123456" gives 12.346. A non-numeric value throws NumberFormatException,
-				// which the JSONException handler below does not catch.
-				groupHolder.myPro1 = new KeTextProgressBar(parent.getContext(),groupHolder.lin1, Math.round(100*Float.parseFloat(item.getString("progress"))*1000)/(float)1000,item.getString("Status"));
-				
 				convertView.setTag(groupHolder);
 			}else{
 				groupHolder = (GroupHolder)convertView.getTag();
 			}
+			groupHolder.lin1.removeView(groupHolder.myPro1);
+			// progress is a fraction scaled to a percentage and rounded to three decimals,
+			// e.g. "0.123456" gives 12.346. A non-numeric value throws NumberFormatException,
+			// which the JSONException handler below does not catch.
+			groupHolder.myPro1 = new KeTextProgressBar(parent.getContext(),groupHolder.lin1, Math.round(100*Float.parseFloat(item.getString("progress"))*1000)/(float)1000,item.getString("Status"));
 			
 			// Status sets the label colour: completed golden, in progress green, frozen red. Any
 			// other status leaves the colour unchanged.

@@ -24,6 +24,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -285,6 +286,7 @@ public class MarketJobsTest {
 		TestApp.tap(pub.findViewById(R.id.btnSelectSvc));
 		pick(pub, SelectSvcActivity.class, R.id.listView, 0);
 		assertEquals("双人下午茶套餐", TestApp.text(pub, R.id.etSvc));
+		assertTrue(pub.findViewById(R.id.etSvc).getParent() == pub.findViewById(R.id.btnSelectSvc).getParent());
 		pub.findViewById(R.id.btnLogo).performClick();
 		popup().getContentView().findViewById(R.id.btnDelete).performClick();
 		File img = File.createTempFile("advert", ".png");
@@ -358,9 +360,11 @@ public class MarketJobsTest {
 		waitFor(() -> a.getGroupCount() == 1);
 		assertTrue(texts(a.getGroupView(0, false, null, l)).contains("进行中|总返利:¥30.00|"));
 		assertTrue(texts(a.getChildView(0, 0, false, null, l)).contains("已返金额：¥ 7.50|未返金额：¥ 22.50|"));
-		((RadioButton) pay.findViewById(R.id.radio_already1)).setChecked(true);
-		waitFor(() -> texts(a.getGroupView(0, false, null, l)).contains("已完成|总返利:¥12.00|"));
+		TestApp.tap(pay.findViewById(R.id.radio_already1));
+		waitFor(() -> texts(l.getChildAt(0)).contains("已完成|总返利:¥12.00|"));
 		assertEquals(1, a.getGroupCount());
+		ViewGroup bar = l.getChildAt(0).findViewById(R.id.lin1);
+		assertEquals("1|100.0", bar.getChildCount() + "|" + ((ProgressBar) bar.getChildAt(0)).getProgress() / 1000f);
 
 		((RadioButton) pay.findViewById(R.id.radio_not)).setChecked(true);
 		ListView seeds = (ListView) pay.findViewById(R.id.recordlist);

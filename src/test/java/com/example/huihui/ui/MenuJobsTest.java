@@ -193,12 +193,24 @@ public class MenuJobsTest {
 		Files.write(png.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
 		shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 
+		TestApp.tap(add.findViewById(R.id.commission_button));
+		TestApp.type(add, R.id.etAvai, "60");
+		ListView levels = add.findViewById(R.id.buju);
+		waitFor(() -> levels.getChildCount() == 2);
+		for (String ratio : new String[] { "5", "6" }) {
+			EditText first = levels.getChildAt(0).findViewById(R.id.dengjinumber);
+			TestApp.tap(first);
+			first.setText(ratio);
+			TestApp.tap(add.findViewById(R.id.etAvai));
+		}
+
 		add.findViewById(R.id.btnSubmit).performClick();
 		waitFor(add::isFinishing);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		JsonObject dish = server.store.find("menus", "MenuName", "糖醋排骨");
 		assertEquals("801", dish.get("CloudMenuClassID").getAsString());
 		assertEquals("3001", dish.getAsJsonArray("MctShopList").get(0).getAsJsonObject().get("MctShopID").getAsString());
+		assertEquals("[{\"YongJinLevelID\":\"1\",\"BiLi\":\"6\"}]", dish.get("YongJinigLevelList").toString());
 		waitFor(() -> dishes(list).getCount() == 4);
 		View row = dishes(list).getView(2, null, lv);
 		assertEquals("糖醋排骨", ((TextView) row.findViewById(R.id.mctName)).getText().toString());

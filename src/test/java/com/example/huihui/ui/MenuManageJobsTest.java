@@ -13,10 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
@@ -25,12 +30,16 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 
+import com.example.huihui.R;
 import com.example.huihui.TestApp;
+import com.example.huihui.pic.Bimp;
 import com.example.huihui.server.HuiServer;
 import com.example.huihui.util.SharedPreferenceUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
+
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -466,8 +475,12 @@ public class MenuManageJobsTest {
 			+ "\"isExpiredReturn\":\"No\",\"isReservation\":\"Yes\"}";
 
 	@Test
-	public void aMemberPublishesAnActivityAndFindsItAmongHisPlannedOnes() throws Exception {
+	public void aMemberPublishesAnActivityWithAPosterAndFindsItAmongHisPlannedOnes() throws Exception {
 		TestApp.logIn(server, "10002");
+		Bimp.drr.clear();
+		Bimp.bmp.clear();
+		Bimp.mImage_bs.clear();
+		Bimp.max = 0;
 		ActivityTimeSet form = start(ActivityTimeSet.class, "registInfo", ACTIVITY);
 		timeAndPlace(form, "8");
 		PublishedActivity posters = (PublishedActivity) followTo(form, PublishedActivity.class);
@@ -478,6 +491,23 @@ public class MenuManageJobsTest {
 		assertEquals("320213", a.get("AreaID").getAsString());
 		assertEquals("50.00", a.get("Price").getAsString());
 		assertEquals(2.5, a.get("LifDarenRbt").getAsDouble(), 0.001);
+
+		GridView grid = (GridView) posters.findViewById(R.id.noScrollgridview);
+		TestApp.tap(grid, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(posters).getNextStartedActivityForResult().intent;
+		Uri crop = gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(crop.getPath())) {
+			Bitmap.createBitmap(450, 280, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		new Instrumentation().callActivityOnRestart(posters);
+		shadowOf(posters).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+		waitFor(() -> grid.getChildCount() == 2);
+		TestApp.tap(grid, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		posters.findViewById(R.id.btnVerify).performClick();
+		toast("发布成功");
+		assertEquals("/img/act-" + id + "-1.png", a.get("Poster").getAsString());
 
 		MyActivity mine = Robolectric.buildActivity(MyActivity.class).setup().get();
 		waitFor(() -> rows(mine, R.id.listView_record).getCount() == 1);

@@ -453,6 +453,7 @@ public class MerchantJobsTest {
 
 		Activity price = open(base, ServicePriceSet.class);
 		assertEquals("不支持全返付活动", text(price, R.id.txtSeedActivity));
+		assertTrue(price.findViewById(R.id.seed_button).getParent() == price.findViewById(R.id.txtSeedActivity).getParent());
 		type(price, R.id.etUnderDate, "2027-06-30");
 		type(price, R.id.etPriceOld, "128");
 		type(price, R.id.etPriceNow, "98");
@@ -470,11 +471,12 @@ public class MerchantJobsTest {
 			Bitmap.createBitmap(90, 56, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		GridView grid = (GridView) poster.findViewById(R.id.noScrollgridview);
-		grid.performItemClick(null, 0, 0);
+		TestApp.tap(grid, 0);
 		popupButton(R.id.item_popupwindows_Photo);
 		ShadowActivity.IntentForResult pick = shadowOf(poster).getNextStartedActivityForResult();
 		shadowOf(poster).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		grid.performItemClick(null, 0, 0);
+		waitFor(() -> grid.getChildCount() == 2);
+		TestApp.tap(grid, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		poster.findViewById(R.id.btnVerify).performClick();
 		toast("商品已保存，请在开发中提交审核");

@@ -221,7 +221,6 @@ public class ShopJobsTest {
 	@Test
 	public void shippedGoodsOfferTheMembersSavedAddressAndTheOrderKeepsIt() {
 		TestApp.logIn(server, "10002");
-		goods("4002").addProperty("IsWuLiu", "1");
 		Activity page = goodsPage("4002", "3002");
 		TestApp.tap(page.findViewById(R.id.btnBuyNow));
 		Activity buy = follow(page);
@@ -297,9 +296,13 @@ public class ShopJobsTest {
 	}
 
 	@Test
-	public void goodsSoldOutOffTheShelfOrShortOfStockAreNotOrdered() {
+	public void goodsSoldOutOffTheShelfShortOfStockOrShippedWithoutAnAddressAreNotOrdered() {
 		click(goodsPage("4003", "3002"), R.id.btnBuyNow, "服务资源已售完");
 		click(goodsPage("4005", "3001"), R.id.btnBuyNow, "服务资源已下架");
+		Activity shipped = goodsPage("4002", "3002");
+		shipped.findViewById(R.id.btnBuyNow).performClick();
+		click(follow(shipped), R.id.btnSubmit, "请选择地址");
+		TestApp.logIn(server, "10002");
 		Activity page = goodsPage("4002", "3002");
 		page.findViewById(R.id.btnBuyNow).performClick();
 		Activity buy = follow(page);
