@@ -79,7 +79,7 @@ public class Store {
 		for (String def : new String[] { "1", "0" }) {
 			for (JsonElement e : list("menuAddresses")) {
 				JsonObject a = e.getAsJsonObject();
-				if (Store.str(a, "MemberID").equals(Store.str(m, "memberId")) && Store.str(a, "IsDefault").equals(def)) {
+				if (str(a, "MemberID").equals(str(m, "memberId")) && str(a, "IsDefault").equals(def)) {
 					list.add(out(a));
 				}
 			}

@@ -30,7 +30,6 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 
-import com.example.huihui.R;
 import com.example.huihui.TestApp;
 import com.example.huihui.pic.Bimp;
 import com.example.huihui.server.HuiServer;
