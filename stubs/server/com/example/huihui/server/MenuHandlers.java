@@ -343,18 +343,29 @@ class MenuHandlers {
 			attrs = JsonParser.parseString(p.get("zdyParameter")).getAsJsonObject().getAsJsonArray("AttributeList");
 		}
 		d.add("AttributeList", attrs);
-		Map<String, JsonObject> levels = new LinkedHashMap<>();
+		JsonArray list = new JsonArray();
 		String sent = p.getOrDefault("yongJinBiLis", "");
 		for (JsonElement e : sent.isEmpty() ? new JsonArray() : JsonParser.parseString(sent).getAsJsonArray()) {
 			JsonObject l = new JsonObject();
 			l.addProperty("YongJinLevelID", Store.str(e.getAsJsonObject(), "YongJinLevelID"));
 			l.addProperty("BiLi", Store.str(e.getAsJsonObject(), "YongJinBiLi"));
-			levels.put(Store.str(l, "YongJinLevelID"), l);
+			list.add(l);
 		}
-		JsonArray list = new JsonArray();
-		levels.values().forEach(list::add);
-		d.add("YongJinigLevelList", list);
+		d.add("YongJinigLevelList", byLevel(list));
 		return d;
+	}
+
+	/** 把几张佣金比例表按等级合成一张，同一级以后面的比例为准 */
+	static JsonArray byLevel(JsonArray... lists) {
+		Map<String, JsonElement> levels = new LinkedHashMap<>();
+		for (JsonArray list : lists) {
+			for (JsonElement e : list) {
+				levels.put(Store.str(e.getAsJsonObject(), "YongJinLevelID"), e);
+			}
+		}
+		JsonArray out = new JsonArray();
+		levels.values().forEach(out::add);
+		return out;
 	}
 
 	/** memberID → YongJinigLevelList[{YongJinLevelID, MingCheng}]：服务项目可设佣金的各级 */

@@ -154,7 +154,7 @@ class MenuManageHandlers {
 		return done("删除成功");
 	}
 
-	/** memberId, cloudMenuID, 其余同 AddCloudMenu_4, isChange（1 换了图片）→ 改菜品；没换图片时图片和可用份数以外的都照新的 */
+	/** memberId, cloudMenuID, 其余同 AddCloudMenu_4, isChange（1 换了图片）→ 改菜品；没换图片时图片和可用份数以外的都照新的，没送来的佣金等级留着原来的比例 */
 	private JsonObject editMenu(Map<String, String> p) {
 		JsonObject old = myMenu(p.get("memberId"), p.get("cloudMenuID"));
 		JsonObject d = menu.dish(p, s.find("menuClasses", "CloudMenuClassID", Store.str(old, "CloudMenuClassID")), Store.str(old, "CloudMenuID"));
@@ -162,6 +162,7 @@ class MenuManageHandlers {
 			d.add("MenuImageS", old.get("MenuImageS"));
 			d.add("MenuImage", old.get("MenuImage"));
 		}
+		d.add("YongJinigLevelList", MenuHandlers.byLevel(old.getAsJsonArray("YongJinigLevelList"), d.getAsJsonArray("YongJinigLevelList")));
 		for (Map.Entry<String, JsonElement> e : d.entrySet()) {
 			old.add(e.getKey(), e.getValue());
 		}

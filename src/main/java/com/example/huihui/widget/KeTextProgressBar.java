@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.LayerDrawable;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
@@ -32,7 +33,7 @@ public class KeTextProgressBar extends ProgressBar {
 		} else {
 			color = R.color.background_red;
 		}
-		getProgressDrawable().setColorFilter(getResources().getColor(color), PorterDuff.Mode.SRC_IN);
+		((LayerDrawable) getProgressDrawable()).findDrawableByLayerId(android.R.id.progress).setColorFilter(getResources().getColor(color), PorterDuff.Mode.SRC_IN);
 		paint.setColor(Color.BLACK);
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);

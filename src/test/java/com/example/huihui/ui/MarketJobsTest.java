@@ -14,7 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -37,6 +42,7 @@ import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
@@ -46,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -344,8 +351,16 @@ public class MarketJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theRebateTabsListTheMembersRebatesSeedsAndTotals() throws Exception {
 		TestApp.logIn(server, "10001");
+		JsonArray rebates = server.store.root.getAsJsonArray("fansRebates");
+		for (String tran : new String[] { "FR20241101002", "FR20241101003" }) { // 两笔冻结的
+			JsonObject more = rebates.get(0).getAsJsonObject().deepCopy();
+			more.addProperty("TranNum", tran);
+			more.addProperty("TranStatus", "2");
+			rebates.add(more);
+		}
 		MyFullBackPay pay = open(MyFullBackPay.class, "moneytype", "0", "agree", "已同意");
 		double got = 0;
 		for (JsonElement e : server.store.root.getAsJsonArray("fansRebates")) {
@@ -357,9 +372,28 @@ public class MarketJobsTest {
 
 		ExpandableListView l = (ExpandableListView) pay.findViewById(R.id.elistview);
 		android.widget.ExpandableListAdapter a = l.getExpandableListAdapter();
-		waitFor(() -> a.getGroupCount() == 1);
+		waitFor(() -> a.getGroupCount() == 3);
 		assertTrue(texts(a.getGroupView(0, false, null, l)).contains("进行中|总返利:¥30.00|"));
 		assertTrue(texts(a.getChildView(0, 0, false, null, l)).contains("已返金额：¥ 7.50|未返金额：¥ 22.50|"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ProgressBar quarter = (ProgressBar) ((ViewGroup) l.getChildAt(0).findViewById(R.id.lin1)).getChildAt(0);
+		Bitmap drawn = Bitmap.createBitmap(quarter.getWidth(), quarter.getHeight(), Bitmap.Config.ARGB_8888);
+		quarter.draw(new Canvas(drawn));
+		int green = pay.getResources().getColor(R.color.green);
+		assertEquals("25.0|true|false", quarter.getProgress() / 1000f + "|" + (drawn.getPixel(quarter.getWidth() / 10, quarter.getHeight() / 2) == green)
+				+ "|" + (drawn.getPixel(quarter.getWidth() * 9 / 10, quarter.getHeight() / 2) == green));
+		int[] at = new int[2];
+		l.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		for (int k = 0; k <= 12; k++) { // 手指在列表上往上拖
+			int action = k == 0 ? MotionEvent.ACTION_DOWN : k == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent drag = MotionEvent.obtain(now, now + k * 16, action, at[0] + l.getWidth() / 2f, at[1] + l.getHeight() - 10 - k * 20, 0);
+			pay.getWindow().getDecorView().dispatchTouchEvent(drag);
+			drag.recycle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+		assertEquals(2, l.getLastVisiblePosition());
+		assertTrue(l.getChildAt(l.getChildCount() - 1).getBottom() <= l.getHeight());
 		TestApp.tap(pay.findViewById(R.id.radio_already1));
 		waitFor(() -> texts(l.getChildAt(0)).contains("已完成|总返利:¥12.00|"));
 		assertEquals(1, a.getGroupCount());

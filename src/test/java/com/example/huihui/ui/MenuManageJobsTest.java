@@ -167,7 +167,11 @@ public class MenuManageJobsTest {
 	}
 
 	@Test
-	public void aMerchantEditsADishAndItKeepsItsPicture() throws Exception {
+	public void aMerchantEditsADishAndItKeepsItsPictureAndTheRatiosNotTyped() throws Exception {
+		JsonObject dish = server.store.find("menus", "CloudMenuID", "9002");
+		dish.addProperty("IsFuWuXiangMu", "1");
+		dish.addProperty("ShiChang", "30");
+		dish.add("YongJinigLevelList", JsonParser.parseString("[{\"YongJinLevelID\":\"1\",\"BiLi\":\"9\"},{\"YongJinLevelID\":\"2\",\"BiLi\":\"2.5\"}]"));
 		MyCloudMenuList list = myMenu();
 		((ListView) list.findViewById(R.id.childcategory)).performItemClick(null, 1, 1);
 		popup(R.id.item_popupwindows_camera);
@@ -175,11 +179,17 @@ public class MenuManageJobsTest {
 		assertEquals("清炒时蔬", text(edit, R.id.etMenuName));
 		TestApp.type(edit, R.id.etMenuName, "清炒时令蔬菜");
 		TestApp.type(edit, R.id.etMenuPrice, "14");
+		ListView levels = edit.findViewById(R.id.buju);
+		waitFor(() -> levels.getChildCount() == 2);
+		EditText second = levels.getChildAt(1).findViewById(R.id.dengjinumber);
+		TestApp.tap(second);
+		second.setText("3");
+		TestApp.tap(edit.findViewById(R.id.etMenuPrice));
 		edit.findViewById(R.id.btnSubmit).performClick();
 		waitFor(edit::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		JsonObject dish = server.store.find("menus", "CloudMenuID", "9002");
 		assertEquals("清炒时令蔬菜", dish.get("MenuName").getAsString());
+		assertEquals("[{\"YongJinLevelID\":\"1\",\"BiLi\":\"9\"},{\"YongJinLevelID\":\"2\",\"BiLi\":\"3\"}]", dish.get("YongJinigLevelList").toString());
 		assertEquals("14", dish.get("MenuPrice").getAsString());
 		assertEquals("1", dish.get("IsHomeDelivery").getAsString());
 		assertEquals("/img/menu-9002.png", dish.get("MenuImageS").getAsString());

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
@@ -34,6 +35,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -393,7 +395,7 @@ public class MerchantJobsTest {
 	}
 
 	@Test
-	public void aServiceInDevelopmentIsSubmittedOrDeletedFromTheServiceRecord() throws Exception {
+	public void aServiceInDevelopmentIsEditedSubmittedOrDeletedFromTheServiceRecord() throws Exception {
 		TestApp.logIn(server, "10001");
 		JsonArray services = server.store.root.getAsJsonArray("services");
 		JsonObject second = services.get(5).getAsJsonObject().deepCopy();
@@ -404,6 +406,21 @@ public class MerchantJobsTest {
 		waitFor(() -> rows(record, R.id.listView_record).getCount() == 2);
 		View row = rows(record, R.id.listView_record).getView(1, null, record.findViewById(R.id.listView_record));
 		assertEquals("曲奇小盒", text(row, R.id.svcName));
+
+		((ListView) record.findViewById(R.id.listView_record)).performItemClick(null, 1, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity base = open(record, ServiceBaseInfo.class);
+		base.findViewById(R.id.btnVerify).performClick();
+		Activity price = open(base, ServicePriceSet.class);
+		price.findViewById(R.id.btnVerify).performClick();
+		Activity poster = open(price, ServicePosterActivity.class);
+		waitFor(() -> ((GridView) poster.findViewById(R.id.noScrollgridview)).getChildCount() == 2);
+		pickPicture(poster, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		poster.findViewById(R.id.btnVerify).performClick();
+		toast("商品已保存，请在开发中提交审核");
+		JsonObject cookies = services.get(5).getAsJsonObject();
+		assertEquals("[\"/img/svc-4006.png\",\"/img/svc-4006-2.png\"]|/img/svc-4006.png", cookies.get("Posters") + "|" + cookies.get("ServicePic").getAsString());
 
 		((ListView) record.findViewById(R.id.listView_record)).performItemClick(null, 1, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -424,6 +441,21 @@ public class MerchantJobsTest {
 
 	private static void popupButton(int id) {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+	}
+
+	/** Touches the poster grid's add cell (at cell), picks a picture from the gallery and waits for it in the grid. */
+	private static GridView pickPicture(Activity poster, int cell) throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hotpot.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(90, 56, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		GridView grid = (GridView) poster.findViewById(R.id.noScrollgridview);
+		TestApp.tap(grid, cell);
+		popupButton(R.id.item_popupwindows_Photo);
+		ShadowActivity.IntentForResult pick = shadowOf(poster).getNextStartedActivityForResult();
+		shadowOf(poster).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		waitFor(() -> grid.getChildCount() == cell + 2);
+		return grid;
 	}
 
 	@Test
@@ -464,18 +496,10 @@ public class MerchantJobsTest {
 		price.findViewById(R.id.btnVerify).performClick();
 
 		Activity poster = open(price, ServicePosterActivity.class);
+		assertEquals(View.GONE, poster.findViewById(R.id.btnUnder).getVisibility());
 		poster.findViewById(R.id.btnVerify).performClick();
 		assertEquals("请先上传图片", ShadowToast.getTextOfLatestToast());
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hotpot.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(90, 56, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		GridView grid = (GridView) poster.findViewById(R.id.noScrollgridview);
-		TestApp.tap(grid, 0);
-		popupButton(R.id.item_popupwindows_Photo);
-		ShadowActivity.IntentForResult pick = shadowOf(poster).getNextStartedActivityForResult();
-		shadowOf(poster).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		waitFor(() -> grid.getChildCount() == 2);
+		GridView grid = pickPicture(poster, 0);
 		TestApp.tap(grid, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		poster.findViewById(R.id.btnVerify).performClick();
@@ -525,6 +549,7 @@ public class MerchantJobsTest {
 		assertEquals("OnSale", svc.get("Status").getAsString());
 
 		((RadioButton) record.findViewById(R.id.radio_sales)).setChecked(true);
+		waitFor(() -> rows(record, R.id.listView_record).getCount() > 1); // 已上架的列表取代了审核中的那一行
 		Activity detail = openService(record, "4006");
 		detail.findViewById(R.id.btnVerify).performClick();
 		Activity price = open(detail, ServicePriceSet.class);
