@@ -26,6 +26,9 @@ import com.example.huihui.server.HuiServer;
 import com.example.huihui.util.SharedPreferenceUtil;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -91,6 +94,13 @@ public final class TestApp {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** The bytes that the server stand-in serves at an address of its own (/img/…, or whole). */
+	public static byte[] served(HuiServer server, String address) throws IOException {
+		try (InputStream in = new URL(address.startsWith("/") ? server.baseUrl() + address : address).openStream()) {
+			return in.readAllBytes();
 		}
 	}
 

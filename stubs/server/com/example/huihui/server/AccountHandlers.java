@@ -3,7 +3,6 @@ package com.example.huihui.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.StringJoiner;
 
@@ -185,10 +184,9 @@ class AccountHandlers {
 			}
 			p.put("liveAddress", names.toString());
 		}
-		String photo = p.getOrDefault("photoMidUrl", "").isEmpty() ? "" : "/img/member-" + Store.str(m, "memberId") + "-" + System.nanoTime() + ".jpg";
+		String photo = p.getOrDefault("photoMidUrl", "").isEmpty() ? "" : s.keep("member-" + Store.str(m, "memberId"), p.get("photoMidUrl"));
 		if (!photo.isEmpty()) {
 			m.addProperty("photo", photo);
-			s.images.put(photo, p.get("photoMidUrl").getBytes(StandardCharsets.ISO_8859_1));
 		}
 		String sex = RegisterHandlers.sex(p.get("sex"));
 		if (!sex.isEmpty()) {

@@ -171,12 +171,12 @@ class ActivityManageHandlers {
 			if (p.getOrDefault("actBigUrl" + i, "").isEmpty()) {
 				throw new Store.Fail("第" + i + "张图片没有上传成功");
 			}
-			String base = "/img/act-" + Store.str(a, "ActivityID") + "-" + i;
+			String url = s.keep("act-" + Store.str(a, "ActivityID") + "-" + i, p.get("actBigUrl" + i));
 			JsonObject o = new JsonObject();
-			o.addProperty("BigPoster", base + "-big.png");
+			o.addProperty("BigPoster", url);
 			o.addProperty("IsFrontCover", "1".equals(p.get("IsFrontCover" + i)) ? "1" : "0");
 			list.add(o);
-			cover = "1".equals(p.get("IsFrontCover" + i)) ? base + ".png" : cover;
+			cover = "1".equals(p.get("IsFrontCover" + i)) ? url : cover;
 		}
 		if (n < 1 || cover.isEmpty()) {
 			throw new Store.Fail("请上传海报并设一张为封面");

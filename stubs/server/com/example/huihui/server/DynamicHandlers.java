@@ -100,7 +100,7 @@ class DynamicHandlers {
 			if (p.getOrDefault("picUrl" + i, "").isEmpty()) {
 				throw new Store.Fail("第" + (i + 1) + "张图片上传失败");
 			}
-			d.getAsJsonArray("pics").add("/img/dynamic-" + Store.str(d, "DynamicID") + "-" + i + ".png");
+			d.getAsJsonArray("pics").add(s.keep("dynamic-" + Store.str(d, "DynamicID") + "-" + i, p.get("picUrl" + i)));
 		}
 		if (Store.str(d, "Contents").trim().isEmpty() && count == 0) {
 			throw new Store.Fail("请输入动态内容或添加图片");
@@ -182,9 +182,7 @@ class DynamicHandlers {
 		if (p.getOrDefault("frontCover", "").isEmpty()) {
 			throw new Store.Fail("封面图片上传失败");
 		}
-		int n = m.has("coverCount") ? m.get("coverCount").getAsInt() + 1 : 1;
-		m.addProperty("coverCount", n);
-		m.addProperty("frontCover", "/img/cover-" + Store.str(m, "memberId") + "-" + n + ".png");
+		m.addProperty("frontCover", s.keep("cover-" + Store.str(m, "memberId"), p.get("frontCover")));
 		JsonObject out = Store.ok();
 		out.addProperty("msg", "封面已更换");
 		return out;

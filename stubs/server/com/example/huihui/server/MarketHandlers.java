@@ -391,7 +391,7 @@ class MarketHandlers {
 			}
 		}
 		if ("1".equals(p.get("isChange"))) {
-			ad.addProperty("OldImgUrl", "/img/upad-" + Store.str(ad, "AppMctIndexID") + "-" + System.nanoTime() + ".png");
+			ad.addProperty("OldImgUrl", s.keep("upad-" + Store.str(ad, "AppMctIndexID"), p.get("oldImgUrl")));
 		}
 		ad.addProperty("Title", title);
 		ad.addProperty("CityID", Store.str(city, "CityId"));

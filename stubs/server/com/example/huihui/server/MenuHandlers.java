@@ -318,8 +318,9 @@ class MenuHandlers {
 		d.addProperty("MenuPrice", p.get("menuPrice").trim());
 		d.addProperty("MenuPrices", p.get("menuPrice").trim());
 		d.addProperty("MenuPriceCC", p.get("menuPriceCC").trim());
-		d.addProperty("MenuImageS", "/img/menu-" + menuId + ".png");
-		d.addProperty("MenuImage", "/img/menu-" + menuId + "-big.png");
+		String image = p.getOrDefault("menuImage", "").isEmpty() ? "" : s.keep("menu-" + menuId, p.get("menuImage"));
+		d.addProperty("MenuImageS", image);
+		d.addProperty("MenuImage", image);
 		d.addProperty("Description", p.getOrDefault("description", ""));
 		d.add("MctShopList", shops);
 		for (String[] k : new String[][] { { "IsDDXF", "isDDXF" }, { "IsHomeDelivery", "isHomeDelivery" }, { "PackingPrice", "packingPrice" },

@@ -216,8 +216,8 @@ class MerchantHandlers {
 		need(p, "logoUrl", "请上传商户Logo");
 		need(p, "businessLicensePhoto", "请上传营业执照的照片");
 		String id = Store.str(m, "MerchantID");
-		m.addProperty("Logo", "/img/merchant-" + id + ".png");
-		m.addProperty("BusinessLicensePhoto", "/img/license-" + id + ".png");
+		m.addProperty("Logo", s.keep("merchant-" + id, p.get("logoUrl")));
+		m.addProperty("BusinessLicensePhoto", s.keep("license-" + id, p.get("businessLicensePhoto")));
 		m.addProperty("Step", 4);
 		m.addProperty("ModifyDate", Store.now());
 		JsonObject out = Store.ok();
@@ -262,7 +262,7 @@ class MerchantHandlers {
 		return out;
 	}
 
-	/** memberId, merchantId 与全部资料（表单名同各步，另有 classId, cityId, briefintro）→ 改完的商户回到完善中 */
+	/** memberId, merchantId 与全部资料（表单名同各步，另有 classId, cityId, briefintro；换了的图片为文件 logoUrl、businessLicensePhotoUrl）→ 改完的商户回到完善中 */
 	private JsonObject edit(Map<String, String> p) {
 		JsonObject m = mine(p.get("memberId"), p.get("merchantId"));
 		if (!Store.str(m, "Status").equals("Projecting") && !Store.str(m, "Status").equals("Returned")) {
@@ -277,6 +277,11 @@ class MerchantHandlers {
 		copy(p, m, STEP3);
 		m.addProperty("ClassID", Store.str(cls, "ClassId"));
 		m.addProperty("CityID", p.getOrDefault("cityId", ""));
+		for (String[] f : new String[][] { { "logoUrl", "Logo", "merchant-" }, { "businessLicensePhotoUrl", "BusinessLicensePhoto", "license-" } }) {
+			if (!p.getOrDefault(f[0], "").isEmpty()) {
+				m.addProperty(f[1], s.keep(f[2] + Store.str(m, "MerchantID"), p.get(f[0])));
+			}
+		}
 		m.addProperty("Status", "Projecting");
 		m.addProperty("MerchantName", Store.str(m, "AllName"));
 		JsonObject out = Store.ok();
@@ -625,7 +630,7 @@ class MerchantHandlers {
 			if (!sent && i > had.size()) { // 编辑时没换的图片不再上传，留着原来这一张
 				throw new Store.Fail("请先上传图片");
 			}
-			String url = sent ? "/img/svc-" + id + "-" + i + ".png" : had.get(i - 1).getAsString();
+			String url = sent ? s.keep("svc-" + id + "-" + i, p.get("photoBigUrl" + i)) : had.get(i - 1).getAsString();
 			posters.add(url);
 			if ("1".equals(p.get("IsFrontCover" + i))) {
 				cover = url;

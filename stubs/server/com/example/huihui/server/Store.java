@@ -96,6 +96,13 @@ public class Store {
 		return def;
 	}
 
+	/** 上传的文件（字节在 ISO-8859-1 字符串里）存在以 name 起头的新 /img/ 地址下，每次上传一个新地址；答这个地址 */
+	String keep(String name, String file) {
+		String path = "/img/" + name + "-" + System.nanoTime() + ".jpg";
+		images.put(path, file.getBytes(StandardCharsets.ISO_8859_1));
+		return path;
+	}
+
 	/** 以 "/" 开头的地址补上本服务的地址 */
 	String url(String v) {
 		return v.startsWith("/") ? base + v : v;

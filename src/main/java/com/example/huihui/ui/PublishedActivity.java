@@ -615,7 +615,7 @@ public class PublishedActivity extends BaseActivity {
                                 }
                             }
                         }
-                        if(null == Bimp.bmp || Bimp.bmp.size() == 0) {
+                        if(null == Bimp.bmp || Bimp.bmp.size() < posterList.length()) {
                             Log.d(TAG, "111111");
                             new ActivityPosterTask().execute(actId);
                         } else {

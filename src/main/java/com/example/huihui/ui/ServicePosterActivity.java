@@ -1022,7 +1022,7 @@ public class ServicePosterActivity extends BaseActivity {
 							}
 						}
 
-						if (Bimp.bmp != null && Bimp.bmp.size() != 0) {
+						if (Bimp.bmp != null && Bimp.bmp.size() == posterList.length()) {
 							Log.d(TAG, "bmp:" + Bimp.bmp);
 							adapter.notifyDataSetChanged();
 						} else {

@@ -33,8 +33,6 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -340,10 +338,7 @@ public class AccountJobsTest {
 		String photo = server.baseUrl() + server.store.member("10001").get("photo").getAsString();
 		waitFor(() -> photo.equals(SharedPreferenceUtil.getSharedPreferenceValue(pm, Constants.LOGO)));
 		// The new address answers the picture chosen (scaled to 600×600 as the app uploads it), not the grey placeholder
-		byte[] served;
-		try (InputStream in = new URL(photo).openStream()) {
-			served = in.readAllBytes();
-		}
+		byte[] served = TestApp.served(server, photo);
 		Bitmap avatar = BitmapFactory.decodeByteArray(served, 0, served.length);
 		assertEquals("600x600", avatar.getWidth() + "x" + avatar.getHeight());
 		for (int xy : new int[] { 0, 300, 599 }) {

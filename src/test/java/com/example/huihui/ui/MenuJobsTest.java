@@ -4,6 +4,7 @@ import static com.example.huihui.TestApp.follow;
 import static com.example.huihui.TestApp.startedForResult;
 import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -211,6 +212,7 @@ public class MenuJobsTest {
 		assertEquals("801", dish.get("CloudMenuClassID").getAsString());
 		assertEquals("3001", dish.getAsJsonArray("MctShopList").get(0).getAsJsonObject().get("MctShopID").getAsString());
 		assertEquals("[{\"YongJinLevelID\":\"1\",\"BiLi\":\"6\"}]", dish.get("YongJinigLevelList").toString());
+		assertArrayEquals(Files.readAllBytes(new File(MyCloudMenuAdd.SD_CARD_IMAGE_L).toPath()), TestApp.served(server, dish.get("MenuImage").getAsString()));
 		waitFor(() -> dishes(list).getCount() == 4);
 		View row = dishes(list).getView(2, null, lv);
 		assertEquals("糖醋排骨", ((TextView) row.findViewById(R.id.mctName)).getText().toString());

@@ -5,6 +5,7 @@ import static com.example.huihui.TestApp.followTo;
 import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.toast;
 import static com.example.huihui.TestApp.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,6 +40,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -516,7 +519,9 @@ public class MenuManageJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		posters.findViewById(R.id.btnVerify).performClick();
 		toast("发布成功");
-		assertEquals("/img/act-" + id + "-1.png", a.get("Poster").getAsString());
+		String poster = a.getAsJsonArray("PosterList").get(0).getAsJsonObject().get("BigPoster").getAsString();
+		assertEquals(poster, a.get("Poster").getAsString());
+		assertArrayEquals(Files.readAllBytes(Paths.get(crop.getPath())), TestApp.served(server, poster));
 
 		MyActivity mine = Robolectric.buildActivity(MyActivity.class).setup().get();
 		waitFor(() -> rows(mine, R.id.listView_record).getCount() == 1);

@@ -4,6 +4,7 @@ import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.toast;
 import static com.example.huihui.TestApp.type;
 import static com.example.huihui.TestApp.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,6 +36,8 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -189,7 +192,7 @@ public class MerchantJobsTest {
 		assertEquals("91320200MA1XYZ", m.get("BusinessLicense").getAsString());
 		assertEquals("0102", m.get("BankCode").getAsString());
 		assertEquals("102302000024", m.get("BranchCode").getAsString());
-		assertEquals("/img/merchant-2004.png", m.get("Logo").getAsString());
+		assertArrayEquals(Files.readAllBytes(Paths.get(MerchantPicture.SD_CARD_IMAGE_L)), TestApp.served(server, m.get("Logo").getAsString()));
 		View row = rows(record, R.id.listView_record).getView(0, null, record.findViewById(R.id.listView_record));
 		assertEquals("阿明火锅店", text(row, R.id.mctName));
 	}
@@ -394,45 +397,64 @@ public class MerchantJobsTest {
 		assertEquals(0, server.store.root.getAsJsonArray("merchantAttentions").size());
 	}
 
+	/** Opens the service record's row at position for editing and goes on through its base info to its prices. */
+	private static Activity editPrices(Activity record, int position) {
+		((ListView) record.findViewById(R.id.listView_record)).performItemClick(null, position, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity base = open(record, ServiceBaseInfo.class);
+		base.findViewById(R.id.btnVerify).performClick();
+		return open(base, ServicePriceSet.class);
+	}
+
+	/** The posters step of an edit, once its stored posters (and the add cell) all show. */
+	private static Activity editPosters(Activity record, int position, int posters) {
+		Activity price = editPrices(record, position);
+		price.findViewById(R.id.btnVerify).performClick();
+		Activity poster = open(price, ServicePosterActivity.class);
+		waitFor(() -> ((GridView) poster.findViewById(R.id.noScrollgridview)).getChildCount() == posters + 1);
+		return poster;
+	}
+
 	@Test
 	public void aServiceInDevelopmentIsEditedSubmittedOrDeletedFromTheServiceRecord() throws Exception {
 		TestApp.logIn(server, "10001");
 		JsonArray services = server.store.root.getAsJsonArray("services");
-		JsonObject second = services.get(5).getAsJsonObject().deepCopy();
-		second.addProperty("ServiceId", "4007");
-		second.addProperty("SvcSimpleName", "曲奇小盒");
-		services.add(second);
+		services.get(4).getAsJsonObject().addProperty("Status", "Projecting");
 		Activity record = start(ServiceRecordActivity.class);
 		waitFor(() -> rows(record, R.id.listView_record).getCount() == 2);
-		View row = rows(record, R.id.listView_record).getView(1, null, record.findViewById(R.id.listView_record));
-		assertEquals("曲奇小盒", text(row, R.id.svcName));
+		View row = rows(record, R.id.listView_record).getView(0, null, record.findViewById(R.id.listView_record));
+		assertEquals("会员生日蛋糕", text(row, R.id.svcName));
+		// A seeded goods opens with its second-level class and its prices
+		assertEquals("158", text(editPrices(record, 1), R.id.etPriceNow));
+		editPosters(record, 1, 1);
 
-		((ListView) record.findViewById(R.id.listView_record)).performItemClick(null, 1, 0);
+		GridView grid = pickPicture(editPosters(record, 2, 1), 1);
+		TestApp.tap(grid, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Activity base = open(record, ServiceBaseInfo.class);
-		base.findViewById(R.id.btnVerify).performClick();
-		Activity price = open(base, ServicePriceSet.class);
-		price.findViewById(R.id.btnVerify).performClick();
-		Activity poster = open(price, ServicePosterActivity.class);
-		waitFor(() -> ((GridView) poster.findViewById(R.id.noScrollgridview)).getChildCount() == 2);
-		pickPicture(poster, 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		poster.findViewById(R.id.btnVerify).performClick();
+		((Activity) grid.getContext()).findViewById(R.id.btnVerify).performClick();
 		toast("商品已保存，请在开发中提交审核");
 		JsonObject cookies = services.get(5).getAsJsonObject();
-		assertEquals("[\"/img/svc-4006.png\",\"/img/svc-4006-2.png\"]|/img/svc-4006.png", cookies.get("Posters") + "|" + cookies.get("ServicePic").getAsString());
+		JsonArray posters = cookies.getAsJsonArray("Posters");
+		assertEquals("/img/svc-4006.png", posters.get(0).getAsString());
+		assertEquals(posters.get(1).getAsString(), cookies.get("ServicePic").getAsString());
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hotpot.png");
+		assertArrayEquals(Files.readAllBytes(picked.toPath()), TestApp.served(server, posters.get(1).getAsString()));
+		// Edited again, both posters show and it saves them as they were, with their cover
+		editPosters(record, 2, 2).findViewById(R.id.btnVerify).performClick();
+		toast("商品已保存，请在开发中提交审核");
+		assertEquals(posters + "|" + posters.get(1).getAsString(), cookies.get("Posters") + "|" + cookies.get("ServicePic").getAsString());
 
-		((ListView) record.findViewById(R.id.listView_record)).performItemClick(null, 1, 0);
+		((ListView) record.findViewById(R.id.listView_record)).performItemClick(null, 2, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		toast("已提交审核");
 		waitFor(() -> rows(record, R.id.listView_record).getCount() == 1);
-		assertEquals("Auditing", services.get(5).getAsJsonObject().get("Status").getAsString());
+		assertEquals("Auditing", cookies.get("Status").getAsString());
 
 		((ListView) record.findViewById(R.id.listView_record)).performItemClick(null, 1, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		toast("商品已删除");
 		waitFor(() -> record.findViewById(R.id.layout_noservice).getVisibility() == View.VISIBLE);
-		assertEquals(6, services.size());
+		assertEquals(5, services.size());
 
 		((RadioButton) record.findViewById(R.id.radio_audit)).setChecked(true);
 		waitFor(() -> rows(record, R.id.listView_record).getCount() == 1);
@@ -514,7 +536,7 @@ public class MerchantJobsTest {
 		assertEquals(98.0, svc.get("Price").getAsDouble(), 0.001);
 		assertEquals(40, svc.get("Stock").getAsInt());
 		assertEquals("Projecting", svc.get("Status").getAsString());
-		assertEquals("/img/svc-4007-1.png", svc.get("ServicePic").getAsString());
+		assertEquals(svc.getAsJsonArray("Posters").get(0), svc.get("ServicePic"));
 	}
 
 	/** Clicks the row of the service record that shows serviceId. */

@@ -5,6 +5,7 @@ import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.toast;
 import static com.example.huihui.TestApp.type;
 import static com.example.huihui.TestApp.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -246,13 +248,15 @@ public class TripJobsTest {
 		try (FileOutputStream out = new FileOutputStream(cropped)) {
 			Bitmap.createBitmap(48, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		byte[] sent = Files.readAllBytes(cropped.toPath());
 		shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, null);
 		waitFor(() -> server.store.member("10001").has("frontCover"));
-		assertEquals("/img/cover-10001-1.png", server.store.member("10001").get("frontCover").getAsString());
+		String cover = server.store.member("10001").get("frontCover").getAsString();
 		// 上传成功后重新取封面，取到后删掉裁剪的临时图
 		waitFor(() -> !cropped.exists());
 		JsonObject config = post("/HuiHuiSpace/DynamicConfig.ashx", "memberid", "10001");
-		assertEquals(server.baseUrl() + "/img/cover-10001-1.png", config.getAsJsonObject("DynConfig").get("FrontCover").getAsString());
+		assertEquals(server.baseUrl() + cover, config.getAsJsonObject("DynConfig").get("FrontCover").getAsString());
+		assertArrayEquals(sent, TestApp.served(server, cover));
 	}
 
 	@Test
