@@ -534,6 +534,7 @@ public class MerchantJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aServiceInAuditIsPassedOnSaleAndThenTakenDown() throws Exception {
 		TestApp.logIn(server, "10001");
 		JsonObject svc = server.store.root.getAsJsonArray("services").get(5).getAsJsonObject();
@@ -548,7 +549,7 @@ public class MerchantJobsTest {
 		toast("审核通过，商品已上架");
 		assertEquals("OnSale", svc.get("Status").getAsString());
 
-		((RadioButton) record.findViewById(R.id.radio_sales)).setChecked(true);
+		TestApp.tap(record.findViewById(R.id.radio_sales));
 		waitFor(() -> rows(record, R.id.listView_record).getCount() > 1); // 已上架的列表取代了审核中的那一行
 		Activity detail = openService(record, "4006");
 		detail.findViewById(R.id.btnVerify).performClick();
