@@ -65,12 +65,6 @@ public class RebateDetailsAdapter extends BaseAdapter {
 						.inflate(R.layout.rebate_datil_item, null);
 				holder.lin1 = (LinearLayout) convertView
 						.findViewById(R.id.lin1);
-				// The bar gets the same rounded percent as the progress text below, plus the raw
-				// TranStatus string.
-				holder.myPro1 = new KeTextProgressBar(parent.getContext(),
-						holder.lin1,
-						Math.round(Float.parseFloat(o.getString("progress"))
-								* 100 * 1000) / (float) 1000, o.getString("TranStatus"));
 				holder.totaledu = (TextView) convertView
 						.findViewById(R.id.totaledu);
 				holder.txt = (TextView) convertView.findViewById(R.id.txt);
@@ -94,8 +88,16 @@ public class RebateDetailsAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.lin1.removeView(holder.myPro1);
+			// The bar gets the same rounded percent as the progress text below, plus the raw
+			// TranStatus string.
+			holder.myPro1 = new KeTextProgressBar(parent.getContext(),
+					holder.lin1,
+					Math.round(Float.parseFloat(o.getString("progress"))
+							* 100 * 1000) / (float) 1000, o.getString("TranStatus"));
 			holder.myPro1.start();
-			// Only statuses "2" and "3" fill the remark with the liyou reason.
+			// Only statuses "2" and "3" fill the remark with the liyou reason; other rows show none.
+			holder.remark.setText("");
 			if (o.getString("TranStatus").equals("4")) {
 				holder.txt.setText("已完成");
 				holder.txt.setTextColor(convertView.getResources().getColor(

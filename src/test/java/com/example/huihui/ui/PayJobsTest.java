@@ -19,8 +19,11 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
@@ -31,12 +34,14 @@ import com.example.huihui.fans.RedEnvelopeDetails;
 import com.example.huihui.server.HuiServer;
 import com.example.huihui.ui.wxapi.WXPayEntryActivity;
 import com.example.huihui.util.SharedPreferenceUtil;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -317,6 +323,7 @@ public class PayJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aFanSeesAMerchantsPacketsQuotaIncomeAndRebates() throws Exception {
 		claim("/HuiHuiApple/FansGetMoney_2.ashx", "1.50");
 		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
@@ -343,15 +350,36 @@ public class PayJobsTest {
 		assertEquals("领取粉丝红包", text(row(profitList, 0), R.id.name));
 		assertEquals("+1.50", text(row(profitList, 0), R.id.money22));
 
+		JsonArray more = server.store.root.getAsJsonArray("fansRebates");
+		for (String m : new String[] { "2,12,核实中", "4,30,", "1,27,", "3,3,核实中", "4,30,", "2,12,核实中" }) { // 倒着列出，种子那笔在最后
+			String[] f = m.split(",", -1);
+			JsonObject o = more.get(0).getAsJsonObject().deepCopy();
+			o.addProperty("TranStatus", f[0]);
+			o.addProperty("GetAccount", f[1]);
+			o.addProperty("liyou", f[2]);
+			more.add(o);
+		}
 		shop.findViewById(R.id.detail_packet).performClick();
 		Activity rebates = follow(shop);
 		assertEquals(RedEnvelopeDetails.class, rebates.getClass());
 		ListView rebateList = rebates.findViewById(R.id.listView_record);
-		waitFor(() -> rows(rebateList) == 1);
-		View r = row(rebateList, 0);
+		waitFor(() -> rows(rebateList) == 7);
+		View r = row(rebateList, 6);
 		assertEquals("订单号:FR20241101001", text(r, R.id.number));
 		assertEquals("25.0%", text(r, R.id.progress));
 		assertEquals("进行中", text(r, R.id.txt));
+		rebateList.setSelection(5); // 翻下去，翻出的行用的是翻走的行的视图
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		String seen = "";
+		for (int i = 0; i < rebateList.getChildCount(); i++) {
+			View row = rebateList.getChildAt(i);
+			ViewGroup bar = row.findViewById(R.id.lin1);
+			if (bar != null) { // 每行的条在它自己的百分比上，没有理由的行不显示理由
+				seen += ((ProgressBar) bar.getChildAt(0)).getProgress() / 1000f + "%=" + text(row, R.id.progress)
+						+ " " + text(row, R.id.txt) + " " + text(row, R.id.remark) + "|";
+			}
+		}
+		assertEquals("100.0%=100.0% 已完成 |40.0%=40.0% 已暂停 核实中|", seen);
 	}
 
 	@Test
