@@ -101,7 +101,7 @@ public class HuiServer {
 		byte[] body;
 		if (path.startsWith("/img/")) {
 			body = store.images.getOrDefault(path, PNG);
-			type = body == PNG ? "image/png" : "image/jpeg"; // 应用上传的都是它存成的 JPEG
+			type = body.length > 0 && body[0] == (byte) 0x89 ? "image/png" : "image/jpeg"; // 上传的是原图（PNG 或 JPEG）或应用存成的 JPEG
 		} else {
 			Handler h = routes.get(path);
 			JsonObject out;
