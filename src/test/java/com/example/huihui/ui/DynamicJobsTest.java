@@ -3,6 +3,7 @@ package com.example.huihui.ui;
 import static com.example.huihui.TestApp.follow;
 import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -151,6 +153,7 @@ public class DynamicJobsTest {
 		assertEquals("10001", stored.get("MemberID").getAsString());
 		assertEquals("太湖边的晚霞", stored.get("Contents").getAsString());
 		assertEquals(1, stored.getAsJsonArray("pics").size());
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), TestApp.served(server, stored.getAsJsonArray("pics").get(0).getAsString()));
 		waitFor(() -> "太湖边的晚霞".equals(item(friends, 0).optString("Contents")));
 		assertEquals("太湖边的晚霞", text(row(friends, 0), R.id.content));
 

@@ -6,6 +6,7 @@ import static com.example.huihui.TestApp.texts;
 import static com.example.huihui.TestApp.toast;
 import static com.example.huihui.TestApp.type;
 import static com.example.huihui.TestApp.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,8 @@ import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import javax.imageio.ImageIO;
 
@@ -305,6 +308,7 @@ public class MarketJobsTest {
 		JsonObject ad = onlyAd();
 		assertEquals("下午茶买一送一|320200|gldad|4001|APP|0", String.join("|", ad.get("Title").getAsString(), ad.get("CityID").getAsString(),
 				ad.get("Type").getAsString(), ad.get("SvcId").getAsString(), ad.get("DisplayPosition").getAsString(), ad.get("Isdefault").getAsString()));
+		assertArrayEquals(Files.readAllBytes(Paths.get(PublishAdvert.SD_CARD_IMAGE_L)), TestApp.served(server, ad.get("OldImgUrl").getAsString()));
 
 		c.pause().resume();
 		waitFor(() -> rows(list, R.id.listView_record).contains("下午茶买一送一"));

@@ -250,10 +250,16 @@ public class MerchantJobsTest {
 		for (int i = 0; i < ids.length; i++) {
 			type(detail, ids[i], values[i]);
 		}
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "newlogo.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		pickPicture(detail, R.id.uploadLogo, picture);
 		detail.findViewById(R.id.btnEdit).performClick();
 		confirm();
 		toast("商户信息已修改");
 		assertEquals("Projecting", merchant("2011").get("Status").getAsString());
+		assertArrayEquals(Files.readAllBytes(Paths.get(MerchantDetailActivity.SD_CARD_IMAGE_L)), TestApp.served(server, merchant("2011").get("Logo").getAsString()));
 		assertEquals("91320200MA2ABC", merchant("2011").get("BusinessLicense").getAsString());
 		assertEquals("3", merchant("2011").get("AccountCategory").getAsString());
 
