@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
@@ -38,7 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -110,6 +108,15 @@ public class MerchantJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
+	/** A PNG of the given size in the app's cache, as a gallery hands a picture over. */
+	private static File picture(String name, int width, int height) throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return picture;
+	}
+
 	private void pickPicture(Activity a, int button, File picture) {
 		a.findViewById(button).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -173,10 +180,7 @@ public class MerchantJobsTest {
 		account.findViewById(R.id.btnVerify).performClick();
 
 		Activity pictures = open(account, MerchantPicture.class);
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File picture = picture("logo.png", 40, 30);
 		pictures.findViewById(R.id.btnSuccess).performClick();
 		assertEquals("请上传商户Logo", ShadowToast.getTextOfLatestToast());
 		pickPicture(pictures, R.id.uploadLogo, picture);
@@ -250,11 +254,7 @@ public class MerchantJobsTest {
 		for (int i = 0; i < ids.length; i++) {
 			type(detail, ids[i], values[i]);
 		}
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "newlogo.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		pickPicture(detail, R.id.uploadLogo, picture);
+		pickPicture(detail, R.id.uploadLogo, picture("newlogo.png", 64, 48));
 		detail.findViewById(R.id.btnEdit).performClick();
 		confirm();
 		toast("商户信息已修改");
@@ -473,10 +473,7 @@ public class MerchantJobsTest {
 
 	/** Touches the poster grid's add cell (at cell), picks a picture from the gallery and waits for it in the grid. */
 	private static GridView pickPicture(Activity poster, int cell) throws Exception {
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hotpot.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(90, 56, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File picture = picture("hotpot.png", 90, 56);
 		GridView grid = (GridView) poster.findViewById(R.id.noScrollgridview);
 		TestApp.tap(grid, cell);
 		popupButton(R.id.item_popupwindows_Photo);
