@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.stream.IntStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +132,26 @@ public class DynamicJobsTest {
 		assertEquals("阿明:在哪家店？", text(first, R.id.nickOne1));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.listview_item_gridview).getVisibility());
 		waitFor(() -> "阿明".equals(text(header(screen), R.id.nickName)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w320dp-h470dp")
+	public void theHeaderAndADynamicSpanTheListAndBothPicturesOfADynamicShowWhole() throws Exception {
+		dynamic("50003").getAsJsonArray("pics").add("/img/dynamic-50001-0.png");
+		FriendDynamic screen = friendDynamic("10002", 2);
+		ListView list = list(screen);
+		waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		assertEquals(list.getWidth() + "|" + list.getWidth(), header(screen).getWidth() + "|" + row.getWidth());
+		GridView pics = (GridView) row.findViewById(R.id.listview_item_gridview);
+		waitFor(() -> pics.getChildCount() == 2 && !list.isLayoutRequested() && IntStream.of(0, 1).allMatch(i ->
+				((ImageView) pics.getChildAt(i).findViewById(R.id.iv_picture)).getDrawable() instanceof BitmapDrawable));
+		for (int i = 0; i < 2; i++) {
+			View cell = pics.getChildAt(i);
+			assertTrue(cell.getHeight() + " px to " + cell.getBottom() + " of " + pics.getHeight(),
+					cell.getHeight() > 20 && cell.getBottom() <= pics.getHeight());
+		}
 	}
 
 	@Test

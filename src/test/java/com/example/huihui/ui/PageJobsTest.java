@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -157,6 +158,22 @@ public class PageJobsTest {
 		assertEquals(web.getTitle(), text(page, R.id.txtTitle));
 		assertTrue(client.shouldOverrideUrlLoading(web, server.baseUrl() + "/green/shop.html"));
 		assertEquals(server.baseUrl() + "/green/shop.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w320dp-h470dp")
+	public void theHomePagesCategoryGridShowsEveryCategory() {
+		NativeActivity home = Robolectric.buildActivity(NativeActivity.class).setup().get();
+		GridView icons = home.findViewById(R.id.listview_item_gridview);
+		waitFor(() -> icons.getAdapter() != null && icons.getChildCount() > 0 && !icons.isLayoutRequested());
+		int seeded = server.store.root.getAsJsonArray("icons").size();
+		assertEquals(seeded + "|" + seeded, icons.getAdapter().getCount() + "|" + icons.getChildCount());
+		for (int i = 0; i < seeded; i++) {
+			View cell = icons.getChildAt(i);
+			assertTrue(cell.getHeight() + " px to " + cell.getBottom() + " of " + icons.getHeight(),
+					cell.getHeight() > 20 && cell.getBottom() <= icons.getHeight());
+		}
 	}
 
 	// ---------- 商家红包店铺 ----------
