@@ -191,7 +191,10 @@ class MenuHandlers {
 		return out;
 	}
 
-	/** MemberID, status（0 全部，1 未支付，2 已支付，3 待评价，4 退款）, PageIndex, PageSize → orderList：该会员这一类的订单，新的在前 */
+	/**
+	 * MemberID, status（0 全部，1 未支付，2 已支付，3 待评价，4 退款；物流单：1 待付款，2 待发货，3 待收货，4 待评价，5 退款）,
+	 * PageIndex, PageSize → orderList：该会员这一类的订单，新的在前
+	 */
 	private JsonObject orders(Map<String, String> p, String kind) {
 		String id = Store.str(s.member(p.get("MemberID")), "memberId");
 		String want = p.getOrDefault("status", "0");
@@ -199,11 +202,13 @@ class MenuHandlers {
 		for (JsonElement e : s.list("menuOrders")) {
 			JsonObject o = e.getAsJsonObject();
 			String st = Store.str(o, "Status");
-			boolean keep = switch (want) {
-			case "1" -> st.equals("0");
+			boolean keep = switch (kind.equals("3") ? "w" + want : want) {
+			case "1", "w1" -> st.equals("0");
 			case "2" -> st.equals("1") || st.equals("6");
-			case "3" -> st.equals("3");
-			case "4" -> st.equals("5") || st.equals("7");
+			case "w2" -> st.equals("1");
+			case "w3" -> st.equals("6");
+			case "3", "w4" -> st.equals("3");
+			case "4", "w5" -> st.equals("5") || st.equals("7");
 			default -> true;
 			};
 			if (keep && Store.str(o, "MemberID").equals(id) && Store.str(o, "Kind").equals(kind)) {

@@ -402,8 +402,24 @@ public class MenuManageJobsTest {
 	@Test
 	public void aMemberConfirmsADeliveryEvaluatesItAndTheShopsScoreTabShowsIt() throws Exception {
 		TestApp.logIn(server, "10002");
+		delivery("3");
+		delivery("1");
+		delivery("7");
 		String id = delivery("6");
 		MyMenuOrderWuliuList list = Robolectric.buildActivity(MyMenuOrderWuliuList.class).setup().get();
+		waitFor(() -> rows(list, R.id.listView_record).getCount() == 4);
+		// More orders than fit: the list shows its first order and the tab row stays whole in the window
+		int shown = ((ListView) list.findViewById(R.id.listView_record)).getLastVisiblePosition();
+		View tabs = (View) list.findViewById(R.id.radioGroup_list).getParent();
+		int[] at = new int[2];
+		tabs.getLocationInWindow(at);
+		assertTrue(shown + " " + at[1] + "+" + tabs.getHeight(),
+				shown >= 1 && tabs.getHeight() > 0 && at[1] >= 0 && at[1] + tabs.getHeight() <= tabs.getRootView().getHeight());
+		TestApp.tap(list.findViewById(R.id.radio_no_receive));
+		waitFor(() -> rows(list, R.id.listView_record).getCount() == 1);
+		assertEquals("CM" + id, text(rows(list, R.id.listView_record).getView(0, null, list.findViewById(R.id.listView_record)), R.id.orderCode));
+		TestApp.tap(list.findViewById(R.id.radio_all));
+		waitFor(() -> rows(list, R.id.listView_record).getCount() == 4);
 		orderWindow(list, 0).getContentView().findViewById(R.id.btnCancle).performClick();
 		toast("已确认收货");
 		assertEquals("3", server.store.find("menuOrders", "CloudMenuOrderID", id).get("Status").getAsString());
