@@ -120,7 +120,7 @@ public class HttpUtils {
 		return body.toString("UTF-8");
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException {
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[4096];
 		int n;
 		while ((n = in.read(buf)) != -1) {

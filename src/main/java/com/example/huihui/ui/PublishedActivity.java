@@ -605,7 +605,7 @@ public class PublishedActivity extends BaseActivity {
                             });
                             if(null != photo) {
                                 Bimp.bmp.add(photo);
-                                Bimp.drr.add(SD_CARD_TEMP_DIR + "/" + imageUrl.substring(imageUrl.lastIndexOf("/") + 1));
+                                Bimp.drr.add(AsyncImageLoader.keptPath(imageUrl));
                                 Bimp.max++;
                                 if(isFrontCover.equals("1")) {
                                     Bimp.mImage_bs.add(true);

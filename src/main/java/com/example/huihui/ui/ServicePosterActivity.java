@@ -1009,7 +1009,7 @@ public class ServicePosterActivity extends BaseActivity {
 
 
 							if (photo != null) {
-								Bimp.drr.add(SD_CARD_TEMP_DIR + "/" + imageUrl.substring(imageUrl.lastIndexOf("/") + 1));
+								Bimp.drr.add(AsyncImageLoader.keptPath(imageUrl));
 								Bimp.bmp.add(photo);
 								Bimp.max += 1;
 								if (isFrontCover.equals("1")) {

@@ -62,21 +62,19 @@ public class FileCache
     	return filejia;
     }
      
-    public String addBitmapToSdCard(Bitmap bitmap) {
-    	// Stays null when bitmap is null or writing fails.
+    /** 把下载的原字节存成缓存文件，不重新压缩 */
+    public String addBytesToSdCard(byte[] bytes) {
+    	// Stays null when bytes is null or writing fails.
     	String savedFilePath = null;
     	try {
-    		if(bitmap!=null){
-    		// Names come from current millis, so two saves in the same millisecond write to one
-    		// file.
-    		String fileName = System.currentTimeMillis()+".jpg";
+    		if(bytes!=null){
     		// Recreates the directory in case it was removed after construction.
     		createFilePath(cacheDir);
-    		File bitmapFile = new File(cacheDir, fileName);
-			bitmapFile.createNewFile();
+    		// 以当前毫秒起头、另加唯一后缀：同一毫秒里的两次下载各存一个文件
+    		File bitmapFile = File.createTempFile(System.currentTimeMillis() + "-", ".jpg", cacheDir);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
 			bitmapFile));
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bos);
+			bos.write(bytes);
 			bos.flush();
 			bos.close();
 			savedFilePath = bitmapFile.getAbsolutePath();

@@ -16,14 +16,20 @@ import android.widget.ImageView;
 
 import com.example.huihui.http.HttpUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * 网络图片加载：先显示默认图，后台经 HttpUtils 下载，缓存在内存和 FileCache 的目录里
- * (图片地址到缓存文件的对应记在 SharedPreferences "image_cache")。
+ * 网络图片加载：先显示默认图，后台经 HttpUtils 下载，缓存在内存和 FileCache 的目录里(存下载的原字节，
+ * 图片地址到缓存文件的对应记在 SharedPreferences "image_cache")。
  */
 public class ImageManager2 {
 	private static final String TAG = "ImageManager2";
@@ -120,17 +126,19 @@ public class ImageManager2 {
 			bitmap = BitmapFactory.decodeFile(path);
 		}
 		if (bitmap == null && download) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			try {
 				InputStream in = HttpUtils.getStreamFromURL(url);
 				if (in != null) {
-					bitmap = BitmapFactory.decodeStream(in);
+					HttpUtils.copy(in, bytes);
 					in.close();
+					bitmap = BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size());
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "图片下载失败: " + url, e);
 			}
 			if (bitmap != null) {
-				String saved = fileCache.addBitmapToSdCard(bitmap);
+				String saved = fileCache.addBytesToSdCard(bytes.toByteArray());
 				if (saved != null) {
 					fileIndex.edit().putString(url, saved).commit();
 				}
@@ -147,6 +155,25 @@ public class ImageManager2 {
 		}
 		memoryCache.put(key, bitmap);
 		return bitmap;
+	}
+
+	/** 把 url 的图片存成 to：有本地缓存文件(下载的原字节)就照抄，没有时把 bitmap 存成 JPEG */
+	void keep(String url, Bitmap bitmap, File to) {
+		String path = fileIndex.getString(url, null);
+		try {
+			to.getParentFile().mkdirs();
+			OutputStream out = new FileOutputStream(to);
+			if (path != null && new File(path).isFile()) {
+				InputStream in = new FileInputStream(path);
+				HttpUtils.copy(in, out);
+				in.close();
+			} else {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			}
+			out.close();
+		} catch (IOException e) {
+			Log.e(TAG, "图片保存失败: " + to, e);
+		}
 	}
 
 	private static Bitmap roundCorner(Bitmap bitmap, int corner) {

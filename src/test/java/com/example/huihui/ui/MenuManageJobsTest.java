@@ -504,30 +504,42 @@ public class MenuManageJobsTest {
 		assertEquals("50.00", a.get("Price").getAsString());
 		assertEquals(2.5, a.get("LifDarenRbt").getAsDouble(), 0.001);
 
-		GridView grid = (GridView) posters.findViewById(R.id.noScrollgridview);
-		TestApp.tap(grid, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent gallery = shadowOf(posters).getNextStartedActivityForResult().intent;
-		Uri crop = gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(crop.getPath())) {
-			Bitmap.createBitmap(450, 280, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		new Instrumentation().callActivityOnRestart(posters);
-		shadowOf(posters).receiveResult(gallery, Activity.RESULT_OK, new Intent());
-		waitFor(() -> grid.getChildCount() == 2);
-		TestApp.tap(grid, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		posters.findViewById(R.id.btnVerify).performClick();
-		toast("发布成功");
+		byte[] picked = pickPoster(posters, 0);
+		coverAndSave(posters, 0);
 		String poster = a.getAsJsonArray("PosterList").get(0).getAsJsonObject().get("BigPoster").getAsString();
 		assertEquals(poster, a.get("Poster").getAsString());
-		assertArrayEquals(Files.readAllBytes(Paths.get(crop.getPath())), TestApp.served(server, poster));
+		assertArrayEquals(picked, TestApp.served(server, poster));
 
 		MyActivity mine = Robolectric.buildActivity(MyActivity.class).setup().get();
 		waitFor(() -> rows(mine, R.id.listView_record).getCount() == 1);
 		View row = rows(mine, R.id.listView_record).getView(0, null, mine.findViewById(R.id.listView_record));
 		assertEquals("亲子手工课", text(row, R.id.activityName));
 		assertEquals("最少2人最多8人/年龄18-50岁/性别：不限", text(row, R.id.demand));
+	}
+
+	/** Touches the poster grid's add cell (at cell), picks a picture from the gallery as the crop writes it (its width by cell) and waits for it in the grid; gives its bytes. */
+	private static byte[] pickPoster(PublishedActivity posters, int cell) throws Exception {
+		GridView grid = (GridView) posters.findViewById(R.id.noScrollgridview);
+		TestApp.tap(grid, cell);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(posters).getNextStartedActivityForResult().intent;
+		shadowOf(posters).getNextStartedActivity(); // the same start, off the list that followTo reads
+		Uri crop = gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(crop.getPath())) {
+			Bitmap.createBitmap(450 - 10 * cell, 280, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		new Instrumentation().callActivityOnRestart(posters);
+		shadowOf(posters).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+		waitFor(() -> grid.getChildCount() == cell + 2);
+		return Files.readAllBytes(Paths.get(crop.getPath()));
+	}
+
+	/** Sets the poster at cell as the cover and saves the posters. */
+	private static void coverAndSave(PublishedActivity posters, int cell) {
+		TestApp.tap(posters.findViewById(R.id.noScrollgridview), cell);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		posters.findViewById(R.id.btnVerify).performClick();
+		toast("发布成功");
 	}
 
 	@Test
@@ -707,7 +719,14 @@ public class MenuManageJobsTest {
 		TestApp.logIn(server, "10002");
 		ActivityTimeSet form = start(ActivityTimeSet.class, "registInfo", ACTIVITY);
 		timeAndPlace(form, "8");
-		String id = followTo(form, PublishedActivity.class).getIntent().getStringExtra("actId");
+		PublishedActivity first = (PublishedActivity) followTo(form, PublishedActivity.class);
+		String id = first.getIntent().getStringExtra("actId");
+		Bimp.drr.clear();
+		Bimp.bmp.clear();
+		Bimp.mImage_bs.clear();
+		Bimp.max = 0;
+		byte[][] picked = { pickPoster(first, 0), pickPoster(first, 1) };
+		coverAndSave(first, 1);
 		MyActivity mine = Robolectric.buildActivity(MyActivity.class).setup().get();
 		firstRow(mine);
 		((ListView) mine.findViewById(R.id.listView_record)).performItemClick(null, 1, 1);
@@ -726,9 +745,19 @@ public class MenuManageJobsTest {
 		Activity time = followTo(price, ActivityTimeSet.class);
 		assertEquals("无锡|梁溪区|中山路商圈|中山路18号", String.join("|", text(time, R.id.etCity), text(time, R.id.etArea), text(time, R.id.etMerchant), text(time, R.id.etAddress)));
 		time.findViewById(R.id.btnVerify).performClick();
-		followTo(time, PublishedActivity.class);
+		PublishedActivity again = (PublishedActivity) followTo(time, PublishedActivity.class);
 		JsonObject a = server.store.find("activities", "ActivityID", id);
 		assertEquals("45.00|320213", a.get("Price").getAsString() + "|" + a.get("AreaID").getAsString());
+		// The poster step shows both stored posters, and saved unchanged it sends them again in their order, with their cover
+		waitFor(() -> ((GridView) again.findViewById(R.id.noScrollgridview)).getChildCount() == 3);
+		again.findViewById(R.id.btnVerify).performClick();
+		toast("发布成功");
+		JsonArray stored = a.getAsJsonArray("PosterList");
+		assertEquals(2, stored.size());
+		for (int i = 0; i < 2; i++) {
+			assertArrayEquals(picked[i], TestApp.served(server, stored.get(i).getAsJsonObject().get("BigPoster").getAsString()));
+		}
+		assertEquals(stored.get(1).getAsJsonObject().get("BigPoster").getAsString(), a.get("Poster").getAsString());
 	}
 
 	@Test

@@ -441,14 +441,19 @@ public class MerchantJobsTest {
 		toast("商品已保存，请在开发中提交审核");
 		JsonObject cookies = services.get(5).getAsJsonObject();
 		JsonArray posters = cookies.getAsJsonArray("Posters");
-		assertEquals("/img/svc-4006.png", posters.get(0).getAsString());
+		assertArrayEquals(TestApp.served(server, "/img/svc-4006.png"), TestApp.served(server, posters.get(0).getAsString()));
 		assertEquals(posters.get(1).getAsString(), cookies.get("ServicePic").getAsString());
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hotpot.png");
 		assertArrayEquals(Files.readAllBytes(picked.toPath()), TestApp.served(server, posters.get(1).getAsString()));
-		// Edited again, both posters show and it saves them as they were, with their cover
-		editPosters(record, 2, 2).findViewById(R.id.btnVerify).performClick();
-		toast("商品已保存，请在开发中提交审核");
-		assertEquals(posters + "|" + posters.get(1).getAsString(), cookies.get("Posters") + "|" + cookies.get("ServicePic").getAsString());
+		// Edited again, both posters show; with the first deleted it sends the kept one, now first, as the cover
+		GridView again = (GridView) editPosters(record, 2, 2).findViewById(R.id.noScrollgridview);
+		TestApp.tap(again, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		((Activity) again.getContext()).findViewById(R.id.btnVerify).performClick();
+		waitFor(() -> cookies.getAsJsonArray("Posters").size() == 1);
+		String kept = cookies.getAsJsonArray("Posters").get(0).getAsString();
+		assertEquals(kept, cookies.get("ServicePic").getAsString());
+		assertArrayEquals(Files.readAllBytes(picked.toPath()), TestApp.served(server, kept));
 
 		((ListView) record.findViewById(R.id.listView_record)).performItemClick(null, 2, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
