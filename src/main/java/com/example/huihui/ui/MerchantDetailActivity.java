@@ -146,6 +146,7 @@ public class MerchantDetailActivity extends BaseActivity implements OnClickListe
 		setTitleColor();
 		setBackButtonListener();
 		setView();
+		mctList = MerchantRecordActivity.getInstance();
 
 		merchant = getIntent().getStringExtra("merchant");
 		System.out.println("数据：" + merchant);
@@ -1406,6 +1407,7 @@ public class MerchantDetailActivity extends BaseActivity implements OnClickListe
 				try {
 					ToastUtil.showLongToast(mActivity, response.getString("msg"));
 					if(response.getBoolean("status")){
+					mctList.loadData();
 					finish();
 					}
 				}catch (JSONException e) {

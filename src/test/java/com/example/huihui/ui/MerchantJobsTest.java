@@ -15,8 +15,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -136,6 +140,8 @@ public class MerchantJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w320dp-h470dp")
 	public void aMemberAppliesInFourStepsAndTheMerchantIsListedAsProjecting() throws Exception {
 		TestApp.logIn(server, "10002");
 		Activity record = start(MerchantRecordActivity.class);
@@ -185,7 +191,14 @@ public class MerchantJobsTest {
 		assertEquals("请上传商户Logo", ShadowToast.getTextOfLatestToast());
 		pickPicture(pictures, R.id.uploadLogo, picture);
 		pickPicture(pictures, R.id.uploadBusiness, picture);
-		pictures.findViewById(R.id.btnSuccess).performClick();
+		// With both pictures shown, 完成 stands whole (at the size it asks for) in the window
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View done = pictures.findViewById(R.id.btnSuccess);
+		Rect shown = new Rect();
+		assertTrue(done.getGlobalVisibleRect(shown) && new Rect(0, 0, 320, 470).contains(shown));
+		done.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertEquals(done.getMeasuredWidth() + "x" + done.getMeasuredHeight(), shown.width() + "x" + shown.height());
+		done.performClick();
 		toast("商户资料已保存，请在完善中提交审核");
 		waitFor(() -> rows(record, R.id.listView_record).getCount() == 1);
 
@@ -266,6 +279,16 @@ public class MerchantJobsTest {
 		((RadioButton) record.findViewById(R.id.radio_perfection)).setChecked(true);
 		waitForRow(record, "MerchantID", "2011");
 		detail = openRow(record, R.id.listView_record, 0, MerchantDetailActivity.class);
+		// Edited again with a new logo, the row touched again (once the list has reloaded) opens with that logo
+		pickPicture(detail, R.id.uploadLogo, picture("newlogo.png", 48, 64));
+		ShadowToast.reset();
+		detail.findViewById(R.id.btnEdit).performClick();
+		confirm();
+		toast("商户信息已修改");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		detail = openRow(record, R.id.listView_record, 0, MerchantDetailActivity.class);
+		assertEquals(server.baseUrl() + merchant("2011").get("Logo").getAsString(),
+				new JSONObject(detail.getIntent().getStringExtra("merchant")).getString("Logo"));
 		detail.findViewById(R.id.btnDelete).performClick();
 		confirm();
 		toast("商户已删除");
