@@ -300,7 +300,8 @@ public class MerchantJobsTest {
 		assertEquals("基础版", text(signed, R.id.mctModel));
 		assertEquals(View.GONE, signed.findViewById(R.id.btnDelete).getVisibility());
 		TestApp.tap(signed.findViewById(R.id.mctModel));
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		// The model's popup, not the picture popup that an earlier step opened
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rootcategory) != null);
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rootcategory))
 				.performItemClick(null, 1, 1);
 		toast("模板已更换");
