@@ -1285,6 +1285,7 @@ public class MerchantDetailActivity extends BaseActivity implements OnClickListe
 				
 				try {
 					if (response.getBoolean("status")) {
+						mctList.loadData();
 						finish();
 						ToastUtil.showLongToast(mActivity, response.getString("msg"));
 

@@ -293,6 +293,7 @@ public class MerchantJobsTest {
 		confirm();
 		toast("商户已删除");
 		assertNull(merchant("2011"));
+		waitFor(() -> rows(record, R.id.listView_record).getCount() == 0);
 
 		((RadioButton) record.findViewById(R.id.radio_signed)).setChecked(true);
 		waitForRow(record, "MerchantID", "2001");
