@@ -565,7 +565,7 @@ class MerchantHandlers {
 
 	/**
 	 * memberId, serviceId（0 为新商品）, merchantId, mctShopIDs（逗号分隔）, classId, svcName, svcSimpleName, explain, introduction,
-	 * shelfTime, price, originalPrice, commissionRate, keyVaildDateS/E, quantity, 各开关, picCount 与每张图的 IsFrontCoverN、photoBigUrlN（编辑时没传的留原来第 N 张）
+	 * shelfTime, price, originalPrice, commissionRate, keyVaildDateS/E, quantity, 各开关, picCount 与每张图的 IsFrontCoverN、photoBigUrlN
 	 * → 存成开发中的商品（字段同种子里的商品），图片为 Posters，封面为 ServicePic
 	 */
 	private JsonObject serviceSave(Map<String, String> p) {
@@ -623,14 +623,11 @@ class MerchantHandlers {
 			svc.addProperty(f[1], p.getOrDefault(f[0], ""));
 		}
 		svc.addProperty("Stock", quantity);
-		JsonArray posters = new JsonArray(), had = svc.has("Posters") ? svc.getAsJsonArray("Posters") : new JsonArray();
+		JsonArray posters = new JsonArray();
 		String cover = "";
 		for (int i = 1; i <= pics; i++) {
-			boolean sent = !p.getOrDefault("photoBigUrl" + i, "").trim().isEmpty();
-			if (!sent && i > had.size()) { // 编辑时没换的图片不再上传，留着原来这一张
-				throw new Store.Fail("请先上传图片");
-			}
-			String url = sent ? s.keep("svc-" + id + "-" + i, p.get("photoBigUrl" + i)) : had.get(i - 1).getAsString();
+			need(p, "photoBigUrl" + i, "请先上传图片");
+			String url = s.keep("svc-" + id + "-" + i, p.get("photoBigUrl" + i));
 			posters.add(url);
 			if ("1".equals(p.get("IsFrontCover" + i))) {
 				cover = url;
