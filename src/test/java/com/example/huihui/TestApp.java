@@ -104,6 +104,16 @@ public final class TestApp {
 		}
 	}
 
+	/** Fails unless each of the grid's first count cells has a height (more than a strip) and ends inside the grid. */
+	public static void showWhole(ViewGroup grid, int count) {
+		for (int i = 0; i < count; i++) {
+			View cell = grid.getChildAt(i);
+			if (cell.getHeight() <= 20 || cell.getBottom() > grid.getHeight()) {
+				throw new AssertionError("cell " + i + ": " + cell.getHeight() + " px to " + cell.getBottom() + " of " + grid.getHeight());
+			}
+		}
+	}
+
 	/** Starts the current tab's screen from its Intent, as TabHost would: Robolectric's TabHost keeps the Intent but starts nothing. */
 	public static Activity currentTab(TabActivity host) {
 		Intent intent = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();

@@ -147,11 +147,7 @@ public class DynamicJobsTest {
 		GridView pics = (GridView) row.findViewById(R.id.listview_item_gridview);
 		waitFor(() -> pics.getChildCount() == 2 && !list.isLayoutRequested() && IntStream.of(0, 1).allMatch(i ->
 				((ImageView) pics.getChildAt(i).findViewById(R.id.iv_picture)).getDrawable() instanceof BitmapDrawable));
-		for (int i = 0; i < 2; i++) {
-			View cell = pics.getChildAt(i);
-			assertTrue(cell.getHeight() + " px to " + cell.getBottom() + " of " + pics.getHeight(),
-					cell.getHeight() > 20 && cell.getBottom() <= pics.getHeight());
-		}
+		TestApp.showWhole(pics, 2);
 	}
 
 	@Test

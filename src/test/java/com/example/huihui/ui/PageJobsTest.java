@@ -169,11 +169,7 @@ public class PageJobsTest {
 		waitFor(() -> icons.getAdapter() != null && icons.getChildCount() > 0 && !icons.isLayoutRequested());
 		int seeded = server.store.root.getAsJsonArray("icons").size();
 		assertEquals(seeded + "|" + seeded, icons.getAdapter().getCount() + "|" + icons.getChildCount());
-		for (int i = 0; i < seeded; i++) {
-			View cell = icons.getChildAt(i);
-			assertTrue(cell.getHeight() + " px to " + cell.getBottom() + " of " + icons.getHeight(),
-					cell.getHeight() > 20 && cell.getBottom() <= icons.getHeight());
-		}
+		TestApp.showWhole(icons, seeded);
 	}
 
 	// ---------- 商家红包店铺 ----------
