@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,8 @@ import com.example.huihui.server.HuiServer;
 import com.example.huihui.util.SharedPreferenceUtil;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -102,6 +105,15 @@ public final class TestApp {
 		try (InputStream in = new URL(address.startsWith("/") ? server.baseUrl() + address : address).openStream()) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** A PNG of the given size in the app's cache, as a gallery hands a picture over. */
+	public static File picture(String name, int width, int height) throws IOException {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return picture;
 	}
 
 	/** Fails unless each of the grid's first count cells has a height (more than a strip) and ends inside the grid. */

@@ -518,6 +518,7 @@ public class FriendDynamic extends BaseActivity implements IXListViewListener {
 							} else {
 								layout_nodynamic.setVisibility(View.GONE);
 								listview.setVisibility(View.VISIBLE);
+								Bimp.dynamic = 0;
 								mAdapter.setDatas(jsonArray);
 							}
 

@@ -1,6 +1,7 @@
 package com.example.huihui.ui;
 
 import static com.example.huihui.TestApp.follow;
+import static com.example.huihui.TestApp.picture;
 import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -11,8 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,7 +33,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.stream.IntStream;
 
@@ -144,31 +144,57 @@ public class DynamicJobsTest {
 		waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
 		View row = list.getChildAt(list.getHeaderViewsCount());
 		assertEquals(list.getWidth() + "|" + list.getWidth(), header(screen).getWidth() + "|" + row.getWidth());
-		GridView pics = (GridView) row.findViewById(R.id.listview_item_gridview);
-		waitFor(() -> pics.getChildCount() == 2 && !list.isLayoutRequested() && IntStream.of(0, 1).allMatch(i ->
-				((ImageView) pics.getChildAt(i).findViewById(R.id.iv_picture)).getDrawable() instanceof BitmapDrawable));
-		TestApp.showWhole(pics, 2);
+		firstPicturesWhole(screen, 2);
+	}
+
+	/** 第一行动态的 count 张图都载入了，每格都整个露在图格里 */
+	private static void firstPicturesWhole(FriendDynamic screen, int count) {
+		ListView list = list(screen);
+		waitFor(() -> list.getChildCount() > list.getHeaderViewsCount());
+		GridView pics = (GridView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.listview_item_gridview);
+		waitFor(() -> pics.getChildCount() == count && !list.isLayoutRequested() && IntStream.range(0, count).allMatch(i -> {
+			Drawable shown = ((ImageView) pics.getChildAt(i).findViewById(R.id.iv_picture)).getDrawable();
+			return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() != null;
+		}));
+		TestApp.showWhole(pics, count);
+	}
+
+	/** 点加号写一条动态，从相册一张张选图，发表 */
+	private static void post(FriendDynamic friends, String text, File... pictures) {
+		friends.findViewById(R.id.btnAdd).performClick();
+		ShareDynamic share = (ShareDynamic) follow(friends);
+		GridView grid = (GridView) share.findViewById(R.id.gvDynamicPictures);
+		for (int i = 0; i < pictures.length; i++) {
+			grid.performItemClick(null, i, 0);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+			ShadowActivity.IntentForResult pick = shadowOf(share).getNextStartedActivityForResult();
+			assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+			shadowOf(share).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pictures[i])));
+		}
+		assertEquals(pictures.length + 1, grid.getAdapter().getCount());
+		((EditText) share.findViewById(R.id.etDynamicContent)).setText(text);
+		share.findViewById(R.id.btnDynamicPublish).performClick();
+		waitFor(share::isFinishing);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w320dp-h470dp")
+	public void picturesOfDifferentHeightsShowWholeAfterThePostAndWhenTheCircleIsOpenedAgain() throws Exception {
+		FriendDynamic friends = friendDynamic("10001", 4);
+		post(friends, "三张图", picture("a.png", 90, 90), picture("b.png", 160, 120), picture("c.png", 110, 140));
+		waitFor(() -> "三张图".equals(item(friends, 0).optString("Contents")));
+		firstPicturesWhole(friends, 3);
+		FriendDynamic again = friendDynamic("10001", 5);
+		assertEquals("三张图", item(again, 0).getString("Contents"));
+		firstPicturesWhole(again, 3);
 	}
 
 	@Test
 	public void aPublishedDynamicWithAPictureIsStoredAndListedFirst() throws Exception {
 		FriendDynamic friends = friendDynamic("10001", 4);
-		friends.findViewById(R.id.btnAdd).performClick();
-		ShareDynamic share = (ShareDynamic) follow(friends);
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lake.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		GridView pictures = (GridView) share.findViewById(R.id.gvDynamicPictures);
-		pictures.performItemClick(null, 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ShadowActivity.IntentForResult pick = shadowOf(share).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-		shadowOf(share).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		assertEquals(2, pictures.getAdapter().getCount());
-		((EditText) share.findViewById(R.id.etDynamicContent)).setText("太湖边的晚霞");
-		share.findViewById(R.id.btnDynamicPublish).performClick();
-		waitFor(share::isFinishing);
+		File picture = picture("lake.png", 40, 30);
+		post(friends, "太湖边的晚霞", picture);
 
 		JsonObject stored = newest();
 		assertEquals("10001", stored.get("MemberID").getAsString());

@@ -1,5 +1,6 @@
 package com.example.huihui.ui;
 
+import static com.example.huihui.TestApp.picture;
 import static com.example.huihui.TestApp.text;
 import static com.example.huihui.TestApp.toast;
 import static com.example.huihui.TestApp.type;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -36,7 +36,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -110,15 +109,6 @@ public class MerchantJobsTest {
 	private static void pickItem(Activity a, int field, int item) {
 		a.findViewById(field).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
-	/** A PNG of the given size in the app's cache, as a gallery hands a picture over. */
-	private static File picture(String name, int width, int height) throws Exception {
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return picture;
 	}
 
 	private void pickPicture(Activity a, int button, File picture) {

@@ -375,6 +375,7 @@ public class PayJobsTest {
 			View row = rebateList.getChildAt(i);
 			ViewGroup bar = row.findViewById(R.id.lin1);
 			if (bar != null) { // 每行的条在它自己的百分比上，没有理由的行不显示理由
+				assertEquals(row.getWidth(), bar.getChildAt(0).getWidth()); // 条和行一样宽
 				seen += ((ProgressBar) bar.getChildAt(0)).getProgress() / 1000f + "%=" + text(row, R.id.progress)
 						+ " " + text(row, R.id.txt) + " " + text(row, R.id.remark) + "|";
 			}

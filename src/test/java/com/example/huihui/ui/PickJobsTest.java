@@ -172,6 +172,13 @@ public class PickJobsTest {
 		return detail;
 	}
 
+	/** The grid of the screen that a touch on one of the hotel detail's entries opens. */
+	private GridView hotelGrid(int entry) {
+		ActivityHotelDetail detail = hotelDetail();
+		detail.findViewById(entry).performClick();
+		return follow(detail).findViewById(R.id.listview_item_gridview);
+	}
+
 	@Test
 	public void aHotelsAddressShowsItsPlaceOnTheMap() {
 		ActivityHotelDetail detail = hotelDetail();
@@ -183,11 +190,16 @@ public class PickJobsTest {
 	}
 
 	@Test
+	public void aHotelsDetailListsItsFacilities() {
+		GridView grid = hotelGrid(R.id.lv_hotelDetail);
+		waitFor(() -> grid.getChildCount() == 2);
+		assertEquals("免费WiFi|停车场|", TestApp.texts(grid));
+	}
+
+	@Test
 	public void aTappedHotelPictureShowsWithItsCounter() {
-		ActivityHotelDetail detail = hotelDetail();
-		detail.findViewById(R.id.fl_picture).performClick();
-		Activity pictures = follow(detail);
-		GridView grid = pictures.findViewById(R.id.listview_item_gridview);
+		GridView grid = hotelGrid(R.id.fl_picture);
+		Activity pictures = (Activity) grid.getContext();
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.performItemClick(null, 1, 1);
 		HotelPhoto photo = (HotelPhoto) follow(pictures);
