@@ -392,7 +392,8 @@ public class MenuJobsTest {
 	@Test
 	public void aDishWithCustomAttributesIsOrderedWithTheChosenValues() throws Exception {
 		server.store.find("menus", "CloudMenuID", "9003").add("AttributeList", JsonParser.parseString("[{\"AttributeID\":\"\",\"AttributeName\":\"温度\","
-				+ "\"AttributeType\":\"\",\"ValueList\":[{\"ValueID\":\"\",\"Value\":\"热\",\"ValueType\":\"\"},{\"ValueID\":\"\",\"Value\":\"冰\",\"ValueType\":\"\"}]}]"));
+				+ "\"AttributeType\":\"\",\"ValueList\":[{\"ValueID\":\"\",\"Value\":\"热\",\"ValueType\":\"\"},{\"ValueID\":\"\",\"Value\":\"冰\",\"ValueType\":\"\"},"
+				+ "{\"ValueID\":\"\",\"Value\":\"温\",\"ValueType\":\"\"},{\"ValueID\":\"\",\"Value\":\"常温\",\"ValueType\":\"\"}]}]"));
 		TestApp.logIn(server, "10002");
 		ActivityCloudMenuList menu = menuOf3001();
 		((ListView) menu.findViewById(R.id.rootcategory)).performItemClick(null, 1, 1);
@@ -403,6 +404,9 @@ public class MenuJobsTest {
 		ListView attrs = custom.findViewById(R.id.listView);
 		View attr = attrs.getAdapter().getView(0, null, attrs);
 		assertEquals("温度", text(attr, R.id.txtCategory));
+		GridView shown = attrs.getChildAt(0).findViewById(R.id.listview_item_gridview);
+		assertEquals(shown.getChildAt(0).getTop(), shown.getChildAt(2).getTop());
+		assertTrue(shown.getChildAt(3).getTop() > shown.getChildAt(0).getTop());
 		GridView values = attr.findViewById(R.id.listview_item_gridview);
 		values.getAdapter().getView(1, null, values).findViewById(R.id.btnCate).performClick();
 		custom.findViewById(R.id.btnPlus).performClick();
