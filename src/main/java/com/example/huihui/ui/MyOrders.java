@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.example.huihui.adapter.OrderAdapter;
 import com.example.huihui.common.Constants;
@@ -33,6 +34,7 @@ public class MyOrders extends       BaseActivity
 								 implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
 
 	private XListView listview;
+	private TextView txt;
 	private String selectOrderOpt;
 	private static String TAG = "MyOrders";
 	
@@ -57,6 +59,7 @@ public class MyOrders extends       BaseActivity
 		listview.setXListViewListener(this); 
 		listview.setAdapter(mAdapter);
 		listview.setOnItemClickListener(this);
+		txt = (TextView) findViewById(R.id.txt_notran);
 		radio_all = (RadioButton) findViewById(R.id.radio_all);
 		radioGroup_list=(RadioGroup) findViewById(R.id.radioGroup_list);
 
