@@ -34,6 +34,7 @@ import android.widget.RatingBar;
 import com.example.huihui.TestApp;
 import com.example.huihui.pic.Bimp;
 import com.example.huihui.server.HuiServer;
+import com.example.huihui.util.AsyncImageLoader;
 import com.example.huihui.util.SharedPreferenceUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -42,6 +43,8 @@ import com.google.gson.JsonObject;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -765,7 +768,10 @@ public class MenuManageJobsTest {
 		JsonObject a = server.store.find("activities", "ActivityID", id);
 		assertEquals("45.00|320213", a.get("Price").getAsString() + "|" + a.get("AreaID").getAsString());
 		// The poster step shows both stored posters, and saved unchanged it sends them again in their order, with their cover
-		waitFor(() -> ((GridView) again.findViewById(R.id.noScrollgridview)).getChildCount() == 3);
+		// once it has loaded them: until then the grid still shows the first edit's picks
+		List<String> kept = new ArrayList<>();
+		a.getAsJsonArray("PosterList").forEach(p -> kept.add(AsyncImageLoader.keptPath(p.getAsJsonObject().get("BigPoster").getAsString())));
+		waitFor(() -> Bimp.drr.equals(kept) && ((GridView) again.findViewById(R.id.noScrollgridview)).getChildCount() == 3);
 		again.findViewById(R.id.btnVerify).performClick();
 		toast("发布成功");
 		JsonArray stored = a.getAsJsonArray("PosterList");
