@@ -402,13 +402,12 @@ public class MenuJobsTest {
 		ActivityCloudMenuCustom custom = (ActivityCloudMenuCustom) follow(menu);
 		assertEquals("现磨咖啡", text(custom, R.id.menuName));
 		ListView attrs = custom.findViewById(R.id.listView);
-		View attr = attrs.getAdapter().getView(0, null, attrs);
+		View attr = attrs.getChildAt(0);
 		assertEquals("温度", text(attr, R.id.txtCategory));
-		GridView shown = attrs.getChildAt(0).findViewById(R.id.listview_item_gridview);
-		assertEquals(shown.getChildAt(0).getTop(), shown.getChildAt(2).getTop());
-		assertTrue(shown.getChildAt(3).getTop() > shown.getChildAt(0).getTop());
 		GridView values = attr.findViewById(R.id.listview_item_gridview);
-		values.getAdapter().getView(1, null, values).findViewById(R.id.btnCate).performClick();
+		assertEquals(values.getChildAt(0).getTop(), values.getChildAt(2).getTop());
+		assertTrue(values.getChildAt(3).getTop() > values.getChildAt(0).getTop());
+		values.getChildAt(1).findViewById(R.id.btnCate).performClick();
 		custom.findViewById(R.id.btnPlus).performClick();
 		custom.findViewById(R.id.btnSave).performClick();
 		assertEquals("44.0元", text(menu, R.id.totalPrice));
