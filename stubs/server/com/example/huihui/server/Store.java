@@ -28,7 +28,7 @@ public class Store {
 
 	public final JsonObject root;
 	/** 上传的图片，按它的 /img/ 地址存放；服务端在这个地址回它的字节 */
-	final Map<String, byte[]> images = new ConcurrentHashMap<>();
+	public final Map<String, byte[]> images = new ConcurrentHashMap<>();
 	private final String base;
 
 	Store(String base) throws Exception {

@@ -17,6 +17,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -41,6 +42,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -180,7 +182,9 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void panicBuyingWithBalanceBuysOneFromTheListAndDetail() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void panicBuyingWithBalanceBuysOneFromTheListAndDetail() throws Exception {
+		server.store.images.put("/img/panic-9101.png", Files.readAllBytes(TestApp.picture("cover.png", 480, 360).toPath()));
 		PanicBuyingGoods goods = Robolectric.buildActivity(PanicBuyingGoods.class).setup().get();
 		ListView list = goods.findViewById(R.id.listView_record);
 		waitFor(() -> list.getAdapter().getCount() > 2);
@@ -194,12 +198,15 @@ public class PayJobsTest {
 		Activity now = follow(detail);
 		assertEquals(PanicBuyingNow.class, now.getClass());
 		assertEquals("有机大米5kg", text(now, R.id.goodsName));
-		((CheckBox) now.findViewById(R.id.checkBox_huihui)).setChecked(true);
+		ImageView cover = now.findViewById(R.id.goodsLogo);
+		waitFor(() -> cover.getHeight() == 360);
+		TestApp.tap(now.findViewById(R.id.checkBox_huihui));
+		assertTrue(((CheckBox) now.findViewById(R.id.checkBox_huihui)).isChecked());
 		type(now, R.id.input_pay_password, "000000");
-		now.findViewById(R.id.btnSubmit).performClick();
+		TestApp.tap(now.findViewById(R.id.btnSubmit));
 		toast("支付密码错误");
 		type(now, R.id.input_pay_password, "112233");
-		now.findViewById(R.id.btnSubmit).performClick();
+		TestApp.tap(now.findViewById(R.id.btnSubmit));
 		toast("抢购成功");
 		assertTrue(now.isFinishing());
 		assertEquals(1260.60, member("10001").get("balance").getAsDouble(), 0.001);
