@@ -126,19 +126,21 @@ public class ImageManager2 {
 			bitmap = BitmapFactory.decodeFile(path);
 		}
 		if (bitmap == null && download) {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] data = null;
 			try {
 				InputStream in = HttpUtils.getStreamFromURL(url);
 				if (in != null) {
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					HttpUtils.copy(in, bytes);
 					in.close();
-					bitmap = BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size());
+					data = bytes.toByteArray();
+					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "图片下载失败: " + url, e);
 			}
 			if (bitmap != null) {
-				String saved = fileCache.addBytesToSdCard(bytes.toByteArray());
+				String saved = fileCache.addBytesToSdCard(data);
 				if (saved != null) {
 					fileIndex.edit().putString(url, saved).commit();
 				}
