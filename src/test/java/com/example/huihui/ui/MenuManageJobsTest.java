@@ -505,13 +505,18 @@ public class MenuManageJobsTest {
 			+ "\"brokerage\":\"10\",\"keyVaildDateS\":\"2099-09-05\",\"keyVaildDateE\":\"2099-09-30\",\"isAnyTimeReturn\":\"Yes\","
 			+ "\"isExpiredReturn\":\"No\",\"isReservation\":\"Yes\"}";
 
-	@Test
-	public void aMemberPublishesAnActivityWithAPosterAndFindsItAmongHisPlannedOnes() throws Exception {
-		TestApp.logIn(server, "10002");
+	/** Bimp keeps the picked pictures statically: a test that picks starts with none, as after a fresh start. */
+	private static void noPicturesPicked() {
 		Bimp.drr.clear();
 		Bimp.bmp.clear();
 		Bimp.mImage_bs.clear();
 		Bimp.max = 0;
+	}
+
+	@Test
+	public void aMemberPublishesAnActivityWithAPosterAndFindsItAmongHisPlannedOnes() throws Exception {
+		TestApp.logIn(server, "10002");
+		noPicturesPicked();
 		ActivityTimeSet form = start(ActivityTimeSet.class, "registInfo", ACTIVITY);
 		timeAndPlace(form, "8");
 		PublishedActivity posters = (PublishedActivity) followTo(form, PublishedActivity.class);
@@ -740,10 +745,7 @@ public class MenuManageJobsTest {
 		timeAndPlace(form, "8");
 		PublishedActivity first = (PublishedActivity) followTo(form, PublishedActivity.class);
 		String id = first.getIntent().getStringExtra("actId");
-		Bimp.drr.clear();
-		Bimp.bmp.clear();
-		Bimp.mImage_bs.clear();
-		Bimp.max = 0;
+		noPicturesPicked();
 		byte[][] picked = { pickPoster(first, 0), pickPoster(first, 1) };
 		coverAndSave(first, 1);
 		MyActivity mine = Robolectric.buildActivity(MyActivity.class).setup().get();
