@@ -104,7 +104,7 @@ public class DianpingGoodsAdapter extends BaseAdapter implements View.OnClickLis
 			else if(distance>=1000)
 			{
 				//保留一位小数
-				BigDecimal bd = new BigDecimal((double)distance/1000).setScale(1, BigDecimal.ROUND_HALF_UP);
+				BigDecimal bd = BigDecimal.valueOf(distance, 3).setScale(1, BigDecimal.ROUND_HALF_UP);
 				viewHolder.near_me.setText(bd+"km");
 			}
 			
