@@ -155,7 +155,7 @@ public class FansMainAdapter extends BaseAdapter {
                     holder1.receive_money.setText("已领取");
                     // clickHelp tells the taps apart by the view id passed here; the button and
                     // logo send MerchantID, the picture sends AdAdress.
-                    clickHelp.onClick(view, parent, position, holder1.receive_money.getId(), merchantid, gridImage, account);
+                    clickHelp.onClick(view, parent, position, holder1.receive_money.getId(), merchantid, holder1.ivPicture, account);
                     try {
                         // Adpublic is reread at tap time into the shared imageUrl field.
                         imageUrl = item.getString("Adpublic");
@@ -172,14 +172,14 @@ public class FansMainAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    clickHelp.onClick(view, parent, position, holder1.ivPicture.getId(), imageurl, gridImage, account);
+                    clickHelp.onClick(view, parent, position, holder1.ivPicture.getId(), imageurl, holder1.ivPicture, account);
                 }
             });
             holder.fans_shop_image.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    clickHelp.onClick(view, parent, position, holder1.fans_shop_image.getId(), merchantid, gridImage, account);
+                    clickHelp.onClick(view, parent, position, holder1.fans_shop_image.getId(), merchantid, holder1.ivPicture, account);
                 }
             });
         } catch (JSONException ex) {
