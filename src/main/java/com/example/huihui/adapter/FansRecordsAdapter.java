@@ -66,34 +66,41 @@ public class FansRecordsAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// A status outside these five leaves remark as last set, which on a recycled row is
-			// another item's text and color.
-			if (obj.getString("status").equals("HasCompleted")) {
+			// The name comes from StatusName here, unlike GameRecordsAdapter.
+			holder.get_name.setText(obj.optString("StatusName"));
+			holder.get_time.setText(obj.optString("CreateTime"));
+			// A status outside these five clears remark, so a recycled row shows no other item's
+			// text.
+			if (obj.optString("status").equals("HasCompleted")) {
 				holder.remark.setTextColor(Color.rgb(58, 197, 50));
 				holder.remark.setText("交易成功");
-			} else if (obj.getString("status").equals("Pending") || obj.getString("status").equals("WAProcessing")) {
+			} else if (obj.optString("status").equals("Pending") || obj.optString("status").equals("WAProcessing")) {
 				holder.remark.setTextColor(Color.rgb(243, 103, 72));
 				holder.remark.setText("确认中");
-			} else if (obj.getString("status").equals("HasRefused") || obj.getString("status").equals("Unusual")) {
+			} else if (obj.optString("status").equals("HasRefused") || obj.optString("status").equals("Unusual")) {
 				holder.remark.setTextColor(Color.rgb(210, 47, 26));
 				holder.remark.setText("交易失败");
+			} else {
+				holder.remark.setText("");
 			}
 			// count is a string shown with two decimals, e.g. Income with "12.5" gives "+12.50".
-			// Any other TradingOperations value leaves the amount as last set.
-			if (obj.getString("TradingOperations").equals("Income")) {
+			// Any other TradingOperations value clears the amount.
+			if (obj.optString("TradingOperations").equals("Income")) {
 				// A non-numeric count throws NumberFormatException, which the JSONException catch
 				// does not handle. String.format uses the default locale, so the separator may be
 				// a comma.
 				holder.get_money.setText("+"
 						+ String.format("%.2f", Double.parseDouble(obj.getString("count"))));
-			} else if (obj.getString("TradingOperations").equals("Expenditure")) {
+			} else if (obj.optString("TradingOperations").equals("Expenditure")) {
 				holder.get_money.setText("-"+String.format("%.2f", Double.parseDouble(obj.getString("count"))));
+			} else {
+				holder.get_money.setText("");
 			}
-			// The name comes from StatusName here, unlike GameRecordsAdapter.
-			holder.get_name.setText(obj.getString("StatusName"));
-			holder.get_time.setText(obj.getString("CreateTime"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (convertView != null) {
+				((ViewHolder) convertView.getTag()).get_money.setText("");
+			}
 		}
 		return convertView;
 	}
