@@ -64,33 +64,39 @@ public class GameRecordsAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// Other statuses leave remark unchanged, so a recycled row keeps the previous item's
-			// text and color.
-			if (obj.getString("status").equals("HasCompleted")) {
+			// TranType labels the row here, where FansRecordsAdapter uses StatusName.
+			holder.get_name.setText(obj.optString("TranType"));
+			holder.get_time.setText(obj.optString("CreateTime"));
+			// Other statuses clear remark, so a recycled row does not keep the previous item's
+			// text.
+			if (obj.optString("status").equals("HasCompleted")) {
 				holder.remark.setTextColor(Color.rgb(58, 197, 50));
 				holder.remark.setText("交易成功");
-			} else if (obj.getString("status").equals("Pending") || obj.getString("status").equals("WAProcessing")) {
+			} else if (obj.optString("status").equals("Pending") || obj.optString("status").equals("WAProcessing")) {
 				holder.remark.setTextColor(Color.rgb(243, 103, 72));
 				holder.remark.setText("确认中");
-			} else if (obj.getString("status").equals("HasRefused") || obj.getString("status").equals("Unusual")) {
+			} else if (obj.optString("status").equals("HasRefused") || obj.optString("status").equals("Unusual")) {
 				holder.remark.setTextColor(Color.rgb(210, 47, 26));
 				holder.remark.setText("交易失败");
+			} else {
+				holder.remark.setText("");
 			}
 			// For example, Expenditure with count "3" shows "-3.00"; an unlisted TradingOperations
-			// value leaves the amount as last set.
-			if (obj.getString("TradingOperations").equals("Income")) {
+			// value clears the amount.
+			if (obj.optString("TradingOperations").equals("Income")) {
 				// Double.parseDouble throws NumberFormatException on a non-numeric count, which
 				// escapes the JSONException catch.
 				holder.get_money.setText("+"+String.format("%.2f", Double.parseDouble(obj.getString("count"))));
-			} else if (obj.getString("TradingOperations").equals("Expenditure")) {
+			} else if (obj.optString("TradingOperations").equals("Expenditure")) {
 				holder.get_money.setText("-"+String.format("%.2f", Double.parseDouble(obj.getString("count"))));
+			} else {
+				holder.get_money.setText("");
 			}
-			
-			// TranType labels the row here, where FansRecordsAdapter uses StatusName.
-			holder.get_name.setText(obj.getString("TranType"));
-			holder.get_time.setText(obj.getString("CreateTime"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (convertView != null) {
+				((ViewHolder) convertView.getTag()).get_money.setText("");
+			}
 		}
 
 		return convertView;
