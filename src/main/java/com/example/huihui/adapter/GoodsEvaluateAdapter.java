@@ -70,7 +70,7 @@ public class GoodsEvaluateAdapter extends BaseAdapter implements
 
     	ViewHolder holder;
         try {
-            // Any missing key ends binding early, and the later fields keep their previous values.
+            // A missing key binds as empty, so no field keeps a previous row's value.
             JSONObject item = chantItems.getJSONObject(position);
         	
     		
@@ -87,15 +87,14 @@ public class GoodsEvaluateAdapter extends BaseAdapter implements
             	holder=(ViewHolder)convertView.getTag();
             }
             
-			holder.nick.setText(item.getString("Nick"));
-			// Rank arrives as a string and must hold an integer, for example "4". Integer.parseInt
-			// throws NumberFormatException otherwise, and the JSONException handler does not catch
-			// that.
-			holder.rating.setRating(Integer.parseInt(item.getString("Rank")));
-			holder.date.setText(item.getString("CreateDate"));
-			holder.context.setText(item.getString("Description"));
+			holder.nick.setText(item.optString("Nick"));
+			// Rank arrives as a string holding an integer, for example "4". optInt reads it as a
+			// number and gives 0 when the key is missing or not a number.
+			holder.rating.setRating(item.optInt("Rank"));
+			holder.date.setText(item.optString("CreateDate"));
+			holder.context.setText(item.optString("Description"));
             
-            String imageUrl = item.getString("Logo");
+            String imageUrl = item.optString("Logo");
             holder.ivPicture.setScaleType(ImageView.ScaleType.FIT_XY);
             // The placeholder is shown until the logo loads.
             ImageManager2.from(mActivity).displayImage(
