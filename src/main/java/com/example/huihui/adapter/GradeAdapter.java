@@ -71,9 +71,10 @@ public class GradeAdapter extends BaseAdapter {
             
             // The amount is shown with two decimals plus the points suffix; for example, 12.5
             // becomes "12.50积分".
-            holder.txt_grade.setText(String.format("%.2f", item.getDouble("IntegralVal"))+"积分");
-            String s=item.getString("Source");
-			String operation = item.getString("TradingOperations");
+            double val = item.optDouble("IntegralVal");
+            holder.txt_grade.setText(Double.isNaN(val) ? "" : String.format("%.2f", val)+"积分");
+            String s=item.optString("Source");
+			String operation = item.optString("TradingOperations");
 			// Only Constants.OPERATION_INCOME gets the green income label. Every other value is
 			// labelled as an expense in red.
 			if (Constants.OPERATION_INCOME.equals(operation)) {
@@ -83,7 +84,7 @@ public class GradeAdapter extends BaseAdapter {
 				holder.txt_from.setText(Html.fromHtml(
         						"<font color='#FF0000'>支出:</font>" + s));
         	}
-            holder.txt_gradeDate.setText(item.getString("TransactionDate"));
+            holder.txt_gradeDate.setText(item.optString("TransactionDate"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
