@@ -131,8 +131,8 @@ public class MFansMainAdapter extends BaseAdapter {
 			holder.fans_remark.setText(item.getString("ztinfo"));
 			ImageManager2.from(mActivity).displayImage(holder.fans_shop_image, item.getString("Logo"),R.mipmap.invite_reg_no_photo);
 			imageview=holder.bg_layout;
-			// gridImage now points at this row's picture, but the click callbacks read the field
-			// when tapped. They therefore get the picture of whichever row was bound most
+			// gridImage now points at this row's picture, but the click callbacks pass their own
+			// row's picture, so they are not affected by whichever row was bound most
 			// recently.
 			gridImage=holder.ivPicture;
 
@@ -153,7 +153,7 @@ public class MFansMainAdapter extends BaseAdapter {
 					holder.receive_money.setBackgroundResource(R.color.background_white);
 					holder.receive_money.setEnabled(false);
 					holder.receive_money.setText("已领取");
-					clickHelp.onClick(view, parent, position, holder.receive_money.getId(), merchantid, gridImage,account);
+					clickHelp.onClick(view, parent, position, holder.receive_money.getId(), merchantid, holder.ivPicture,account);
 
 					try {
 						imageUrl = item.getString("Adpublic");
@@ -169,12 +169,12 @@ public class MFansMainAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The picture tap sends AdAdress, while the picture itself is loaded from
 					// Adpublic.
-					clickHelp.onClick(view, parent, position, holder.ivPicture.getId(), imageurl, gridImage, account);
+					clickHelp.onClick(view, parent, position, holder.ivPicture.getId(), imageurl, holder.ivPicture, account);
 				}
 			});
 			holder.fans_shop_image.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					clickHelp.onClick(view,parent,position,holder.fans_shop_image.getId(),merchantid,gridImage,account);
+					clickHelp.onClick(view,parent,position,holder.fans_shop_image.getId(),merchantid,holder.ivPicture,account);
 				}
 			});
 		} catch (JSONException e) {
