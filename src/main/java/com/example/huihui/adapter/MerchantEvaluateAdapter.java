@@ -79,23 +79,20 @@ public class MerchantEvaluateAdapter extends BaseAdapter implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.nick.setText(item.getString("Nick"));
-			// Rank is read as a string and parsed as an integer, so "4" gives four stars. A
-			// non-numeric value throws NumberFormatException, which the JSONException catch does
-			// not cover.
-			holder.rating.setRating(Integer.parseInt(item.getString("Rank")));
-			holder.date.setText(item.getString("CreateDate"));
-			holder.context.setText(item.getString("Description"));
+			holder.nick.setText(item.optString("Nick"));
+			// Rank is read as a number, so "4" gives four stars. An empty or non-numeric value
+			// shows no stars.
+			holder.rating.setRating((float) item.optDouble("Rank", 0));
+			holder.date.setText(item.optString("CreateDate"));
+			holder.context.setText(item.optString("Description"));
 
-			String imageUrl = item.getString("Logo");
+			String imageUrl = item.optString("Logo");
 
 			holder.ivPicture.setScaleType(ImageView.ScaleType.FIT_XY);
 			ImageManager2.from(mActivity).displayImage(holder.ivPicture,
 					imageUrl, R.mipmap.invite_reg_no_photo);
 
 		} catch (JSONException e) {
-			// When a key is missing, fields bound before it stay set, and a recycled view keeps
-			// the rest from its previous row.
 			Log.e(TAG, "", e);
 		}
 		return convertView;
