@@ -79,7 +79,7 @@ public class MyDynamicAdapter extends BaseAdapter implements
 		try {
 			final JSONObject item = chantItems.getJSONObject(position);
 			final JSONArray zanList = item.getJSONArray("DynamicPraise");
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(parent.getContext()).inflate(
 						R.layout.friend_dynamic_item, null);
@@ -193,7 +193,7 @@ public class MyDynamicAdapter extends BaseAdapter implements
 					holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 					holder.noScrollgridview.setVisibility(View.GONE);
 
-					String imageUrl = item.getJSONArray("ForwardingDynPicList").getJSONObject(0).getString("BigImgUrl");
+					String imageUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
 					holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 					ImageManager2.from(mActivity).displayImage(holder.ivLogo, imageUrl, R.color.bg_background);
 					holder.goodsName.setText(item.getString("FormTitle"));
@@ -210,7 +210,7 @@ public class MyDynamicAdapter extends BaseAdapter implements
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 				holder.content.setText(item
 						.getString("Contents"));
-				String imageUrl = item.getJSONArray("DynamicPicList").getJSONObject(0).getString("BigImgUrl");
+				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo, imageUrl, R.color.bg_background);
 				holder.goodsName.setText(item.getString("Title"));
@@ -227,7 +227,7 @@ public class MyDynamicAdapter extends BaseAdapter implements
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 				holder.content.setText(item
 						.getString("Contents"));
-				String imageUrl = item.getJSONArray("DynamicPicList").getJSONObject(0).getString("BigImgUrl");
+				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo, imageUrl, R.color.bg_background);
 				holder.goodsName.setText(item.getString("Title"));
@@ -242,7 +242,7 @@ public class MyDynamicAdapter extends BaseAdapter implements
 				
 				holder.content.setText(item
 						.getString("Contents"));
-				String imageUrl = item.getJSONArray("DynamicPicList").getJSONObject(0).getString("BigImgUrl");
+				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo, imageUrl, R.color.bg_background);
 				holder.goodsName.setText(item.getString("Title"));
@@ -257,7 +257,7 @@ public class MyDynamicAdapter extends BaseAdapter implements
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 				holder.content.setText(item
 						.getString("Contents"));
-				String imageUrl = item.getJSONArray("DynamicPicList").getJSONObject(0).getString("BigImgUrl");
+				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo, imageUrl, R.color.bg_background);
 				holder.goodsName.setText(item.getString("Title"));
@@ -277,6 +277,7 @@ public class MyDynamicAdapter extends BaseAdapter implements
 					holder.btnMore.setVisibility(View.GONE);
 
 					if (pinglunList.length() == 1) {
+						holder.nickSec.setVisibility(View.GONE);
 						JSONObject onePing = pinglunList.getJSONObject(pinglunList.length() - 1);
 						holder.nickOne.setText(onePing.getString("NickName")
 								+ ":" + onePing.getString("Contents"));
@@ -303,6 +304,7 @@ public class MyDynamicAdapter extends BaseAdapter implements
 				holder.nickOne.setVisibility(View.GONE);
 				holder.nickSec.setVisibility(View.GONE);
 				holder.btnMore.setVisibility(View.GONE);
+				holder.lvpinglunPeople.setVisibility(View.GONE);
 			}
 
 
@@ -401,12 +403,12 @@ public class MyDynamicAdapter extends BaseAdapter implements
 								String shopId = "";
 
 								if (Type.equals("SvcShare")) {
-									imageUrl = item.getJSONArray("DynamicPicList").getJSONObject(0).getString("BigImgUrl");
+									imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
 
 									goodsId = item.getString("ServiceID");
 									shopId = item.getString("MerchantShopID");
 								} else {
-									imageUrl = item.getJSONArray("ForwardingDynPicList").getJSONObject(0).getString("BigImgUrl");
+									imageUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
 									goodsId = item.getString("FormSvcId");
 									shopId = item.getString("FormMerchantShopId");
 								}
@@ -430,10 +432,10 @@ public class MyDynamicAdapter extends BaseAdapter implements
 								String goodsId = "";
 								String imageUrl = "";
 								if (Type.equals("DianPingShare")) {
-									imageUrl = item.getJSONArray("DynamicPicList").getJSONObject(0).getString("BigImgUrl");
+									imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
 									goodsId = item.getString("DealId");
 								} else {
-									imageUrl = item.getJSONArray("ForwardingDynPicList").getJSONObject(0).getString("BigImgUrl");
+									imageUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
 									goodsId = item.getString("FormdealId");
 								}
 								NameValuePair infokey = new BasicNameValuePair(
@@ -481,8 +483,15 @@ public class MyDynamicAdapter extends BaseAdapter implements
 
 		} catch (JSONException e) {
 			Log.e(TAG, "", e);
+			// A row left half bound would show another dynamic's data and delete it on a tap.
+			convertView = new View(parent.getContext());
 		}
 		return convertView;
+	}
+
+	/** The first picture's address, or "" when the list is empty. */
+	private static String firstPic(JSONArray pics) throws JSONException {
+		return pics.length() == 0 ? "" : pics.getJSONObject(0).getString("BigImgUrl");
 	}
 
 	public void clearData() {
@@ -537,6 +546,8 @@ public class MyDynamicAdapter extends BaseAdapter implements
 
 	private class deleteTask extends AsyncTask<String, Integer, JSONObject> {
 
+		private String deletedId;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -552,6 +563,7 @@ public class MyDynamicAdapter extends BaseAdapter implements
 				NameValuePair uid = new BasicNameValuePair("memberid",
 						memberId);
 				NameValuePair key = CommonUtil.getServerKey(mActivity);
+				deletedId = params[0];
 				NameValuePair dynamicID = new BasicNameValuePair("dynamicID", params[0]);
 				String resJson = HttpUtils.postByHttpClient(
 						mActivity,
@@ -574,7 +586,7 @@ public class MyDynamicAdapter extends BaseAdapter implements
 					if (response.getBoolean("status")) {
 						JSONArray arrary = new JSONArray();
 						for (int i = 0; i < chantItems.length(); i++) {
-							if (i != current_position) {
+							if (!chantItems.getJSONObject(i).optString("DynamicID").equals(deletedId)) {
 								arrary.put( chantItems.getJSONObject(i));
 							}
 						}
