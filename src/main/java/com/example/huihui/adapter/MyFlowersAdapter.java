@@ -1,6 +1,7 @@
 package com.example.huihui.adapter;
 
 import android.annotation.SuppressLint;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,6 +51,7 @@ public class MyFlowersAdapter extends BaseAdapter {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.myflowers_item, null);
                 holder.txt_grade = (TextView) convertView.findViewById(R.id.txt_grade);
+                holder.gradeColors = holder.txt_grade.getTextColors();
                 holder.txt_from = (TextView) convertView.findViewById(R.id.txt_from);
                 holder.txt_gradeDate = (TextView) convertView.findViewById(R.id.txt_gradeDate);
                 convertView.setTag(holder);
@@ -62,6 +64,7 @@ public class MyFlowersAdapter extends BaseAdapter {
                     holder.txt_grade.setTextColor(Color.rgb(255, 0, 0));
                     holder.txt_grade.setText("支出：-" + item.getString("YongBei"));
                 } else {
+                    holder.txt_grade.setTextColor(holder.gradeColors);
                     holder.txt_grade.setText("收入：+" + item.getString("YongBei"));
                 }
                 holder.txt_from.setText(item.getString("MerchantID"));
@@ -101,6 +104,7 @@ public class MyFlowersAdapter extends BaseAdapter {
         TextView txt_from;
         TextView txt_grade;
         TextView txt_gradeDate;
+        ColorStateList gradeColors;
 
         ViewHolder() {
         }
