@@ -187,9 +187,12 @@ public class MyTicketAdapter extends BaseAdapter implements View.OnClickListener
                 if (result == null) {
                     ToastUtil.showLongToast(MyTicketAdapter.this.mActivity, MyTicketAdapter.this.mActivity.getString(R.string.message_response_error));
                 } else if (result.getBoolean("status")) {
+                    if (MyTicketAdapter.this.option == 1) {
+                        MyTicketAdapter.this.chantItems.getJSONObject(MyTicketAdapter.this.current_position).put("IsFav", "1");
+                    }
                     JSONArray arrary = new JSONArray();
                     for (int i = 0; i < MyTicketAdapter.this.chantItems.length(); i++) {
-                        if (i != MyTicketAdapter.this.current_position) {
+                        if (i != MyTicketAdapter.this.current_position || MyTicketAdapter.this.option != 2) {
                             arrary.put(MyTicketAdapter.this.chantItems.getJSONObject(i));
                         }
                     }
