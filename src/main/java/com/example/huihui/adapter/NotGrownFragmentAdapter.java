@@ -62,9 +62,6 @@ public class NotGrownFragmentAdapter extends BaseAdapter {
 
 		try {
 			ViewHolders holder = null;
-			// The row's object is read before any view is inflated; a JSONException skips all
-			// binding below.
-			JSONObject item = chantItems.getJSONObject(position);
 			if (convertView == null) {
 				holder = new ViewHolders();
 				convertView = LayoutInflater.from(parent.getContext()).inflate(
@@ -77,13 +74,16 @@ public class NotGrownFragmentAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolders) convertView.getTag();
 			}
+			// The row's object is read after the view exists; a JSONException skips all
+			// binding below.
+			JSONObject item = chantItems.getJSONObject(position);
 			// The amount is shown as received, prefixed with " ¥ ".
-			holder.totaledu.setText(" ¥ " + item.getString("totaledu"));
+			holder.totaledu.setText(" ¥ " + item.optString("totaledu"));
 			// Only the cycle value is coloured green. Example: cycle "3" renders "(3年期)返利额度:".
-			holder.cycle.setText(Html.fromHtml("(<font color='#01C25D'>"+item.getString("cycle")+"</font>年期)返利额度:"));
+			holder.cycle.setText(Html.fromHtml("(<font color='#01C25D'>"+item.optString("cycle")+"</font>年期)返利额度:"));
 		} catch (JSONException e) {
 
-			e.printStackTrace();
+			Log.e(TAG, "", e);
 		}
 
 		return convertView;
