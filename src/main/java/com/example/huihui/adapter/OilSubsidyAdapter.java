@@ -58,9 +58,6 @@ public class OilSubsidyAdapter extends BaseAdapter {
 
 		try {
 			ViewHolder holder = null;
-			// Reading the row first means a missing object or field skips binding and returns
-			// convertView as it came in.
-			JSONObject item = chantItems.getJSONObject(position);
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(parent.getContext())
@@ -78,14 +75,20 @@ public class OilSubsidyAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// A missing field is shown empty; a row that is not an object leaves all fields empty.
+			JSONObject item = chantItems.getJSONObject(position);
 			// Amount is shown as received with "元" appended; no rounding or formatting is applied.
-			holder.oilMoney.setText(item.getString("Amount") + "元");
-			holder.oilStatus.setText(item.getString("State"));
-			holder.oilTime.setText(item.getString("ApplyTime"));
+			holder.oilMoney.setText(item.optString("Amount") + "元");
+			holder.oilStatus.setText(item.optString("State"));
+			holder.oilTime.setText(item.optString("ApplyTime"));
 		
 
 		} catch (JSONException e) {
 			Log.e(TAG, "", e);
+			ViewHolder emptyHolder = (ViewHolder) convertView.getTag();
+			emptyHolder.oilMoney.setText("");
+			emptyHolder.oilStatus.setText("");
+			emptyHolder.oilTime.setText("");
 		}
 
 		return convertView;
