@@ -88,6 +88,8 @@ public class OrderAdapter extends BaseAdapter implements OnClickListener {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
+            viewHolder.btnCancel.setOnClickListener(null);
+            viewHolder.btnPay.setOnClickListener(null);
 
             final String price=String.format("￥%.2f",item.getDouble("UnitPrice"));
             if(item.getString("Status").equals("ToBePaid")){
@@ -115,6 +117,9 @@ public class OrderAdapter extends BaseAdapter implements OnClickListener {
                     viewHolder.is_use.setText("已使用");
                     viewHolder.is_use.setBackgroundDrawable(mActivity.getResources().getDrawable(
                             R.mipmap.yishiyong));// 已使用的背景
+                }else{
+                    viewHolder.is_use.setText("");
+                    viewHolder.is_use.setBackgroundDrawable(null);
                 }
 
                 viewHolder.price_pay.setVisibility(View.VISIBLE);
