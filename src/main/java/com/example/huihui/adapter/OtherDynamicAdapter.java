@@ -94,7 +94,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 
 			ViewHolder holder;
 
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 				holder = new ViewHolder();
 
 				convertView = LayoutInflater.from(parent.getContext()).inflate(
@@ -198,7 +198,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 				}else {
 					holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 					holder.noScrollgridview.setVisibility(View.GONE);
-					String imageUrl = item.getJSONArray("ForwardingDynPicList").getJSONObject(0).getString("BigImgUrl");
+					String imageUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
 					holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 					ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 							imageUrl, R.color.bg_background);
@@ -214,7 +214,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 				holder.noScrollgridview.setVisibility(View.GONE);
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 				holder.content.setText(item.getString("Contents"));
-				String imageUrl = item.getJSONArray("DynamicPicList").getJSONObject(0).getString("BigImgUrl");
+				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 						imageUrl, R.color.bg_background);
@@ -227,7 +227,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 				holder.noScrollgridview.setVisibility(View.GONE);
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 				holder.content.setText(item.getString("Contents"));
-				String imageUrl = item.getJSONArray("DynamicPicList").getJSONObject(0).getString("BigImgUrl");
+				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 						imageUrl, R.color.bg_background);
@@ -240,7 +240,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 				holder.noScrollgridview.setVisibility(View.GONE);
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 				holder.content.setText(item.getString("Contents"));
-				String imageUrl = item.getJSONArray("DynamicPicList").getJSONObject(0).getString("BigImgUrl");
+				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 						imageUrl, R.color.bg_background);
@@ -253,7 +253,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 				holder.noScrollgridview.setVisibility(View.GONE);
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 				holder.content.setText(item.getString("Contents"));
-				String imageUrl = item.getJSONArray("DynamicPicList").getJSONObject(0).getString("BigImgUrl");
+				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 						imageUrl, R.color.bg_background);
@@ -295,11 +295,11 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 							String suppliereId = "";
 							String serviceId = "";
 							if (Type.equals("SvcShare")) {
-								imageUrl = item.getJSONArray("DynamicPicList").getJSONObject(0).getString("BigImgUrl");
+								imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
 								serviceId = item.getString("ServiceID");
 								suppliereId = item.getString("MerchantShopID");
 							}else {
-								imageUrl = item.getJSONArray("ForwardingDynPicList").getJSONObject(0).getString("BigImgUrl");
+								imageUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
 								serviceId = item.getString("FormSvcId");
 								suppliereId = item.getString("FormMerchantShopId");
 							}
@@ -319,10 +319,10 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 							String imageUrl = "";
 							String dealId = "";
 							if (Type.equals("DianPingShare")) {
-								imageUrl = item.getJSONArray("DynamicPicList").getJSONObject(0).getString("BigImgUrl");
+								imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
 								dealId = item.getString("DealId");
 							}else {
-								imageUrl = item.getJSONArray("ForwardingDynPicList").getJSONObject(0).getString("BigImgUrl");
+								imageUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
 								dealId = item.getString("FormdealId");
 							}
 							NameValuePair infokey = new BasicNameValuePair("infokey",
@@ -409,6 +409,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 				holder.nickOne.setVisibility(View.GONE);
 				holder.nickSec.setVisibility(View.GONE);
 				holder.btnMore.setVisibility(View.GONE);
+				holder.lvpinglunPeople.setVisibility(View.GONE);
 			}
 
 			holder.from.setText("来自:" + item.getString("Source"));
@@ -505,9 +506,16 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 
 		} catch (JSONException e) {
 			Log.e(TAG, "", e);
+			// A row left half bound would show another dynamic's data and act on it on a tap.
+			convertView = new View(parent.getContext());
 		}
 
 		return convertView;
+	}
+
+	/** The first picture's address, or "" when the list is empty. */
+	private static String firstPic(JSONArray pics) throws JSONException {
+		return pics.length() == 0 ? "" : pics.getJSONObject(0).getString("BigImgUrl");
 	}
 
 	static class ViewHolder {
@@ -682,6 +690,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 								.getFirstVisiblePosition();
 						View view = listview.getChildAt(current_position + 2
 								- visiblePos);
+						if (view != null) {
 						ViewHolder holder = new ViewHolder();
 						holder = (ViewHolder) (view.getTag());
 						String nickName = SharedPreferenceUtil
@@ -697,6 +706,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 
 						} else {
 							holder.btnMore.setVisibility(View.VISIBLE);
+						}
 						}
 						listview.startRefresh();
 					} else {
@@ -753,6 +763,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 					if (response.getBoolean("status")) {
 						int visiblePos = listview.getFirstVisiblePosition();
 						View view = listview.getChildAt(current_position+2-visiblePos);
+						if (view != null) {
 						ViewHolder holder = new ViewHolder();
 						holder = (ViewHolder) (view.getTag());
 						Log.d(TAG, "holder:"+holder);
@@ -760,6 +771,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 							holder.cancel.setText("取消");
 						}else {
 							holder.cancel.setText("");
+						}
 						}
 						listview.startRefresh();	
 					} else {
