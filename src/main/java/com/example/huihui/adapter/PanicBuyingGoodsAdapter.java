@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +31,8 @@ import com.example.huihui.util.ToastUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -43,6 +46,8 @@ public class PanicBuyingGoodsAdapter extends BaseAdapter {
     private Activity mActivity;
 
     private JSONArray chantItems = new JSONArray();
+
+    private final Map<JSONObject, Long> loadTimes = new HashMap<JSONObject, Long>();
 
     private String PanicBuyGoodID;
 
@@ -114,13 +119,10 @@ public class PanicBuyingGoodsAdapter extends BaseAdapter {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             viewHolder.ivPicture.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageUrl=item.getString("FrontCover");
-            PanicBuyGoodID=item.getString("PanicBuyGoodID");
-            name=item.getString("GoodName");
-            InviteTokenUse=item.getString("InviteTokenUse");
+            String frontCover=item.getString("FrontCover");
 
             ImageManager2.from(mActivity).displayImage(
-                    viewHolder.ivPicture, imageUrl,
+                    viewHolder.ivPicture, frontCover,
                     R.mipmap.invite_reg_no_photo);
 
             viewHolder.goodsName.setText(item.getString("GoodName"));
@@ -152,19 +154,35 @@ public class PanicBuyingGoodsAdapter extends BaseAdapter {
             });
 
             SimpleDateFormat sd= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            final long startTime = sd.parse(item.getString("PanicBuyDateTimeS")).getTime() - sd.parse(item.getString("NowDateTime")).getTime();
+            Long loadedAt = loadTimes.get(item);
+            // Whole seconds only: the clocks end on a count of exactly zero.
+            final long now = sd.parse(item.getString("NowDateTime")).getTime()
+                    + (loadedAt == null ? 0 : (SystemClock.elapsedRealtime() - loadedAt) / 1000 * 1000);
+            final long startTime = sd.parse(item.getString("PanicBuyDateTimeS")).getTime() - now;
+            final CustomDigitalClock.ClockListener saleEnd = new CustomDigitalClock.ClockListener() {
+                @Override
+                public void timeEnd() {
+                    holder1.btnPanicBuying.setBackgroundDrawable(mActivity.getResources().getDrawable(R.mipmap.button_gray));
+                    holder1.btnPanicBuying.setEnabled(false);
+                }
+
+                @Override
+                public void remainFiveMinutes() {}
+            };
             final long endTime;
             if (startTime > 0) {
-                endTime = sd.parse(item.getString("PanicBuyDateTimeE")).getTime() - sd.parse(item.getString("NowDateTime")).getTime() - startTime;
+                endTime = sd.parse(item.getString("PanicBuyDateTimeE")).getTime() - now - startTime;
                 holder1.btnPanicBuying.setBackgroundDrawable(mActivity.getResources().getDrawable(R.mipmap.button_gray));
                 holder1.btnPanicBuying.setEnabled(false);
+                holder1.startTime.setVisibility(View.VISIBLE);
                 holder1.endTime.setVisibility(View.GONE);
             } else {
-                endTime = sd.parse(item.getString("PanicBuyDateTimeE")).getTime() - sd.parse(item.getString("NowDateTime")).getTime();
+                endTime = sd.parse(item.getString("PanicBuyDateTimeE")).getTime() - now;
                 holder1.btnPanicBuying.setBackgroundDrawable(mActivity.getResources().getDrawable(R.mipmap.blue_btn));
                 holder1.btnPanicBuying.setEnabled(true);
                 holder1.startTime.setVisibility(View.GONE);
                 holder1.endTime.setVisibility(View.VISIBLE);
+                holder1.endTime.setClockListener(saleEnd);
             }
             holder1.startTime.setStartTime(startTime);
             holder1.endTime.setEndTime(endTime);
@@ -177,16 +195,7 @@ public class PanicBuyingGoodsAdapter extends BaseAdapter {
                     holder1.startTime.setVisibility(View.GONE);
                     holder1.endTime.setVisibility(View.VISIBLE);
                     holder1.endTime.setEndTime(endTime);
-                    holder1.endTime.setClockListener(new CustomDigitalClock.ClockListener() {
-                        @Override
-                        public void timeEnd() {
-                            holder1.btnPanicBuying.setBackgroundDrawable(mActivity.getResources().getDrawable(R.mipmap.button_gray));
-                            holder1.btnPanicBuying.setEnabled(false);
-                        }
-
-                        @Override
-                        public void remainFiveMinutes() {}
-                    });
+                    holder1.endTime.setClockListener(saleEnd);
                 }
 
                 @Override
@@ -202,12 +211,24 @@ public class PanicBuyingGoodsAdapter extends BaseAdapter {
     }
     public void clearData(){
         chantItems = new JSONArray();;
+        loadTimes.clear();
         notifyDataSetChanged();
     }
     public void setDatas(JSONArray items){
         if(items!=null){
             chantItems = items;
+            loadTimes.clear();
+            markLoaded(items);
             notifyDataSetChanged();
+        }
+    }
+    private void markLoaded(JSONArray items) {
+        long now = SystemClock.elapsedRealtime();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject o = items.optJSONObject(i);
+            if (o != null) {
+                loadTimes.put(o, now);
+            }
         }
     }
     public void addDatas(JSONArray items) throws JSONException {
@@ -215,6 +236,7 @@ public class PanicBuyingGoodsAdapter extends BaseAdapter {
             for(int i=0;i<items.length();i++){
                 chantItems.put(items.get(i));
             }
+            markLoaded(items);
             notifyDataSetChanged();
         }
     }
