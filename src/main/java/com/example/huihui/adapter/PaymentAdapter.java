@@ -50,7 +50,6 @@ public class PaymentAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		try {
-			JSONObject jsonObj = chantItems.getJSONObject(position);
 			ViewHolder vh;
 			if (null == view) {
 				vh = new ViewHolder();
@@ -67,6 +66,7 @@ public class PaymentAdapter extends BaseAdapter {
 			} else {
 				vh = (ViewHolder) view.getTag();
 			}
+			JSONObject jsonObj = chantItems.getJSONObject(position);
 
 			// 余额
 			vh.txt_amount.setText(String.format("%.2f",
@@ -93,9 +93,14 @@ public class PaymentAdapter extends BaseAdapter {
 					.setText(jsonObj.getString("transactionDate"));
 
 		} catch (JSONException e) {
-			// A missing or mistyped field stops binding at that field, so a recycled row can keep
-			// text from its earlier item.
+			// A missing or mistyped field stops binding at that field, so the row's fields are
+			// blanked rather than keeping text from an earlier item.
 			e.printStackTrace();
+			ViewHolder vh = (ViewHolder) view.getTag();
+			vh.txt_amount.setText("");
+			vh.txt_type.setText("");
+			vh.txt_transactionnumber.setText("");
+			vh.txt_transactiondate.setText("");
 		}
 		return view;
 	}
