@@ -1,7 +1,9 @@
 package com.example.huihui.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,6 +76,9 @@ public class ReplacementVehicleAdapter extends BaseAdapter {
 				holder.status=(ImageView)convertView.findViewById(R.id.status);
 				holder.carname=(TextView)convertView.findViewById(R.id.name);
 				holder.carnumber=(TextView)convertView.findViewById(R.id.number);
+				holder.statusBg=holder.status.getBackground();
+				holder.carnameColors=holder.carname.getTextColors();
+				holder.carnumberColors=holder.carnumber.getTextColors();
 				convertView.setTag(holder);
 
 			} else {
@@ -88,7 +93,7 @@ public class ReplacementVehicleAdapter extends BaseAdapter {
 			ImageManager2.from(mActivity).displayImage(holder.ivPicture, imageUrl, R.mipmap.invite_reg_no_photo);
 
 			// Only "已退回" and "审核中" set a status badge here, and both grey the car name and number
-			// with #A9A1A1. Any other CarStatus sets no badge or colour.
+			// with #A9A1A1. Any other CarStatus restores the row's original badge and colours.
 			if(o.getString("CarStatus").equals("已退回")){
 				holder.status.setBackgroundResource(R.mipmap.weitong);
 				holder.carnumber.setTextColor(Color.parseColor("#A9A1A1"));
@@ -97,6 +102,10 @@ public class ReplacementVehicleAdapter extends BaseAdapter {
 				holder.status.setBackgroundResource(R.mipmap.shenzhong);
 				holder.carnumber.setTextColor(Color.parseColor("#A9A1A1"));
 				holder.carname.setTextColor(Color.parseColor("#A9A1A1"));
+			}else{
+				holder.status.setBackgroundDrawable(holder.statusBg);
+				holder.carnumber.setTextColor(holder.carnumberColors);
+				holder.carname.setTextColor(holder.carnameColors);
 			}
 		} catch (JSONException e) {
 			Log.e(TAG, "", e);
@@ -129,5 +138,7 @@ public class ReplacementVehicleAdapter extends BaseAdapter {
 	public final class ViewHolder {
 		ImageView ivPicture,status;
 		TextView carname,carnumber;
+		Drawable statusBg;
+		ColorStateList carnameColors,carnumberColors;
 	}
 }
