@@ -250,6 +250,13 @@ public class SelectMenuListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     try {
+                        if (data.menuNumber.getText().toString().trim().equals("")) {
+                            return;
+                        }
+                        if (item.getJSONArray("AttrList") != null && item.getJSONArray("AttrList").length() > 0
+                                && item.getJSONArray("AttrList").getJSONObject(j).getInt("count") <= 0) {
+                            return;
+                        }
                         int nums = Integer.parseInt(data.menuNumber.getText().toString().trim());
                         nums -= 1;
                         // Going below 1 hides the controls and shows 0. The price is subtracted in
