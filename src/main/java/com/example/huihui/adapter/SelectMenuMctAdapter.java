@@ -112,18 +112,18 @@ public class SelectMenuMctAdapter extends BaseAdapter implements View.OnClickLis
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.shopName.setText(item.getString("MerchantShopName"));
+			holder.shopName.setText(item.optString("MerchantShopName"));
 
             // lv_psPrice shows only when IsZCWaiMai is "1". Only ModelType "0" also fills and
             // shows QsPrice and PsMinutes; hidden blocks keep text from earlier binds.
-            if(item.getString("IsZCWaiMai").equals("1")){
+            if(item.optString("IsZCWaiMai").equals("1")){
                 holder.lv_psPrice.setVisibility(View.VISIBLE);
 
-                if(item.getString("ModelType").equals("0")){
+                if(item.optString("ModelType").equals("0")){
                     holder.lv_qsPrice.setVisibility(View.VISIBLE);
                     holder.lv_psTime.setVisibility(View.VISIBLE);
-                    holder.startMoney.setText(item.getString("QsPrice"));
-                    holder.sendTime.setText(item.getString("PsMinutes") + "分钟送达");
+                    holder.startMoney.setText(item.optString("QsPrice"));
+                    holder.sendTime.setText(item.optString("PsMinutes") + "分钟送达");
                 }else{
                     holder.lv_qsPrice.setVisibility(View.GONE);
                     holder.lv_psTime.setVisibility(View.GONE);
@@ -135,17 +135,17 @@ public class SelectMenuMctAdapter extends BaseAdapter implements View.OnClickLis
             }
 
 
-			holder.monthNum.setText("月售" + item.getString("LastMonthSales")
+			holder.monthNum.setText("月售" + item.optString("LastMonthSales")
 					+ "单");
 
 			// An empty Distance hides the label.
-			if (item.getString("Distance") == null|| item.getString("Distance").equals("")) {
+			if (item.optString("Distance") == null|| item.optString("Distance").equals("")) {
 				holder.distance.setVisibility(View.GONE);
 			} else {
 
 				holder.distance.setVisibility(View.VISIBLE);
 				double distance = Double.parseDouble(item
-						.getString("Distance"));
+						.optString("Distance"));
 				// Below 1 the value is truncated to metres, so 0.4567 shows 456米. From 1 up it is
 				// rounded half-up to one decimal, so 1.25 shows 1.3千米.
 				if (distance < 1) {
@@ -157,30 +157,30 @@ public class SelectMenuMctAdapter extends BaseAdapter implements View.OnClickLis
 				}
 
 			}
-			holder.sendMoney.setText("配送费" + item.getString("PsPrice") + "元");
-			// getInt drops any fraction, so a Score of 4.5 sets rating 4.
-			holder.menuEvaluateRank.setRating(item.getInt("Score"));
+			holder.sendMoney.setText("配送费" + item.optString("PsPrice") + "元");
+			// optInt drops any fraction, so a Score of 4.5 sets rating 4.
+			holder.menuEvaluateRank.setRating(item.optInt("Score"));
 			holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
-			String logoUrl = item.getString("Logo");
+			String logoUrl = item.optString("Logo");
 
 			ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 					logoUrl, R.mipmap.invite_reg_no_photo);
-			if (item.getString("IsZCFirstBuy").equals("1")) {
+			if (item.optString("IsZCFirstBuy").equals("1")) {
 				holder.lv_first.setVisibility(View.VISIBLE);
-				holder.firstBuy.setText(item.getString("FirstBuyDesc"));
+				holder.firstBuy.setText(item.optString("FirstBuyDesc"));
 			} else {
 				holder.lv_first.setVisibility(View.GONE);
 			}
-            if (item.getString("IsZCHowMuchLess").equals("1")) {
+            if (item.optString("IsZCHowMuchLess").equals("1")) {
 				holder.lv_jian.setVisibility(View.VISIBLE);
-				holder.menuJian.setText("满"+item.getString("Man") + "减"
-						+ item.getString("Jian"));
+				holder.menuJian.setText("满"+item.optString("Man") + "减"
+						+ item.optString("Jian"));
 			} else {
 				holder.lv_jian.setVisibility(View.GONE);
 			}
-            if (item.getString("IsZCMLZ").equals("1")) {
+            if (item.optString("IsZCMLZ").equals("1")) {
 				holder.lv_send.setVisibility(View.VISIBLE);
-				holder.menuSend.setText(item.getString("MLZDesc"));
+				holder.menuSend.setText(item.optString("MLZDesc"));
 			} else {
 				holder.lv_send.setVisibility(View.GONE);
 			}
