@@ -76,11 +76,11 @@ public class SelectVIPCardAdapter extends BaseAdapter implements View.OnClickLis
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.mctName.setText(item.getString("AllName"));
-			holder.cardName.setText(item.getString("CardTitle"));
+			holder.mctName.setText(item.optString("AllName"));
+			holder.cardName.setText(item.optString("CardTitle"));
 
 			holder.ivPicture.setScaleType(ImageView.ScaleType.FIT_XY);
-			String imageUrl = item.getString("LogoMidUrl");
+			String imageUrl = item.optString("LogoMidUrl");
 
 			ImageManager.from(mActivity).displayImage(holder.ivPicture,
 					imageUrl, R.mipmap.invite_reg_no_photo, 10);
