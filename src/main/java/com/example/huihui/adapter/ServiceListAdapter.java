@@ -92,6 +92,8 @@ public class ServiceListAdapter extends BaseAdapter {
                 holder.svcStatus.setText(Html.fromHtml("<font color='#FF0000'>状态：已下架</font>"));
             } else if (item.getString("Status").toString().equals("SVCViolation")) {
                 holder.svcStatus.setText(Html.fromHtml("<font color='#FF0000'>状态：违规产品</font>"));
+            } else {
+                holder.svcStatus.setText("");
             }
 
             String price = item.getString("Price");
