@@ -43,7 +43,7 @@ public class TicketAdapter extends BaseAdapter  implements View.OnClickListener{
 	private JSONArray chantItems = new JSONArray();//临时存放加载过来的数据
 	private XListView listview ;
 	private static  String TAG = "TicketAdapter";
-	// 最近一个商家分类项的logo，用于其下的券项
+	// 最近一个商家分类项的logo
 	private static String imageUrl;
 	private int current_position = 0; // 当前item的位置
 	private int option = 0;
@@ -143,13 +143,13 @@ public class TicketAdapter extends BaseAdapter  implements View.OnClickListener{
 			try {
 				final JSONObject jsonObject= (JSONObject) getItem(position);
 				imageUrl = jsonObject.getString("LogoMidUrl");
-				urlList.add(imageUrl);
+				setAt(urlList, position, imageUrl);
 				if (convertView == null) {
 					convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.near_item_header, null);
 				}
 				final TextView mctName = (TextView) convertView.findViewById(R.id.mctName);
 				mctName.setText(jsonObject.getString("MctShopName"));
-				isFavList.add("0");
+				setAt(isFavList, position, "0");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -175,9 +175,9 @@ public class TicketAdapter extends BaseAdapter  implements View.OnClickListener{
 			holder1.ticketVailddate.setText("截止日期:" + jsonObject.getString("MaxDateTime"));
 			holder1.ticketVaildNumber.setText("可用份数:" + jsonObject.getString("AllowGetAmount"));
 			holder1.ivPicture.setScaleType(ImageView.ScaleType.FIT_XY);
-			ImageManager.from(mActivity).displayImage(holder1.ivPicture, imageUrl, R.mipmap.invite_reg_no_photo, 40);
+			ImageManager.from(mActivity).displayImage(holder1.ivPicture, getShopLogo(position), R.mipmap.invite_reg_no_photo, 40);
 			final String IsFav = jsonObject.getString("IsFav");
-			isFavList.add(IsFav);
+			setAt(isFavList, position, IsFav);
 			final String ticketId = jsonObject.getString("VouchersID");
 			/*********收藏*/
 			if(IsFav.equals("1")){//如果是收藏的，则改为收藏后的图片
@@ -216,6 +216,26 @@ public class TicketAdapter extends BaseAdapter  implements View.OnClickListener{
 		}
 
 		return convertView;
+	}
+
+	private static void setAt(List<String> list, int position, String value) {
+		while (list.size() <= position) {
+			list.add(null);
+		}
+		list.set(position, value);
+	}
+
+	private String getShopLogo(int position) throws JSONException {
+		int first = 0;
+		for (int i = 0; i < chantItems.length(); i++) {
+			JSONObject shop = chantItems.getJSONObject(i);
+			int size = shop.getJSONArray("MctVouList").length() + 1;
+			if (position - first < size) {
+				return shop.getString("LogoMidUrl");
+			}
+			first += size;
+		}
+		return null;
 	}
 
 	static class ViewHolder {
@@ -322,6 +342,7 @@ public class TicketAdapter extends BaseAdapter  implements View.OnClickListener{
         	 AlertDialogUtil.dismissAlertDialog(mActivity);
 
 	           if (json == null) {
+	            	TicketAdapter.this.notifyDataSetChanged();
 	            	ToastUtil.showLongToast(mActivity,
 	        				mActivity.getString(R.string.message_response_error));
 	            } else {
@@ -335,15 +356,19 @@ public class TicketAdapter extends BaseAdapter  implements View.OnClickListener{
 		       		        holder = (ViewHolder) view.getTag();
 	                        if(option == 1){//收藏成功，记为已收藏
 	                        	isFavList.set(current_position,"1");
+	                        	((JSONObject) getItem(current_position)).put("IsFav", "1");
 	    		            }else if(option == 2){//取消收藏成功，记为未收藏
 	    		            	isFavList.set(current_position,"0");
+	    		            	((JSONObject) getItem(current_position)).put("IsFav", "0");
 	    		            }
                         	ToastUtil.showLongToast(mActivity, json.getString("msg"));
 		                	
 		                }else{
+		                	TicketAdapter.this.notifyDataSetChanged();
 		                	ToastUtil.showLongToast(mActivity, json.getString("msg"));
 		                }
 	                } catch (JSONException e) {
+	                	TicketAdapter.this.notifyDataSetChanged();
 	                	ToastUtil.showLongToast(mActivity, e.getMessage());
 	                }
 	            }
