@@ -1,6 +1,7 @@
 package com.example.huihui.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,6 +59,7 @@ import java.util.List;
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.more_type_category_item, null, false);
 			holder.btnCate = (Button) convertView.findViewById(R.id.btnCate);
+			holder.defaultColors = holder.btnCate.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -103,6 +105,8 @@ import java.util.List;
 		holder.btnCate.setText(cate);
         if(position == pos){
         	holder.btnCate.setTextColor(mContext.getResources().getColor(R.color.background_red));
+        }else{
+        	holder.btnCate.setTextColor(holder.defaultColors);
         }
         
 		holder.btnCate.setOnClickListener(new View.OnClickListener() {			
@@ -125,6 +129,7 @@ import java.util.List;
 
 	private class ViewHolder {
 		Button btnCate;
+		ColorStateList defaultColors;
 	}
 	
 	@SuppressWarnings("unused")
