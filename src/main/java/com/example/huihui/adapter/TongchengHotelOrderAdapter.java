@@ -92,8 +92,9 @@ public class TongchengHotelOrderAdapter extends BaseAdapter implements
 				holder.orderTime.setText(sd.format(time.getTime()));
 			} catch (ParseException e) {
 				e.printStackTrace();
+				holder.orderTime.setText(item.getString("createDate"));
 			}
-			// A status outside "1" to "6" leaves orderStatus untouched, so a recycled row keeps
+			// A status outside "1" to "6" clears orderStatus, so a recycled row does not keep
 			// the earlier order's label.
 			if (item.getString("orderStatus").equals("1")) {
 				holder.orderStatus.setText(Html.fromHtml("<font color='#48A2F5'>待确认</font>"));
@@ -107,6 +108,8 @@ public class TongchengHotelOrderAdapter extends BaseAdapter implements
 				holder.orderStatus.setText(Html.fromHtml("<font color='#48A2F5'>未入住</font>"));
 			}else if (item.getString("orderStatus").equals("6")) {
 				holder.orderStatus.setText(Html.fromHtml("<font color='#48A2F5'>暂存</font>"));
+			}else {
+				holder.orderStatus.setText("");
 			}
 		} catch (JSONException ex) {
 			Log.e(TAG, "", ex);
