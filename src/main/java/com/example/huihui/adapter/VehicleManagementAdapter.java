@@ -1,6 +1,7 @@
 package com.example.huihui.adapter;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,8 +68,7 @@ public class VehicleManagementAdapter extends BaseAdapter {
 		
 		try {
 			final int position1=position;
-			// This is convertView as passed in, so it is null for a row inflated in this call, and
-			// the listener forwards that null.
+			// This is convertView as passed in, so it is null for a row inflated in this call.
 			final View view=convertView;
 			final JSONObject item = chantItems.getJSONObject(position);
 			if (convertView == null) {
@@ -76,6 +76,7 @@ public class VehicleManagementAdapter extends BaseAdapter {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.vehicle_management_item, null);
 				holder.ivPicture = (ImageView) convertView.findViewById(R.id.logo);
 				holder.status = (ImageView) convertView.findViewById(R.id.status);
+				holder.statusBackground = holder.status.getBackground();
 				holder.carname = (TextView) convertView.findViewById(R.id.name);
 				holder.carnumber = (TextView) convertView.findViewById(R.id.number);
 				holder.check_status=(RadioButton) convertView.findViewById(R.id.check_box);
@@ -88,12 +89,14 @@ public class VehicleManagementAdapter extends BaseAdapter {
 			holder.carname.setText(item.getString("BrandName"));
 			String iconurl = item.getString("CarImg");
 			ImageManager2.from(mActivity).displayImage(holder.ivPicture, iconurl, R.mipmap.invite_reg_no_photo);
-			// Only these two CarStatus values set an icon. Any other value leaves a recycled
-			// view's background as it was.
+			// Only these two CarStatus values set an icon. Any other value restores the
+			// row's original background.
 			if (item.getString("CarStatus").equals("已退回")) {
 				holder.status.setBackgroundResource(R.mipmap.weitong);
 			}else if (item.getString("CarStatus").equals("审核中")) {
 				holder.status.setBackgroundResource(R.mipmap.shenzhong);
+			}else {
+				holder.status.setBackgroundDrawable(holder.statusBackground);
 			}
 			if (item.getString("DefaultCar").equals("1")) {
 				holder.check_status.setChecked(true);
@@ -103,6 +106,7 @@ public class VehicleManagementAdapter extends BaseAdapter {
 				holder.check_status.setText(" 选为默认");
 			}
 			final String memberid=item.getString("ID");
+			final View rowView=convertView;
 			holder.check_layout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -110,7 +114,7 @@ public class VehicleManagementAdapter extends BaseAdapter {
 					
 					 // holder is read at tap time, not bind time. check_box has the same id in
 					 // every row, so the id passed does not depend on which row was bound last.
-					 clickHelp.onClick(view, parent , position1, holder.check_status.getId(), memberid);
+					 clickHelp.onClick(rowView, parent , position1, holder.check_status.getId(), memberid);
 					
 				}
 			});
@@ -124,6 +128,7 @@ public class VehicleManagementAdapter extends BaseAdapter {
 
 	public final class ViewHolder {
 		ImageView ivPicture,status;
+		Drawable statusBackground;
 		TextView carname, carnumber;
 		public RadioButton check_status;
 		public LinearLayout check_layout;
