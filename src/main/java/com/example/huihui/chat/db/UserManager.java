@@ -73,7 +73,7 @@ public class UserManager {
         SQLiteDatabase db = helper.getWritableDatabase();
         if (db.isOpen()) {
             db.execSQL(
-                    "update " + TABLE_NAME + " set is_friend='1' where is_friend='1'");
+                    "update " + TABLE_NAME + " set is_friend='0' where is_friend='1'");
 
         }
     }
