@@ -216,6 +216,9 @@ public class FansMainActivity extends BaseActivity implements
             public void onClick(View v) {
             	String memberid = SharedPreferenceUtil.getSharedPreferenceValue(
                         mActivity, Constants.MEMBER_ID);
+                if (zgameurl == null) {
+                    return;
+                }
                 String urlString = zgameurl + "?memberId=" + memberid
                         + "&app=android";
                 NameValuePair agree = new BasicNameValuePair("agree", gameagree);
@@ -230,6 +233,9 @@ public class FansMainActivity extends BaseActivity implements
             public void onClick(View view) {
             	String memberid = SharedPreferenceUtil.getSharedPreferenceValue(
                         mActivity, Constants.MEMBER_ID);
+                if (qgameurl == null) {
+                    return;
+                }
                 String urls = qgameurl + "?memberId=" + memberid
                         + "&app=android";
                 NameValuePair agree = new BasicNameValuePair("agree", gameagree);
@@ -451,6 +457,7 @@ public class FansMainActivity extends BaseActivity implements
                     }
                 }.start();
             } else {
+                layout_nowifi.setVisibility(View.GONE);
                 try {
                     if (response.getBoolean("status")) {
                         cardList = response.getJSONArray("ybtrList");
@@ -611,6 +618,9 @@ public class FansMainActivity extends BaseActivity implements
     }
 
     private void showGameDialog() {
+        if (gamename == null) {
+            return;
+        }
         LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(
                 R.layout.gif_dialog, null);
         final Dialog conflictBuilder = new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_DARK)
