@@ -159,8 +159,10 @@ public class FansShopDetailActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(JSONObject response) {
-			if (null == response)
+			if (null == response) {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
 				return;
+			}
 			try {
 				// A missing status or field throws JSONException, whose message is shown as a
 				// toast.
