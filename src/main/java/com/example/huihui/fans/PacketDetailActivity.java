@@ -42,6 +42,7 @@ public class PacketDetailActivity extends BaseActivity implements
     private Activity mActivity;
     private JSONArray item;
     private int pageIndex=1;
+    private int refreshGeneration;//每次下拉刷新递增，用于丢弃之前发起的请求结果
     private View convertView;
     private TextView Income, people_txt;//充值总金额显示，商家名称
     private String mid,time,account;
@@ -96,6 +97,7 @@ public class PacketDetailActivity extends BaseActivity implements
         listview.stopRefresh();
         listview.stopLoadMore();
         listview.setRefreshTime("刚刚");
+        refreshGeneration++;
         pageIndex=1;
         loadData();
     }
@@ -114,6 +116,9 @@ public class PacketDetailActivity extends BaseActivity implements
      */
     private class LoadDataTask extends
             AsyncTask<String, Integer, JSONObject> {
+        private final int page = pageIndex;
+        private final int generation = refreshGeneration;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -150,6 +155,9 @@ public class PacketDetailActivity extends BaseActivity implements
         @Override
         protected void onPostExecute(JSONObject response) {
             AlertDialogUtil.dismissAlertDialog(mActivity);//关闭对话框
+            if (generation != refreshGeneration) {
+                return;
+            }
             if (response == null) {
                 if (pageIndex > 1) {
                     pageIndex--;
@@ -164,7 +172,7 @@ public class PacketDetailActivity extends BaseActivity implements
                                         R.mipmap.invite_reg_no_photo);
                         item = response.getJSONArray("ybtrList");
 
-                        if (pageIndex == 1) {
+                        if (page == 1) {
                             if (item == null || item.length() == 0) {
                                 mAdapter.clearData();
                                 listview.setEnabled(false);
