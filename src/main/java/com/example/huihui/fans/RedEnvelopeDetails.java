@@ -125,6 +125,7 @@ public class RedEnvelopeDetails extends BaseActivity implements
                 if (pageIndex > 1) {
                     pageIndex--;
                 }
+                ToastUtil.showLongToast(mActivity, "网络请求失败");
 
             } else {
                 try {
@@ -148,8 +149,8 @@ public class RedEnvelopeDetails extends BaseActivity implements
                                 mAdapter.addDatas(item);
                             } else {
                                 pageIndex--;
+                                ToastUtil.showLongToast(mActivity, response.optString("msg"));
                             }
-                            ToastUtil.showLongToast(mActivity, response.getString("msg"));
                         }
                         listview.setPullLoadEnable(true);
                         listview.setEnabled(true);
@@ -157,6 +158,7 @@ public class RedEnvelopeDetails extends BaseActivity implements
                         if (pageIndex > 1) {
                             pageIndex--;
                         }
+                        ToastUtil.showLongToast(mActivity, response.optString("msg", "网络请求失败"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
