@@ -384,6 +384,8 @@ public class AllGameMainActivity extends BaseActivity {
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
 			}
 		}
 	}
