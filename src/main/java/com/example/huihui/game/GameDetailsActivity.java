@@ -108,6 +108,9 @@ public class GameDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (gamelink == null) {
+					return;
+				}
 				Uri uri = Uri.parse(gamelink);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				if (intent.resolveActivity(getPackageManager()) != null) {
