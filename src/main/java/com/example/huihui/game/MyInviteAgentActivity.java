@@ -141,6 +141,8 @@ public class MyInviteAgentActivity extends BaseActivity implements View.OnClickL
             doShareToQzone(params_zone);
 			break;
 		case R.id.btn_weixinShare:	
+			new Thread(new Runnable() {
+			public void run() {
 			try
 			{
 				api.registerApp("YOUR_WECHAT_APP_ID");
@@ -151,7 +153,7 @@ public class MyInviteAgentActivity extends BaseActivity implements View.OnClickL
 	            msg.description = "虎啦游戏代理诚邀您加入他的团队，点击链接即可加入";
 	            URL urls;
 				urls = new URL(logo);
-				Bitmap bmp = BitmapFactory.decodeStream(urls.openStream());
+				Bitmap bmp = Util.loadBitmap(urls);
 		        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);   
 		        bmp.recycle();
 		        msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
@@ -170,8 +172,12 @@ public class MyInviteAgentActivity extends BaseActivity implements View.OnClickL
 			{
 				e.printStackTrace();
 			} 
+			}
+			}).start();
 			break;
 		case R.id.btn_friendShare:
+			new Thread(new Runnable() {
+			public void run() {
 			try
 			{
 				api.registerApp("YOUR_WECHAT_APP_ID");
@@ -182,7 +188,7 @@ public class MyInviteAgentActivity extends BaseActivity implements View.OnClickL
 	            msg.description = "虎啦游戏代理诚邀您加入他的团队，点击链接即可加入";
 	            URL urls;
 				urls = new URL(logo);
-				Bitmap bmp = BitmapFactory.decodeStream(urls.openStream());
+				Bitmap bmp = Util.loadBitmap(urls);
 		        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);   
 		        bmp.recycle();
 		        msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
@@ -201,6 +207,8 @@ public class MyInviteAgentActivity extends BaseActivity implements View.OnClickL
 			{
 				e.printStackTrace();
 			} 
+			}
+			}).start();
 			break;
 		default:
 			break;
@@ -253,7 +261,7 @@ public class MyInviteAgentActivity extends BaseActivity implements View.OnClickL
 	private String buildTransaction(final String type) {
 		return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
 	 }
-	
+
 	/**
 	 * 获取邀请链接任务
 	 */

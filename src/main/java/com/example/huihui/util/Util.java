@@ -1,8 +1,12 @@
 package com.example.huihui.util;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 public class Util {
 
@@ -14,5 +18,15 @@ public class Util {
 			bmp.recycle();
 		}
 		return output.toByteArray();
+	}
+
+	/** 取网上的图片(分享缩略图用)，读完关闭连接；须在后台线程调用 */
+	public static Bitmap loadBitmap(URL u) throws IOException {
+		InputStream in = u.openStream();
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 }
