@@ -194,6 +194,11 @@ public class MyTeamActivity extends BaseActivity implements XListView.IXListView
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					mAdapter.clearData();
+					listview.setVisibility(View.GONE);
+					layout_nograde.setVisibility(View.VISIBLE);
+					title_layout.setVisibility(View.GONE);
+					ToastUtil.showLongToast(mActivity, "数据解析失败");
 				}
 			}
 		}
