@@ -76,7 +76,10 @@ public class NewGameRechargeActivity extends BaseActivity {
 		btnRecharge.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (balance != null && Double.parseDouble(COUNTS[selected]) > Double.parseDouble(balance)) {
+				if (balance == null) {
+					showLongToast(mActivity.getString(R.string.message_response_error));
+					new BalanceTask().execute();
+				} else if (Double.parseDouble(COUNTS[selected]) > Double.parseDouble(balance)) {
 					showLongToast("游戏账户余额不足");
 				} else {
 					btnRecharge.setEnabled(false);
@@ -107,7 +110,9 @@ public class NewGameRechargeActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(JSONObject response) {
-			if (response != null) {
+			if (response == null) {
+				ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
+			} else {
 				try {
 					if (response.getBoolean("status")) {
 						balance = response.getString("Balance");
