@@ -35,8 +35,14 @@ public class HttpUtils {
 		HttpURLConnection conn = open(url);
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		OutputStream out = conn.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
+		try {
+			out.write(form.toString().getBytes("UTF-8"));
+		} catch (IOException e) {
+			conn.disconnect();
+			throw e;
+		} finally {
+			out.close();
+		}
 		return read(conn);
 	}
 
@@ -48,25 +54,34 @@ public class HttpUtils {
 		HttpURLConnection conn = open(url);
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 		OutputStream out = conn.getOutputStream();
-		for (NameValuePair p : params) {
-			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + p.getName()
-					+ "\"\r\n\r\n" + (p.getValue() == null ? "" : p.getValue()) + "\r\n").getBytes("UTF-8"));
-		}
-		for (Map<String, String> file : files) {
-			File f = new File(file.get("path"));
-			if (!f.isFile()) { // 没选图片时（如编辑时没换图）不传这一项
-				continue;
+		try {
+			for (NameValuePair p : params) {
+				out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + p.getName()
+						+ "\"\r\n\r\n" + (p.getValue() == null ? "" : p.getValue()) + "\r\n").getBytes("UTF-8"));
 			}
-			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + file.get("name")
-					+ "\"; filename=\"" + f.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
-					.getBytes("UTF-8"));
-			InputStream in = new FileInputStream(f);
-			copy(in, out);
-			in.close();
-			out.write("\r\n".getBytes("UTF-8"));
+			for (Map<String, String> file : files) {
+				File f = new File(file.get("path"));
+				if (!f.isFile()) { // 没选图片时（如编辑时没换图）不传这一项
+					continue;
+				}
+				out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + file.get("name")
+						+ "\"; filename=\"" + f.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
+						.getBytes("UTF-8"));
+				InputStream in = new FileInputStream(f);
+				try {
+					copy(in, out);
+				} finally {
+					in.close();
+				}
+				out.write("\r\n".getBytes("UTF-8"));
+			}
+			out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+		} catch (IOException e) {
+			conn.disconnect();
+			throw e;
+		} finally {
+			out.close();
 		}
-		out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
-		out.close();
 		return read(conn);
 	}
 
@@ -112,11 +127,17 @@ public class HttpUtils {
 	}
 
 	private static String read(HttpURLConnection conn) throws IOException {
-		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		copy(in, body);
-		in.close();
-		conn.disconnect();
+		try {
+			InputStream in = conn.getInputStream();
+			try {
+				copy(in, body);
+			} finally {
+				in.close();
+			}
+		} finally {
+			conn.disconnect();
+		}
 		return body.toString("UTF-8");
 	}
 
