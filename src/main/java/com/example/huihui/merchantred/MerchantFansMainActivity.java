@@ -233,6 +233,9 @@ public class MerchantFansMainActivity extends BaseActivity implements AdapterVie
 				String memberid = SharedPreferenceUtil
 						.getSharedPreferenceValue(mActivity,
 								Constants.MEMBER_ID);
+				if (zgameurl == null) {
+					return;
+				}
 				String urlString = zgameurl + "?memberId=" + memberid
 						+ "&app=android";
 				NameValuePair agree = new BasicNameValuePair("agree",gameagree);
@@ -251,6 +254,9 @@ public class MerchantFansMainActivity extends BaseActivity implements AdapterVie
 				String memberid = SharedPreferenceUtil
 						.getSharedPreferenceValue(mActivity,
 								Constants.MEMBER_ID);
+				if (qgameurl == null) {
+					return;
+				}
 				String urls = qgameurl + "?memberId=" + memberid
 						+ "&app=android";
 				NameValuePair agree = new BasicNameValuePair("agree",gameagree);
@@ -300,6 +306,9 @@ public class MerchantFansMainActivity extends BaseActivity implements AdapterVie
 
 	// 可以选择启动动画的提示框
 	private void showGameDialog() {
+		if (gamename == null) {
+			return;
+		}
 
 		LayoutInflater inflater1 = LayoutInflater.from(this);
 		LinearLayout layout = (LinearLayout) inflater1.inflate(
@@ -797,6 +806,7 @@ public class MerchantFansMainActivity extends BaseActivity implements AdapterVie
 				}.start();
 
 			} else {
+				layout_nowifi.setVisibility(View.GONE);
 				try {
 					if (response.getBoolean("status")) {
 						cardList = response.getJSONArray("ybtrList1");
