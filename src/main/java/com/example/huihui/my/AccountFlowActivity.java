@@ -91,6 +91,8 @@ public class AccountFlowActivity extends BaseActivity implements XListView.IXLis
     }
     private class LoadDataTask1 extends AsyncTask<String, Integer, JSONObject> {
 
+        private int requestedPage;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -102,6 +104,7 @@ public class AccountFlowActivity extends BaseActivity implements XListView.IXLis
 
         @Override
         protected JSONObject doInBackground(String... params) {
+            requestedPage = Integer.parseInt(params[0]);
             // Stays null on any failure, including a body that is not JSON, which the caller shows
             // as the no-network state.
             JSONObject obj= null;
@@ -128,6 +131,11 @@ public class AccountFlowActivity extends BaseActivity implements XListView.IXLis
 
 
             dialog.dismiss();
+
+            // A later page than the current one was overtaken by a refresh and is out of date.
+            if (requestedPage > pageIndex) {
+                return;
+            }
 
             // Null means the request or the parse failed.
             if (result == null) {
@@ -156,8 +164,8 @@ public class AccountFlowActivity extends BaseActivity implements XListView.IXLis
 
                             @Override
                             public void onClick(View v) {
-                                // Uses the page index as left after the rollback, so a failed
-                                // load-more retries the previous page.
+                                // Requests the page that failed again, advancing the index to it.
+                                pageIndex = requestedPage;
                                 loadData(pageIndex);
                                 btn_retry.setEnabled(false);
                                 btn_retry.setBackgroundResource(R.drawable.bg_btn_gray_all);
