@@ -417,7 +417,10 @@ public class AcerorCardOrderActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
 			}
 		}
 	}
@@ -468,7 +471,10 @@ public class AcerorCardOrderActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
 			}
 		}
 	}
