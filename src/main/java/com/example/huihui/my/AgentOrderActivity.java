@@ -182,7 +182,9 @@ public class AgentOrderActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(JSONObject response) {
-            if (response != null) {
+            if (response == null) {
+                ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
+            } else {
                 try {
                     if (response.getBoolean("status")) {
                         mActivity.finish();
