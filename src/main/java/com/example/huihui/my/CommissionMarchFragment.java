@@ -129,6 +129,8 @@ public class CommissionMarchFragment extends Fragment implements XListView.IXLis
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                ToastUtil.showLongToast(getActivity(), "网络请求失败");
             }
         }
 
