@@ -55,6 +55,8 @@ public class ExtensionMembersActivity extends BaseActivity implements XListView.
 	}
 	
 	private class LoadDataTask1 extends AsyncTask<String, Integer, JSONObject> {
+		private int page;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -67,6 +69,7 @@ public class ExtensionMembersActivity extends BaseActivity implements XListView.
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			JSONObject response = null;
+			page = Integer.parseInt(params[0]);
 			try {
 				String mid = SharedPreferenceUtil
 						.getSharedPreferenceValue(mActivity,
@@ -81,6 +84,7 @@ public class ExtensionMembersActivity extends BaseActivity implements XListView.
 								uid, type,pageIndex);
 				response = new JSONObject(resJson);
 			} catch (Exception ex) {
+				ex.printStackTrace();
 				
 			}
 
@@ -90,18 +94,25 @@ public class ExtensionMembersActivity extends BaseActivity implements XListView.
 		@Override
 		protected void onPostExecute(JSONObject response) {
 			dialog.dismiss();
+			if (page > pageIndex) {
+				return;
+			}
 			if (response == null) {
 				if(pageIndex>1){
 					pageIndex--;
 				}
 				dialog.dismiss();
-				listview.setVisibility(View.GONE);
+				ToastUtil.showLongToast(mActivity, "网络异常，请稍后重试");
+				if (page == 1) {
+					listview.setVisibility(View.GONE);
+					layout_nograde.setVisibility(View.VISIBLE);
+				}
 			} else {
 				try {
 					if (response.getBoolean("status")) {
 						dialog.dismiss();
 						item = response.getJSONArray("transactionRecords");
-						if (pageIndex == 1) {
+						if (page == 1) {
 							if (item == null || item.length() == 0) {
 								mAdapter.clearData();
 								listview.setEnabled(false);
