@@ -368,7 +368,7 @@ class HorseHandlers {
 		return list;
 	}
 
-	/** memberId → 代理资料：agentCategoryName, nickName, headPic, Shoru（累计佣金）, startDate, endDate（代理有效期） */
+	/** memberId → 代理资料：agentCategoryName, nickName, gameId（本平台游戏绑定的游戏ID）, headPic, Shoru（累计佣金）, startDate, endDate（代理有效期） */
 	private JsonObject agentInfo(Map<String, String> p) {
 		JsonObject m = s.member(p.get("memberId"));
 		String id = Store.str(m, "memberId");
@@ -382,6 +382,13 @@ class HorseHandlers {
 		out.addProperty("agentCategoryName", ag == null ? "普通会员"
 				: Store.str(s.find("agentCategories", "CategoryId", Store.str(ag, "CategoryId")), "CateGoryName"));
 		out.addProperty("nickName", Store.str(m, "nick"));
+		out.addProperty("gameId", "");
+		for (JsonElement g : s.list("gameAccounts")) {
+			JsonObject a = g.getAsJsonObject();
+			if (Store.str(a, "memberId").equals(id) && Store.str(a, "gameCategoryId").equals(Store.str(s.obj("gameSite"), "hlGameId"))) {
+				out.addProperty("gameId", Store.str(a, "gameId"));
+			}
+		}
 		out.addProperty("headPic", s.url(Store.str(m, "photo")));
 		out.addProperty("Shoru", money(total));
 		out.addProperty("startDate", ag == null ? "" : Store.str(ag, "Start"));

@@ -206,7 +206,7 @@ public class MyHulaInfoActivity extends BaseActivity {
                         allaccount.setText("¥ "+response.getString("Shoru"));
                         starttime.setText(response.getString("startDate"));
                         endtime.setText(response.getString("endDate"));
-                        gameid.setText(response.getString("agentCategoryName"));
+                        gameid.setText(response.getString("gameId"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
