@@ -199,6 +199,8 @@ public class PromotersInformationActivity extends BaseActivity {
                 } catch (JSONException e) {
                     ToastUtil.showLongToast(mActivity, e.getMessage());
                 }
+            } else {
+                ToastUtil.showLongToast(mActivity, "网络请求失败");
             }
         }
     }
