@@ -85,7 +85,11 @@ public class AllRedhorseMoneyListActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {
-			JSONObject mct = (JSONObject) mAdapter.getItem(position - listview.getHeaderViewsCount());
+			int index = position - listview.getHeaderViewsCount();
+			if (index < 0) {
+				return;
+			}
+			JSONObject mct = (JSONObject) mAdapter.getItem(index);
 			NameValuePair yonghu = new BasicNameValuePair("users",
 					mct.getString("Memberid"));
 			NameValuePair jinzhongzi = new BasicNameValuePair("jinzhongzis",
@@ -135,6 +139,7 @@ public class AllRedhorseMoneyListActivity extends BaseActivity implements
 						"http://203.0.113.77:8010/RedHorse/RedMemTran.ashx", uid);
 				response = new JSONObject(resJson);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return response;
 		}
