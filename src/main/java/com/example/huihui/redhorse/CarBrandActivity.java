@@ -123,6 +123,13 @@ public class CarBrandActivity extends BaseActivity implements XListView.IXListVi
         new LoadUserDataTask().execute("");
 
     }
+	@Override
+	protected void onDestroy() {
+		if (member == this) {
+			member = null;
+		}
+		super.onDestroy();
+	}
 	// 刷新数据
 	@Override
 	public void onRefresh() {
