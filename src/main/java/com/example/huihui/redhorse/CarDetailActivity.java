@@ -97,6 +97,10 @@ public class CarDetailActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(JSONObject response) {
+			if (response == null) {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
+				return;
+			}
 			try {
 				if(response != null && response.getBoolean("status")){
 					carname.setText(response.getString("BrandName"));
@@ -152,6 +156,8 @@ public class CarDetailActivity extends BaseActivity {
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity,e.getMessage());
 				}
+			}else{
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
 			}
 		}
 	}
