@@ -202,7 +202,7 @@ public class CarInsuranceActivity extends BaseActivity implements AdapterView.On
 
 		ftitle_txt.setText(ftitle);
 		btnSubmit.setText("我知道了");
-		String myString  = content.replace("/n","\n");
+		String myString  = content == null ? "" : content.replace("/n","\n");
 		fcontent_txt.setText(myString);
 
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
