@@ -354,7 +354,7 @@ public class InsuranceApplicationActivity extends BaseActivity {
 						.postByHttpClient(
 								mActivity,
 								"http://203.0.113.10:8010/RedHorse/ApplyInsurance.ashx",
-								param2, param, param1, param2, param3, param4,
+								param, param1, param2, param3, param4,
 								param5, param6, param7);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
