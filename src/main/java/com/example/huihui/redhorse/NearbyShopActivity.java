@@ -53,7 +53,7 @@ public class NearbyShopActivity extends BaseActivity implements AdapterView.OnIt
 	private static String SRC="thirdapp.navi.beiing.openlocalmapdemo";
 	private static String APP_NAME="城与城";
 	private boolean isOpened;
-	private ArrayList<CarType> data;
+	private ArrayList<CarType> data = new ArrayList<CarType>();
 	
 
 	
@@ -101,9 +101,9 @@ public class NearbyShopActivity extends BaseActivity implements AdapterView.OnIt
 			}
 	    	// Any other error code changes neither the list nor pageIndex.
 	    	if (result.error == SearchResult.ERRORNO.NO_ERROR) {
-	    		 // data is rebuilt from this result alone; onItemClick looks up entries in it by
-	    		 // position.
-	    		 data=new ArrayList<CarType>();
+	    		 // pageData holds this result alone; data collects every loaded page, and onItemClick
+	    		 // looks up entries in it by position, less the list header.
+	    		 ArrayList<CarType> pageData=new ArrayList<CarType>();
 					for(int i=0;i<result.getAllPoi().size();i++){
 						String poiname = result.getAllPoi().get(i).name;// 获取poi名字
 						String poiadd = result.getAllPoi().get(i).address;// 获取poi的地址信息
@@ -118,11 +118,12 @@ public class NearbyShopActivity extends BaseActivity implements AdapterView.OnIt
 						t.setSaddress(poiadd);
 						t.setLocation(location);
 						t.setCityname(cityString);
-						data.add(t);
+						pageData.add(t);
 					}
 					// An empty first page clears the list and returns before the list is
 					// re-enabled below.
 					if (pageIndex == 1) {// 第一页数据
+						data=new ArrayList<CarType>(pageData);
 						if (result.getAllPoi() == null
 								|| result.getAllPoi().size() == 0) {
 							mAdapter.clearData();// clear the list view
@@ -134,7 +135,7 @@ public class NearbyShopActivity extends BaseActivity implements AdapterView.OnIt
 							listview.setVisibility(View.VISIBLE);
 							layout_nocard.setVisibility(View.GONE);
 							
-								mAdapter.setDatas(data);
+								mAdapter.setDatas(pageData);
 							
 						}
 					} else {// 不是第一页数据
@@ -146,7 +147,8 @@ public class NearbyShopActivity extends BaseActivity implements AdapterView.OnIt
 
 						} else {
 							try {
-								mAdapter.addDatas(data);
+								mAdapter.addDatas(pageData);
+								data.addAll(pageData);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -214,12 +216,12 @@ public class NearbyShopActivity extends BaseActivity implements AdapterView.OnIt
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		double endlat=data.get(position).getLocation().latitude;
-		double endlong=data.get(position).getLocation().longitude;
+		double endlat=data.get(position - 1).getLocation().latitude;
+		double endlong=data.get(position - 1).getLocation().longitude;
 		// The tapped shop's city and address overwrite CITY and DNAME; the address serves as the
 		// destination name.
-		CITY=data.get(position).getCityname();
-		DNAME=data.get(position).getSaddress();
+		CITY=data.get(position - 1).getCityname();
+		DNAME=data.get(position - 1).getSaddress();
 		dialog(endlat,endlong,CITY,DNAME);
 	}
 	
