@@ -1,5 +1,7 @@
 package com.example.huihui.redhorse;
 
+import android.net.Uri;
+
 import java.io.File;
 
 /**
@@ -31,7 +33,7 @@ public class OpenLocalMapUtil {
 
 	private static String route(String originLat, String originLon, String originName,
 			String desLat, String desLon, String destination) {
-		return "origin=latlng:" + originLat + "," + originLon + "|name:" + originName
-				+ "&destination=latlng:" + desLat + "," + desLon + "|name:" + destination;
+		return "origin=latlng:" + originLat + "," + originLon + "|name:" + Uri.encode(originName)
+				+ "&destination=latlng:" + desLat + "," + desLon + "|name:" + Uri.encode(destination);
 	}
 }
