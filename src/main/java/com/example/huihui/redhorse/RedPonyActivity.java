@@ -646,6 +646,9 @@ public class RedPonyActivity extends BaseActivity {
 		pop.setOutsideTouchable(true);
 		pop.setFocusable(true);
 		pop.showAtLocation(container, Gravity.CENTER, 0, 0);
+		if (player != null) {
+			player.release();
+		}
 		player = MediaPlayer.create(RedPonyActivity.this, R.raw.shake);
 
 		flakeView.addFlakes(25);
@@ -729,6 +732,15 @@ public class RedPonyActivity extends BaseActivity {
 		 mHandler.removeMessages(1);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
+	}
+
 	private void Init() {
 
 		logo_image = (CircleImageView) findViewById(R.id.logo);
@@ -807,6 +819,8 @@ public class RedPonyActivity extends BaseActivity {
 					}
 				}.start();
 			} else {
+				layout_all.setVisibility(View.VISIBLE);
+				layout_nowifi.setVisibility(View.GONE);
 				try {
 					if (response.getBoolean("status")) {
                         
@@ -947,7 +961,9 @@ public class RedPonyActivity extends BaseActivity {
 									container.removeAllViews();
 									container.setVisibility(LinearLayout.GONE);
 									conflictBuilder1.dismiss();
-									showGameDialog();
+									if (gamename != null) {
+										showGameDialog();
+									}
 								}
 
 							}, 500);
