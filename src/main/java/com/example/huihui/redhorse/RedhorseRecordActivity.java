@@ -158,14 +158,17 @@ public class RedhorseRecordActivity extends BaseActivity implements XListView.IX
 
 			AlertDialogUtil.dismissAlertDialog(mActivity);
 
+			if (response == null) {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
+			}
 			if (response != null) {
 				try {
 					if (response.getBoolean("status")) {
 
-						redname.setText("累计补贴(元)");
-						allmoney.setText(response.getString("SumMoney"));
-						
+						String sumMoney = response.getString("SumMoney");
 						item = response.getJSONArray("ybtrList");
+						redname.setText("累计补贴(元)");
+						allmoney.setText(sumMoney);
 						
 						
 						if (item == null || item.length() == 0) {
@@ -195,6 +198,7 @@ public class RedhorseRecordActivity extends BaseActivity implements XListView.IX
 				} catch (JSONException e) {
 
 					
+					ToastUtil.showLongToast(mActivity, "数据异常");
 					e.printStackTrace();
 				}				
 			}
@@ -238,10 +242,10 @@ public class RedhorseRecordActivity extends BaseActivity implements XListView.IX
 				try {
 					if (response.getBoolean("status")) {
 
-						redname.setText("累计收益(元)");
-						allmoney.setText(response.getString("SumMoney"));
-						
+						String sumMoney = response.getString("SumMoney");
 						item = response.getJSONArray("ybtrList");
+						redname.setText("累计收益(元)");
+						allmoney.setText(sumMoney);
 						
 						
 						if (item == null || item.length() == 0) {
@@ -271,6 +275,7 @@ public class RedhorseRecordActivity extends BaseActivity implements XListView.IX
 				} catch (JSONException e) {
 
 					
+					ToastUtil.showLongToast(mActivity, "数据异常");
 					e.printStackTrace();
 				}				
 			}
