@@ -128,6 +128,8 @@ public class ReplacementVehicleActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
 			}
 
 		}
