@@ -83,7 +83,7 @@ public class SubsidyApplicationActivity extends BaseActivity {
 			public void onClick(View v) {
 				String amount = txtAmount.getText().toString().trim();
 				String item = txtItem.getText().toString().trim();
-				if (TextUtils.isEmpty(amount) || Double.parseDouble(amount) <= 0) {
+				if (TextUtils.isEmpty(amount) || parseAmount(amount) <= 0) {
 					showLongToast("请输入消费金额");
 				} else if (!type.equals("0") && TextUtils.isEmpty(item)) {
 					showLongToast("请输入服务项目");
@@ -105,6 +105,14 @@ public class SubsidyApplicationActivity extends BaseActivity {
 			carid = bundle.getString("carid");
 			carname.setText(carnames);
 			ImageManager2.from(mActivity).displayImage(caricon, caricons, R.mipmap.nocar);
+		}
+	}
+
+	private static double parseAmount(String amount) {
+		try {
+			return Double.parseDouble(amount);
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 
