@@ -287,6 +287,8 @@ public class TyreActivity extends BaseActivity {
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
 			}
 		}
 	}
