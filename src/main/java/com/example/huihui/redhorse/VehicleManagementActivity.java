@@ -143,6 +143,8 @@ private class RequireDataTask extends AsyncTask<String, Integer, JSONObject> {
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity, e.getMessage());	
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
 			}
 		}
 	}
@@ -196,6 +198,8 @@ private class RequireDataTask extends AsyncTask<String, Integer, JSONObject> {
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity, e.getMessage());	
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
 			}
 		}
 	}
