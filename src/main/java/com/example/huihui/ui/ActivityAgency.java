@@ -8,9 +8,9 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -62,9 +62,9 @@ public class ActivityAgency extends BaseActivity {
 		webSettings.setSaveFormData(false);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(false);
-		webView.setWebChromeClient(new MyWebViewClient());
+		webView.setWebViewClient(new MyWebViewClient());
 	}
-	private class MyWebViewClient extends WebChromeClient {
+	private class MyWebViewClient extends WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
 			return true;
@@ -216,7 +216,6 @@ public class ActivityAgency extends BaseActivity {
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 			try {
-				JSONObject item = groupList.getJSONObject(groupPosition);
 				// 自定义的一个类型，包含了使用到布局的一个资源。
 				ViewHolder holder;
 				// 如果缓存convertView为空，则需要创建View
@@ -235,6 +234,7 @@ public class ActivityAgency extends BaseActivity {
 					// 取出holder
 					holder = (ViewHolder) convertView.getTag();
 				}
+				JSONObject item = groupList.getJSONObject(groupPosition);
 				holder.name.setText(item.getString("NickName"));
 				holder.count.setText(item.getString("DaiLiCount"));
 				if (item.getString("IsJieSuan").equals("0")) {
@@ -262,6 +262,13 @@ public class ActivityAgency extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ViewHolder holder = (ViewHolder) convertView.getTag();
+				holder.name.setText("");
+				holder.count.setText("");
+				holder.isJieSuan.setText("");
+				holder.rating.setRating(0.0f);
+				holder.ivLogo.setImageResource(R.mipmap.invite_reg_no_photo);
+				holder.ivPicture.setImageResource(isExpanded ? R.mipmap.buddy_header_arrow_down : R.mipmap.buddy_header_arrow_right);
 			}
 			return convertView;
 		}
