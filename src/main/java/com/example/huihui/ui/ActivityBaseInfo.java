@@ -191,6 +191,9 @@ public class ActivityBaseInfo extends BaseActivity implements OnClickListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		String Merchant = null,Model=null,actType=null;
 		String MerchantId = null, isSpecial=null,ModelId = null,actTypeId = null;
+		if(intent == null || intent.getExtras() == null){
+			return;
+		}
 		if(intent != null){
 			Merchant = intent.getStringExtra("MerchantName");
 			MerchantId = intent.getStringExtra("MerchantId");
