@@ -49,6 +49,7 @@ public class ActivityCloudMenuCustom extends BaseActivity implements AdapterView
 	private String menuList, ption;
 	private int pt;
 	private Boolean flag=false;
+	private int addedNum = 0;// 加减按钮已计入总价的数量
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -81,9 +82,12 @@ public class ActivityCloudMenuCustom extends BaseActivity implements AdapterView
 			public void onClick(View v) {
 				try {
 					String menuNums = menuNumber.getText().toString().trim();// 获得编辑框中的点餐数量
+					if (menuNums.equals("")) {
+						menuNums = "0";
+					}
 					int sl = Integer.parseInt(menuNums) - 1;
 					// When a decrement would drop below 1, the count becomes 0 and the minus
-					// controls hide. One unit price is still taken off the total.
+					// controls hide. Any unit prices the buttons added are taken off the total.
 					if (sl < 1) {
 						menuNumber.setVisibility(View.GONE);
 						btnMinus.setVisibility(View.GONE);
@@ -93,12 +97,14 @@ public class ActivityCloudMenuCustom extends BaseActivity implements AdapterView
 						// Going through Double.toString keeps the sum's decimal form, so it
 						// subtracts as 12.5 rather than as its binary expansion.
 						BigDecimal bd2 = new BigDecimal(Double.toString(CloudMenuListAdapter.priceSum));
-						CloudMenuListAdapter.priceSum = (bd2.subtract(bd1)).doubleValue();
+						CloudMenuListAdapter.priceSum = (bd2.subtract(bd1.multiply(new BigDecimal(addedNum)))).doubleValue();
+						addedNum = 0;
 						acmList.totalPrice.setText(CloudMenuListAdapter.priceSum + "元");// 显示的价格
 					} else {
 						BigDecimal bd1 = new BigDecimal(item.getString("MenuPrice"));
 						BigDecimal bd2 = new BigDecimal(Double.toString(CloudMenuListAdapter.priceSum));
 						CloudMenuListAdapter.priceSum = (bd2.subtract(bd1)).doubleValue();// 计算总价
+						addedNum--;
 						acmList.totalPrice.setText(CloudMenuListAdapter.priceSum + "元");// 显示的价格
 						menuNumber.setText(sl + "");
 					}
@@ -139,6 +145,7 @@ public class ActivityCloudMenuCustom extends BaseActivity implements AdapterView
 					BigDecimal bd1 = new BigDecimal(item.getString("MenuPrice"));
 					BigDecimal bd2 = new BigDecimal(Double.toString(CloudMenuListAdapter.priceSum));
 					CloudMenuListAdapter.priceSum = (bd2.add(bd1)).doubleValue();// 计算总价
+					addedNum++;
 					acmList.totalPrice.setText(CloudMenuListAdapter.priceSum + "元");// 显示的价格
 					if (sl > 0) {
 						item.put("count", 1);// 1 被选中 0 未被选中
@@ -165,6 +172,9 @@ public class ActivityCloudMenuCustom extends BaseActivity implements AdapterView
 							.getJSONArray("MenuList").getJSONObject(pt);// 得到某下标下的菜单
 					Log.d(TAG, "object:" + object1);
 					String menuNums = menuNumber.getText().toString().trim();
+					if (menuNums.equals("")) {
+						menuNums = "0";
+					}
 					// 获得编辑框中的点餐数量
 					int sl = Integer.parseInt(menuNums);					
 					// Saving needs a quantity of at least 1 and a valueList as long as this menu's
@@ -172,12 +182,13 @@ public class ActivityCloudMenuCustom extends BaseActivity implements AdapterView
 					if(sl<1){
 						showLongToast("商品的数量不能为0！");
 					}
-					else if (item.getJSONArray("AttributeList").length() != valueList.length()) {
+					else if (item.getJSONArray("AttributeList").length() != valueList.length() || hasUnpickedValue()) {
 						showLongToast("请选择自定义参数");
 					} else {
 						BigDecimal bd1 = new BigDecimal(item.getString("MenuPrice"));
 						BigDecimal bd2 = new BigDecimal(Double.toString(CloudMenuListAdapter.priceSum));
-						CloudMenuListAdapter.priceSum = (bd2.add(bd1)).doubleValue();// 计算总价
+						CloudMenuListAdapter.priceSum = (bd2.add(bd1.multiply(new BigDecimal(sl - addedNum)))).doubleValue();// 计算总价
+						addedNum = 0;
 						acmList.totalPrice.setText(CloudMenuListAdapter.priceSum + "元");// 显示的价格
 						item.put("count", 1);// 1 被选中 0 未被选中
 						// The new goodsNum builds on the count stored in totalList's copy of this
@@ -258,6 +269,34 @@ public class ActivityCloudMenuCustom extends BaseActivity implements AdapterView
 	
 	@Override	
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (addedNum != 0) {
+			try {
+				BigDecimal bd1 = new BigDecimal(item.getString("MenuPrice"));
+				BigDecimal bd2 = new BigDecimal(Double.toString(CloudMenuListAdapter.priceSum));
+				CloudMenuListAdapter.priceSum = (bd2.subtract(bd1.multiply(new BigDecimal(addedNum)))).doubleValue();
+				acmList.totalPrice.setText(CloudMenuListAdapter.priceSum + "元");// 显示的价格
+				if (CloudMenuListAdapter.priceSum == 0) {
+					acmList.lv_bottom.setVisibility(View.GONE);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			addedNum = 0;
+		}
+	}
+
+	private boolean hasUnpickedValue() {
+		for (int i = 0; i < valueList.length(); i++) {
+			if (valueList.isNull(i)) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**
@@ -396,9 +435,9 @@ public class ActivityCloudMenuCustom extends BaseActivity implements AdapterView
 					linearParams.width = (width - 150) / 3;
 				}
 				vh.btnCate.setLayoutParams(linearParams); // 使设置好的布局参数应用到按钮
-				// pos is one field on the activity holding the last tapped value index, and every
-				// attribute grid compares against it.
-				if (position == pos) {
+				// Each attribute grid highlights the value stored for its own row in valueList.
+				if (valueList.optJSONObject(pst) != null
+						&& item.optString("Value").equals(valueList.optJSONObject(pst).optString("Value"))) {
 					vh.btnCate.setTextColor(mContext.getResources().getColor(R.color.background_blue));
 				} else {
 					vh.btnCate.setTextColor(mContext.getResources().getColor(R.color.black));
