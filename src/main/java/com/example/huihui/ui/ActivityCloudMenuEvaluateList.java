@@ -65,6 +65,7 @@ public class ActivityCloudMenuEvaluateList extends BaseActivity  implements Adap
 		radioGroup_list = (RadioGroup) findViewById(R.id.radioGroup_list);
 		radioGroup_list.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				pageIndex = 1;
 				switch (checkedId) {
 				case R.id.radio_all:
 					if (checkBox_content.isChecked()) {
@@ -121,6 +122,7 @@ public class ActivityCloudMenuEvaluateList extends BaseActivity  implements Adap
 							// 未选中
 							isContent = "0";
 						}
+						pageIndex = 1;
 						loadData();
 					}
 				});
