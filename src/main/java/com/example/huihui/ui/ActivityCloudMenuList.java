@@ -875,7 +875,7 @@ public class ActivityCloudMenuList extends BaseActivity {
                         } else {
                             lv_notice.setVisibility(View.GONE);
                         }
-                        merchantId = response.getString("IsFirstBuy");
+                        merchantId = shanghuId;
                         IsFirstBuy = response.getString("IsFirstBuy");
                         ModelType = response.getString("ModelType");
                         QsPrice = response.getString("QsPrice");
@@ -996,6 +996,8 @@ public class ActivityCloudMenuList extends BaseActivity {
     }
 
     private class LoadDataTask extends AsyncTask<String, Integer, JSONObject> {
+        private final int pos = MenuClassListAdapter.cur_pos;
+        private final String menuClassId = classId;
         protected void onPreExecute() {
             super.onPreExecute();
         }
@@ -1007,7 +1009,7 @@ public class ActivityCloudMenuList extends BaseActivity {
                 String memberId = SharedPreferenceUtil.getSharedPreferenceValue(mActivity, Constants.MEMBER_ID);
                 NameValuePair uid = new BasicNameValuePair("memberid", memberId);
                 NameValuePair key = CommonUtil.getServerKey(mActivity);
-                NameValuePair cloudMenuClassId = new BasicNameValuePair("cloudMenuClassId", classId);
+                NameValuePair cloudMenuClassId = new BasicNameValuePair("cloudMenuClassId", menuClassId);
                 NameValuePair merchantShopId = new BasicNameValuePair("merchantShopId", shopId);
                 NameValuePair Type = new BasicNameValuePair("type", type);
                 String resJson = HttpUtils.postByHttpClient(mActivity, "http://203.0.113.10:8010/HuiHuiApple/GetCloudMenuList_4.ashx", uid, key, cloudMenuClassId,
@@ -1034,23 +1036,25 @@ public class ActivityCloudMenuList extends BaseActivity {
                         } else {
                             childList.setVisibility(View.VISIBLE);
                             txtNoMenu.setVisibility(View.GONE);
-                            if (totalList.getJSONObject(MenuClassListAdapter.cur_pos).getJSONArray("MenuList").length() == 0) {
+                            if (totalList.getJSONObject(pos).getJSONArray("MenuList").length() == 0) {
                                 jsonList = new JSONArray();
                                 JSONObject json = new JSONObject();
                                 for (int i = 0; i < menuList.length(); i++) {
                                     JSONObject item = menuList.getJSONObject(i);
                                     item.put("count", 0);
                                     item.put("goodsNum", 0);
-                                    item.put("position", MenuClassListAdapter.cur_pos);
+                                    item.put("position", pos);
                                     item.put("childPosition", i);
                                     JSONArray AttrList = new JSONArray();
                                     item.put("AttrList", AttrList);
                                     jsonList.put(item);
                                 }
                                 json.put("MenuList", jsonList);
-                                totalList.put(MenuClassListAdapter.cur_pos, json);
+                                totalList.put(pos, json);
                             }
-                            childcla.setDatas(totalList.getJSONObject(MenuClassListAdapter.cur_pos).getJSONArray("MenuList"));
+                            if (pos == MenuClassListAdapter.cur_pos) {
+                                childcla.setDatas(totalList.getJSONObject(pos).getJSONArray("MenuList"));
+                            }
                         }
                     } else {
                         ToastUtil.showLongToast(mActivity, response.getString("msg"));
