@@ -81,7 +81,7 @@ public class ActivityHotel extends BaseActivity {
         webSettings.setSupportZoom(false);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setGeolocationEnabled(true);
-        String appCacheDir = "/data/data/org.itri.html5webview/databases/";
+        String appCacheDir = getApplicationContext().getDir("database", MODE_PRIVATE).getPath();
         webSettings.setGeolocationDatabasePath(appCacheDir);
         webSettings.setDomStorageEnabled(true);
         more_txt_info_detail.requestFocus();
@@ -153,8 +153,9 @@ public class ActivityHotel extends BaseActivity {
             }
             return true;
 
-        } else if (more_txt_info_detail.canGoBack()) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitApp();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
