@@ -116,6 +116,8 @@ public class ActivityHotelDate extends BaseActivity implements OnGetGeoCoderResu
             txtNearMe.setVisibility(View.GONE);
             txtCity.setText(cityname);
             cityId = dbHelper.queryCityId(cityname);
+            mapX = getSharedPreferenceValue(Constants.XIECHENG_MAPX);
+            mapY = getSharedPreferenceValue(Constants.XIECHENG_MAPY);
         }
 
         Calendar c = Calendar.getInstance(); // 今天
@@ -446,6 +448,7 @@ public class ActivityHotelDate extends BaseActivity implements OnGetGeoCoderResu
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						String[] prev = {mYear, mMonth, mDay, mWay, nYear, nMonth, nDay, nWay};
 						if (type.equals("lv_ruzhu")) { // 入住时间
 							// The picked value is split on '-' into year, month, day and weekday
 							// label. Fewer than four parts throws here.
@@ -504,6 +507,7 @@ public class ActivityHotelDate extends BaseActivity implements OnGetGeoCoderResu
 							}
 							if (time < 0) {
 								showLongToast("预订入住日期不能小于今天");
+								restoreDates(prev);
 							} else if (time == 0) {
 								ruzhuDate.setText("今天");
 						        ruzhuWeek.setText(mMonth + "月" + mDay + "日" + "(" + mWay + ")");
@@ -521,6 +525,7 @@ public class ActivityHotelDate extends BaseActivity implements OnGetGeoCoderResu
 						        lidianWeek.setText(nMonth + "月" + nDay + "日" + "(" + nWay + ")");
 							} else if (time/24/60/60/1000 > 180) {
 								showLongToast("预订入住日期需在六个月之内");
+								restoreDates(prev);
 							} else {
 								ruzhuDate.setText(mMonth + "月" + mDay + "日");
 								ruzhuWeek.setText(mWay);
@@ -547,8 +552,10 @@ public class ActivityHotelDate extends BaseActivity implements OnGetGeoCoderResu
 							// refused. Otherwise req becomes the day difference.
 							if (time/24/60/60/1000 < 1) {
 								showLongToast("入住时间不能小于1天");
+								restoreDates(prev);
 							} else if (time/24/60/60/1000 > 28) {
 								showLongToast("入住时间不能大于28天");
+								restoreDates(prev);
 							} else {
 								req = (int) (time/24/60/60/1000);
 						        zhuDays.setText("住" + req + "晚");
@@ -565,7 +572,7 @@ public class ActivityHotelDate extends BaseActivity implements OnGetGeoCoderResu
 	                            btnDatePlus.setBackgroundDrawable(getResources().getDrawable(R.mipmap.hotel_ic_plus_round_disable));
 	                            btnDatePlus.setEnabled(false);
 	                            btnDateMinus.setEnabled(true);
-								btnDatePlus.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_date_plus));
+								btnDateMinus.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_date_minus));
 	                        } else {
 	                        	btnDatePlus.setEnabled(true);
 								btnDateMinus.setEnabled(true);
@@ -575,6 +582,17 @@ public class ActivityHotelDate extends BaseActivity implements OnGetGeoCoderResu
 						}
 					}
 				}).setNegativeButton("取消", null).show();
+	}
+
+	private void restoreDates(String[] d) {
+		mYear = d[0];
+		mMonth = d[1];
+		mDay = d[2];
+		mWay = d[3];
+		nYear = d[4];
+		nMonth = d[5];
+		nDay = d[6];
+		nWay = d[7];
 	}
 
 	@Override
@@ -620,6 +638,9 @@ public class ActivityHotelDate extends BaseActivity implements OnGetGeoCoderResu
             // Without coordinates the city name is geocoded. mapX is filled only when
             // onGetGeoCodeResult arrives, and submit stays blocked until then.
             if (mapX == null || mapX.equals("")) { // 通过城市名搜索
+                if (mSearch != null) {
+                    mSearch.destroy();
+                }
                 mSearch = GeoCoder.newInstance();
                 mSearch.setOnGetGeoCodeResultListener(this);
                 mSearch.geocode(new GeoCodeOption().city(city).address(city));
@@ -633,6 +654,9 @@ public class ActivityHotelDate extends BaseActivity implements OnGetGeoCoderResu
 
     // 定位
     public void InitLocation(){
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         mLocClient = new LocationClient(this);
         myListener = new MyLocationListenner();
         mLocClient.registerLocationListener(myListener);
@@ -645,12 +669,18 @@ public class ActivityHotelDate extends BaseActivity implements OnGetGeoCoderResu
         mLocClient.setLocOption(option);
         mLocClient.start();
         // 初始化搜索模块，注册地址信息监听
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
         mSearch = GeoCoder.newInstance();
         mSearch.setOnGetGeoCodeResultListener(this);
     }
 
     @Override
     public void onGetGeoCodeResult(GeoCodeResult result) {
+        if (result == null || result.getLocation() == null) {
+            return;
+        }
         // mapX holds latitude and mapY longitude, as in the location listener.
         mapX = "" + result.getLocation().latitude;
         mapY = "" + result.getLocation().longitude;
