@@ -103,6 +103,7 @@ public class ActivityHotelDetail extends BaseActivity {
         lv_hotelDetail.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if (serviceDesList == null) return;
 				NameValuePair serviceList = new BasicNameValuePair("serviceList",serviceDesList.toString());
 				NameValuePair HotelDetail = new BasicNameValuePair("hotelDetail",hotelDetail);
 				                   
@@ -114,6 +115,7 @@ public class ActivityHotelDetail extends BaseActivity {
 			@Override
 			public void onClick(View v) {
                 // 启动Activity
+				if (hotelPicList == null) return;
 				NameValuePair picList = new BasicNameValuePair("picList",hotelPicList.toString());
                 IntentUtil.pushActivityAndValues(mActivity, ActivityHotelPicture.class, picList);
 			}
