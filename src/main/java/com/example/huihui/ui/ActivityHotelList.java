@@ -115,6 +115,8 @@ public class ActivityHotelList extends BaseActivity implements AdapterView.OnIte
 	 */
 	private class LoadDataTask extends AsyncTask<String, Integer, JSONObject>{
 
+		private final int taskPageIndex = pageIndex;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -145,6 +147,9 @@ public class ActivityHotelList extends BaseActivity implements AdapterView.OnIte
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			AlertDialogUtil.dismissAlertDialog(mActivity);
+			if (taskPageIndex > pageIndex) {
+				return;
+			}
 			if (result == null) {				
 				if (pageIndex > 1) {
 					pageIndex -= 1;					
