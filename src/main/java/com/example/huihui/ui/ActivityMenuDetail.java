@@ -38,6 +38,7 @@ import com.example.huihui.adapter.MenuClassListAdapter;
 import com.example.huihui.util.ImageManager2;
 import com.example.huihui.util.IntentUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -80,16 +81,12 @@ public class  ActivityMenuDetail extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// 0x124 is sent by the download thread once the bitmap is decoded. The save runs as an
-			// AsyncTask and the media scanner is asked to scan the save folder.
+			// AsyncTask, which asks the media scanner to scan the save folder once it is done.
 			if (msg.what == 0x124) {
 				ivPicture.setDrawingCacheEnabled(true);
 				Bitmap imageBitmap = bitmap;
 				if (null != imageBitmap) {
 					new SaveImageTask().execute(imageBitmap);
-					Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-					Uri uri = Uri.fromFile(file);
-					intent.setData(uri);
-					mActivity.sendBroadcast(intent);
 				}
 			}
 		}
@@ -204,9 +201,11 @@ public class  ActivityMenuDetail extends BaseActivity {
 								mingchengString = photonameStrings2;
 								new Thread() {
 									public void run() {
+										InputStream is = null;
+										OutputStream os = null;
 										try {
 											URL url = new URL(imageUrl2);
-											InputStream is = url.openStream();
+											is = url.openStream();
 											bitmap = BitmapFactory.decodeStream(is);
 											// The bitmap field is assigned before the message is
 											// sent, so the handler on the main thread reads the
@@ -215,7 +214,7 @@ public class  ActivityMenuDetail extends BaseActivity {
 											is.close();
 											is = url.openStream();
 
-											OutputStream os = openFileOutput("wupin.jpg", Context.MODE_WORLD_READABLE);
+											os = openFileOutput("wupin.jpg", Context.MODE_WORLD_READABLE);
 
 											byte buff[] = new byte[1024];
 											int hasRead = 0;
@@ -228,6 +227,9 @@ public class  ActivityMenuDetail extends BaseActivity {
 											os.close();
 										} catch (Exception e) {
 											e.printStackTrace();
+										} finally {
+											closeQuietly(is);
+											closeQuietly(os);
 										}
 									}
 								}.start();
@@ -274,7 +276,7 @@ public class  ActivityMenuDetail extends BaseActivity {
 							if(item.getJSONArray("AttributeList")!=null && item.getJSONArray("AttributeList").length()!=0){
 
 								NameValuePair item3 = new BasicNameValuePair("menuList", menuList.toString());
-								NameValuePair item4 = new BasicNameValuePair("position", position+"");
+								NameValuePair item4 = new BasicNameValuePair("position", indexOfItem(item)+"");
 								IntentUtil.pushActivityAndValues(mActivity, ActivityCloudMenuCustom.class, item3,item4);
 								ActivityMenuDetail.this.finish();
 							
@@ -300,7 +302,7 @@ public class  ActivityMenuDetail extends BaseActivity {
 									item.put("count", 0);
 									item.put("goodsNum", 0);
 								}
-								menuList.put(position, item);
+								menuList.put(indexOfItem(item), item);
 								JSONObject json = new JSONObject();
 								json.put("MenuList", menuList);
 								// This replaces the whole entry at cur_pos with a new object
@@ -358,7 +360,7 @@ public class  ActivityMenuDetail extends BaseActivity {
 								item.put("count", 0);
 								item.put("goodsNum", 0);
 							}
-							menuList.put(position, item);
+							menuList.put(indexOfItem(item), item);
 							JSONObject json = new JSONObject();
 							json.put("MenuList", menuList);
 							acmList.totalList.put(MenuClassListAdapter.cur_pos, json);
@@ -417,6 +419,25 @@ public class  ActivityMenuDetail extends BaseActivity {
 
 	private int count;
 
+	private int indexOfItem(JSONObject item) {
+		for (int i = 0; i < menuList.length(); i++) {
+			if (menuList.opt(i) == item) {
+				return i;
+			}
+		}
+		return position;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	private class SaveImageTask extends AsyncTask<Bitmap, Void, String> {
 		@Override
 		protected String doInBackground(Bitmap... params) {
@@ -436,11 +457,14 @@ public class  ActivityMenuDetail extends BaseActivity {
 				}
 
 				FileOutputStream outStream = new FileOutputStream(imageFile);
-				Bitmap image = params[0];
-				// The image is re-encoded as JPEG at quality 100.
-				image.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-				outStream.flush();
-				outStream.close();
+				try {
+					Bitmap image = params[0];
+					// The image is re-encoded as JPEG at quality 100.
+					image.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+					outStream.flush();
+				} finally {
+					outStream.close();
+				}
 
 				// The success message is formatted with the folder path.
 				result = getResources().getString(R.string.save_picture_success, file.getAbsolutePath());
@@ -453,6 +477,10 @@ public class  ActivityMenuDetail extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			Toast.makeText(mActivity, result, Toast.LENGTH_SHORT).show();
+			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+			Uri uri = Uri.fromFile(file);
+			intent.setData(uri);
+			mActivity.sendBroadcast(intent);
 			// Pairs with the setDrawingCacheEnabled(true) calls made before saving.
 			ivPicture.setDrawingCacheEnabled(false);
 		}
