@@ -82,8 +82,12 @@ public class ActivityMenuOrderPay extends BaseActivity {
 					PayDataTask task = new PayDataTask();
 					task.execute(shopId, orderId);
 				} else if (checkBox_weixin.isChecked()) {
+					if (price == null) {
+						showLongToast("订单金额获取失败");
+						return;
+					}
 					SharedPreferenceUtil.setSharedPreferenceValue(mActivity, "TYPE", "goods");
-					weixinPay = new WeixinPayUtil(mActivity, ""+(int)(Double.parseDouble(price) *  100), orderId,
+					weixinPay = new WeixinPayUtil(mActivity, ""+Math.round(Double.parseDouble(price) *  100), orderId,
 							"http://wx.shop.example/wxpays/mobilecloudmenupay_url.aspx", "点单商品");
 					weixinPay.loadData();
 				} else if (checkBox_huihui.isChecked()) {
@@ -137,6 +141,14 @@ public class ActivityMenuOrderPay extends BaseActivity {
 		});
 		LoadDataTask loadDataTask = new LoadDataTask();
 		loadDataTask.execute(shopId, orderId);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (menuPay == this) {
+			menuPay = null;
+		}
+		super.onDestroy();
 	}
 
 	private void init() {
@@ -354,6 +366,8 @@ public class ActivityMenuOrderPay extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			AlertDialogUtil.showAlertDialog(mActivity, mActivity.getString(R.string.message_title_tip),
+					mActivity.getString(R.string.message_wait_load_data));// 显示提示
 		}
 
 		@Override

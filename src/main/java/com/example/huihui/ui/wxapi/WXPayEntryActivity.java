@@ -98,7 +98,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	}
 	
 	public void ok(View v){
-		if(code==0){
+		if(code==0&&menuPay!=null){
 			if(!ordertype.equals("rechange")&&!ordertype.equals("Agent")&&!ordertype.equals("AcerorCard")){
 				Class<ActivityOrderMenuSuccess> orderActivity = ActivityOrderMenuSuccess.class;
 				IntentUtil.pushActivityAndValues(mActivity, orderActivity, new BasicNameValuePair("infokey", "0"),new BasicNameValuePair("orderId", menuPay.orderId));
