@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -263,6 +264,7 @@ public class ActivityMenuSeatManage extends BaseActivity {
 					convertView = inflater.inflate(R.layout.activity_menu_seat_item, parent, false);
 					holder = new ViewHolder();
 					holder.txtCate = (TextView) convertView.findViewById(R.id.txtCate);
+					holder.defaultBg = holder.txtCate.getBackground();
 					convertView.setTag(holder);
 				} else {
 					holder = (ViewHolder) convertView.getTag();
@@ -278,7 +280,9 @@ public class ActivityMenuSeatManage extends BaseActivity {
 				holder.txtCate.setLayoutParams(linearParams);
 				if (position == seatList.length()) {
 					holder.txtCate.setBackgroundDrawable(getResources().getDrawable(R.mipmap.addicon));
+					holder.txtCate.setText("");
 				} else {
+					holder.txtCate.setBackgroundDrawable(holder.defaultBg);
 					holder.txtCate.setText(myjsonobj.getString("SeatName"));
 				}
 			} catch (JSONException e) {
@@ -289,6 +293,7 @@ public class ActivityMenuSeatManage extends BaseActivity {
 
 		public class ViewHolder {
 			public TextView txtCate;
+			public Drawable defaultBg;
 		}
 	}
 
