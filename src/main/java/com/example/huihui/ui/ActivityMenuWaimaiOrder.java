@@ -290,6 +290,7 @@ public class ActivityMenuWaimaiOrder extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    btnSubmit.setEnabled(false);
                     new AddOrderDataTask().execute(order.toString(), arriveTime_, require, name, phone, address);
                 }
             }
@@ -495,7 +496,9 @@ public class ActivityMenuWaimaiOrder extends BaseActivity {
                             goodsNum.setText("共有" + (++num) + "件商品");
                             totalPrice.setText("合计:" + CloudMenuListAdapter.priceSum + "元");
 
-                            if (IsZCHowMuchLess.equals("1")) {
+                            if (IsFirstBuy.equals("IsFirstBuy") && IsZCFirstBuy.equals("1")) {
+                                AllPrice.setText(CloudMenuListAdapter.priceSum - Double.parseDouble(firstPrice) + "元");
+                            } else if (IsZCHowMuchLess.equals("1")) {
                                 if (CloudMenuListAdapter.priceSum >= Double.parseDouble(Man)) {
                                     lv_youhui.setVisibility(View.VISIBLE);
                                     AllPrice.setText(CloudMenuListAdapter.priceSum - Double.parseDouble(Jian) + "元");
@@ -565,7 +568,9 @@ public class ActivityMenuWaimaiOrder extends BaseActivity {
                                 goodsNum.setText("共有" + (--num) + "件商品");
                                 totalPrice.setText("合计:" + CloudMenuListAdapter.priceSum + "元");
 
-                                if (IsZCHowMuchLess.equals("1")) {
+                                if (IsFirstBuy.equals("IsFirstBuy") && IsZCFirstBuy.equals("1")) {
+                                    AllPrice.setText(CloudMenuListAdapter.priceSum - Double.parseDouble(firstPrice) + "元");
+                                } else if (IsZCHowMuchLess.equals("1")) {
                                     if (CloudMenuListAdapter.priceSum >= Double.parseDouble(Man)) {
                                         lv_youhui.setVisibility(View.VISIBLE);
                                         AllPrice.setText(CloudMenuListAdapter.priceSum - Double.parseDouble(Jian) + "元");
@@ -690,7 +695,9 @@ public class ActivityMenuWaimaiOrder extends BaseActivity {
                         }
                         goodsNum.setText("共有" + (num - 1) + "件商品");
                         totalPrice.setText("合计:" + CloudMenuListAdapter.priceSum + "元");
-                        if (IsZCHowMuchLess.equals("1")) {
+                        if (IsFirstBuy.equals("IsFirstBuy") && IsZCFirstBuy.equals("1")) {
+                            AllPrice.setText(CloudMenuListAdapter.priceSum - Double.parseDouble(firstPrice) + "元");
+                        } else if (IsZCHowMuchLess.equals("1")) {
                             if (CloudMenuListAdapter.priceSum >= Double.parseDouble(Man)) {
                                 lv_youhui.setVisibility(View.VISIBLE);
                                 AllPrice.setText(CloudMenuListAdapter.priceSum - Double.parseDouble(Jian) + "元");
@@ -896,6 +903,7 @@ public class ActivityMenuWaimaiOrder extends BaseActivity {
             AlertDialogUtil.dismissAlertDialog(mActivity);
             if (response == null) {
                 ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
+                btnSubmit.setEnabled(true);
             } else {
                 try {
                     boolean status = response.getBoolean("status");
@@ -910,9 +918,11 @@ public class ActivityMenuWaimaiOrder extends BaseActivity {
                         acmList.finish();
                     } else {
                         ToastUtil.showLongToast(mActivity, response.getString("msg"));
+                        btnSubmit.setEnabled(true);
                     }
                 } catch (JSONException e) {
                     ToastUtil.showLongToast(mActivity, e.getMessage());
+                    btnSubmit.setEnabled(true);
                 }
             }
 
