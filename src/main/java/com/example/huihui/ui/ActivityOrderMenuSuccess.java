@@ -185,9 +185,12 @@ public class ActivityOrderMenuSuccess extends BaseActivity {
 		try {
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			Log.e(TAG, "保存图片失败", e);
 		}
