@@ -59,6 +59,7 @@ public class ActivityPhoneCopy extends BaseActivity {
 	private ArrayList<String> mContactsName = new ArrayList<String>();
 	private ArrayList<String> mContactsNumber = new ArrayList<String>();
 	private Handler mHandler = null;
+	private long mLastRawContactId = -1;
 
 	public android.database.ContentObserver mObserver = new ContentObserver(
 			new Handler()) {
@@ -244,12 +245,24 @@ public class ActivityPhoneCopy extends BaseActivity {
 		}
 	}
 
+	private boolean hasLocalContact(ArrayList<String> keys, String key,
+			String name) {
+		for (int k = 0; k < keys.size(); k++) {
+			if (TextUtils.equals(keys.get(k), key)
+					&& TextUtils.equals(mContactsName.get(k), name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	// 添加號碼
 	public void addContact(String name, String phoneNum) {
 		ContentValues values = new ContentValues();
 		Uri rawContactUri = getContentResolver().insert(
 				RawContacts.CONTENT_URI, values);
 		long rawContactId = ContentUris.parseId(rawContactUri);
+		mLastRawContactId = rawContactId;
 		if (!"".equals(name)) {
 			values.clear();
 			values.put(StructuredName.RAW_CONTACT_ID, rawContactId);
@@ -269,18 +282,14 @@ public class ActivityPhoneCopy extends BaseActivity {
 		}
 	}
 
-	// 修改號碼
+	// 给已有联系人添加號碼
 	public void updataCotact(long rawContactId, String number) {
 		ContentValues values = new ContentValues();
+		values.put(Phone.RAW_CONTACT_ID, rawContactId);
+		values.put(Phone.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
 		values.put(Phone.NUMBER, number);
 		values.put(Phone.TYPE, Phone.TYPE_MOBILE);
-		String where = Data.RAW_CONTACT_ID
-				+ "=? AND " + Data.MIMETYPE
-				+ "=?";
-		String[] selectionArgs = { String.valueOf(rawContactId),
-				Phone.CONTENT_ITEM_TYPE };
-		getContentResolver().update(Data.CONTENT_URI, values, where,
-				selectionArgs);
+		getContentResolver().insert(Data.CONTENT_URI, values);
 	}
 
 	/**
@@ -414,22 +423,27 @@ public class ActivityPhoneCopy extends BaseActivity {
 								long id = Integer.parseInt(Personid);
 								String name = contacts1
 										.getString("PerLastName");
+								long newRawId = -1;
 								for (int j = 0; j < contactphone.length(); j++) {
 									JSONObject contactphone2 = contactphone
 											.getJSONObject(j);
 									String phoneNim = contactphone2
 											.getString("Phone");
 									// 已有同名同号的联系人则跳过
-									if (!mContactsName.contains(name)
-											|| !mContactsNumber
-													.contains(phoneNim)) {
-										if (mContactsId.contains(Personid)) {
+									if (!hasLocalContact(mContactsNumber,
+											phoneNim, name)) {
+										if (hasLocalContact(mContactsId,
+												Personid, name)) {
 
 											updataCotact((long) id, phoneNim);
 
+										} else if (newRawId >= 0) {
+
+											updataCotact(newRawId, phoneNim);
 										} else {
 
 											addContact(name, phoneNim);
+											newRawId = mLastRawContactId;
 										}
 									}
 								}
