@@ -193,6 +193,9 @@ public class ActivityPlaneOrderList extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mAdapter.clearData();
+					ToastUtil.showLongToast(mActivity,
+							mActivity.getString(R.string.message_response_error));
 				}
 			}
 		}
