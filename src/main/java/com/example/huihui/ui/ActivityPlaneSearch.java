@@ -267,10 +267,10 @@ public class ActivityPlaneSearch extends BaseActivity {
 				// The picker result is split on "-" into four fields: year, month, day and weekday
 				// label. Fewer fields would throw ArrayIndexOutOfBoundsException.
 				String date = wheelMain.getTimeAndWeek();
-				mYear = date.split("-")[0];
-				mMonth = date.split("-")[1];
-				mDay = date.split("-")[2];
-				mWay = date.split("-")[3];
+				String pickYear = date.split("-")[0];
+				String pickMonth = date.split("-")[1];
+				String pickDay = date.split("-")[2];
+				String pickWay = date.split("-")[3];
 				
 				Calendar c = Calendar.getInstance();
 		        // 中国属于东八区
@@ -282,7 +282,7 @@ public class ActivityPlaneSearch extends BaseActivity {
 				try {
 					// d is the gap in milliseconds between midnight of the picked day and midnight
 					// of today. If parsing fails, d stays 0 and the else branch runs.
-					d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(mYear + "-" + mMonth + "-" + mDay + " " + "00:00:00").getTime()  
+					d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(pickYear + "-" + pickMonth + "-" + pickDay + " " + "00:00:00").getTime()  
 					        - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(currentYear + "-" + currentMonth + "-" + currentDay + " " + "00:00:00").getTime(); 
 				} catch (java.text.ParseException e) {
 					e.printStackTrace();
@@ -293,6 +293,10 @@ public class ActivityPlaneSearch extends BaseActivity {
 		        }else if(d/24/60/60/1000>180){//六个月
 		        	showLongToast("预定入住日期需在六个月之内");
 		        }else{
+		        	mYear = pickYear;
+		        	mMonth = pickMonth;
+		        	mDay = pickDay;
+		        	mWay = pickWay;
 		        	txtDate.setText(mYear + "-" + mMonth + "-" + mDay);
 		        	txtWeek.setText(mWay);
 				 }
