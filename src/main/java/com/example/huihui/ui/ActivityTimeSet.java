@@ -508,6 +508,9 @@ public class ActivityTimeSet extends BaseActivity implements OnClickListener{
 	
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode,Intent intent){
+		if(resultCode == RESULT_CANCELED && intent == null){
+			return;
+		}
 		String City=null,CityId=null;
 		if(intent != null){
 	    	City = intent.getStringExtra("CityName");
