@@ -1,6 +1,7 @@
 package com.example.huihui.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -104,7 +105,13 @@ public class ActivityTrain extends BaseActivity
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				intent.setComponent(null);
-				startActivity(intent);
+				try
+				{
+					startActivity(intent);
+				} catch (ActivityNotFoundException e)
+				{
+					return true;
+				}
 				backUrl = url;
 				return true;
 			}
@@ -127,7 +134,7 @@ public class ActivityTrain extends BaseActivity
 				more_txt_info_detail.goBack();
 				return true;
 			}
-		}else if (more_txt_info_detail.canGoBack())
+		}else if (keyCode == KeyEvent.KEYCODE_BACK && more_txt_info_detail.canGoBack())
 		{
 				exitApp();
 			}
