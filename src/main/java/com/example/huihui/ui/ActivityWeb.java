@@ -102,9 +102,9 @@ public class ActivityWeb extends BaseActivity
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
 
-		// explicitly turn form data and password saving on
-		webSettings.setSavePassword(true);
-		webSettings.setSaveFormData(true);
+		// explicitly turn form data and password saving off
+		webSettings.setSavePassword(false);
+		webSettings.setSaveFormData(false);
 		webSettings.setJavaScriptEnabled(true);
 		// 启用html5定位
 		webSettings.setGeolocationEnabled(true);
@@ -136,7 +136,10 @@ public class ActivityWeb extends BaseActivity
 
 	protected void onResume()
 	{
-		more_txt_info_detail.loadUrl(url);
+		if (more_txt_info_detail.getUrl() == null)
+		{
+			more_txt_info_detail.loadUrl(url);
+		}
 		super.onResume();
 	}
 
