@@ -255,6 +255,7 @@ public class AddBankActivity extends BaseActivity
 		public void onPageSelected(int index)
 		{
 			selectIndex = index;
+			pageIndex = index;
 			txtBankStation.setText("");
 			orgValue = "";
 		}
