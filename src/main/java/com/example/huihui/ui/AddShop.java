@@ -243,6 +243,8 @@ public class AddShop extends BaseActivity implements OnClickListener {
 		if (intent != null) {
 			City = intent.getStringExtra("CityName");
 			CityId = intent.getStringExtra("CityId");
+		} else {
+			return;
 		}
 
 		if (requestCode == 101) {
