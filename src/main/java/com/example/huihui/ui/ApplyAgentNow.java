@@ -118,10 +118,11 @@ public class ApplyAgentNow extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				int reqCode = 101;
+				String selectedId = addressId;
 				if(txtnoAddress.getVisibility() == View.VISIBLE){
-					addressId = "0";
+					selectedId = "0";
 				}
-				NameValuePair AddressId = new BasicNameValuePair("addressId", addressId);
+				NameValuePair AddressId = new BasicNameValuePair("addressId", selectedId);
 				IntentUtil.pushActivityForResult(mActivity, MyAddressSelectList.class, reqCode, AddressId);
 			}
 		});
@@ -137,6 +138,8 @@ public class ApplyAgentNow extends BaseActivity {
 					String phone = etPhone.getText().toString().trim();
 					if (TextUtils.isEmpty(phone)) {
 						showLongToast("请输入推荐人手机号");
+					} else if (recommendId == null || !phone.equals(recommendPhone.getText().toString())) {
+						showLongToast("请先检测推荐人手机号");
 					} else {
 						if(addressId == null || addressId.equals("")){
 							showLongToast("请选择地址");
@@ -247,6 +250,8 @@ public class ApplyAgentNow extends BaseActivity {
 	 * 
 	 */
 	private class CheckDataTask extends AsyncTask<String, Integer, JSONObject> {
+		private String account;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -267,6 +272,7 @@ public class ApplyAgentNow extends BaseActivity {
 						memberId);
 				NameValuePair tuijianAccount = new BasicNameValuePair(
 						"tuijianAccount", params[0]);
+				account = params[0];
 				NameValuePair key = CommonUtil.getServerKey(mActivity);
 				String resJson = HttpUtils
 						.postByHttpClient(
@@ -293,7 +299,7 @@ public class ApplyAgentNow extends BaseActivity {
 						lv_check.setVisibility(View.VISIBLE);
 						recommendId = response.getString("TuiJianRenID");
 						recommendName.setText(response.getString("RealName")+"("+response.getString("NickName")+")");
-						recommendPhone.setText(etPhone.getText().toString());
+						recommendPhone.setText(account);
 						ImageManager2.from(mActivity).displayImage(ivPicture,
 								response.getString("PhotoUrl"),
 								R.mipmap.invite_reg_no_photo);
