@@ -47,6 +47,7 @@ public class CardRecordActivity extends BaseActivity implements
 	private JSONArray item;
 	private String recordId;
 	private String selectTradOpt = "1";// 选择的业务类型 1-消费积分，2-交易红包，3-账户余额
+	private CountDownTimer retryTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +163,7 @@ public class CardRecordActivity extends BaseActivity implements
 				dialog.dismiss();
 				listview.setVisibility(View.GONE);
 				layout_nowifi.setVisibility(View.VISIBLE);
-				new CountDownTimer(5000, 1000) {
+				retryTimer = new CountDownTimer(5000, 1000) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
@@ -231,6 +232,14 @@ public class CardRecordActivity extends BaseActivity implements
 
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (retryTimer != null) {
+			retryTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
