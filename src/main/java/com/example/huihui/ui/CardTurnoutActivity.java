@@ -73,6 +73,8 @@ public class CardTurnoutActivity extends BaseActivity {
 				String moneys = numedit.getText().toString();
 				if (moneys.equals("")) {
 					ToastUtil.showShortToast(mActivity, "请输入转出金额");
+				} else if (amount == null) {
+					new BanlceDataTask().execute();
 				} else if (Double.parseDouble(moneys) > Double.parseDouble(amount)) {
 					dialog(amount);
 				}else{
@@ -141,7 +143,7 @@ public class CardTurnoutActivity extends BaseActivity {
 					if (response.getBoolean("status")) {
 						integrals = response.getString("jiFen");
 						String desc = response.getString("Desc");
-						if(Double.valueOf(integrals)>Double.valueOf(jifen)){
+						if(jifen != null && Double.valueOf(integrals)>Double.valueOf(jifen)){
 							jifen_remark.setText("积分不足");
 						}else{
 							jifen_remark.setText(desc);
