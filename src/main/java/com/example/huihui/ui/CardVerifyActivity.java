@@ -113,10 +113,7 @@ public class CardVerifyActivity extends BaseActivity implements View.OnClickList
 			if (bankids.equals("0309")) {
 				name="兴业银行储蓄卡";
 			}
-			Intent intent = new Intent();
-			intent.putExtra("bank", name);
-			intent.setClass(CardVerifyActivity.this, VerifyPhoneActivity.class);
-			startActivity(intent);
+			cardname = name;
 			new VerifyCardTask().execute(verifyAmount);
 			
 		}
@@ -160,6 +157,10 @@ public class CardVerifyActivity extends BaseActivity implements View.OnClickList
 			} else {
 				try {
 					if (response.getBoolean("status")) {
+						Intent intent = new Intent();
+						intent.putExtra("bank", cardname);
+						intent.setClass(mActivity, VerifyPhoneActivity.class);
+						startActivity(intent);
 						mActivity.finish();
 					}
 					ToastUtil.showLongToast(mActivity, response.getString("msg"));
