@@ -155,6 +155,9 @@ public class ChangeAddress extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_CANCELED || data == null) {
+            return;
+        }
         String City = null;
         String CityId = null;
         if (data != null) {
