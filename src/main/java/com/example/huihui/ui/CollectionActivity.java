@@ -273,9 +273,14 @@ public class CollectionActivity extends BaseActivity implements
                 try {
                     if (response.getBoolean("status")) {
                         ToastUtil.showLongToast(mActivity, "删除成功");
+                    } else {
+                        ToastUtil.showLongToast(mActivity,
+                                mActivity.getString(R.string.message_response_error));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showLongToast(mActivity,
+                            mActivity.getString(R.string.message_response_error));
                 }
             }
         }
@@ -342,7 +347,7 @@ public class CollectionActivity extends BaseActivity implements
                             txt2.setVisibility(View.GONE);
                             mAdapter2.setDatas(item);
                             listView2.setPullLoadEnable(false);
-                            listView2.setEnabled(false);
+                            listView2.setEnabled(true);
                         }
                     } else {
                         ToastUtil.showLongToast(mActivity,
