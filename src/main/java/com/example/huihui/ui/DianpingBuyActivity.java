@@ -1,6 +1,7 @@
 package com.example.huihui.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -122,7 +123,12 @@ public class DianpingBuyActivity extends BaseActivity {
 
 			// Non-web schemes are not loaded in the WebView
 			Intent intent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse(dianpingUrl));
+					Uri.parse(url));
+			try {
+				mActivity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no app on the device handles this scheme
+			}
 			return true;
 
 		}
