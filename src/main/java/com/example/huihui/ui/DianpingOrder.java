@@ -55,6 +55,7 @@ public class DianpingOrder extends BaseActivity implements AdapterView.OnItemCli
 
 	@Override
 	protected void onResume() {
+		pageIndex = 1;
 		loadData();
 		super.onResume();
 	}
