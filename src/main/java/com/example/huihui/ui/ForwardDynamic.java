@@ -55,6 +55,8 @@ public class ForwardDynamic extends BaseActivity {
 		String dynamic = getIntent().getStringExtra("dynamic");
 		try {
 			item = new JSONObject(dynamic);
+			dynamicId = item.getString("DynamicID");
+			source = item.getString("Source");
 			nick.setText(item.getString("NickName"));
 			final String fromType = item.getString("FormDynamicType");
 			final String Type = item.getString("DynamicType");
@@ -127,8 +129,6 @@ public class ForwardDynamic extends BaseActivity {
 				}
 			}
 			date.setText(item.getString("CreateDate"));
-			dynamicId = item.getString("DynamicID");
-			source = item.getString("Source");
 			ivPicture.setScaleType(ImageView.ScaleType.FIT_XY);
 			String imageUrl = item.getString("PhotoMidUrl");
 			ImageManager2.from(mActivity).displayImage(ivPicture, imageUrl,
@@ -220,7 +220,7 @@ public class ForwardDynamic extends BaseActivity {
 				}
 			});
 		} catch (JSONException e) {
-			e.printStackTrace();
+			Log.e(TAG, "", e);
 		}
 
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -228,6 +228,11 @@ public class ForwardDynamic extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 调用转发请求
+				if (dynamicId == null) {
+					ToastUtil.showLongToast(mActivity,
+							mActivity.getString(R.string.message_response_error));
+					return;
+				}
 				String content = etContent.getText().toString();
 				new ForwardTask().execute(dynamicId, source, content);
 			}
