@@ -105,7 +105,6 @@ public class FriendDetail extends BaseActivity{
 				IntentUtil.pushActivityAndValues(mActivity, RemarkName.class, uid,name);
 			}	
 		});
-		loadData();
 	}
 	
 	public void loadData(){
@@ -138,8 +137,7 @@ public class FriendDetail extends BaseActivity{
 	@SuppressWarnings("deprecation")
 	protected void onResume(){
 		super.onResume();
-		String RemarkName = SharedPreferenceUtil.getSharedPreferenceValue(mActivity, Constants.REMARK);
-		remarkname.setText(RemarkName);
+		loadData();
 	}
 	
 	public void callPhone(String phone){
