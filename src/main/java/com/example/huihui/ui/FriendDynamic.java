@@ -269,7 +269,7 @@ public class FriendDynamic extends BaseActivity implements IXListViewListener {
 			if (null != data) {
 
 				Uri uri = data.getData();
-				SD_CARD_IMAGE_L = getRealFilePath(mActivity, uri);
+				path = getRealFilePath(mActivity, uri);
 
 				new PictureDataTask().execute("");
 			}
@@ -278,7 +278,8 @@ public class FriendDynamic extends BaseActivity implements IXListViewListener {
 		if (CROP_PICTURE == requestCode) {
 
 			if (Activity.RESULT_OK == resultCode) {
-				if (null != data) {
+				if (new File(SD_CARD_IMAGE_L).exists()) {
+					path = SD_CARD_IMAGE_L;
 					new PictureDataTask().execute("");
 
 				}
@@ -466,9 +467,12 @@ public class FriendDynamic extends BaseActivity implements IXListViewListener {
 	/*************************************** 联网获取数据 ********************************************/
 
 	private class LoadDataTask extends AsyncTask<String, Integer, JSONObject> {
+		private int requestPage;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			requestPage = pageIndex;
 		}
 
 		@Override
@@ -494,6 +498,9 @@ public class FriendDynamic extends BaseActivity implements IXListViewListener {
 
 		@Override
 		protected void onPostExecute(JSONObject jsonObj) {
+			if (requestPage > pageIndex) {
+				return;
+			}
 			if (null == jsonObj) {
 				if (pageIndex > 1) {
 					pageIndex--;
@@ -507,10 +514,9 @@ public class FriendDynamic extends BaseActivity implements IXListViewListener {
 
 						JSONArray jsonArray = jsonObj
 								.getJSONArray("DynamicList");
-						if (pageIndex == 1) {
+						if (requestPage == 1) {
 							if (jsonArray == null || jsonArray.length() == 0) {
 								mAdapter.clearData();
-								listview.addHeaderView(convertView);
 								layout_nodynamic.setVisibility(View.VISIBLE);
 								listview.setPullLoadEnable(false);
 
@@ -727,7 +733,7 @@ public class FriendDynamic extends BaseActivity implements IXListViewListener {
 				Map<String, String> file = new HashMap<String, String>();
 				List<Map<String, String>> fileList = new ArrayList<Map<String, String>>();
 				file.put("name", "frontCover");
-				file.put("path", SD_CARD_IMAGE_L);
+				file.put("path", path);
 				fileList.add(file);
 
 				String jsonStr = HttpUtils.postByHttpClient(mActivity,
