@@ -433,6 +433,8 @@ public class GameMainActivity extends BaseActivity implements OnScrollListener {
 	        countDownTimer.start();
 				
 			} else {
+				layout_all.setVisibility(View.VISIBLE);
+				layout_nowifi.setVisibility(View.GONE);
 				try {
 					if (response.getBoolean("status")) {
 						memberid = response.getString("MemberID");
