@@ -142,6 +142,8 @@ public class GetCashActivity extends BaseActivity {
 				String cashValue = txtGetcash.getText().toString().trim();
 				if (TextUtils.isEmpty(cashValue)) {
 					showLongToast("请输入提现金额");
+				} else if (!isNumber(cashValue)) {
+					showLongToast("请输入提现金额");
 				} else if (Double.parseDouble(cashValue) < 100) {
 					showLongToast("提现金额不能小于100元");
 				} else if (Double.parseDouble(cashValue) > Double
@@ -160,6 +162,15 @@ public class GetCashActivity extends BaseActivity {
 
 	public void loadData() {
 		new LoadDataTask1().execute("");
+	}
+
+	private static boolean isNumber(String value) {
+		try {
+			Double.parseDouble(value);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	private void verifyBank(String bankId) {
@@ -292,17 +303,27 @@ public class GetCashActivity extends BaseActivity {
 			return view == object;
 		}
 
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
 		// 实例化组件
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			ViewGroup view = null;
 			try {
-				if (bankViewList.size() > position) {
+				if (bankViewList.size() > position
+						&& bankViewList.get(position) != null) {
 					view = bankViewList.get(position);
 				} else {
 					JSONObject data = bankList.getJSONObject(position);
 					view = (ViewGroup) getLayoutInflater().inflate(
 							R.layout.card_info, null);
+					while (bankViewList.size() <= position) {
+						bankViewList.add(null);
+					}
+					bankViewList.set(position, view);
 
 					ImageView logoView = (ImageView) view
 							.findViewById(R.id.bankLogo);
@@ -330,12 +351,8 @@ public class GetCashActivity extends BaseActivity {
 		// 销毁组件
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			ViewGroup view = null;
-			if (bankViewList.size() > position) {
-				view = bankViewList.get(position);
-			}
-			if (view != null) {
-				container.removeView(view);
+			if (object != null) {
+				container.removeView((View) object);
 			}
 		}
 	}
@@ -362,8 +379,11 @@ public class GetCashActivity extends BaseActivity {
 			if (statu[position].equals("VerificationSucc")) {
 				btnAddBank.setVisibility(View.VISIBLE);
 				btnAddBank1.setVisibility(View.GONE);
-			} else {
+			} else if (statu[position].equals("PaySucc")) {
 				btnAddBank1.setVisibility(View.VISIBLE);
+				btnAddBank.setVisibility(View.GONE);
+			} else {
+				btnAddBank1.setVisibility(View.GONE);
 				btnAddBank.setVisibility(View.GONE);
 			}
 		}
@@ -415,6 +435,7 @@ public class GetCashActivity extends BaseActivity {
 				try {
 					if (response.getBoolean("status")) {
 						bankList = response.getJSONArray("memberBankCard");
+						bankViewList.clear();
 						if (bankList != null && bankList.length() != 0) {
 							statu = new String[bankList.length()];
 							banid = new String[bankList.length()];
@@ -512,6 +533,9 @@ public class GetCashActivity extends BaseActivity {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 					Log.e(TAG, "解析失败", e);
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity,
+						mActivity.getString(R.string.message_response_error));
 			}
 		}
 	}
@@ -554,7 +578,8 @@ public class GetCashActivity extends BaseActivity {
 			if (response != null) {
 				try {
 					if (response.getBoolean("status")) {
-						balance.setText("¥" + response.getString("Balance"));
+						balance_cash = "¥" + response.getString("Balance");
+						balance.setText(balance_cash);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
