@@ -101,9 +101,12 @@ public class GetCashRecordActivity extends BaseActivity implements
 					NewYearAdvertisementDialog();
 				} else {
 
-					if (statype.equals("2")) {
+					if (statype == null) {
+						showLongToast(getString(R.string.message_wait_load_data));
+						new MoneyNumDataTask().execute();
+					} else if ("2".equals(statype)) {
 						dialog();
-					} else if (statype.equals("1")) {
+					} else if ("1".equals(statype)) {
 						nomoneydialog();
 					} else {
 						Intent intent = new Intent(GetCashRecordActivity.this,
@@ -126,9 +129,12 @@ public class GetCashRecordActivity extends BaseActivity implements
 				if ("Yes".equals(flag2)) {
 					NewYearAdvertisementDialog();
 				} else {
-					if (statype.equals("2")) {
+					if (statype == null) {
+						showLongToast(getString(R.string.message_wait_load_data));
+						new MoneyNumDataTask().execute();
+					} else if ("2".equals(statype)) {
 						dialog();
-					} else if (statype.equals("1")) {
+					} else if ("1".equals(statype)) {
 						nomoneydialog();
 					} else {
 						Intent intent = new Intent(GetCashRecordActivity.this,
@@ -153,6 +159,7 @@ public class GetCashRecordActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		pageIndex = 1;
 		loadData();
 	}
 
@@ -280,6 +287,9 @@ public class GetCashRecordActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				conflictBuilder.dismiss();
+				if (url1 == null) {
+					return;
+				}
 				if (url1.indexOf("cityandcitytype=3") != -1) {
 
 					String merchantGoodsId;
