@@ -211,6 +211,10 @@ public class GradeRecordActivity extends BaseActivity implements AdapterView.OnI
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
+					ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
 				}
 			}
 		}
