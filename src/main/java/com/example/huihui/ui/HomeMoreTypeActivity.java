@@ -328,6 +328,8 @@ public class HomeMoreTypeActivity extends BaseActivity {
 					}
 				}.start();
 			} else {
+				layout_all.setVisibility(View.VISIBLE);
+				layout_nowifi.setVisibility(View.GONE);
 				try {
 					if (response.getBoolean("status")) {
 						JSONArray IconList = response.getJSONArray("listIcon");
