@@ -148,12 +148,17 @@ public class JuhuiBaseInfo extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		String juhuiType = null, juhuiTypeId = null;
-		if (data != null) {
-			juhuiType = data.getStringExtra("ClassName");
-			juhuiTypeId = data.getStringExtra("ClassID");
+		if (data == null) {
+			return;
 		}
+		juhuiType = data.getStringExtra("ClassName");
+		juhuiTypeId = data.getStringExtra("ClassID");
 
 		if (requestCode == 101) {
+			if (!TextUtils.equals(firstId, juhuiTypeId)) {
+				etJuhuiSecondType.setText("");
+				secondId = null;
+			}
 			etJuhuiFirstType.setText(juhuiType);
 			firstId = juhuiTypeId;
 		} else if (requestCode == 102) {
