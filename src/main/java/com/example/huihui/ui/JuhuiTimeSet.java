@@ -538,6 +538,9 @@ public class JuhuiTimeSet extends BaseActivity implements OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (resultCode == RESULT_CANCELED || intent == null) {
+            return;
+        }
         String Result = null;
         String City = null;
         String CityId = null;
