@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 ToastUtil.showLongToast(LoginActivity.this, getString(R.string.message_response_error));
             } else {
                 try {
-                    if (response.getString("openid") != null) {
+                    if (response.has("openid")) {
                         openid = response.getString("openid");
                         access_token = response.getString("access_token");
                         new CheckDataTask().execute(openid, "2");
@@ -669,6 +669,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 user.setHeader("#");
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mlogin == this) {
+            mlogin = null;
+        }
+        super.onDestroy();
     }
 
     @Override
