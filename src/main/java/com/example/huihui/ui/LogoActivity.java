@@ -418,6 +418,8 @@ public class LogoActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					openActivity(LoginActivity.class);
+					finish();
 				}
 			}
 		}
@@ -709,9 +711,17 @@ public class LogoActivity extends BaseActivity {
 						}
 					} else {
 						showLongToast(response.getString("msg"));
+						openActivity(LoginActivity.class);
+						finish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					openActivity(LoginActivity.class);
+					finish();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					openActivity(LoginActivity.class);
+					finish();
 				}
 			}
 		}
