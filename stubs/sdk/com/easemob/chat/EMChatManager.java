@@ -106,6 +106,10 @@ public class EMChatManager {
 		connectionListeners.add(listener);
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
 	public String getNewMessageBroadcastAction() {
 		return ACTION_PREFIX + "NEW_MESSAGE";
 	}

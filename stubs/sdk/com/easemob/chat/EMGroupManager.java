@@ -45,6 +45,10 @@ public class EMGroupManager {
 		listeners.add(listener);
 	}
 
+	public void removeGroupChangeListener(GroupChangeListener listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * 聊天服务器一侧，应用不调用：服务端替身照 seed.json 的 chatGroups 建群，测试以同样的调用往已有的群加人。
 	 * 群 groupId 没有时以 groupName、owner 建立，members 直接在群里；已有时，新加入的每个成员等它登录且界面就绪，

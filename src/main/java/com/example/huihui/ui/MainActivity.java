@@ -147,6 +147,8 @@ public class MainActivity extends TabActivity {
 	private CMDBroadcastReceiver cmdMessageReceiver = null;
 	private boolean isConflictDialogShow;
 	private Dialog conflictBuilder;
+	private MyConnectionListener connectionListener;
+	private MyGroupChangeListener groupChangeListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -201,11 +203,13 @@ public class MainActivity extends TabActivity {
 		EMContactManager.getInstance().setContactListener(
 				new MyContactListener());
 		// 注册一个监听连接状态的listener
+		connectionListener = new MyConnectionListener();
 		EMChatManager.getInstance()
-				.addConnectionListener(new MyConnectionListener());
+				.addConnectionListener(connectionListener);
 		// 注册群聊相关的listener
+		groupChangeListener = new MyGroupChangeListener();
 		EMGroupManager.getInstance().addGroupChangeListener(
-				new MyGroupChangeListener());
+				groupChangeListener);
 
 		// 通知sdk，UI 已经初始化完毕，注册了相应的receiver和listener, 可以接受broadcast了
 		EMChat.getInstance().setAppInited();
@@ -387,6 +391,20 @@ public class MainActivity extends TabActivity {
 			unregisterReceiver(ackMessageReceiver);
 			unregisterReceiver(cmdMessageReceiver);
 		} catch (Exception e) {
+		}
+		if (connectionListener != null) {
+			EMChatManager.getInstance().removeConnectionListener(connectionListener);
+		}
+		if (groupChangeListener != null) {
+			EMGroupManager.getInstance().removeGroupChangeListener(groupChangeListener);
+		}
+		if (yuyue != null) {
+			yuyue.release();
+			yuyue = null;
+		}
+		if (waimai != null) {
+			waimai.release();
+			waimai = null;
 		}
 		if (conflictBuilder != null) {
 			conflictBuilder.dismiss();
@@ -991,7 +1009,7 @@ public class MainActivity extends TabActivity {
 		public void onReceive(Context context, Intent intent) {
 			// 主页面收到消息后，主要为了提示未读，实际消息内容需要到chat页面查看
 
-			from = intent.getStringExtra("from");
+			String from = intent.getStringExtra("from");
 			if(from==null||from.equals("admin")||from.equals("")){
 				from="30";
 			}
