@@ -284,6 +284,8 @@ public class MeActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
 			}
 		}
 	}
