@@ -147,6 +147,7 @@ public class MerchantActivity extends BaseActivity implements AdapterView.OnItem
 		
 		});
 		PriceListAdapter.cur_pos = 1;
+		CityListAdapter.cur_pos = 0;
 		ofprice = (FrameLayout) findViewById(R.id.ofprice);
 		ofprice.setOnClickListener(new View.OnClickListener() {
 			
