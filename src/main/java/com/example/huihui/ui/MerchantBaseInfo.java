@@ -180,7 +180,7 @@ public class MerchantBaseInfo extends BaseActivity implements View.OnClickListen
 			etStyle.setText(className);
 			secondId = classId;//商户具体类别的id,用于保存
 		}	
-		if (requestCode==103) {
+		if (requestCode==103&&CityId!=null&&!CityId.equals("")) {
 			etCity.setText(cityName);
 			this.CityId = CityId;
 		}
