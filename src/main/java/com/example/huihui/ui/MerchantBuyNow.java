@@ -30,6 +30,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 public class MerchantBuyNow extends BaseActivity {
 	private static final String TAG = "MerchantBuyNow";
 	private Activity mActivity = this; 
@@ -94,8 +96,7 @@ public class MerchantBuyNow extends BaseActivity {
 		price.setText("￥" + priceNow);
 		//交易额
 		int number =Integer.parseInt(goodsNumber.getText().toString().trim());
-		double priceOne = Double.parseDouble(priceNow);
-		priceSum.setText("￥"+number*priceOne);
+		priceSum.setText("￥"+new BigDecimal(priceNow).multiply(BigDecimal.valueOf(number)).toPlainString());
 		goodsNumber.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -107,8 +108,7 @@ public class MerchantBuyNow extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				if(!goodsNumber.getText().toString().equals("")){
 					int number =Integer.parseInt(goodsNumber.getText().toString().trim());
-					double priceOne = Double.parseDouble(priceNow);
-					priceSum.setText("￥"+number*priceOne);
+					priceSum.setText("￥"+new BigDecimal(priceNow).multiply(BigDecimal.valueOf(number)).toPlainString());
 				}
 			}
 		});
@@ -138,10 +138,11 @@ public class MerchantBuyNow extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				int reqCode = 101;
+				String selectedId = addressId;
 				if(txtnoAddress.getVisibility() == View.VISIBLE){
-					addressId="0";
+					selectedId="0";
 				}
-				NameValuePair addressId1 = new BasicNameValuePair("addressId", addressId);
+				NameValuePair addressId1 = new BasicNameValuePair("addressId", selectedId);
 				
 				IntentUtil.pushActivityForResult(mActivity, MyAddressSelectList.class, reqCode, addressId1);
 			}
