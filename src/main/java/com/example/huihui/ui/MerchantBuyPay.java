@@ -125,7 +125,7 @@ public class MerchantBuyPay extends BaseYinlianActivity {
 				} else if (ch_yinlian.isChecked()) {
 					// 选择银联支付
 					new RechargeBuyTask().execute(
-							String.valueOf((int) (Double
+							String.valueOf((int) Math.round(Double
 									.parseDouble(goodsSum) * 100)), orderId);
 				} else if (ch_weixin.isChecked()) {
 					// 选择微信支付
@@ -133,7 +133,7 @@ public class MerchantBuyPay extends BaseYinlianActivity {
 							"TYPE", "goods");
 					weixinPay = new WeixinPayUtil(
 							mActivity,
-							(int) (Double.parseDouble(goodsSum) * 100) + "",
+							(int) Math.round(Double.parseDouble(goodsSum) * 100) + "",
 							orderId,
 							"http://wx.shop.example/wxpays/mobilenotifysvc_url.aspx",
 							goodsName);
