@@ -103,6 +103,7 @@ public class MerchantGoods extends BaseActivity implements AdapterView.OnItemCli
                     MerchantShopId, type);
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
         }
     }
 
