@@ -36,9 +36,9 @@ import com.example.huihui.util.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -113,7 +113,7 @@ public class MerchantPicture extends BaseActivity implements View.OnClickListene
                     saveImage(photo, SD_CARD_IMAGE_L);
                     btnLogo.setScaleType(ImageView.ScaleType.FIT_XY);
                     btnLogo.setImageBitmap(bmp);
-                    flagL = true;
+                    flagL = new File(SD_CARD_IMAGE_L).exists();
                 }
                 if (pressBtn == btnBusiness) {
                     photo = BitmapFactory.decodeFile(SD_CARD_IMAGE_B, null);
@@ -121,7 +121,7 @@ public class MerchantPicture extends BaseActivity implements View.OnClickListene
                     saveImage(photo, SD_CARD_IMAGE_B);
                     btnBusiness.setScaleType(ImageView.ScaleType.FIT_XY);
                     btnBusiness.setImageBitmap(bmp);
-                    flagB = true;
+                    flagB = new File(SD_CARD_IMAGE_B).exists();
                 }
             }
         }
@@ -132,9 +132,9 @@ public class MerchantPicture extends BaseActivity implements View.OnClickListene
             Uri uri = data.getData();
             Log.e("uri", uri.toString());
             ContentResolver cr = this.getContentResolver();
-            try {
-                photo = BitmapFactory.decodeStream(cr.openInputStream(uri));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = cr.openInputStream(uri)) {
+                photo = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 Log.e("Exception", e.getMessage(), e);
             }
             if (photo == null) {
@@ -145,13 +145,13 @@ public class MerchantPicture extends BaseActivity implements View.OnClickListene
                 saveImage(photo, SD_CARD_IMAGE_L);
                 btnLogo.setScaleType(ImageView.ScaleType.FIT_XY);
                 btnLogo.setImageBitmap(bmp);
-                flagL = true;
+                flagL = new File(SD_CARD_IMAGE_L).exists();
             } else {
                 Bitmap bmp = setImageSize(photo, 200, 200);
                 saveImage(photo, SD_CARD_IMAGE_B);
                 btnBusiness.setScaleType(ImageView.ScaleType.FIT_XY);
                 btnBusiness.setImageBitmap(bmp);
-                flagB = true;
+                flagB = new File(SD_CARD_IMAGE_B).exists();
             }
         }
         System.gc();
@@ -204,6 +204,7 @@ public class MerchantPicture extends BaseActivity implements View.OnClickListene
             }
         } catch (IOException e) {
             Log.e(TAG, "保存图片失败", e);
+            file.delete();
             return;
         }
         image.recycle();
