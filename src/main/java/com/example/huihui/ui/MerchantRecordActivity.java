@@ -118,6 +118,14 @@ public class MerchantRecordActivity extends BaseActivity implements
 		radioPerfection.setChecked(true);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mctList == this) {
+			mctList = null;
+		}
+		super.onDestroy();
+	}
+
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
