@@ -53,6 +53,7 @@ public class MyAddressAdd extends BaseActivity implements View.OnClickListener {
 	private String address; // 地址数据
 	private String provinceId,cityId,areaId;
 	private String province,city,area;
+	private String pickProvinceId,pickProvince,pickCityId,pickCity; // 选到区域时才一并换上
 	private List<Category> categorys;
 	private CategoryDBHelper dbHelper;
 	private MyListAdapter listAdapter;
@@ -73,7 +74,6 @@ public class MyAddressAdd extends BaseActivity implements View.OnClickListener {
 		dbHelper = new CategoryDBHelper(this);
 		etCity.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				city="";
 				showDialog("memberProvince","");
 			}
 		});
@@ -156,6 +156,9 @@ public class MyAddressAdd extends BaseActivity implements View.OnClickListener {
 				provinceId=item.getString("ProvinceID"); // 省份id
 				cityId=item.getString("CityID"); // 城市id
 				areaId=item.getString("AreaID");
+				province=item.getString("ProvinceName");
+				city=item.getString("CityName");
+				area=item.getString("AreaName");
 				etName.setText(item.getString("LinkName"));   
 				etPhone.setText(item.getString("LinkPhone"));
 				etCity.setText(item.getString("ProvinceName")+item.getString("CityName")+item.getString("AreaName"));
@@ -239,16 +242,20 @@ public class MyAddressAdd extends BaseActivity implements View.OnClickListener {
 					Category category=(Category)listAdapter.getItem(position);
 					if(type.equals("memberProvince")){
 						conflictBuilder.dismiss();
-						provinceId=category.getCode();
-						province=category.getName();
+						pickProvinceId=category.getCode();
+						pickProvince=category.getName();
 						showDialog("memberCity", category.getCode());
 					}else if(type.equals("memberCity")){
 						conflictBuilder.dismiss();
-						cityId=category.getCode();
-						city=category.getName();
+						pickCityId=category.getCode();
+						pickCity=category.getName();
 						showDialog("memberArea", category.getCode());
 					}else if(type.equals("memberArea")){
 						conflictBuilder.dismiss();
+						provinceId=pickProvinceId;
+						province=pickProvince;
+						cityId=pickCityId;
+						city=pickCity;
 						areaId=category.getCode();
 						area=category.getName();
 						etCity.setText(province+city+area);
