@@ -76,6 +76,14 @@ public class MyAddressList extends BaseActivity implements AdapterView.OnItemCli
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (myAddress == this) {
+			myAddress = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onRefresh() {
