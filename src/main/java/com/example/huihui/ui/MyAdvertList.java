@@ -168,6 +168,7 @@ public class MyAdvertList extends BaseActivity implements AdapterView.OnItemClic
 							listview.setVisibility(View.GONE);
 							layout_noadvert.setVisibility(View.VISIBLE);
 						} else {
+							listview.setEnabled(true);
 							listview.setVisibility(View.VISIBLE);
 							layout_noadvert.setVisibility(View.GONE);
 							mAdapter.setDatas(item);
