@@ -43,6 +43,7 @@ public class MyBalance extends BaseActivity implements AdapterView.OnItemClickLi
 	private String selectTradOpt = "All";
 	private LoadingDialog dialog;
 	private JSONArray item;
+	private LoadDataTask currentTask;
 	private static String TAG = "MyBalance";
 
 	@Override
@@ -96,7 +97,8 @@ public class MyBalance extends BaseActivity implements AdapterView.OnItemClickLi
 	}
 
 	public void loadData(String selectTradOpt, int pageIndex) {
-		new LoadDataTask().execute(String.valueOf(pageIndex), selectTradOpt);
+		currentTask = new LoadDataTask();
+		currentTask.execute(String.valueOf(pageIndex), selectTradOpt);
 	}
 
 	@Override
@@ -128,6 +130,9 @@ public class MyBalance extends BaseActivity implements AdapterView.OnItemClickLi
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 			dialog = new LoadingDialog(mActivity, R.layout.view_tips_loading);
 			dialog.setCancelable(true);// 可以用“返回键”取消
 			dialog.setCanceledOnTouchOutside(true);// 设置是否让对话框在外面点击
@@ -156,6 +161,9 @@ public class MyBalance extends BaseActivity implements AdapterView.OnItemClickLi
 
 		@Override
 		protected void onPostExecute(JSONObject response) {
+			if (this != currentTask) {
+				return;
+			}
 			AlertDialogUtil.dismissAlertDialog(mActivity); // 关闭对话框
 
 			if (response == null) {
@@ -196,6 +204,7 @@ public class MyBalance extends BaseActivity implements AdapterView.OnItemClickLi
 						listview.setPullLoadEnable(true);
 						listview.setEnabled(true);
 					} else {
+						dialog.dismiss();
 						if(pageIndex>1){
 							pageIndex=pageIndex-1;
 						}
@@ -204,6 +213,12 @@ public class MyBalance extends BaseActivity implements AdapterView.OnItemClickLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					if(pageIndex>1){
+						pageIndex=pageIndex-1;
+					}
+					ToastUtil.showLongToast(mActivity,
+							mActivity.getString(R.string.message_response_error));
 				}
 			}
 		}
