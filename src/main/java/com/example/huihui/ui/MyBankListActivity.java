@@ -544,9 +544,12 @@ public class MyBankListActivity extends BaseActivity {
 						loadData();
 						ToastUtil.showLongToast(mActivity,
 								response.getString("msg"));
+					} else {
+						ToastUtil.showLongToast(mActivity,
+								response.getString("msg"));
 					}
 				} catch (JSONException e) {
-					e.printStackTrace();
+					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
 			}
 		}
