@@ -71,6 +71,7 @@ public class MyCardConsumeList extends BaseActivity implements
 	@Override
 	protected void onResume() {
 
+		pageIndex = 1;
 		loadData();
 		super.onResume();
 	}
