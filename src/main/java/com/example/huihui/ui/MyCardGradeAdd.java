@@ -183,7 +183,9 @@ public class MyCardGradeAdd extends BaseActivity implements View.OnClickListener
 				try {
 					if (result.getBoolean("status")) {
 						ToastUtil.showLongToast(mActivity, result.getString("msg"));												
-						myGrade.loadData();
+						if (myGrade != null) {
+							myGrade.loadData();
+						}
 						finish();
 					} else {
 						ToastUtil.showLongToast(mActivity, result.getString("msg"));
