@@ -72,6 +72,13 @@ public class MyCardGradeList extends BaseActivity implements AdapterView.OnItemC
 		super.onResume();
 	}
 	@Override
+	protected void onDestroy(){
+		if (myGrade == this) {
+			myGrade = null;
+		}
+		super.onDestroy();
+	}
+	@Override
 	public void onRefresh() {
 		listview.stopRefresh();
 		listview.stopLoadMore();
