@@ -68,6 +68,7 @@ public class MyCardList extends BaseActivity implements AdapterView.OnItemClickL
 
 	@Override
 	protected void onResume() {
+		pageIndex = 1;
 		loadData();
 		super.onResume();
 	}
