@@ -72,11 +72,19 @@ public class MyCardMember extends BaseActivity implements
 	private List<SortModel> item = new ArrayList<SortModel>();
 
 	/**
-	 * Returns the most recently created instance, or null before any onCreate. This class never
-	 * clears the reference.
+	 * Returns the most recently created instance, or null before any onCreate. The reference is
+	 * cleared when that instance is destroyed.
 	 */
 	public static MyCardMember getInstance() {
 		return member != null ? member : null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (member == this) {
+			member = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -275,7 +283,7 @@ public class MyCardMember extends BaseActivity implements
 								String str = characterParser.getSelling(member.getString("RealName"));
 								// Only the first pinyin letter is used. "zhang" gives "Z", and a
 								// name whose first character is not a letter falls into "#".
-								String sortString = str.substring(0,1).toUpperCase();
+								String sortString = str.length() > 0 ? str.substring(0,1).toUpperCase() : "";
 								// 正则表达式，判断首字母是否是英文字母
 								if (sortString.matches("[A-Z]")) {
 									sortModel.setSortLetters(sortString.toUpperCase());
