@@ -54,6 +54,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -124,10 +125,10 @@ public class MyCloudMenuAdd extends BaseActivity {
         setTitleColor();
         setBackButtonListener();
         setView();
-        init();
-        menuAdd = this;
         Attr = new JSONObject();
         Attributelist = new JSONArray();
+        init();
+        menuAdd = this;
         adapter = new GridAdapter(this);
         menuList = MyCloudMenuList.getInstance();
         public_button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -352,6 +353,10 @@ public class MyCloudMenuAdd extends BaseActivity {
                 }
                 //服务时长
                 if (commission_button.isChecked()) {
+                    View focusedView = getCurrentFocus();
+                    if (focusedView != null) {
+                        focusedView.clearFocus();
+                    }
                     yongjinbi = madapter.getDengJi();
                     IsFuWuXiangMu = "1";
                     shichang = etTimes.getText().toString().trim();
@@ -514,6 +519,14 @@ public class MyCloudMenuAdd extends BaseActivity {
         new LoadLevelTask().execute("");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (menuAdd == this) {
+            menuAdd = null;
+        }
+        super.onDestroy();
+    }
+
     public void
     loadData() {
         new LoadDataTask2().execute();
@@ -615,21 +628,21 @@ public class MyCloudMenuAdd extends BaseActivity {
                     txtLimit.setText("限制购买");
                     etTotalNum.setText(item.getString("XGAmountTotal"));
                     etAvailableNum.setText(item.getString("XGAmount"));
-                    if (item.getString("IsXZPL").equals("1")) {
-                        lv_day.setVisibility(View.VISIBLE);
-                        limitday_button.setChecked(true);
-                        txtLimitDay.setText("限制频率");
-                        etDays.setText(item.getString("XZDays"));
-                    } else {
-                        lv_day.setVisibility(View.GONE);
-                        txtLimitDay.setText("不限制频率");
-                        limitday_button.setChecked(false);
-
-                    }
                 } else {
                     lv_limit.setVisibility(View.GONE);
                     txtLimit.setText("不限制购买");
                     limit_button.setChecked(false);
+                }
+                if (item.getString("IsXZPL").equals("1")) {
+                    lv_day.setVisibility(View.VISIBLE);
+                    limitday_button.setChecked(true);
+                    txtLimitDay.setText("限制频率");
+                    etDays.setText(item.getString("XZDays"));
+                } else {
+                    lv_day.setVisibility(View.GONE);
+                    txtLimitDay.setText("不限制频率");
+                    limitday_button.setChecked(false);
+
                 }
                 // 是否特价
                 if (item.getString("IsZCTJ").equals("1")) {
@@ -782,11 +795,20 @@ public class MyCloudMenuAdd extends BaseActivity {
                 Uri uri = returnedIntent.getData();
                 Log.e("uri", uri.toString());
                 ContentResolver cr = this.getContentResolver();
+                InputStream in = null;
                 try {
-                    photo = BitmapFactory.decodeStream(cr
-                            .openInputStream(uri));
+                    in = cr.openInputStream(uri);
+                    photo = BitmapFactory.decodeStream(in);
                 } catch (FileNotFoundException e) {
                     Log.e("Exception", e.getMessage(), e);
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            Log.e("Exception", e.getMessage(), e);
+                        }
+                    }
                 }
 
             }
@@ -805,7 +827,7 @@ public class MyCloudMenuAdd extends BaseActivity {
             ShopName = returnedIntent.getStringExtra("ShopName");
             ShopId = returnedIntent.getStringExtra("ShopId");
         }
-        if (requestCode == 101) { // 表明是菜单所属店铺
+        if (requestCode == 101 && returnedIntent != null) { // 表明是菜单所属店铺
 
             shopIds = ShopId;
             menuShop.setText(ShopName);
@@ -1589,6 +1611,11 @@ public class MyAdapter extends BaseAdapter {
                         System.out.println("获取焦点:");
                     } else {
                         // 此处为失去焦点时的处理内容
+                        for (Iterator<Map<String, String>> it = list2.iterator(); it.hasNext(); ) {
+                            if (id[position].equals(it.next().get("YongJinLevelID"))) {
+                                it.remove();
+                            }
+                        }
                         if (!TextUtils.isEmpty(holder.number.getText())){
                         Map<String,String> map=new HashMap<String, String>();
                         map.put("YongJinBiLi",holder.number.getText().toString());
