@@ -111,7 +111,8 @@ public class MyCloudMenuCustom extends BaseActivity {
 		//回显
 		try {
 			lv_classCustom.setVisibility(View.VISIBLE);
-			reflashAttributelist(menuAdd.Attr.getJSONArray("AttributeList"));
+			menuAdd.Attributelist = new JSONArray(menuAdd.Attr.optString("AttributeList", "[]"));
+			reflashAttributelist(menuAdd.Attributelist);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -322,9 +323,10 @@ public class MyCloudMenuCustom extends BaseActivity {
 							
 							// An attribute left with no values hides its value container instead
 							// of redrawing it.
-							if(menuAdd.Attributelist.getJSONObject(pos2).getJSONArray("ValueList").length() == 0)
+							if(menuAdd.Attributelist.getJSONObject(pos2).getJSONArray("ValueList").length() == 0) {
+								lv_value.removeAllViews();
 								lv_value.setVisibility(View.GONE);
-							else
+							} else
 								reflashValueList(lv_value, pos2, menuAdd.Attributelist.getJSONObject(pos2).getJSONArray("ValueList"));
 						} catch (JSONException e) {
 							e.printStackTrace();
