@@ -181,6 +181,21 @@ public class MyCloudMenuList extends BaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (myCloudMenuList == this)
+			myCloudMenuList = null;
+		super.onDestroy();
+	}
+
+	private boolean containsClass(String id) throws JSONException {
+		for (int i = 0; i < menuClassList.length(); i++) {
+			if (menuClassList.getJSONObject(i).getString("CloudMenuClassID").equals(id))
+				return true;
+		}
+		return false;
+	}
+
 	public void loadClassData() {
 		new LoadClassDataTask().execute("");
 	}
@@ -230,7 +245,9 @@ public class MyCloudMenuList extends BaseActivity {
 					if (response.getBoolean("status")) {
 						menuClassList =response.getJSONArray("MenuClassList");
 						cla.setDatas(menuClassList);
-						if(menuClassList!=null&&menuClassList.length()!=0&&flag){
+						if(menuClassList!=null&&menuClassList.length()!=0&&(flag||!containsClass(classId))){
+							MyMenuClassListAdapter.cur_pos = 0;
+							cla.notifyDataSetChanged();
 							classId=menuClassList.getJSONObject(0).getString("CloudMenuClassID");
 							  new LoadDataTask().execute(classId);
 						}
