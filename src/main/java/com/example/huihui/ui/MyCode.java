@@ -207,12 +207,6 @@ public class MyCode extends BaseActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								new SaveImageTask().execute(image);
-								// 最后通知图库更新
-								Intent intent = new Intent(
-										Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-								Uri uri = Uri.fromFile(file);
-								intent.setData(uri);
-								mActivity.sendBroadcast(intent);
 							}
 						});
 				builder.show();
@@ -471,18 +465,27 @@ public class MyCode extends BaseActivity {
 				}
 
 				SimpleDateFormat formatter = new SimpleDateFormat(
-						"yyyy年MM月dd日 HH:mm:ss");
+						"yyyy年MM月dd日 HH-mm-ss");
 				Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 				String str = formatter.format(curDate);
 
 				File imageFile = new File(file.getAbsolutePath(), str + ".jpg");
 				FileOutputStream outStream = new FileOutputStream(imageFile);
-				Bitmap image = params[0];
-				image.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-				outStream.flush();
-				outStream.close();
+				try {
+					Bitmap image = params[0];
+					image.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+					outStream.flush();
+				} finally {
+					outStream.close();
+				}
 				result = getResources().getString(R.string.save_picture_success,
 						file.getAbsolutePath());
+				// 最后通知图库更新
+				Intent intent = new Intent(
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+				Uri uri = Uri.fromFile(imageFile);
+				intent.setData(uri);
+				mActivity.sendBroadcast(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -627,7 +630,7 @@ public class MyCode extends BaseActivity {
 									mActivity, Constants.ACCOUNT);
 							Log.d(TAG, "key:" + key);
 							try {
-								Bitmap image = qrCodeHelper.createQRCode(key, 300,
+								image = qrCodeHelper.createQRCode(key, 300,
 										300);
 								qrCode.setBackgroundDrawable(new BitmapDrawable(image));
 							} catch (UnsupportedEncodingException e) {
