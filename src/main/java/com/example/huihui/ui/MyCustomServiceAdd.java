@@ -366,6 +366,7 @@ public class MyCustomServiceAdd extends BaseActivity {
 					if (response.getBoolean("status")) {
 						ToastUtil.showLongToast(mActivity,
 								response.getString("msg"));
+						finish();
 					} else {
 						ToastUtil.showLongToast(mActivity,
 								response.getString("msg"));
@@ -488,6 +489,8 @@ public class MyCustomServiceAdd extends BaseActivity {
 					if (response.getBoolean("status")) {
 						ToastUtil.showLongToast(mActivity,
 								response.getString("msg"));
+						status = status.equals("0") ? "1" : "0";
+						btnForbidden.setText(status.equals("0") ? "启用" : "禁用");
 					} else {
 						ToastUtil.showLongToast(mActivity,
 								response.getString("msg"));
