@@ -141,6 +141,7 @@ public class MyCustomServiceList extends BaseActivity implements XListView.IXLis
                             listview.setVisibility(View.GONE);
                             layout_noservice.setVisibility(View.VISIBLE);
                         } else {
+                            listview.setEnabled(true);
                             listview.setVisibility(View.VISIBLE);
                             layout_noservice.setVisibility(View.GONE);
                             mAdapter.setDatas(CustomerServiceList);
