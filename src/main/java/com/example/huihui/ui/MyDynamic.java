@@ -373,7 +373,6 @@ public class MyDynamic extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(JSONObject response) {
-			AlertDialogUtil.dismissAlertDialog(mActivity);
 			if (response == null) {
 				
 				ToastUtil.showLongToast(mActivity, mActivity
