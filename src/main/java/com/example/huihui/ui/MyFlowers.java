@@ -137,6 +137,8 @@ public class MyFlowers extends BaseActivity implements AdapterView.OnItemClickLi
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.showLongToast(mActivity,
+						mActivity.getString(R.string.message_response_error));
 			}
 		}
 	}
