@@ -192,7 +192,7 @@ public class MyFriends extends BaseActivity implements
                             sort.setPhotoUrl(friend.getString("PhotoUrl"));
 
                             //得到拼音，截取首字母并大写
-                            String sortString = characterParser.getSelling(friend.getString("RealName")).substring(0, 1).toUpperCase();
+                            String sortString = (characterParser.getSelling(friend.getString("RealName")) + "#").substring(0, 1).toUpperCase();
                             if (sortString.matches("[A-Z]")) {
                                 sort.setSortLetters(sortString.toUpperCase());
                             } else {
