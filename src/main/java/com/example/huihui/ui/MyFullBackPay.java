@@ -300,6 +300,7 @@ public class MyFullBackPay extends BaseActivity implements XListView.IXListViewL
 					showtemporaryAdvertisementDialog();
 				}
 
+				if (url == null) return;
 				if (url.indexOf("cityandcitytype=3") != -1) {
 					String merchantShopId = url.substring(url
 							.indexOf("&merchantShopId=") + 16);
@@ -350,7 +351,7 @@ public class MyFullBackPay extends BaseActivity implements XListView.IXListViewL
 
 				} else {
 					NameValuePair Title = new BasicNameValuePair("title", title);
-					if (url.substring(0, 3).equals("www")) {
+					if (url.startsWith("www")) {
 						NameValuePair Url = new BasicNameValuePair("url",
 								"http://" + url);
 						IntentUtil.pushActivityAndValues(mActivity,
@@ -413,6 +414,7 @@ public class MyFullBackPay extends BaseActivity implements XListView.IXListViewL
 				gif_game.setVisibility(View.VISIBLE);
 				showGameDialog();
 
+				if (url1 == null) return;
 				if (url1.indexOf("cityandcitytype=3") != -1) {
 					String merchantShopId = url1.substring(url1
 							.indexOf("&merchantShopId=") + 16);
@@ -463,7 +465,7 @@ public class MyFullBackPay extends BaseActivity implements XListView.IXListViewL
 				} else {
 					NameValuePair Title = new BasicNameValuePair("title",
 							title1);
-					if (url1.substring(0, 3).equals("www")) {
+					if (url1.startsWith("www")) {
 						NameValuePair Url = new BasicNameValuePair("url",
 								"http://" + url1);
 						IntentUtil.pushActivityAndValues(mActivity,
@@ -610,6 +612,15 @@ public class MyFullBackPay extends BaseActivity implements XListView.IXListViewL
 		super.onResume();
 		new YueeDataTask().execute();
 		new GameAgreeDataTask().execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -813,7 +824,8 @@ public class MyFullBackPay extends BaseActivity implements XListView.IXListViewL
 								response.getString("msg"));
 					}
 				} catch (JSONException e) {
-					e.printStackTrace();
+					ToastUtil.showLongToast(MyFullBackPay.this.mActivity,
+							e.getMessage());
 				}
 
 			}
