@@ -43,6 +43,8 @@ public class MyKeyActivity extends BaseActivity implements AdapterView.OnItemCli
 	private RadioButton radioPanic;
 	private Button btnNokey;
 	private TextView txtNo;
+	private CharSequence defaultNokeyText;
+	private CharSequence defaultNoText;
 	private MainActivity main;
 	private TabHost tab;
 
@@ -94,6 +96,8 @@ public class MyKeyActivity extends BaseActivity implements AdapterView.OnItemCli
 		radioPanic = (RadioButton) findViewById(R.id.radio_key_rush);
 		btnNokey = (Button) findViewById(R.id.btnNokey);
 		txtNo = (TextView) findViewById(R.id.txtNo);
+		defaultNokeyText = btnNokey.getText();
+		defaultNoText = txtNo.getText();
 		btnNokey.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -209,6 +213,9 @@ public class MyKeyActivity extends BaseActivity implements AdapterView.OnItemCli
 							} else if (radioPanic.isChecked()) {
 								btnNokey.setText("去抢购");
 								txtNo.setText("您还未抢购过商品");
+							} else {
+								btnNokey.setText(defaultNokeyText);
+								txtNo.setText(defaultNoText);
 							}
 
 						} else {
