@@ -86,6 +86,10 @@ public class MyKeyInfoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				selectCode.clear();
+				if (keyValues == null) {
+					checkUse.setChecked(false);
+					return;
+				}
 				boolean isChecked = checkUse.isChecked();
 				if(isChecked){
 					checkUse.setButtonDrawable(R.mipmap.comm_check_box_selected);
@@ -458,6 +462,7 @@ public class MyKeyInfoActivity extends BaseActivity {
 				try {
 					if (response.getBoolean("status")) {
 						showLongToast(response.getString("msg"));
+						selectCode.clear();
 						loadData();
 					} else {
 						showLongToast(response.getString("msg"));
