@@ -64,6 +64,14 @@ public class MyMenuOrderMain extends TabActivity implements
 		radioTuan.setChecked(true);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTabHost == getTabHost()) {
+			mTabHost = null;
+		}
+		super.onDestroy();
+	}
+
 	private void prepareIntent() {
 
 		mTuanIntent = new Intent(this, MyOrders.class);
