@@ -82,6 +82,7 @@ public class MyMenuOrderWaimaiList extends BaseActivity implements
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) 
 					{
+						pageIndex = 1;
 						switch (checkedId) 
 						{
 						case R.id.radio_all:
@@ -424,6 +425,7 @@ public class MyMenuOrderWaimaiList extends BaseActivity implements
 				try {
 					if (response.getBoolean("status")) {
 						ToastUtil.showLongToast(mActivity,response.getString("msg"));
+						pageIndex = 1;
 						new LoadDataTask().execute(new String[] {
 								keyType,String.valueOf(pageIndex) });
 					} else {
