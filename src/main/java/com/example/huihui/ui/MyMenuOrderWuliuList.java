@@ -79,6 +79,7 @@ public class MyMenuOrderWuliuList extends BaseActivity  implements AdapterView.O
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 
+				pageIndex=1;
 				switch(checkedId)
 				{			
 				  case R.id.radio_all:
@@ -460,6 +461,7 @@ public class SelectMenuPopupWindow extends PopupWindow {
 					boolean status = response.getBoolean("status");
 					if (status) {
                         ToastUtil.showLongToast(mActivity, response.getString("msg"));
+                        pageIndex=1;
                         new LoadDataTask().execute(keyType,String.valueOf(pageIndex));
 					} else {
 						String Msg = response.getString("msg");
@@ -510,6 +512,7 @@ public class SelectMenuPopupWindow extends PopupWindow {
 					boolean status = response.getBoolean("status");
 					if (status) {
                         ToastUtil.showLongToast(mActivity, response.getString("msg"));
+                        pageIndex=1;
                         new LoadDataTask().execute(keyType,String.valueOf(pageIndex));
 					} else {
 						String Msg = response.getString("msg");
