@@ -86,6 +86,7 @@ public class MyMenuOrderYuyueList extends BaseActivity implements OnItemClickLis
 			
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				pageIndex = 1;
 				switch (checkedId) {
 				case R.id.radio_all:
 					keyType = "0"; 
@@ -472,6 +473,7 @@ public class MyMenuOrderYuyueList extends BaseActivity implements OnItemClickLis
 					{
 						
 						ToastUtil.showLongToast(mActivity, response.getString("msg"));					
+					    pageIndex = 1;
 					    new LoadDataTask().execute(keyType, String.valueOf(pageIndex));
 				
 					} 
