@@ -289,6 +289,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 	}
 
 	private class LoadDrawBackTask extends AsyncTask<String, Integer, JSONObject> {
+		private String keysId;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -301,6 +302,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 			try {
 				String memberId = getSharedPreferenceValue(Constants.MEMBER_ID);
 				NameValuePair uid = new BasicNameValuePair("memberid", memberId);
+				keysId = params[0];
 				NameValuePair keyId = new BasicNameValuePair("memberKeysID", params[0]);
 				NameValuePair key = CommonUtil.getServerKey(MyOrderDetailActivity.this);
 				String resJson = HttpUtils.postByHttpClient(MyOrderDetailActivity.this,
@@ -321,6 +323,14 @@ public class MyOrderDetailActivity extends BaseActivity {
 				try {
 					if (response.getBoolean("status")) {
 						showLongToast(response.getString("msg"));
+						for (int i = 0; i < keyValues.length(); i++) {
+							if (keyValues.getJSONObject(i).getString("MemberKeysID").equals(keysId))
+								keyValues.getJSONObject(i).put("KeyStatus", "2");
+						}
+						selectCode.clear();
+						checkUse.setChecked(false);
+						checkUse.setButtonDrawable(R.mipmap.comm_check_box_def);
+						reflashKeyList(keyValues);
 					} else {
 						showLongToast(response.getString("msg"));
 					}
