@@ -116,6 +116,8 @@ public class MyOrders extends       BaseActivity
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.showLongToast(mActivity,
+					mActivity.getString(R.string.message_response_error));
 		}
 	}
 	
@@ -166,6 +168,7 @@ public class MyOrders extends       BaseActivity
 				try {
 					if (response.getBoolean("status")) {
 						ToastUtil.showLongToast(mActivity,response.getString("msg"));
+						pageIndex = 1;
 						loadData();
 					} else {
 						ToastUtil.showLongToast(mActivity,response.getString("msg"));
