@@ -74,6 +74,7 @@ public class MyPublishTicketList extends BaseActivity implements AdapterView.OnI
 	}
 	@Override
 	protected void onResume() {
+		pageIndex = 1;
 		loadData();// 重新刷新数据
 		super.onResume();
 	}
