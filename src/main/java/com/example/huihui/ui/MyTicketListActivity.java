@@ -227,6 +227,8 @@ public class MyTicketListActivity extends BaseActivity implements AdapterView.On
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(pageIndex > 1) pageIndex--;
+					ToastUtil.showLongToast(mActivity,mActivity.getString(R.string.message_response_error));
 				}
 			}
 		}
