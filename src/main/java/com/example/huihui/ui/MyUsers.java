@@ -256,6 +256,7 @@ public class MyUsers extends BaseActivity implements AdapterView.OnItemClickList
 							txt.setText("您申请的公众邀请码正在审核中");
 						}else if(status.equals("PublicInviteCodePassed")){
 							lv_select.setVisibility(View.VISIBLE);
+							pageIndex = 1;
 							loadData();
 						}else if(status.equals("PublicInviteCodeStopped")){
 							lv_noPubCode.setVisibility(View.GONE);
