@@ -147,6 +147,8 @@ public class MyWalletActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                ToastUtil.showShortToast(mActivity, "网络请求失败");
             }
         }
     }
