@@ -208,6 +208,7 @@ public class NativeActivity extends BaseActivity implements OnClickListener,IXLi
 					greenurl=icon.getString("Contents");
 				}catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				switch (Integer.valueOf(icontype)) {
 				case 12:
@@ -239,7 +240,7 @@ public class NativeActivity extends BaseActivity implements OnClickListener,IXLi
 					new RememberDataTask().execute(new String[] { icontype});
 				break;		
 				case 4:								
-						if (hflag.equals("0")) {
+						if (hflag == null || hflag.equals("0")) {
 							IntentUtil.pushActivity(mActivity, NoRedPonyActivity.class);
 						} else {
 							BasicNameValuePair type = new BasicNameValuePair("type", agreered);
@@ -521,7 +522,7 @@ public class NativeActivity extends BaseActivity implements OnClickListener,IXLi
 								BasicNameValuePair shopId = new BasicNameValuePair("shopId", item.getJSONArray("ShopList").getJSONObject(0).getString("MctShopID"));
 								IntentUtil.pushActivityAndValues(mActivity, ActivityCloudMenuMain.class, shopId,merchantId);
 							} catch (JSONException e) {
-								e.printStackTrace();
+								ToastUtil.showLongToast(mActivity,e.getMessage());
 							}						
 						}else if(url.indexOf("cityandcitytype=7") != -1){
 							Intent intent = new Intent();  
@@ -529,7 +530,7 @@ public class NativeActivity extends BaseActivity implements OnClickListener,IXLi
 					        intent.putExtra("agree", agreeString);
 					        startActivity(intent); 
 						}else if(url.indexOf("cityandcitytype=8") != -1){
-							if (hflag.equals("0")) {
+							if (hflag == null || hflag.equals("0")) {
 								IntentUtil.pushActivity(mActivity, NoRedPonyActivity.class);
 							} else {
 								BasicNameValuePair type = new BasicNameValuePair("type", agreered);
@@ -572,8 +573,10 @@ public class NativeActivity extends BaseActivity implements OnClickListener,IXLi
 	
 	protected void onResume() {
 		super.onResume();
-		mSearch = GeoCoder.newInstance();
-		mSearch.setOnGetGeoCodeResultListener(this);
+		if (mSearch == null) {
+			mSearch = GeoCoder.newInstance();
+			mSearch.setOnGetGeoCodeResultListener(this);
+		}
 		String isLocation = getSharedPreferenceValue("IsLocation");
 		String cityId = getSharedPreferenceValue("CityId");
 		Log.d(TAG, "isLocation:" + isLocation);
@@ -598,6 +601,9 @@ public class NativeActivity extends BaseActivity implements OnClickListener,IXLi
 	
 	protected void onPause() {
 		super.onPause();
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mHandler.removeMessages(1);
 		mHandler.removeMessages(2);
 	}
@@ -913,6 +919,7 @@ public class NativeActivity extends BaseActivity implements OnClickListener,IXLi
 					}
 				}.start();
 			} else {
+				layout_nowifi.setVisibility(View.GONE);
 				try {
 					if (response.getBoolean("status")) {
 						JSONArray dataList = response.getJSONArray("listData");
