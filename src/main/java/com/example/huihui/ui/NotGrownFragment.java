@@ -120,6 +120,8 @@ public class NotGrownFragment extends Fragment implements  XListView.IXListViewL
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                ToastUtil.showLongToast(getActivity(), "网络请求失败");
             }
         }
     }
