@@ -361,7 +361,7 @@ public class OtherDynamic extends BaseActivity implements XListView.IXListViewLi
 					try {
 						boolean mct = response.getBoolean("status");
 						if (mct) {
-                            new GetPictureDataTask().execute("");
+                            new GetPictureDataTask().execute(memberId);
 						} else {
 							ToastUtil.showLongToast(mActivity, response.getString("msg"));
 						}
