@@ -117,6 +117,7 @@ public class PanicBuyGoodsDetail extends BaseActivity {
 		lv_shopAddress.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (shopInfo == null) return;
 				try {
 					openMapActivity(shopInfo.getJSONObject("merchantShop"));
 				} catch (JSONException e) {
@@ -256,6 +257,7 @@ public class PanicBuyGoodsDetail extends BaseActivity {
 				lv_otherGoods.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (shopInfo == null) return;
 						try {
 							NameValuePair merchantGoodsId=new BasicNameValuePair("merchantGoodsId", keyVal.getString("ServiceId"));
 							NameValuePair merchantShopId=new BasicNameValuePair("merchantShopId", shopInfo.getJSONObject("merchantShop").getString("MerchantShopId"));
@@ -436,18 +438,25 @@ public class PanicBuyGoodsDetail extends BaseActivity {
 		        //微信好友
 		        btn_weixinShare.setOnClickListener(new View.OnClickListener() {
 		            public void onClick(View v) {
+		            	final String title = goodsName.getText().toString();
+		            	final String description = introdution.getText().toString();
+		            	new Thread(new Runnable() {
+		            	@Override
+		            	public void run() {
 		            	try 
 		            	{
 		            		api.registerApp("YOUR_WX_APP_ID");
 		            		WXWebpageObject webpage = new WXWebpageObject();
 		            		webpage.webpageUrl = "http://wx.shop.example/merchant_web/PanicBuying_detail.aspx?id="+merchantGoodsId;
 		            		WXMediaMessage msg = new WXMediaMessage(webpage);
-		            		msg.title = goodsName.getText().toString();
-		            		msg.description =introdution.getText().toString();
-		            		Bitmap bmp = BitmapFactory.decodeStream((new URL(picture)).openStream());
-		            		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-		            		bmp.recycle();
-		            		msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+		            		msg.title = title;
+		            		msg.description = description;
+		            		Bitmap bmp = Util.loadBitmap(new URL(picture));
+		            		if (bmp != null) {
+		            			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+		            			bmp.recycle();
+		            			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+		            		}
 		            		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		            		req.transaction = buildTransaction("webpage");
 		            		req.message = msg;
@@ -462,6 +471,8 @@ public class PanicBuyGoodsDetail extends BaseActivity {
 		            	{
 		            		e.printStackTrace();
 		            	}
+		            	}
+		            	}).start();
 		            	 SelectPicPopupWindow.this.dismiss();
 		            }
 		        });
@@ -469,18 +480,25 @@ public class PanicBuyGoodsDetail extends BaseActivity {
 		        // 朋友圈
 		        btn_friendShare.setOnClickListener(new View.OnClickListener() {
 		            public void onClick(View v) {
+		            	final String title = goodsName.getText().toString();
+		            	final String description = introdution.getText().toString();
+		            	new Thread(new Runnable() {
+		            	@Override
+		            	public void run() {
 		            	try 
 		            	{
 		            		api.registerApp("YOUR_WX_APP_ID");
 		            		WXWebpageObject webpage = new WXWebpageObject();
 		            		webpage.webpageUrl = "http://wx.shop.example/merchant_web/PanicBuying_detail.aspx?id="+merchantGoodsId;
 		            		WXMediaMessage msg = new WXMediaMessage(webpage);
-		            		msg.title = goodsName.getText().toString();
-		            		msg.description =introdution.getText().toString();
-		            		Bitmap bmp = BitmapFactory.decodeStream((new URL(picture)).openStream());
-		            		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-		            		bmp.recycle();
-		            		msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+		            		msg.title = title;
+		            		msg.description = description;
+		            		Bitmap bmp = Util.loadBitmap(new URL(picture));
+		            		if (bmp != null) {
+		            			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+		            			bmp.recycle();
+		            			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+		            		}
 		            		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		            		req.transaction = buildTransaction("webpage");
 		            		req.message = msg;
@@ -495,6 +513,8 @@ public class PanicBuyGoodsDetail extends BaseActivity {
 		            	{
 		            		e.printStackTrace();
 		            	}
+		            	}
+		            	}).start();
 		            	 SelectPicPopupWindow.this.dismiss();
 		            }
 		        });
@@ -751,7 +771,6 @@ public class PanicBuyGoodsDetail extends BaseActivity {
 	
 		@Override
 		protected void onPostExecute(JSONObject response) {
-			AlertDialogUtil.dismissAlertDialog(mActivity);
 			if(null == response){
 				ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
 		    } else {
@@ -819,6 +838,10 @@ public class PanicBuyGoodsDetail extends BaseActivity {
 		    	Boolean result = response.getBoolean("status");
 		    	if(result){
 		    		//正确返回
+		    		if (GoodsInfo == null) {
+		    			ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
+		    			return;
+		    		}
 		        	NameValuePair panicBuyGoodID=new BasicNameValuePair("panicBuyGoodID", GoodsInfo.getString("PanicBuyGoodID"));
 					NameValuePair logo=new BasicNameValuePair("logo", GoodsInfo.getString("FrontCover"));
 					NameValuePair name=new BasicNameValuePair("name", GoodsInfo.getString("GoodName"));
@@ -866,6 +889,14 @@ public class PanicBuyGoodsDetail extends BaseActivity {
     }
     
     
+    @Override
+    protected void onDestroy() {
+        if (mc != null) {
+            mc.cancel();
+        }
+        super.onDestroy();
+    }
+
     private String buildTransaction(final String type)
 	{
 		return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
