@@ -86,7 +86,7 @@ public class PanicBuyingNow extends BaseYinlianActivity{
 						new PaymentCheckTask().execute(panicBuyGoodID);
 					}
 				}else{
-					new RechargeBuyTask().execute(String.valueOf((int)(Double.parseDouble(price) * 100)),panicBuyGoodID);
+					new RechargeBuyTask().execute(String.valueOf(Math.round(Double.parseDouble(price) * 100)),panicBuyGoodID);
 				}
 				
 				
@@ -288,7 +288,7 @@ public class PanicBuyingNow extends BaseYinlianActivity{
         Bundle	mbundle= new Bundle();
         mbundle.putByteArray("xml", to_upomp);
         mbundle.putString("action_cmd", "cmd_pay_plugin");
-        mbundle.putBoolean("test", flag);
+        mbundle.putBoolean("test", flag != null && flag);
 	}
 	
 	@Override
