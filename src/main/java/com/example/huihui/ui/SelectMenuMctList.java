@@ -126,6 +126,7 @@ implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
 		// Index 1 of the sort list is "离我最近", matching the label set on tv_price above, so the
 		// highlighted row agrees with the initial text.
 		PriceListAdapter.cur_pos=1;
+		CityListAdapter.cur_pos=0;
 		ofprice = (FrameLayout)findViewById(R.id.ofprice);
 		ofprice.setOnClickListener(new View.OnClickListener(){
 

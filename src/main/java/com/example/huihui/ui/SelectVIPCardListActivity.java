@@ -111,6 +111,7 @@ public class SelectVIPCardListActivity extends BaseActivity implements AdapterVi
 			}
 		});
 		PriceListAdapter.cur_pos = 0;
+		CityListAdapter.cur_pos = 0;
 		ofprice = (FrameLayout) findViewById(R.id.ofprice);
 		ofprice.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -182,6 +182,7 @@ public class TicketListActivity extends BaseActivity implements OnItemClickListe
             }
         });
         PriceListAdapter.cur_pos=0;
+        CityListAdapter.cur_pos=0;
         ofprice = (FrameLayout)findViewById(R.id.ofprice);
         ofprice.setOnClickListener(new OnClickListener(){
         	@Override
