@@ -712,6 +712,8 @@ public class GameAgentActivity extends BaseActivity implements PageListScrollVie
             btn_weixinShare.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
+                    new Thread(new Runnable() {
+                    public void run() {
                     try {
                         api.registerApp("YOUR_WX_APP_ID");
                          //初始化一个WXWebpageObject对象
@@ -722,7 +724,7 @@ public class GameAgentActivity extends BaseActivity implements PageListScrollVie
                         WXMediaMessage msg = new WXMediaMessage(webpage);
                         msg.title = "虎啦棋牌邀请";
                         msg.description = "虎啦棋牌代理诚邀您加入他的团队，点击链接即可加入";
-                        Bitmap bmp = BitmapFactory.decodeStream(new URL(logo).openStream());
+                        Bitmap bmp = Util.loadBitmap(new URL(logo));
                         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
                         bmp.recycle();
                         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
@@ -739,6 +741,8 @@ public class GameAgentActivity extends BaseActivity implements PageListScrollVie
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    }
+                    }).start();
 
                     SelectPicPopupWindow.this.dismiss();
                 }
@@ -748,6 +752,8 @@ public class GameAgentActivity extends BaseActivity implements PageListScrollVie
             btn_friendShare.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
+                    new Thread(new Runnable() {
+                    public void run() {
                     try {
                         api.registerApp("YOUR_WX_APP_ID");
                         //初始化一个WXWebpageObject对象
@@ -758,7 +764,7 @@ public class GameAgentActivity extends BaseActivity implements PageListScrollVie
                         WXMediaMessage msg = new WXMediaMessage(webpage);
                         msg.title = "虎啦棋牌邀请";
                         msg.description = "虎啦棋牌代理诚邀您加入他的团队，点击链接即可加入";
-                        Bitmap bmp = BitmapFactory.decodeStream(new URL(logo).openStream());
+                        Bitmap bmp = Util.loadBitmap(new URL(logo));
                         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
                         bmp.recycle();
                         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
@@ -775,6 +781,8 @@ public class GameAgentActivity extends BaseActivity implements PageListScrollVie
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    }
+                    }).start();
 
                     SelectPicPopupWindow.this.dismiss();
                 }
