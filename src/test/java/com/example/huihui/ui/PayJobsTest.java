@@ -217,6 +217,18 @@ public class PayJobsTest {
 	}
 
 	@Test
+	public void panicBuyingFromTheListBuysTheTappedGoodsThoughTheListDrawsAnotherRowMeanwhile() {
+		PanicBuyingGoods goods = Robolectric.buildActivity(PanicBuyingGoods.class).setup().get();
+		ListView list = goods.findViewById(R.id.listView_record);
+		waitFor(() -> list.getAdapter().getCount() > 2);
+		TestApp.inner(list).getView(0, null, list).findViewById(R.id.btnPanicBuying).performClick();
+		TestApp.inner(list).getView(1, null, list);
+		Activity now = follow(goods);
+		assertEquals("9101", now.getIntent().getStringExtra("panicBuyGoodID"));
+		assertEquals("有机大米5kg", now.getIntent().getStringExtra("name"));
+	}
+
+	@Test
 	public void panicBuyingNeedsTokensAndUnionPayStaysUnpaid() {
 		Intent in = new Intent().putExtra("merchantGoodsId", "9102");
 		PanicBuyGoodsDetail detail = Robolectric.buildActivity(PanicBuyGoodsDetail.class, in).setup().get();
