@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -258,6 +259,23 @@ public class DynamicJobsTest {
 		assertEquals("芳芳", text(first, R.id.otherNick));
 		assertEquals(":周末去宜兴竹海走了走，空气真好", text(first, R.id.otherContent));
 		assertEquals(1, item(after, 0).getJSONArray("ForwardingDynPicList").length());
+	}
+
+	@Test
+	public void deletingAShareWithoutPicturesFromAReusedRowDeletesThatShare() throws Exception {
+		TestApp.logIn(server, "10001");
+		JsonObject share = dynamic("50003").deepCopy();
+		share.addProperty("DynamicID", "50100");
+		share.addProperty("DynamicType", "SvcShare");
+		share.add("pics", new JsonArray());
+		server.store.root.getAsJsonArray("dynamics").add(share);
+		MyDynamic mine = loaded(Robolectric.buildActivity(MyDynamic.class).setup().get(), 2);
+		View reused = adapter(mine).getView(0, row(mine, 1), list(mine));
+		reused.findViewById(R.id.from).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> adapter(mine).getCount() == 1);
+		assertEquals("50003", item(mine, 0).getString("DynamicID"));
+		assertFalse(server.store.root.getAsJsonArray("dynamics").contains(share));
 	}
 
 	@Test
