@@ -8,6 +8,7 @@ import static com.example.huihui.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -474,6 +475,15 @@ public class HorseJobsTest {
 		assertEquals("+1.20", text(detail, R.id.jinzhongzi));
 		assertEquals("10003|大众 朗逸|惠惠生活馆中山路店|3|3.60|苏B12345", String.join("|", text(detail, R.id.user), text(detail, R.id.name),
 				text(detail, R.id.shop), text(detail, R.id.fanaccount), text(detail, R.id.account), text(detail, R.id.carno)));
+	}
+
+	@Test
+	public void tappingThePacketsTotalOpensNothing() {
+		Activity packets = start(AllRedhorseMoneyListActivity.class);
+		ListView rows = (ListView) packets.findViewById(R.id.recordlist1);
+		firstRow(packets);
+		TestApp.tap(rows, rows.getHeaderViewsCount() - 1);
+		assertEquals(null, shadowOf(packets).getNextStartedActivity());
 	}
 
 	@Test
