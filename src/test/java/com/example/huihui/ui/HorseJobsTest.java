@@ -366,6 +366,14 @@ public class HorseJobsTest {
 	}
 
 	@Test
+	public void anAgentsInfoShowsHisGameId() {
+		TestApp.logIn(server, "10002");
+		Activity agent = start(MyHulaInfoActivity.class);
+		waitFor(() -> text(agent, R.id.agent).equals("初级代理"));
+		assertEquals("880001", text(agent, R.id.gameid));
+	}
+
+	@Test
 	public void theInviteLinkCarriesTheMembersCodeAndIsCopied() {
 		Activity invite = start(MyInviteAgentActivity.class);
 		waitFor(() -> ReflectionHelpers.getField(invite, "url") != null);
