@@ -403,6 +403,18 @@ public class GameJobsTest {
 	}
 
 	@Test
+	public void aFansPacketIsClaimedWhenTheGameOpensAfterTheListShows() {
+		FansMainActivity fans = Robolectric.buildActivity(FansMainActivity.class, intent(FansMainActivity.class).putExtra("agree", "已同意"))
+				.setup().get();
+		ListView list = fans.findViewById(R.id.listView_record);
+		waitFor(() -> list.getAdapter() != null && rows(list).contains("今日可领取1.50元红包"));
+		root().getAsJsonObject("fansGame").addProperty("open", true);
+		clickInRow(list, 0, R.id.receive_money);
+		toast("领取成功，1.50元已存入粉丝钱包");
+		assertEquals("1", packet("fans").get("Canget").getAsString());
+	}
+
+	@Test
 	public void aMerchantPacketIsClaimedOnceADay() {
 		MerchantFansMainActivity fans = Robolectric.buildActivity(MerchantFansMainActivity.class,
 				intent(MerchantFansMainActivity.class).putExtra("agree", "已同意")).setup().get();
