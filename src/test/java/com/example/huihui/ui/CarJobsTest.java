@@ -246,6 +246,16 @@ public class CarJobsTest {
 		assertEquals(1, server.store.root.getAsJsonArray("subsidies").size());
 	}
 
+	@Test
+	public void aLoneDecimalPointIsNoSubsidyAmount() {
+		Intent oil = forCar(SubsidyApplicationActivity.class, "5001").putExtra("type", "oil");
+		SubsidyApplicationActivity apply = Robolectric.buildActivity(SubsidyApplicationActivity.class, oil).setup().get();
+		((EditText) apply.findViewById(R.id.subsidy_amount)).setText(".");
+		apply.findViewById(R.id.subsidy_apply).performClick();
+		assertEquals("请输入消费金额", ShadowToast.getTextOfLatestToast());
+		assertFalse(apply.isFinishing());
+	}
+
 	/** 手指在 v 的正中按下又抬起：由窗口把这次触摸分给那里的视图，同用户点屏幕一样 */
 	private static void tap(View v) {
 		int[] at = new int[2];
