@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -422,5 +423,28 @@ public class MenuJobsTest {
 		JsonObject ordered = server.store.root.getAsJsonArray("menuOrders").get(0).getAsJsonObject().getAsJsonArray("DetailList").get(0).getAsJsonObject();
 		assertEquals("温度,冰", ordered.get("Attribute").getAsString());
 		assertEquals("2", ordered.get("MenuAmount").getAsString());
+	}
+
+	@Test
+	public void aCustomDishIsChargedForTheQuantityTypedAndNotWhenLeftUnsaved() throws Exception {
+		server.store.find("menus", "CloudMenuID", "9003").add("AttributeList", JsonParser.parseString("[{\"AttributeID\":\"\",\"AttributeName\":\"温度\","
+				+ "\"AttributeType\":\"\",\"ValueList\":[{\"ValueID\":\"\",\"Value\":\"热\",\"ValueType\":\"\"},{\"ValueID\":\"\",\"Value\":\"冰\",\"ValueType\":\"\"}]}]"));
+		TestApp.logIn(server, "10002");
+		ActivityCloudMenuList menu = menuOf3001();
+		((ListView) menu.findViewById(R.id.rootcategory)).performItemClick(null, 1, 1);
+		waitFor(() -> dishes(menu).getCount() == 1);
+		plus(menu, 0, 1);
+		ActivityController<ActivityCloudMenuCustom> left = Robolectric.buildActivity(ActivityCloudMenuCustom.class, shadowOf(menu).getNextStartedActivity()).setup();
+		left.get().findViewById(R.id.btnPlus).performClick();
+		left.get().finish();
+		left.pause().stop().destroy();
+		assertEquals("0.0元", text(menu, R.id.totalPrice));
+		plus(menu, 0, 1);
+		ActivityCloudMenuCustom custom = (ActivityCloudMenuCustom) follow(menu);
+		GridView values = ((ListView) custom.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.listview_item_gridview);
+		values.getChildAt(1).findViewById(R.id.btnCate).performClick();
+		((EditText) custom.findViewById(R.id.menuNumber)).setText("3");
+		custom.findViewById(R.id.btnSave).performClick();
+		assertEquals("66.0元", text(menu, R.id.totalPrice));
 	}
 }
