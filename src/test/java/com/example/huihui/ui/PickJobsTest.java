@@ -6,6 +6,7 @@ import static com.example.huihui.TestApp.type;
 import static com.example.huihui.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,5 +209,15 @@ public class PickJobsTest {
 		assertEquals("2/2", text(photo, R.id.txtIndex));
 		pager.setCurrentItem(0);
 		assertEquals("1/2", text(photo, R.id.txtIndex));
+	}
+
+	@Test
+	public void aHotelThatFailedToLoadOpensNoPicturesOrDetails() {
+		Intent intent = new Intent().putExtra("cityId", "0510").putExtra("hotelId", "599").putExtra("hotelCode", "WX599");
+		ActivityHotelDetail detail = Robolectric.buildActivity(ActivityHotelDetail.class, intent).setup().get();
+		TestApp.toast("酒店不存在");
+		detail.findViewById(R.id.fl_picture).performClick();
+		detail.findViewById(R.id.lv_hotelDetail).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 }
