@@ -283,6 +283,20 @@ public class MenuJobsTest {
 		assertEquals("2", line.get("MenuAmount").getAsString());
 	}
 
+	@Test
+	public void aDishPlusTappedAfterSwipingCountsTheShownDish() throws Exception {
+		TestApp.logIn(server, "10002");
+		ActivityCloudMenuList menu = menuOf3001();
+		ListView lv = menu.findViewById(R.id.childcategory);
+		TestApp.tap(lv, 0);
+		ActivityMenuDetail detail = (ActivityMenuDetail) follow(menu);
+		((ViewPager) detail.findViewById(R.id.order_page)).setCurrentItem(1);
+		ReflectionHelpers.<List<View>>getField(detail, "listViews").get(1).findViewById(R.id.btnPlus).performClick();
+		assertEquals("12.0元", text(menu, R.id.totalPrice));
+		assertEquals("红烧肉", text(lv.getAdapter().getView(0, null, lv), R.id.mctName));
+		assertEquals("清炒时蔬", text(lv.getAdapter().getView(1, null, lv), R.id.mctName));
+	}
+
 	/** The shop's menu tab, opened the way the home advert opens it, before any class loads. */
 	private ActivityCloudMenuList menuTab() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCloudMenuMain.class);
