@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -297,6 +298,20 @@ public class MenuJobsTest {
 		assertEquals("清炒时蔬", text(lv.getAdapter().getView(1, null, lv), R.id.mctName));
 	}
 
+	/** Shop 3001 delivers, with 3 yuan off a first order; member 10002's menu shows its one dish for delivery. */
+	private ActivityCloudMenuList firstBuyDeliveryMenu() throws Exception {
+		JsonObject shop = server.store.find("menuShops", "MerchantShopID", "3001");
+		shop.addProperty("ModelType", "0");
+		shop.addProperty("IsZCWaiMai", "1");
+		shop.addProperty("IsZCFirstBuy", "1");
+		shop.addProperty("FirstBuyYHPrice", "3");
+		TestApp.logIn(server, "10002");
+		ActivityCloudMenuList menu = menuTab();
+		clickInDialog(R.id.ivDeliverGoods);
+		waitFor(() -> dishes(menu).getCount() == 1);
+		return menu;
+	}
+
 	/** The shop's menu tab, opened the way the home advert opens it, before any class loads. */
 	private ActivityCloudMenuList menuTab() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityCloudMenuMain.class);
@@ -348,15 +363,7 @@ public class MenuJobsTest {
 		// The stand-in offers delivery times from an hour ahead until 22:00: the clock reads 9 in the morning here.
 		int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", Math.floorMod(9 - utc + 12, 24) - 12)));
-		JsonObject shop = server.store.find("menuShops", "MerchantShopID", "3001");
-		shop.addProperty("ModelType", "0");
-		shop.addProperty("IsZCWaiMai", "1");
-		shop.addProperty("IsZCFirstBuy", "1");
-		shop.addProperty("FirstBuyYHPrice", "3");
-		TestApp.logIn(server, "10002");
-		ActivityCloudMenuList menu = menuTab();
-		clickInDialog(R.id.ivDeliverGoods);
-		waitFor(() -> dishes(menu).getCount() == 1);
+		ActivityCloudMenuList menu = firstBuyDeliveryMenu();
 		plus(menu, 0, 1);
 		menu.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("此商户起送价为20元,还差8.0元", ShadowToast.getTextOfLatestToast());
@@ -379,6 +386,17 @@ public class MenuJobsTest {
 		assertTrue(order.get("PeiSongTime").getAsString().endsWith(" " + picked));
 		assertEquals("江苏省无锡市滨湖区太湖大道8号", order.get("Address").getAsString());
 		assertEquals("13800000002", order.get("LinkPhone").getAsString());
+	}
+
+	@Test
+	public void aFirstBuyersDeliveryKeepsItsDiscountWhenADishIsAdded() throws Exception {
+		ActivityCloudMenuList menu = firstBuyDeliveryMenu();
+		plus(menu, 0, 2);
+		order(menu);
+		ActivityMenuWaimaiOrder delivery = (ActivityMenuWaimaiOrder) follow(menu);
+		assertEquals("21.0元", text(delivery, R.id.AllPrice));
+		((ViewGroup) delivery.findViewById(R.id.key_list_panel)).getChildAt(0).findViewById(R.id.btnPlus).performClick();
+		assertEquals("33.0元", text(delivery, R.id.AllPrice));
 	}
 
 	@Test
