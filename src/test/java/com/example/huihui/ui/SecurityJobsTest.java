@@ -518,6 +518,27 @@ public class SecurityJobsTest {
 	}
 
 	@Test
+	public void aRestoreAddsAMissingNumberToItsContactAndKeepsATwoNumberContactOne() {
+		Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
+		Contacts.rows.add(new Object[] { "周杰", "13500000005", 0L, 1L, 1L });
+		Contacts.rows.add(new Object[] { "周杰", "13500000006", 0L, 1L, 1L });
+		Contacts.rows.add(new Object[] { "阿明", "13800000002", 0L, 2L, 2L });
+		Contacts.rows.add(new Object[] { "阿明", "13800000003", 0L, 2L, 2L });
+		TestApp.logIn(server, "10001");
+		Robolectric.buildActivity(ActivityPhoneCopy.class).setup().get().findViewById(R.id.lv_copy).performClick();
+		toast("备份成功，共2位联系人");
+
+		Contacts.rows.clear();
+		Contacts.rows.add(new Object[] { "周杰", "13500000005", 0L, 1L, 1L }); // 周杰 kept his first number, 阿明 is gone
+		Robolectric.buildActivity(ActivityPhoneCopy.class).setup().get().findViewById(R.id.lv_load).performClick();
+		waitFor(() -> Contacts.written.size() >= 5);
+		// A new contact's rows are written from one values object, listed once per row: each is taken once.
+		List<String> numbers = new ArrayList<>();
+		Contacts.written.stream().distinct().filter(v -> v.containsKey("data1")).forEach(v -> numbers.add(v.getAsString("data1") + "@" + v.getAsString("raw_contact_id")));
+		assertEquals("[13500000006@1, 13800000002@2, 13800000003@2]", numbers.toString());
+	}
+
+	@Test
 	public void anInvitedUsersDetailShowsHimAndTextsHisNumber() {
 		TestApp.logIn(server, "10001");
 		MyUsers users = Robolectric.buildActivity(MyUsers.class).setup().get();
