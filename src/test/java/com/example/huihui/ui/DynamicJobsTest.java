@@ -136,6 +136,17 @@ public class DynamicJobsTest {
 	}
 
 	@Test
+	public void aCircleWithoutDynamicsShowsTheHeaderOnceWithTheNoDynamicsNote() throws Exception {
+		server.store.root.add("dynamics", new JsonArray());
+		TestApp.logIn(server, "10002");
+		FriendDynamic screen = Robolectric.buildActivity(FriendDynamic.class).setup().get();
+		ListView list = list(screen);
+		waitFor(() -> header(screen).findViewById(R.id.layout_nodynamic).getVisibility() == View.VISIBLE && !list.isLayoutRequested());
+		assertEquals(2, list.getHeaderViewsCount());
+		assertEquals(0, adapter(screen).getCount());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Config(qualifiers = "w320dp-h470dp")
 	public void theHeaderAndADynamicSpanTheListAndBothPicturesOfADynamicShowWhole() throws Exception {
