@@ -212,6 +212,18 @@ public class WalletJobsTest {
 	}
 
 	@Test
+	public void aLonePointAsTheAmountIsAskedForAgainAndNothingIsWithdrawn() {
+		Intent in = new Intent().putExtra("balance", "￥1280.50");
+		Activity cash = Robolectric.buildActivity(GetCashActivity.class, in).setup().get();
+		waitFor(() -> text(cash, R.id.balance).equals("¥1280.50") && cash.findViewById(R.id.cashbankPage).getVisibility() == View.GONE);
+		type(cash, R.id.txtGetcash, ".");
+		cash.findViewById(R.id.btnGetCash).performClick();
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+		assertFalse(cash.isFinishing());
+		assertEquals(0, list("withdrawals").size());
+	}
+
+	@Test
 	public void theSameCardTwiceIsRefusedAndTheListOpens() {
 		Activity bankList = Robolectric.buildActivity(MyBankListActivity.class).setup().get();
 		bankList.findViewById(R.id.btnTopAdd).performClick();
