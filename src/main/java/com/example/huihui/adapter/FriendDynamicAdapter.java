@@ -121,7 +121,7 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 		try {
 			final JSONObject item = chantItems.getJSONObject(position);
 			final JSONArray zanList = item.getJSONArray("DynamicPraise");
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(parent.getContext()).inflate(
 						R.layout.friend_dynamic_item, null);
@@ -239,8 +239,7 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 				} else {
 					holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 					holder.noScrollgridview.setVisibility(View.GONE);
-					String imageUrl = item.getJSONArray("ForwardingDynPicList")
-							.getJSONObject(0).getString("BigImgUrl");
+					String imageUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
 					holder.ivLogo.setScaleType(ScaleType.FIT_XY);
 					ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 							imageUrl, R.color.bg_background);
@@ -255,8 +254,7 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 
 				holder.content.setText(item.getString("Contents"));
-				String imageUrl = item.getJSONArray("DynamicPicList")
-						.getJSONObject(0).getString("BigImgUrl");
+				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 						imageUrl, R.color.bg_background);
@@ -270,8 +268,7 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 
 				holder.content.setText(item.getString("Contents"));
-				String imageUrl = item.getJSONArray("DynamicPicList")
-						.getJSONObject(0).getString("BigImgUrl");
+				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 						imageUrl, R.color.bg_background);
@@ -285,8 +282,7 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 
 				holder.content.setText(item.getString("Contents"));
-				String imageUrl = item.getJSONArray("DynamicPicList")
-						.getJSONObject(0).getString("BigImgUrl");
+				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 						imageUrl, R.color.bg_background);
@@ -301,8 +297,7 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 
 				holder.content.setText(item.getString("Contents"));
-				String imageUrl = item.getJSONArray("DynamicPicList")
-						.getJSONObject(0).getString("BigImgUrl");
+				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 						imageUrl, R.color.bg_background);
@@ -352,15 +347,11 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 					try {
 						if (Type.equals("SvcShare")|| fromType.equals("SvcShare")) {
 							if (Type.equals("SvcShare")) {
-								ImgUrl = item.getJSONArray("DynamicPicList")
-										.getJSONObject(0).getString("BigImgUrl");
+								ImgUrl = firstPic(item.getJSONArray("DynamicPicList"));
 								go_goodsId = item.getString("ServiceID");
 								go_shopId = item.getString("MerchantShopID");
 							} else {
-								ImgUrl = item
-										.getJSONArray("ForwardingDynPicList")
-										.getJSONObject(0)
-										.getString("BigImgUrl");
+								ImgUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
 								go_goodsId = item.getString("FormSvcId");
 								go_shopId = item
 										.getString("FormMerchantShopId");
@@ -378,14 +369,10 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 									merchantGoodsId, MerchantShopId, logo);
 						} else if (Type.equals("DianPingShare")|| fromType.equals("DianPingShare")) {
 							if (Type.equals("DianPingShare")) {
-								ImgUrl = item.getJSONArray("DynamicPicList")
-										.getJSONObject(0).getString("BigImgUrl");
+								ImgUrl = firstPic(item.getJSONArray("DynamicPicList"));
 								go_goodsId = item.getString("DealId");
 							} else {
-								ImgUrl = item
-										.getJSONArray("ForwardingDynPicList")
-										.getJSONObject(0)
-										.getString("BigImgUrl");
+								ImgUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
 								go_goodsId = item.getString("FormdealId");
 							}
 							NameValuePair infokey = new BasicNameValuePair(
@@ -462,6 +449,7 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 				holder.nickOne.setVisibility(View.GONE);
 				holder.nickSec.setVisibility(View.GONE);
 				holder.btnMore.setVisibility(View.GONE);
+				holder.lvpinglunPeople.setVisibility(View.GONE);
 			}
 
 			holder.from.setText("来自:" + item.getString("Source"));
@@ -556,9 +544,16 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 			});
 		} catch (JSONException e) {
 			Log.e(TAG, "", e);
+			// A row left half bound would show another dynamic's data and act on it on a tap.
+			convertView = new View(parent.getContext());
 		}
 
 		return convertView;
+	}
+
+	/** The first picture's address, or "" when the list is empty. */
+	private static String firstPic(JSONArray pics) throws JSONException {
+		return pics.length() == 0 ? "" : pics.getJSONObject(0).getString("BigImgUrl");
 	}
 
 	public class SelectPicPopupWindow extends PopupWindow {
