@@ -343,8 +343,7 @@ public class NearGoodsAdapter extends BaseAdapter {
 					} else if (distance < 1000) {
 						holder.near_me.setText(distance + "m");
 					} else if (distance >= 1000) {
-						double i=distance;
-						BigDecimal dis = new BigDecimal(i/1000);
+						BigDecimal dis = BigDecimal.valueOf(distance, 3);
 						BigDecimal dis1 = dis.setScale(1, BigDecimal.ROUND_HALF_UP);
 						holder.near_me.setText(dis1 + "km");
 					}
