@@ -170,8 +170,7 @@ public class GoodsAdapter extends BaseAdapter implements
 				}else if(distance<1000){
 					holder.near_me.setText(distance+"m");
 				}else if(distance>=1000){
-					Double redius=(double)distance;
-					BigDecimal bd= new BigDecimal(redius/1000).setScale(1, BigDecimal.ROUND_HALF_UP);
+					BigDecimal bd= BigDecimal.valueOf(distance, 3).setScale(1, BigDecimal.ROUND_HALF_UP);
 					holder.near_me.setText(bd+"km");
 				}
                 holder.ivPicture.setScaleType(ImageView.ScaleType.FIT_XY);
