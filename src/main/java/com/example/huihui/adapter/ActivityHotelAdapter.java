@@ -101,8 +101,7 @@ public class ActivityHotelAdapter extends BaseAdapter implements View.OnClickLis
 				// The double is concatenated as is, so 350 shows as "350.0m".
 				holder.near_me.setText(near + "m");
 			} else if (near >= 1000) {
-				near = near / 1000;
-				BigDecimal den = new BigDecimal(near);
+				BigDecimal den = BigDecimal.valueOf(near).movePointLeft(3);
 				// Mode 4 is ROUND_HALF_UP at one decimal: 1250 m becomes 1.25, shown as "1.3km".
 				den = den.setScale(1, 4);
 				holder.near_me.setText(den + "km");
