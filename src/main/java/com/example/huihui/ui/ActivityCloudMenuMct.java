@@ -232,7 +232,7 @@ public class ActivityCloudMenuMct extends BaseActivity {
                             distance.setText((int)meter+"米");
                         }
                         else if(dis >= 1){
-                            BigDecimal bd = new BigDecimal(dis).setScale(1, BigDecimal.ROUND_HALF_UP);
+                            BigDecimal bd = new BigDecimal(response.getString("Distance")).setScale(1, BigDecimal.ROUND_HALF_UP);
                             distance.setText(bd+"千米");
                         }
                         if(response.getString("IsZCNotice").equals("1")){
