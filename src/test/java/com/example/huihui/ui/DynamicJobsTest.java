@@ -408,4 +408,20 @@ public class DynamicJobsTest {
 		big.findViewById(R.id.scale_pic_item).performClick();
 		assertTrue(big.isFinishing());
 	}
+
+	@Test
+	public void aFriendsShareWithoutPicturesInAReusedRowIsTheOnePraised() throws Exception {
+		JsonObject share = dynamic("50002").deepCopy();
+		share.addProperty("DynamicID", "50100");
+		share.addProperty("DynamicType", "SvcShare");
+		share.addProperty("Title", "四人火锅套餐");
+		server.store.root.getAsJsonArray("dynamics").add(share);
+		FriendDynamic screen = friendDynamic("10001", 5);
+		String other = item(screen, 1).getString("DynamicID");
+		View reused = adapter(screen).getView(0, row(screen, 1), list(screen));
+		reused.findViewById(R.id.zan).performClick();
+		waitFor(() -> share.getAsJsonArray("praise").size() + dynamic(other).getAsJsonArray("praise").size() == 1);
+		assertEquals(0, dynamic(other).getAsJsonArray("praise").size());
+		assertEquals("四人火锅套餐", text(reused, R.id.goodsName));
+	}
 }
