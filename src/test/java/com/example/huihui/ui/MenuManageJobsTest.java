@@ -202,6 +202,26 @@ public class MenuManageJobsTest {
 		waitFor(() -> "清炒时令蔬菜".equals(text(dishes(list).getView(1, null, list.findViewById(R.id.childcategory)), R.id.mctName)));
 	}
 
+	@Test
+	public void anEditedDishKeepsItsAttributesAndFrequencyLimit() throws Exception {
+		JsonObject dish = server.store.find("menus", "CloudMenuID", "9002");
+		JsonArray attrs = JsonParser.parseString("[{\"AttributeID\":\"1\",\"AttributeName\":\"辣度\",\"AttributeType\":\"\","
+				+ "\"ValueList\":[{\"ValueID\":\"1\",\"Value\":\"微辣\",\"ValueType\":\"\"}]}]").getAsJsonArray();
+		dish.add("AttributeList", attrs);
+		dish.addProperty("IsXZPL", "1");
+		dish.addProperty("XZDays", "7");
+		MyCloudMenuList list = myMenu();
+		((ListView) list.findViewById(R.id.childcategory)).performItemClick(null, 1, 1);
+		popup(R.id.item_popupwindows_camera);
+		MyCloudMenuAdd edit = (MyCloudMenuAdd) follow(list);
+		edit.findViewById(R.id.btnSubmit).performClick();
+		waitFor(edit::isFinishing);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(attrs, dish.get("AttributeList"));
+		assertEquals("1", dish.get("IsXZPL").getAsString());
+		assertEquals("7", dish.get("XZDays").getAsString());
+	}
+
 	private static ListAdapter dishes(Activity list) {
 		return ((ListView) list.findViewById(R.id.childcategory)).getAdapter();
 	}
