@@ -180,6 +180,24 @@ public class VipJobsTest {
 		toast("请至少选择一个KEY");
 	}
 
+	/** 订单详情里退了款的 KEY 随即显示已退款，不能再退 */
+	@Test
+	public void aKeyRefundedInTheOrderDetailShowsRefunded() throws Exception {
+		TestApp.logIn(server, "10001");
+		buy("10001", 1);
+		MyOrders orders = Robolectric.buildActivity(MyOrders.class).setup().get();
+		ListView l = (ListView) orders.findViewById(R.id.listView_record);
+		waitFor(() -> l.getAdapter() != null && inner(l).getCount() > 0);
+		l.performItemClick(null, 1, 0);
+		Activity detail = follow(orders);
+		LinearLayout panel = (LinearLayout) detail.findViewById(R.id.key_list_panel);
+		panel.getChildAt(0).findViewById(R.id.btn_key_drawback).performClick();
+		confirm();
+		toast("退款成功，88.00元已退回余额");
+		waitFor(() -> text(panel.getChildAt(0), R.id.txt_key_states).equals("已退款"));
+		assertEquals(View.GONE, panel.getChildAt(0).findViewById(R.id.btn_key_drawback).getVisibility());
+	}
+
 	/** 退款的规则：不能退两次，别人的 KEY 找不到，不支持随时退的商品不能退 */
 	@Test
 	public void aKeyIsRefundedOnlyOnceOnlyByItsOwnerAndOnlyWhereAllowed() throws Exception {
