@@ -345,6 +345,8 @@ public class MyCode extends BaseActivity {
 			btn_weixinShare.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
+					new Thread(new Runnable() {
+					public void run() {
 					api.registerApp("YOUR_WECHAT_APP_ID");
 					WXWebpageObject webpage = new WXWebpageObject();
 					webpage.webpageUrl = url;
@@ -353,8 +355,7 @@ public class MyCode extends BaseActivity {
 					msg.description = "诚邀您加入本地实名邀请制品质人脉社交分享平台。点击此公众邀请码即可在“城与城”或“城与城App”进城注册";
 
 					try {
-						Bitmap bmp = BitmapFactory.decodeStream(new URL(logo)
-								.openStream());
+						Bitmap bmp = Util.loadBitmap(new URL(logo));
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
 								THUMB_SIZE, THUMB_SIZE, true);
 						bmp.recycle();
@@ -370,6 +371,8 @@ public class MyCode extends BaseActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					}
+					}).start();
 					dismiss();
 				}
 			});
@@ -377,6 +380,8 @@ public class MyCode extends BaseActivity {
 			btn_friendShare.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
+					new Thread(new Runnable() {
+					public void run() {
 					api.registerApp("YOUR_WECHAT_APP_ID");
 					WXWebpageObject webpage = new WXWebpageObject();
 					webpage.webpageUrl = url;
@@ -385,8 +390,7 @@ public class MyCode extends BaseActivity {
 					msg.description = "诚邀您加入本地实名邀请制品质人脉社交分享平台。点击此公众邀请码即可在“城与城”或“城与城App”进城注册";
 
 					try {
-						Bitmap bmp = BitmapFactory.decodeStream(new URL(logo)
-								.openStream());
+						Bitmap bmp = Util.loadBitmap(new URL(logo));
 						Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
 								THUMB_SIZE, THUMB_SIZE, true);
 						bmp.recycle();
@@ -402,6 +406,8 @@ public class MyCode extends BaseActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					}
+					}).start();
 					dismiss();
 				}
 			});
