@@ -53,7 +53,7 @@ public class NearbyShopActivity extends BaseActivity implements AdapterView.OnIt
 	private static String SRC="thirdapp.navi.beiing.openlocalmapdemo";
 	private static String APP_NAME="城与城";
 	private boolean isOpened;
-	private ArrayList<CarType> data = new ArrayList<CarType>();
+	private ArrayList<CarType> data;
 	
 
 	
@@ -101,9 +101,9 @@ public class NearbyShopActivity extends BaseActivity implements AdapterView.OnIt
 			}
 	    	// Any other error code changes neither the list nor pageIndex.
 	    	if (result.error == SearchResult.ERRORNO.NO_ERROR) {
-	    		 // pageData holds this result alone; data collects every loaded page, and onItemClick
-	    		 // looks up entries in it by position, less the list header.
-	    		 ArrayList<CarType> pageData=new ArrayList<CarType>();
+	    		 // data is rebuilt from this result alone; the adapter keeps every loaded page, and
+	    		 // onItemClick reads the tapped shop from the list.
+	    		 data=new ArrayList<CarType>();
 					for(int i=0;i<result.getAllPoi().size();i++){
 						String poiname = result.getAllPoi().get(i).name;// 获取poi名字
 						String poiadd = result.getAllPoi().get(i).address;// 获取poi的地址信息
@@ -118,12 +118,11 @@ public class NearbyShopActivity extends BaseActivity implements AdapterView.OnIt
 						t.setSaddress(poiadd);
 						t.setLocation(location);
 						t.setCityname(cityString);
-						pageData.add(t);
+						data.add(t);
 					}
 					// An empty first page clears the list and returns before the list is
 					// re-enabled below.
 					if (pageIndex == 1) {// 第一页数据
-						data=new ArrayList<CarType>(pageData);
 						if (result.getAllPoi() == null
 								|| result.getAllPoi().size() == 0) {
 							mAdapter.clearData();// clear the list view
@@ -135,7 +134,7 @@ public class NearbyShopActivity extends BaseActivity implements AdapterView.OnIt
 							listview.setVisibility(View.VISIBLE);
 							layout_nocard.setVisibility(View.GONE);
 							
-								mAdapter.setDatas(pageData);
+								mAdapter.setDatas(data);
 							
 						}
 					} else {// 不是第一页数据
@@ -147,8 +146,7 @@ public class NearbyShopActivity extends BaseActivity implements AdapterView.OnIt
 
 						} else {
 							try {
-								mAdapter.addDatas(pageData);
-								data.addAll(pageData);
+								mAdapter.addDatas(data);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -216,12 +214,13 @@ public class NearbyShopActivity extends BaseActivity implements AdapterView.OnIt
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		double endlat=data.get(position - 1).getLocation().latitude;
-		double endlong=data.get(position - 1).getLocation().longitude;
+		CarType shop=(CarType) parent.getItemAtPosition(position);
+		double endlat=shop.getLocation().latitude;
+		double endlong=shop.getLocation().longitude;
 		// The tapped shop's city and address overwrite CITY and DNAME; the address serves as the
 		// destination name.
-		CITY=data.get(position - 1).getCityname();
-		DNAME=data.get(position - 1).getSaddress();
+		CITY=shop.getCityname();
+		DNAME=shop.getSaddress();
 		dialog(endlat,endlong,CITY,DNAME);
 	}
 	
