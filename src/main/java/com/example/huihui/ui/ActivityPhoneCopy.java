@@ -59,7 +59,6 @@ public class ActivityPhoneCopy extends BaseActivity {
 	private ArrayList<String> mContactsName = new ArrayList<String>();
 	private ArrayList<String> mContactsNumber = new ArrayList<String>();
 	private Handler mHandler = null;
-	private long mLastRawContactId = -1;
 
 	public android.database.ContentObserver mObserver = new ContentObserver(
 			new Handler()) {
@@ -257,12 +256,11 @@ public class ActivityPhoneCopy extends BaseActivity {
 	}
 
 	// 添加號碼
-	public void addContact(String name, String phoneNum) {
+	public long addContact(String name, String phoneNum) {
 		ContentValues values = new ContentValues();
 		Uri rawContactUri = getContentResolver().insert(
 				RawContacts.CONTENT_URI, values);
 		long rawContactId = ContentUris.parseId(rawContactUri);
-		mLastRawContactId = rawContactId;
 		if (!"".equals(name)) {
 			values.clear();
 			values.put(StructuredName.RAW_CONTACT_ID, rawContactId);
@@ -273,13 +271,9 @@ public class ActivityPhoneCopy extends BaseActivity {
 		}
 
 		if (!"".equals(phoneNum)) {
-			values.clear();
-			values.put(Phone.RAW_CONTACT_ID, rawContactId);
-			values.put(Phone.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-			values.put(Phone.NUMBER, phoneNum);
-			values.put(Phone.TYPE, Phone.TYPE_MOBILE);
-			getContentResolver().insert(Data.CONTENT_URI, values);
+			updataCotact(rawContactId, phoneNum);
 		}
+		return rawContactId;
 	}
 
 	// 给已有联系人添加號碼
@@ -442,8 +436,7 @@ public class ActivityPhoneCopy extends BaseActivity {
 											updataCotact(newRawId, phoneNim);
 										} else {
 
-											addContact(name, phoneNim);
-											newRawId = mLastRawContactId;
+											newRawId = addContact(name, phoneNim);
 										}
 									}
 								}
