@@ -343,6 +343,17 @@ class HorseHandlers {
 		return out;
 	}
 
+	/** 会员在本平台游戏（gameSite.hlGameId）绑定的游戏账户，绑过几次取最后一个；没有时 null */
+	private JsonObject hlAccount(String memberId) {
+		JsonObject game = null;
+		for (JsonElement e : s.list("gameAccounts")) {
+			JsonObject a = e.getAsJsonObject();
+			game = Store.str(a, "memberId").equals(memberId)
+					&& Store.str(a, "gameCategoryId").equals(Store.str(s.obj("gameSite"), "hlGameId")) ? a : game;
+		}
+		return game;
+	}
+
 	/** 会员自 since（日期前缀，"" 为全部）以来的佣金 */
 	private JsonArray commissions(String id, String since) {
 		double rate = s.obj("gameCoinPrice").get("commissionRate").getAsDouble();
@@ -351,12 +362,7 @@ class HorseHandlers {
 			JsonObject r = all.get(i).getAsJsonObject();
 			JsonObject m = s.find("members", "memberId", Store.str(r, "memberId"));
 			if (Store.str(m, "inviter").equals(id) && Store.str(r, "createDate").startsWith(since)) {
-				JsonObject game = null;
-				for (JsonElement e : s.list("gameAccounts")) {
-					JsonObject a = e.getAsJsonObject();
-					game = Store.str(a, "memberId").equals(Store.str(m, "memberId"))
-							&& Store.str(a, "gameCategoryId").equals(Store.str(s.obj("gameSite"), "hlGameId")) ? a : game;
-				}
+				JsonObject game = hlAccount(Store.str(m, "memberId"));
 				JsonObject o = new JsonObject();
 				o.addProperty("NickName", Store.str(m, "nick"));
 				o.addProperty("GameID", game == null ? "" : Store.str(game, "gameId"));
@@ -382,13 +388,8 @@ class HorseHandlers {
 		out.addProperty("agentCategoryName", ag == null ? "普通会员"
 				: Store.str(s.find("agentCategories", "CategoryId", Store.str(ag, "CategoryId")), "CateGoryName"));
 		out.addProperty("nickName", Store.str(m, "nick"));
-		out.addProperty("gameId", "");
-		for (JsonElement g : s.list("gameAccounts")) {
-			JsonObject a = g.getAsJsonObject();
-			if (Store.str(a, "memberId").equals(id) && Store.str(a, "gameCategoryId").equals(Store.str(s.obj("gameSite"), "hlGameId"))) {
-				out.addProperty("gameId", Store.str(a, "gameId"));
-			}
-		}
+		JsonObject game = hlAccount(id);
+		out.addProperty("gameId", game == null ? "" : Store.str(game, "gameId"));
 		out.addProperty("headPic", s.url(Store.str(m, "photo")));
 		out.addProperty("Shoru", money(total));
 		out.addProperty("startDate", ag == null ? "" : Store.str(ag, "Start"));
