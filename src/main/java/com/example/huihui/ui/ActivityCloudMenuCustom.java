@@ -93,13 +93,7 @@ public class ActivityCloudMenuCustom extends BaseActivity implements AdapterView
 						btnMinus.setVisibility(View.GONE);
 						menuNumber.setText("0");
 						// 每种商品只有一个减一
-						BigDecimal bd1 = new BigDecimal(item.getString("MenuPrice"));
-						// Going through Double.toString keeps the sum's decimal form, so it
-						// subtracts as 12.5 rather than as its binary expansion.
-						BigDecimal bd2 = new BigDecimal(Double.toString(CloudMenuListAdapter.priceSum));
-						CloudMenuListAdapter.priceSum = (bd2.subtract(bd1.multiply(new BigDecimal(addedNum)))).doubleValue();
-						addedNum = 0;
-						acmList.totalPrice.setText(CloudMenuListAdapter.priceSum + "元");// 显示的价格
+						takeOffAdded();
 					} else {
 						BigDecimal bd1 = new BigDecimal(item.getString("MenuPrice"));
 						BigDecimal bd2 = new BigDecimal(Double.toString(CloudMenuListAdapter.priceSum));
@@ -276,10 +270,7 @@ public class ActivityCloudMenuCustom extends BaseActivity implements AdapterView
 		super.onDestroy();
 		if (addedNum != 0) {
 			try {
-				BigDecimal bd1 = new BigDecimal(item.getString("MenuPrice"));
-				BigDecimal bd2 = new BigDecimal(Double.toString(CloudMenuListAdapter.priceSum));
-				CloudMenuListAdapter.priceSum = (bd2.subtract(bd1.multiply(new BigDecimal(addedNum)))).doubleValue();
-				acmList.totalPrice.setText(CloudMenuListAdapter.priceSum + "元");// 显示的价格
+				takeOffAdded();
 				if (CloudMenuListAdapter.priceSum == 0) {
 					acmList.lv_bottom.setVisibility(View.GONE);
 				}
@@ -288,6 +279,17 @@ public class ActivityCloudMenuCustom extends BaseActivity implements AdapterView
 			}
 			addedNum = 0;
 		}
+	}
+
+	/** Takes the unit prices that plus and minus added off the shown total. */
+	private void takeOffAdded() throws JSONException {
+		BigDecimal bd1 = new BigDecimal(item.getString("MenuPrice"));
+		// Going through Double.toString keeps the sum's decimal form, so it
+		// subtracts as 12.5 rather than as its binary expansion.
+		BigDecimal bd2 = new BigDecimal(Double.toString(CloudMenuListAdapter.priceSum));
+		CloudMenuListAdapter.priceSum = (bd2.subtract(bd1.multiply(new BigDecimal(addedNum)))).doubleValue();
+		addedNum = 0;
+		acmList.totalPrice.setText(CloudMenuListAdapter.priceSum + "元");// 显示的价格
 	}
 
 	private boolean hasUnpickedValue() {
