@@ -542,12 +542,9 @@ public class MyBankListActivity extends BaseActivity {
 				try {
 					if (response.getBoolean("status")) {
 						loadData();
-						ToastUtil.showLongToast(mActivity,
-								response.getString("msg"));
-					} else {
-						ToastUtil.showLongToast(mActivity,
-								response.getString("msg"));
 					}
+					ToastUtil.showLongToast(mActivity,
+							response.getString("msg"));
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
