@@ -17,6 +17,7 @@ import com.example.huihui.http.HttpUtils;
 import com.example.huihui.ui.BaseActivity;
 import com.example.huihui.ui.R;
 import com.example.huihui.util.AlertDialogUtil;
+import com.example.huihui.util.CommonUtil;
 import com.example.huihui.util.ImageManager2;
 import com.example.huihui.util.SharedPreferenceUtil;
 import com.example.huihui.util.ToastUtil;
@@ -83,7 +84,7 @@ public class SubsidyApplicationActivity extends BaseActivity {
 			public void onClick(View v) {
 				String amount = txtAmount.getText().toString().trim();
 				String item = txtItem.getText().toString().trim();
-				if (TextUtils.isEmpty(amount) || parseAmount(amount) <= 0) {
+				if (TextUtils.isEmpty(amount) || !CommonUtil.isNumber(amount) || Double.parseDouble(amount) <= 0) {
 					showLongToast("请输入消费金额");
 				} else if (!type.equals("0") && TextUtils.isEmpty(item)) {
 					showLongToast("请输入服务项目");
@@ -105,14 +106,6 @@ public class SubsidyApplicationActivity extends BaseActivity {
 			carid = bundle.getString("carid");
 			carname.setText(carnames);
 			ImageManager2.from(mActivity).displayImage(caricon, caricons, R.mipmap.nocar);
-		}
-	}
-
-	private static double parseAmount(String amount) {
-		try {
-			return Double.parseDouble(amount);
-		} catch (NumberFormatException e) {
-			return 0;
 		}
 	}
 

@@ -52,21 +52,13 @@ public class CreditExchangeActivity extends BaseActivity {
 				String creditValue = txtCredit.getText().toString().trim();
 				if (TextUtils.isEmpty(creditValue)) {
 					showLongToast("请输入兑换积分");
-				} else if (!isMultipleOf2000(creditValue)) {
+				} else if (!CommonUtil.isNumber(creditValue) || Double.parseDouble(creditValue) % 2000 != 0) {
 					showLongToast("兑换的积分必须是2000的倍数");
 				} else {
 					new GetCashTask().execute(creditValue);
 				}
 			}
 		});
-	}
-
-	private static boolean isMultipleOf2000(String value) {
-		try {
-			return Double.parseDouble(value) % 2000 == 0;
-		} catch (NumberFormatException e) {
-			return false;
-		}
 	}
 
 	private class GetCashTask extends AsyncTask<String, Integer, JSONObject> {

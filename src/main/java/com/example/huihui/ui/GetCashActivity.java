@@ -142,7 +142,7 @@ public class GetCashActivity extends BaseActivity {
 				String cashValue = txtGetcash.getText().toString().trim();
 				if (TextUtils.isEmpty(cashValue)) {
 					showLongToast("请输入提现金额");
-				} else if (!isNumber(cashValue)) {
+				} else if (!CommonUtil.isNumber(cashValue)) {
 					showLongToast("请输入提现金额");
 				} else if (Double.parseDouble(cashValue) < 100) {
 					showLongToast("提现金额不能小于100元");
@@ -162,15 +162,6 @@ public class GetCashActivity extends BaseActivity {
 
 	public void loadData() {
 		new LoadDataTask1().execute("");
-	}
-
-	private static boolean isNumber(String value) {
-		try {
-			Double.parseDouble(value);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
 	}
 
 	private void verifyBank(String bankId) {

@@ -28,4 +28,14 @@ public class CommonUtil {
 		BasicNameValuePair keyPair = new BasicNameValuePair("key", key) ;
 		return keyPair ;
 	}
+
+	/** 输入框里的文字能否读成数字，如 "12.5"；"."、"1.2.3" 不能 */
+	public static boolean isNumber(String value) {
+		try {
+			Double.parseDouble(value);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
 }
