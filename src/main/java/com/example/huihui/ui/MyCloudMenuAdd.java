@@ -51,7 +51,6 @@ import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -795,20 +794,10 @@ public class MyCloudMenuAdd extends BaseActivity {
                 Uri uri = returnedIntent.getData();
                 Log.e("uri", uri.toString());
                 ContentResolver cr = this.getContentResolver();
-                InputStream in = null;
-                try {
-                    in = cr.openInputStream(uri);
+                try (InputStream in = cr.openInputStream(uri)) {
                     photo = BitmapFactory.decodeStream(in);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Log.e("Exception", e.getMessage(), e);
-                } finally {
-                    if (in != null) {
-                        try {
-                            in.close();
-                        } catch (IOException e) {
-                            Log.e("Exception", e.getMessage(), e);
-                        }
-                    }
                 }
 
             }
