@@ -261,7 +261,7 @@ public class MyInviteAgentActivity extends BaseActivity implements View.OnClickL
 	private String buildTransaction(final String type) {
 		return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
 	 }
-
+	
 	/**
 	 * 获取邀请链接任务
 	 */
