@@ -532,7 +532,7 @@ public class SecurityJobsTest {
 		Contacts.rows.add(new Object[] { "周杰", "13500000005", 0L, 1L, 1L }); // 周杰 kept his first number, 阿明 is gone
 		Robolectric.buildActivity(ActivityPhoneCopy.class).setup().get().findViewById(R.id.lv_load).performClick();
 		waitFor(() -> Contacts.written.size() >= 5);
-		// A new contact's rows are written from one values object, listed once per row: each is taken once.
+		// A new contact's raw-contact and name rows are written from one values object, listed once per row: each is taken once.
 		List<String> numbers = new ArrayList<>();
 		Contacts.written.stream().distinct().filter(v -> v.containsKey("data1")).forEach(v -> numbers.add(v.getAsString("data1") + "@" + v.getAsString("raw_contact_id")));
 		assertEquals("[13500000006@1, 13800000002@2, 13800000003@2]", numbers.toString());
