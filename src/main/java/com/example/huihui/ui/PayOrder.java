@@ -116,10 +116,14 @@ public class PayOrder extends BaseActivity {
 							new LoadDataTask().execute(orderId, password);
 						}
 					} else if (ch_weixin.isChecked()) {
+						if (goodsSum == null) {
+							showLongToast(mActivity.getString(R.string.message_response_error));
+							return;
+						}
 						//将type==goods存入SharedPreferences中
 						SharedPreferenceUtil.setSharedPreferenceValue(mActivity, "TYPE", "goods");
 						//微信支付处理
-						weixinPay = new WeixinPayUtil(mActivity, String.valueOf((int) (Double.parseDouble(goodsSum) * 100)), orderId,
+						weixinPay = new WeixinPayUtil(mActivity, String.valueOf(Math.round(Double.parseDouble(goodsSum) * 100)), orderId,
 								"http://wx.pay-notify.example/wxpays/mobilenotifysvc_url.aspx", name);
 						weixinPay.loadData();
 					} else if (ch_huahua.isChecked()){
