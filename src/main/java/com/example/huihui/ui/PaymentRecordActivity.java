@@ -200,6 +200,11 @@ public class PaymentRecordActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
+				ToastUtil.showLongToast(mActivity,
+						mActivity.getString(R.string.message_response_error));
 			}
 
 		}
