@@ -49,9 +49,9 @@ import com.example.huihui.widget.time.WheelMain;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -410,9 +410,9 @@ public class PersonalMessage extends BaseActivity {
 				Uri uri = data.getData();
 				Log.e("uri", uri.toString());
 				ContentResolver cr = this.getContentResolver();
-				try {
-					photo = BitmapFactory.decodeStream(cr.openInputStream(uri));
-				} catch (FileNotFoundException e) {
+				try (InputStream is = cr.openInputStream(uri)) {
+					photo = BitmapFactory.decodeStream(is);
+				} catch (IOException e) {
 					Log.e("Exception", e.getMessage(), e);
 				}
 			}
@@ -768,6 +768,15 @@ public class PersonalMessage extends BaseActivity {
 		@Override
 		protected void onPostExecute(JSONObject response) {
 			AlertDialogUtil.dismissAlertDialog(mActivity);
+			if (response == null) {
+				ToastUtil.showLongToast(mActivity,
+						mActivity.getString(R.string.message_response_error));
+				if ("sex".equals(type)) {
+					sex.setText(getSharedPreferenceValue(Constants.SEX));
+				} else if ("birthday".equals(type)) {
+					birthday.setText(getSharedPreferenceValue(Constants.BIRTHDAY));
+				}
+			}
 			if (response != null) {
 				try {
 					boolean status = response.getBoolean("status");
