@@ -674,8 +674,6 @@ public class PinglunDynamic extends BaseActivity implements AdapterView.OnItemCl
 
         @Override
         protected void onPostExecute(JSONObject response) {
-            // 隐藏等待对话框
-            AlertDialogUtil.dismissAlertDialog(mActivity);
             // 请求失败
             if (response == null) {
                 // 提示错误信息
