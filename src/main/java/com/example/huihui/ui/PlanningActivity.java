@@ -327,6 +327,11 @@ public class PlanningActivity extends BaseActivity implements
 						listview.setEnabled(true);
 						// Top list exhausted: continue with the regular activity list
 						if (IsLastPage) {
+							itemTop = new JSONArray();
+							for (int i = 0; i < mAdapter.getCount(); i++) {
+								itemTop.put(mAdapter.getItem(i));
+							}
+							pageIndex = 1;
 							LoadActivityTask async = new LoadActivityTask();
 							async.execute(
 									new String[] { activityType,
