@@ -456,6 +456,11 @@ public class PlanningActivityDetail extends BaseActivity {
 				try {
 					boolean status = response.getBoolean("status");
 					if (status) {
+						if (ActivityInfo == null) {
+							ToastUtil.showLongToast(mActivity,
+									mActivity.getString(R.string.message_response_error));
+							return;
+						}
 						NameValuePair priceNow = new BasicNameValuePair("priceNow", "￥"+ActivityInfo.getString("Price"));
 						NameValuePair priceOld = new BasicNameValuePair("priceOld", "￥"+ActivityInfo.getString("OriginalPrice"));
 						NameValuePair time = new BasicNameValuePair("time", ActivityInfo.getString("ActStartDate")+ "~"+
