@@ -123,6 +123,11 @@ public class PoiSearchActivity extends BaseActivity implements BDLocationListene
 		if (location == null) {
 			return;
 		}
+		int type = location.getLocType();
+		if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
+				&& type != BDLocation.TypeOffLineLocation && type != BDLocation.TypeCacheLocation) {
+			return;
+		}
 		mLocClient.stop();
 		mapX = String.valueOf(location.getLongitude());
 		mapY = String.valueOf(location.getLatitude());
