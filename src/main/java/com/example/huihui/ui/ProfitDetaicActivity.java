@@ -206,6 +206,10 @@ public class ProfitDetaicActivity extends BaseActivity implements XListView.IXLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (pageIndex > 1 && result.optBoolean("status")) {
+						pageIndex--;
+					}
+					ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
 				}
 			}
 		}
@@ -279,6 +283,10 @@ public class ProfitDetaicActivity extends BaseActivity implements XListView.IXLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (pageIndex > 1 && result.optBoolean("status")) {
+						pageIndex--;
+					}
+					ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
 				}
 			}
 		}
@@ -352,6 +360,10 @@ public class ProfitDetaicActivity extends BaseActivity implements XListView.IXLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (pageIndex > 1 && result.optBoolean("status")) {
+						pageIndex--;
+					}
+					ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
 				}
 			}
 		}
@@ -425,6 +437,10 @@ public class ProfitDetaicActivity extends BaseActivity implements XListView.IXLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (pageIndex > 1 && result.optBoolean("status")) {
+						pageIndex--;
+					}
+					ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
 				}
 			}
 		}
