@@ -46,9 +46,9 @@ import com.example.huihui.util.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -361,15 +361,15 @@ public class PublishAdvert extends BaseActivity {
 				if(item.getString("Type").equals("gldad")){
 					intid=1;
 					tvPosition.setText("粉丝宝页面广告");
-					Explain.setText("(图片尺寸必须是720*300（像素/png），您可提前设计好图片存放在手机里)");
+					Explain.setText("(图片尺寸必须是720*320（像素/png），您可提前设计好图片存放在手机里)");
 				}else if(item.getString("Type").equals("up-ad")){
 					intid=0;
 					tvPosition.setText("首页面广告");
 					Explain.setText("(图片尺寸必须是960*300（像素/png），您可提前设计好图片存放在手机里)");
 				}else if(item.getString("Type").equals("merchantad")){
 					intid=2;
-					tvPosition.setText("首页面广告");
-					Explain.setText("(图片尺寸必须是960*300（像素/png），您可提前设计好图片存放在手机里)");
+					tvPosition.setText("商户红包广告");
+					Explain.setText("(图片尺寸必须是720*320（像素/png），您可提前设计好图片存放在手机里)");
 				}else {
 					tvPosition.setText("");
 				}
@@ -398,8 +398,6 @@ public class PublishAdvert extends BaseActivity {
 					rangeType="ALL";
 				}
 				
-				flagP=true;
-				
 				AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 				Bitmap cacheImage = asyncImageLoader.loadBitmap(ivLogo, item.getString("OldImgUrl"), 
 						new AsyncImageLoader.ImageCallBack(){
@@ -411,6 +409,7 @@ public class PublishAdvert extends BaseActivity {
 			    	saveImage(cacheImage);
 			    	ivLogo.setImageBitmap(cacheImage);
 			    }
+				flagP=true;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -445,9 +444,9 @@ public class PublishAdvert extends BaseActivity {
             Uri uri = data.getData();  
             Log.e("uri", uri.toString());  
             ContentResolver cr = this.getContentResolver();  
-            try {  
-                bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri)); 
-            } catch (FileNotFoundException e) { 
+            try (InputStream is = cr.openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(is); 
+            } catch (IOException e) { 
                 Log.e("Exception", e.getMessage(), e); 
             }
         }
@@ -455,23 +454,23 @@ public class PublishAdvert extends BaseActivity {
 			if (intid==0&&bitmap.getWidth()==960&&bitmap.getHeight()==300) {
 	        	fl_logo.setVisibility(View.GONE);
 				ivLogo.setVisibility(View.VISIBLE);
-				saveImage(bitmap);
 				flagP=true;
 				flag=true;
+				saveImage(bitmap);
 	            ivLogo.setImageBitmap(bitmap);
 			}else if(intid==1&&bitmap.getWidth()==720&&bitmap.getHeight()==320){
 	        	fl_logo.setVisibility(View.GONE);
 				ivLogo.setVisibility(View.VISIBLE);
-				saveImage(bitmap);
 				flagP=true;
 				flag=true;
+				saveImage(bitmap);
 	            ivLogo.setImageBitmap(bitmap);
 			}else if(intid==2&&bitmap.getWidth()==720&&bitmap.getHeight()==320){
 	        	fl_logo.setVisibility(View.GONE);
 				ivLogo.setVisibility(View.VISIBLE);
-				saveImage(bitmap);
 				flagP=true;
 				flag=true;
+				saveImage(bitmap);
 	            ivLogo.setImageBitmap(bitmap);
 			}else{
 				showLongToast("您上传的图片尺寸不符合要求");
@@ -506,6 +505,8 @@ public class PublishAdvert extends BaseActivity {
             }
         } catch (IOException e) {
             Log.e(TAG, "保存图片失败",e);
+            flagP=false;
+            flag=false;
             return;
         }
          Log.d(TAG, "保存成功");
