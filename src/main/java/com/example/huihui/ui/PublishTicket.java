@@ -359,7 +359,7 @@ public class PublishTicket extends BaseActivity implements View.OnClickListener 
 			ShopId = data.getStringExtra("ShopId");
 		}
 
-		if (requestCode == 101) {
+		if (requestCode == 101 && data != null) {
 			shopIds = ShopId;
 			etShop.setText(Shop);
 		}
