@@ -220,8 +220,10 @@ public class PublishVIPCard extends BaseActivity implements View.OnClickListener
 		}
 		switch (requestCode) {
 		case 101:
-			shopIds = ShopId;
-			etShop.setText(Shop);
+			if (intent != null) {
+				shopIds = ShopId;
+				etShop.setText(Shop);
+			}
 			break;
 		}
 	}
