@@ -120,6 +120,7 @@ public class PublishedActivity extends BaseActivity {
                 Bimp.mid.clear();
                 Bimp.sml.clear();
                 Bimp.isFrontCover.clear();
+                flag = false;
                 for(int i=0; i< Bimp.bmp.size(); i++){
                     Bitmap picture = Bimp.bmp.get(i);
                     Bitmap smlphoto = setImageSize(picture, 65, 105);
@@ -223,6 +224,7 @@ public class PublishedActivity extends BaseActivity {
         Bimp.drr.remove(position);
         Bimp.bmp.remove(position);
         if(Bimp.mImage_bs.get(position) == true) lastPosition = -1;
+        else if(lastPosition > position) lastPosition--;
         Bimp.mImage_bs.remove(position);
         Bimp.max--;
 
