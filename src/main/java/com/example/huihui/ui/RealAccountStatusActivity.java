@@ -61,8 +61,14 @@ public class RealAccountStatusActivity extends BaseActivity {
 		if (Constants.VLD_STATUS_NOT_CERTIFIED.equals(vldStatus)) {
 			labName.setVisibility(View.INVISIBLE);
 			labIdcard.setVisibility(View.INVISIBLE);
+			labInfo.setText(String.format("友情提示：\n%s", msg));
+			imageView.setImageResource(R.mipmap.icon_warning);
+			btnRedo.setVisibility(View.VISIBLE);
+			rootView.setVisibility(View.VISIBLE);
 			
 		} else { // 验证成功、验证失败都有姓名与证件号
+			labName.setVisibility(View.VISIBLE);
+			labIdcard.setVisibility(View.VISIBLE);
 			labName.setText(String.format("姓　名：%s", jsonObject.getString("RealName")));
 			labIdcard.setText(String.format("证件号：%s", jsonObject.getString("IDNumber")));
 			labInfo.setText(String.format("友情提示：\n%s", msg));
