@@ -258,6 +258,8 @@ public class ReceiveMoneyAccount extends BaseActivity implements OnClickListener
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
+							bank_net.setText("");
+							orgValue = null;
 							switch (which) {
 							case 0:
 								bank_name.setText("中国邮政储蓄银行");
