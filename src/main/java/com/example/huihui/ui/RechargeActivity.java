@@ -97,7 +97,13 @@ public class RechargeActivity extends BaseActivity {
                     ToastUtil.showLongToast(RechargeActivity.this, "短信已发送，请过2分钟后再试。");
                 } else {
                     sendTime = System.currentTimeMillis();
-                    new SendSMSTask(RechargeActivity.this, status).execute("");
+                    new SendSMSTask(RechargeActivity.this, status) {
+                        @Override
+                        protected void onPostExecute(JSONObject response) {
+                            super.onPostExecute(response);
+                            RechargeActivity.this.status = response != null && response.optBoolean("status");
+                        }
+                    }.execute("");
                 }
             }
         });
@@ -109,6 +115,8 @@ public class RechargeActivity extends BaseActivity {
                 String rechargeValue = txtRechargeValue.getText().toString().trim();
                 if (TextUtils.isEmpty(rechargeValue)) {
                     showLongToast("请输入充值金额");
+                } else if (!CommonUtil.isNumber(rechargeValue)) {
+                    showLongToast("请输入正确的充值金额");
                 } else if (Double.parseDouble(rechargeValue) < 200) {
                     showLongToast("充值金额不能小于200");
                 } else {
@@ -214,6 +222,7 @@ public class RechargeActivity extends BaseActivity {
                     boolean status = response.getBoolean("status");
                     if (status) {
                         bankList = response.getJSONArray("memberBankCard");
+                        bankViewList.clear();
                         setViewValue();
                     } else {
                         ToastUtil.showLongToast(mActivity, response.getString("msg"));
@@ -297,21 +306,14 @@ public class RechargeActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ViewGroup view = null;
-            if (bankViewList.size() > position) {
-                view = bankViewList.get(position);
-            }
-
-            if (view != null) {
-                container.removeView(view);
-            }
+            container.removeView((View) object);
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ViewGroup view = null;
             try {
-                if (bankViewList.size() > position) {
+                if (bankViewList.size() > position && bankViewList.get(position) != null) {
                     view = bankViewList.get(position);
                 } else {
                     JSONObject data = bankList.getJSONObject(position);
@@ -326,6 +328,11 @@ public class RechargeActivity extends BaseActivity {
 
                     TextView bankIdCard = (TextView) view.findViewById(R.id.bankIdCard);
                     bankIdCard.setText("身份证号：" + data.getString("IDCard"));
+
+                    while (bankViewList.size() <= position) {
+                        bankViewList.add(null);
+                    }
+                    bankViewList.set(position, view);
                 }
 
                 container.addView(view);
