@@ -139,13 +139,24 @@ public class RegisterHeadActivity extends BaseActivity implements OnClickListene
             if (resultCode != RESULT_OK)
                 return;
             photo = data.getParcelableExtra("data"); // 解析系统返回的data
+            if (photo == null && data.getData() != null)
+            {
+                try
+                {
+                    photo = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+                }
+                catch (IOException e)
+                {
+                    Log.e(TAG, "读取图片失败", e);
+                }
+            }
         }
         if (photo != null)
         {
             // -保存原始高清图片
             this.saveImage(photo, SD_CARD_IMAGE_B);
             flagP = true;
-            pressBtn.setBackgroundDrawable(new BitmapDrawable(photo));// 直接将图片设置到按钮上
+            (pressBtn != null ? pressBtn : btnP).setBackgroundDrawable(new BitmapDrawable(photo));// 直接将图片设置到按钮上
             // -上传中等比例图片
             Bitmap middle_photo = this.setImageSize(photo, 60, 60);
             // -上传压缩图小图片
