@@ -131,6 +131,7 @@ public class SearchGoodsActivity extends BaseActivity implements AdapterView.OnI
 			listView.addFooterView(footView);
 		}
 		maAdapter.notifyDataSetChanged();
+		listAdapter.notifyDataSetChanged();
 		super.onResume();
 	}
 	static class ViewHolder {
