@@ -78,10 +78,10 @@ public class SecuritySettingActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onClick(View arg0) {
-				// Only an empty-string list goes to selectQuestion. Null or a non-empty list
+				// Only a non-empty list goes to selectQuestion. Null or an empty list
 				// starts questionTask, with reqCode recording which field asked (101, 102 or 103).
 				// The second and third questions follow the same rule.
-				if (questionList != null && questionList.equals(""))
+				if (questionList != null && !questionList.equals(""))
 					selectQuestion(101);
 				else {
 					reqCode = 101;
@@ -98,7 +98,7 @@ public class SecuritySettingActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onClick(View arg0) {
-				if (questionList != null && questionList.equals(""))
+				if (questionList != null && !questionList.equals(""))
 					selectQuestion(102);
 				else {
 					reqCode = 102;
@@ -114,7 +114,7 @@ public class SecuritySettingActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onClick(View arg0) {
-				if (questionList != null && questionList.equals(""))
+				if (questionList != null && !questionList.equals(""))
 					selectQuestion(103);
 				else {
 					reqCode = 103;
@@ -154,6 +154,7 @@ public class SecuritySettingActivity extends BaseActivity implements View.OnClic
 
 	private void selectQuestion(int reqCode) {
 		NameValuePair nameValuePair = new BasicNameValuePair("itemArray", questionList);
+		IntentUtil.pushActivityForResult(this, SelectQuestionActivity.class, reqCode, nameValuePair);
 	}
 
 	@Override
