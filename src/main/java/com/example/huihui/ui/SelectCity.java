@@ -174,8 +174,35 @@ public class SelectCity extends BaseActivity implements AdapterView.OnItemClickL
 		new LoadCityandClassTask().execute(cityVer, categoryVer);
 	}
 
+	private void showLocalCity() {
+		categorys = dbHelper.queryCity();
+		for (int i = 0; i < categorys.size(); i++) {
+			Category c = categorys.get(i);
+			SortModel ss = new SortModel();
+			ss.setMemberID(c.getCode());
+			ss.setNickName(c.getName());
+			// 汉字转换成拼音
+			String pinyin = characterParser.getSelling(c.getName());
+			String sortString = pinyin.substring(0, 1).toUpperCase();
+			// 正则表达式，判断首字母是否是英文字母
+			if (sortString.matches("[A-Z]")) {
+				ss.setSortLetters(sortString.toUpperCase());
+			} else {
+				ss.setSortLetters("#");
+			}
+			item.add(ss);
+		}
+		if (categorys != null && categorys.size() != 0) {
+			Collections.sort(item, pinyinComparator);
+			listAdapter.notifyDataSetChanged();
+		}
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position < 1) {
+			return;
+		}
 		setSharedPreferenceValue("IsLocation", "0");
 		SortModel sort = (SortModel) listAdapter.getItem(position - 1);
 		Intent intent = new Intent();
@@ -210,7 +237,7 @@ public class SelectCity extends BaseActivity implements AdapterView.OnItemClickL
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-		if (result != null) {
+		if (result != null && result.getAddressDetail() != null) {
 			String cityName = result.getAddressDetail().city;
 			if (cityName != null && !cityName.equals("")) {
 				address = result.getAddress();
@@ -298,6 +325,8 @@ public class SelectCity extends BaseActivity implements AdapterView.OnItemClickL
 
 	@Override
 	protected void onDestroy() {
+		mLocClient.stop();
+		mSearch.destroy();
 		super.onDestroy();
 	}
 
@@ -333,27 +362,7 @@ public class SelectCity extends BaseActivity implements AdapterView.OnItemClickL
 					if (response.getBoolean("status")) {
 						JSONArray versionList = response.getJSONArray("version");
 						if (versionList == null || versionList.length() == 0) {
-							categorys = dbHelper.queryCity();
-							for (int i = 0; i < categorys.size(); i++) {
-								Category c = categorys.get(i);
-								SortModel ss = new SortModel();
-								ss.setMemberID(c.getCode());
-								ss.setNickName(c.getName());
-								// 汉字转换成拼音
-								String pinyin = characterParser.getSelling(c.getName());
-								String sortString = pinyin.substring(0, 1).toUpperCase();
-								// 正则表达式，判断首字母是否是英文字母
-								if (sortString.matches("[A-Z]")) {
-									ss.setSortLetters(sortString.toUpperCase());
-								} else {
-									ss.setSortLetters("#");
-								}
-								item.add(ss);
-							}
-							if (categorys != null && categorys.size() != 0) {
-								Collections.sort(item, pinyinComparator);
-								listAdapter.notifyDataSetChanged();
-							}
+							showLocalCity();
 						} else {
 							int cityVersion = 0;
 							int categoryVersion = 0;
@@ -370,28 +379,8 @@ public class SelectCity extends BaseActivity implements AdapterView.OnItemClickL
 							if (cityVersion > 0) {
 								JSONArray cityList = response.getJSONArray("city");
 								dbHelper.updateData(cityList, "city", String.valueOf(cityVersion));
-								categorys = dbHelper.queryCity();
-								for (int i = 0; i < categorys.size(); i++) {
-									Category c = categorys.get(i);
-									SortModel ss = new SortModel();
-									ss.setMemberID(c.getCode());
-									ss.setNickName(c.getName());
-									// 汉字转换成拼音
-									String pinyin = characterParser.getSelling(c.getName());
-									String sortString = pinyin.substring(0, 1).toUpperCase();
-									// 正则表达式，判断首字母是否是英文字母
-									if (sortString.matches("[A-Z]")) {
-										ss.setSortLetters(sortString.toUpperCase());
-									} else {
-										ss.setSortLetters("#");
-									}
-									item.add(ss);
-								}
-								if (categorys != null && categorys.size() != 0) {
-									Collections.sort(item, pinyinComparator);
-									listAdapter.notifyDataSetChanged();
-								}
 							}
+							showLocalCity();
 							if (categoryVersion > 0) {
 								JSONArray cityList = response.getJSONArray("category");
 								dbHelper.updateData(cityList, "category", String.valueOf(categoryVersion));
@@ -403,6 +392,8 @@ public class SelectCity extends BaseActivity implements AdapterView.OnItemClickL
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
+			} else {
+				showLocalCity();
 			}
 		}
 	}
