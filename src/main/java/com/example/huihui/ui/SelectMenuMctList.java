@@ -215,6 +215,7 @@ implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
 					areaId = selectArea == null ? "" : selectArea.getCode();
 					districtId = selectMerchant;
 					categoryId = selectCategory;
+					pageIndex = 1;
 					LoadData();
 				}else {
 					selectProject = "";
@@ -251,6 +252,7 @@ implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
 					if (selectProject != null && selectProject.length() > 0) {
 						categoryId = selectProject;
 					}
+					pageIndex = 1;
 					LoadData();
 				}else {
 					if (mPopWin != null) {
@@ -261,6 +263,7 @@ implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
 					areaId = selectArea == null ? "" : selectArea.getCode();
 					districtId = selectMerchant;
 					categoryId = selectProject;
+					pageIndex = 1;
 					LoadData();
 				}
 			}
@@ -312,6 +315,10 @@ implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
 					areaId = selectArea == null ? "" : selectArea.getCode();
 					districtId = selectMerchant;
 					categoryId = selectCategory;
+					if (selectProject != null && selectProject.length() > 0) {
+						categoryId = selectProject;
+					}
+					pageIndex = 1;
 					LoadData();
 				}else {
 					selectMerchant = "";
@@ -345,6 +352,7 @@ implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
 					if (selectProject != null && selectProject.length() > 0) {
 						categoryId = selectProject;
 					}
+					pageIndex = 1;
 					LoadData();
 				}else {
 					if (mPopWin != null) {
@@ -358,6 +366,7 @@ implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
 					if (selectProject != null && selectProject.length() > 0) {
 						categoryId = selectProject;
 					}
+					pageIndex = 1;
 					LoadData();
 				}
 			}
@@ -399,6 +408,7 @@ implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
 					if (selectProject != null && selectProject.length() > 0) {
 						categoryId = selectProject;
 					}
+					pageIndex = 1;
 					LoadData();
 				}else if (position == 1) {
 					selectplace=place;
@@ -413,6 +423,7 @@ implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
 					// option.
 					mapX = getSharedPreferenceValue("CityMapX");
 					mapY = getSharedPreferenceValue("CityMapY");
+					pageIndex = 1;
 					LoadData();
 				}
 			}
