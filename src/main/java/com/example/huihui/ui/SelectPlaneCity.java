@@ -125,7 +125,7 @@ public class SelectPlaneCity extends BaseActivity implements AdapterView.OnItemC
 		});
 
 		listView = (ListView) findViewById(R.id.listView);
-		listView.addHeaderView(convertView);
+		listView.addHeaderView(convertView, null, false);
 		listView.setAdapter(listAdapter);
 		listView.setOnItemClickListener(this);
 		loadCity();
@@ -193,8 +193,8 @@ public class SelectPlaneCity extends BaseActivity implements AdapterView.OnItemC
 									cityVersion = version.getInt("VersionNum");
 								}
 							}
-							// Only a positive version rebuilds the list, so a Version array
-							// without a city entry leaves it empty.
+							// Only a positive version refreshes the stored cities; the list is
+							// always rebuilt from the cached rows.
 							if(cityVersion>0){
 								JSONArray cityList = response.getJSONArray("CityList");
 								if (cityList != null && cityList.length() != 0) {
@@ -203,6 +203,7 @@ public class SelectPlaneCity extends BaseActivity implements AdapterView.OnItemC
 									// read as they are.
 									dbHelper.updateData(cityList,"qunaerCity", String.valueOf(cityVersion));
 								}
+							}
 								categorys = dbHelper.queryQunaerCity();
 								for (int i = 0; i < categorys.size(); i++) {
 									Category cate = categorys.get(i);
@@ -226,7 +227,6 @@ public class SelectPlaneCity extends BaseActivity implements AdapterView.OnItemC
 									Collections.sort(item, pinyinComparator);
 									listAdapter.notifyDataSetChanged();
 								}
-							}
 						}else{
 							categorys = dbHelper.queryQunaerCity();
 							for (int i = 0; i < categorys.size(); i++) {
@@ -372,7 +372,7 @@ public class SelectPlaneCity extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-		if (result != null) { 
+		if (result != null && result.getAddressDetail() != null) { 
 			String temp = result.getAddressDetail().city;
 			if(temp!= null && !temp.equals("")){
 				// Drops the last character of the geocoded city name before the lookup, e.g. a
@@ -391,7 +391,9 @@ public class SelectPlaneCity extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	protected void onDestroy() {
-		// Releases the geocoder created in InitLocation.
+		// Releases the location client and geocoder created in InitLocation.
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
 		mSearch.destroy();
 		super.onDestroy();
 	}
