@@ -117,6 +117,9 @@ public class SelectQunaerCity extends BaseActivity implements AdapterView.OnItem
 
 			@Override
 			public void onClick(View v) {
+				if (city == null) {
+					return;
+				}
 				setSharedPreferenceValue("IsLocation", "1");
 				Intent intent = new Intent();
 				intent.putExtra("CityId", cityId);
@@ -244,28 +247,8 @@ public class SelectQunaerCity extends BaseActivity implements AdapterView.OnItem
 								JSONArray cityList = response.getJSONArray("city");
 				            	
  				            	dbHelper.updateData(cityList, "city", String.valueOf(cityVersion));
-				            	categorys = dbHelper.queryCity();
-				            	
-				            	for (int i=0; i<categorys.size();i++) {
-				            		Category cate = categorys.get(i);
-				            		SortModel sort = new SortModel();
-				            		sort.setMemberID(cate.getCode());
-				            		sort.setNickName(cate.getName());
-
-									String sortString = characterParser.getSelling(cate.getName()).substring(0, 1).toUpperCase();
-									if (sortString.matches("[A-Z]")) {
-										sort.setSortLetters(sortString.toUpperCase());
-									} else {
-										sort.setSortLetters("#");
-									}
-				            		item.add(sort);
-				            	}	
-				            	if (categorys != null && categorys.size() != 0) {
-									// 根据a-z进行排序源数据
-									Collections.sort(item, pinyinComparator);
-				            		listAdapter.notifyDataSetChanged();
-				            	}
 							}
+							showLocalCities();
 							if (categoryVersion > 0) {
 								JSONArray cityList = response.getJSONArray("category");
 				            	
@@ -274,28 +257,7 @@ public class SelectQunaerCity extends BaseActivity implements AdapterView.OnItem
 							}
 						
 						}else{						
-							categorys = dbHelper.queryCity();
-							
-			            	for (int i=0; i<categorys.size();i++) {
-			            		Category cate = categorys.get(i);
-			            		SortModel sort = new SortModel();
-			            		sort.setMemberID(cate.getCode());
-			            		sort.setNickName(cate.getName());
-
-								String sortString = characterParser.getSelling(cate.getName()).substring(0, 1).toUpperCase();
-								if (sortString.matches("[A-Z]")) {
-									sort.setSortLetters(sortString.toUpperCase());
-								} else {
-									sort.setSortLetters("#");
-								}
-								
-			            		item.add(sort);
-			            	}	
-			            	if (categorys != null && categorys.size() != 0) {
-								// 根据a-z进行排序源数据
-								Collections.sort(item, pinyinComparator);
-			            		listAdapter.notifyDataSetChanged();
-			            	}
+							showLocalCities();
 						}
 					}else {
 						ToastUtil.showLongToast(mActivity, response.getString("msg"));
@@ -303,6 +265,31 @@ public class SelectQunaerCity extends BaseActivity implements AdapterView.OnItem
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
+				showLocalCities();
+			}
+		}
+
+		private void showLocalCities() {
+			categorys = dbHelper.queryCity();
+			for (int i=0; i<categorys.size();i++) {
+				Category cate = categorys.get(i);
+				SortModel sort = new SortModel();
+				sort.setMemberID(cate.getCode());
+				sort.setNickName(cate.getName());
+				String sortString = characterParser.getSelling(cate.getName()).substring(0, 1).toUpperCase();
+				if (sortString.matches("[A-Z]")) {
+					sort.setSortLetters(sortString.toUpperCase());
+				} else {
+					sort.setSortLetters("#");
+				}
+				item.add(sort);
+			}
+			if (categorys != null && categorys.size() != 0) {
+				// 根据a-z进行排序源数据
+				Collections.sort(item, pinyinComparator);
+				listAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -421,10 +408,12 @@ public class SelectQunaerCity extends BaseActivity implements AdapterView.OnItem
         		street = result.getAddressDetail().street;
                 streetNumber = result.getAddressDetail().streetNumber;
 
-				city = cityName.substring(0, (cityName.length() - 1));
-				cityId = dbHelper.queryCityId(city);
-				if (cityId == null || cityId.equals("")) {
+				String locatedCity = cityName.substring(0, (cityName.length() - 1));
+				String locatedId = dbHelper.queryCityId(locatedCity);
+				if (locatedId == null || locatedId.equals("")) {
 				} else {
+					city = locatedCity;
+					cityId = locatedId;
 					mLocClient.stop();
 					btnCity.setText(city);
 					dialog();
@@ -490,6 +479,13 @@ public class SelectQunaerCity extends BaseActivity implements AdapterView.OnItem
 	}
     @Override
 	protected void onDestroy() {
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 		super.onDestroy();
 	}
 	
