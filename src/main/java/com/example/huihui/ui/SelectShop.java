@@ -132,6 +132,8 @@ public class SelectShop extends BaseActivity {
 				final CheckBox isselected = (CheckBox)convertView.findViewById(R.id.isselected);
 				TextView textView = (TextView) convertView.findViewById(R.id.text1);
 				textView.setText(item.getString("ShopName"));
+				isselected.setOnCheckedChangeListener(null);
+				isselected.setChecked(shopId.contains(item.getString("MerchantShopID")));
 				
 				isselected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {  
 		            @Override  
