@@ -60,7 +60,10 @@ public class SelectVIPCardDetail extends BaseActivity {
 			txtCardTitle.setText(cardInfo.getString("CardTitle"));
 			txtDetail.setText(cardInfo.getString("Description"));
 			VipCardID = cardInfo.getString("VipCardID");
-			merchantShopId = cardInfo.getJSONArray("ShopList").getJSONObject(0).getString("MerchantShopId");
+			JSONArray shopList = cardInfo.getJSONArray("ShopList");
+			if (shopList.length() > 0) {
+				merchantShopId = shopList.getJSONObject(0).getString("MerchantShopId");
+			}
 			
 	        ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);  
 	        String imageUrl = cardInfo.getString("LogoMidUrl");
@@ -81,6 +84,9 @@ public class SelectVIPCardDetail extends BaseActivity {
 		lv_mct.setOnClickListener(new View.OnClickListener() {  
 			@Override
 			public void onClick(View arg0) {
+				if (merchantShopId == null) {
+					return;
+				}
 				NameValuePair _MerchantShopId = new BasicNameValuePair("merchantShopId",merchantShopId);
 				NameValuePair _infokey = new BasicNameValuePair("infokey","0");
 				IntentUtil.pushActivityAndValues(mActivity, MctChatActivity.class, _MerchantShopId,_infokey);
