@@ -127,6 +127,7 @@ public class SelectVIPCardListActivity extends BaseActivity implements AdapterVi
 	}
 	@Override
 	public void onResume(){
+		pageIndex = 1;
 		LoadData();
 		super.onResume();
 	}
@@ -485,7 +486,7 @@ public class SelectVIPCardListActivity extends BaseActivity implements AdapterVi
 								mAdapter.addDatas(CardsList);
 							}
 						}
-						if (CardsList.length() == 10) {
+						if (CardsList.length() == 20) {
 							listview.setPullLoadEnable(true);
 						} else {
 							listview.setPullLoadEnable(false);
