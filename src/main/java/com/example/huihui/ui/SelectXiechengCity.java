@@ -137,6 +137,9 @@ public class SelectXiechengCity extends BaseActivity implements AdapterView.OnIt
 	
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		if (arg2 < listView.getHeaderViewsCount()) {
+			return;
+		}
 		SortModel sort = (SortModel) listAdapter.getItem(arg2 - 1);
 		Intent intent = new Intent();
 		intent.putExtra("CityId", sort.getMemberID());
