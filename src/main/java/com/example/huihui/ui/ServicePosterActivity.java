@@ -61,9 +61,9 @@ import com.example.huihui.util.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -155,6 +155,7 @@ public class ServicePosterActivity extends BaseActivity {
 				Bimp.mid.clear();
 				Bimp.sml.clear();
 				Bimp.isFrontCover.clear();
+				flag = false;
 				for (int i = 0; i < Bimp.bmp.size(); i++) {
 					Bitmap picture = Bimp.bmp.get(i);
 					Bitmap smlphoto = setImageSize(picture, 105, 65);
@@ -547,6 +548,8 @@ public class ServicePosterActivity extends BaseActivity {
 
 		if (Bimp.mImage_bs.get(position)) {
 			lastPosition = -1;
+		} else if (lastPosition > position) {
+			lastPosition--;
 		}
 		Bimp.mImage_bs.remove(position);
 		Bimp.max--;
@@ -587,10 +590,9 @@ public class ServicePosterActivity extends BaseActivity {
 					Uri uri = data.getData();
 					path = getRealFilePath(mActivity, uri);
 					ContentResolver contentResolver = getContentResolver();
-					try {
-						photo = BitmapFactory.decodeStream(contentResolver
-								.openInputStream(uri));
-					} catch (FileNotFoundException e) {
+					try (InputStream in = contentResolver.openInputStream(uri)) {
+						photo = BitmapFactory.decodeStream(in);
+					} catch (IOException e) {
 						Log.e("Exception", e.getMessage(), e);
 					}
 				}
