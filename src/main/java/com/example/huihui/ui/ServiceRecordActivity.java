@@ -168,6 +168,14 @@ public class ServiceRecordActivity extends BaseActivity implements
 		LoadMct();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (svcList == this) {
+			svcList = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 判断商家信息是否存在
 	 */
