@@ -106,7 +106,7 @@ public class ShareWebActivity extends BaseActivity{
 				txtTitle.setText(title);
 			}
 		}; 
-		more_txt_info_detail.setWebChromeClient(new MyWebViewClient()); 
+		more_txt_info_detail.setWebChromeClient(wvcc); 
 		WebSettings webSettings = more_txt_info_detail.getSettings();   
 		webSettings.setSavePassword(false);  
 		webSettings.setSaveFormData(false);  
@@ -247,6 +247,7 @@ public class ShareWebActivity extends BaseActivity{
 					NameValuePair type = new BasicNameValuePair("type", "WEB");
 					NameValuePair shareString = new BasicNameValuePair("shareString", url);
 					IntentUtil.pushActivityAndValues(mActivity, ShareMessageActivity.class, title,type,Logo,shareString);
+					dismiss();
 					}
 				});
 			 btn_huihuifriend.setOnClickListener(new OnClickListener() {
@@ -353,9 +354,13 @@ public class ShareWebActivity extends BaseActivity{
 	    		 return false;}
 	    	 else if(!(url.equals("http://m.tieyou.com/download/android.html?f=h_02")||url.equals("http://m.tieyou.com/download/android.html?f=h_04")||url.equals("http://m.tieyou.com/download/android.html?f=h_09"))
 	    			 ){
-	    		 view.loadUrl(url);
+	    		 if (url.startsWith("tel:")) {
+	    			 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	    		 } else {
+	    			 view.loadUrl(url);
+	    		 }
 	    		 System.out.println("444");
-	    		 return false; 
+	    		 return true; 
 	    	 }
 	    	 else{
 	    		 System.out.println("2222");
@@ -396,9 +401,12 @@ public class ShareWebActivity extends BaseActivity{
 		try {
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			image.compress(CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				image.compress(CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			Log.e(TAG, "保存图片失败", e);
 		}
