@@ -263,6 +263,7 @@ public class ShopCar extends BaseActivity implements OnItemClickListener,
 				try {
 					if (response.getBoolean("status")) {
 						mAdapter.priceSum = 0.00D;
+						price_sum.setText(String.format("%.2f", mAdapter.priceSum));
 						new LoadDataTask().execute("");
 					} else {
 						ToastUtil.showLongToast(mActivity,
