@@ -314,6 +314,9 @@ public class ShopDetailActivity extends BaseActivity implements OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 
+		if (intent == null) {
+			return;
+		}
 		String City = null;
 		String CityId = null;
 		if (intent!=null) {
