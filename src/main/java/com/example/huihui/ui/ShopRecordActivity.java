@@ -104,6 +104,14 @@ public class ShopRecordActivity extends BaseActivity implements AdapterView.OnIt
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (shopList == this) {
+			shopList = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		JSONObject shop = (JSONObject) mAdapter.getItem(position - 1);
