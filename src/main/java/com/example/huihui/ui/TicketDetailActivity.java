@@ -64,6 +64,7 @@ public class TicketDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+					if (shopList == null) return;
 					try {
 						BasicNameValuePair MerchantShopId = new BasicNameValuePair(
 								"merchantShopId", shopList.getJSONObject(0).getString("MctShopID"));
@@ -83,6 +84,7 @@ public class TicketDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 					BasicNameValuePair key = new BasicNameValuePair(
 							"infokey", "3");
+					if (shopList == null) return;
 					BasicNameValuePair ShopList = new BasicNameValuePair(
 							"shopList", shopList.toString());
 					IntentUtil.pushActivityAndValues(mActivity,
