@@ -164,6 +164,7 @@ public class TongchengFlightBackDetail extends BaseActivity {
 						}
 					}catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
 				}
 			}
 		}
