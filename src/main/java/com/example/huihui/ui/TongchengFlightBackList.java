@@ -192,9 +192,9 @@ public class TongchengFlightBackList extends BaseActivity implements AdapterView
 						if (item == null || item.length() == 0) {
 							
 							mAdapter.clearData();
-							listview.setEnabled(false);
+							listview.setEnabled(true);
 							listview.setPullLoadEnable(false);
-							listview.setVisibility(View.GONE);
+							listview.setVisibility(View.VISIBLE);
 							layout_nohotel.setVisibility(View.VISIBLE);
 						} else {
 
