@@ -56,6 +56,7 @@ public class TongchengFlightOrder extends BaseActivity implements AdapterView.On
 
 	@Override
 	protected void onResume() {
+		pageIndex = 1;
 		loadData();
 		super.onResume();
 	}
