@@ -476,7 +476,7 @@ public class TongchengHotelOrderDetail extends BaseActivity {
 								btnCancle.setVisibility(View.VISIBLE);
 							}  else if (hotelOrder.getString("orderStatus").equals("2")) {
 								orderStatus.setText("已取消");
-								btnCancle.setVisibility(View.VISIBLE);
+								btnCancle.setVisibility(View.GONE);
 
 							 }   else if (hotelOrder.getString("orderStatus").equals("3")) {
 								 orderStatus.setText("已确认");
