@@ -58,6 +58,7 @@ public class TongchengHotelOrders extends BaseActivity implements AdapterView.On
     @Override
     protected void onResume() {
         // 重新加载数据
+        pageIndex = 1;
         loadData();
         super.onResume();
     }
