@@ -176,7 +176,8 @@ public class TongchengScenicOrderDetail extends BaseActivity {
                 String uid = getSharedPreferenceValue(Constants.MEMBER_ID);
                 // 设置请求参数
                 NameValuePair param_serialId = new BasicNameValuePair("serialId", params[0]);
-                NameValuePair param_cancelReason = new BasicNameValuePair("cancelReason", params[1]);
+                NameValuePair param_cancelReason = new BasicNameValuePair("cancelReason",
+                        params.length > 1 ? params[1] : "");
                 NameValuePair param_memberId = new BasicNameValuePair("memberId", uid);
 
                 String resJson = HttpUtils.postByHttpClient(mActivity,
