@@ -59,6 +59,7 @@ public class TongchengScenicOrders extends BaseActivity implements
 
     @Override
     protected void onResume() {
+        pageIndex = 1;
         loadData();
         super.onResume();
     }
