@@ -115,6 +115,8 @@ public class TransferAccountsActivity extends BaseActivity implements AdapterVie
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
 			}
 		}
 	}
