@@ -61,7 +61,7 @@ public class TransferToAccountActivity extends BaseActivity {
 				final String password = txtPassword.getText().toString().trim();
 				if (friendId == null && phone.length() != 11) {
 					showLongToast("请输入对方的11位手机号码");
-				} else if (TextUtils.isEmpty(amount) || Double.parseDouble(amount) <= 0) {
+				} else if (TextUtils.isEmpty(amount) || !CommonUtil.isNumber(amount) || Double.parseDouble(amount) <= 0) {
 					showLongToast("请输入转账金额");
 				} else if (TextUtils.isEmpty(password)) {
 					showLongToast("请输入支付密码");
