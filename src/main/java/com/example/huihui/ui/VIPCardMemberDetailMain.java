@@ -103,6 +103,14 @@ public class VIPCardMemberDetailMain extends TabActivity implements RadioGroup.O
 	
 	
 	
+	@Override
+	protected void onDestroy() {
+		if (mTabHost == getTabHost()) {
+			mTabHost = null;
+		}
+		super.onDestroy();
+	}
+
 	protected void setView(){
 		SildingFinishLayout mSildingFinishLayout =(SildingFinishLayout)findViewById(R.id.sildingFinishLayout);
 		mSildingFinishLayout.setOnSildingFinishListener(new SildingFinishLayout.OnSildingFinishListener() {
