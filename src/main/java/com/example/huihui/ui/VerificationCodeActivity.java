@@ -105,6 +105,7 @@ public class VerificationCodeActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		time.cancel();
 		super.onDestroy();
 	}
 
@@ -174,6 +175,7 @@ public class VerificationCodeActivity extends BaseActivity {
 				String resJson = HttpUtils.postByHttpClient(mActivity, "http://203.0.113.10:8010/HuiHuiApple/BankCardVerification.ashx", uid, key,playMoney,memberBankCardId);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return json;
 		}
