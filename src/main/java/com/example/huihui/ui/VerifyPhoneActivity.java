@@ -83,7 +83,7 @@ public class VerifyPhoneActivity extends BaseActivity {
 						intent.putExtra("banknumber", banknumber);
 						intent.putExtra("number1", number);
 						intent.setClass(mActivity, VerificationCodeActivity.class);
-						startActivity(intent);
+						mIntent = intent;
 					}
 				} else {
 					ToastUtil.showShortToast(mActivity, "请正确输入11位手机号码");
@@ -121,7 +121,7 @@ public class VerifyPhoneActivity extends BaseActivity {
 				String resJson = HttpUtils.postByHttpClient(mActivity, "http://203.0.113.10:8010/HuiHuiApple/BankCarAddMsg.ashx", uid, cardnumber, phone);
 				json = new JSONObject(resJson);
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 			return json;
 		}
@@ -135,6 +135,8 @@ public class VerifyPhoneActivity extends BaseActivity {
 				try {
 					if (!response.getBoolean("status")) {
 						ToastUtil.showLongToast(mActivity,response.getString("msg"));
+					} else {
+						startActivity(mIntent);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
