@@ -452,7 +452,7 @@ public class WebActivity extends BaseActivity {
 	        	    NameValuePair uid = new BasicNameValuePair("memberId", id);
 		        	IntentUtil.pushActivityAndValues(mActivity, OtherDynamic.class, uid);
 	            }
-	        	else if(url.substring(url.lastIndexOf("cityandcitytype=")+16).equals("21")){
+	        	else if(app.equals("21")){
 	        		IntentUtil.pushActivityAndValues(mActivity, ApplyAgentNow.class);
 	        	}else{
 	        		ret = super.shouldOverrideUrlLoading(view, url);
