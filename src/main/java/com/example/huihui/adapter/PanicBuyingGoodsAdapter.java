@@ -155,7 +155,6 @@ public class PanicBuyingGoodsAdapter extends BaseAdapter {
 
             SimpleDateFormat sd= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Long loadedAt = loadTimes.get(item);
-            // Whole seconds only: the clocks end on a count of exactly zero.
             final long now = sd.parse(item.getString("NowDateTime")).getTime()
                     + (loadedAt == null ? 0 : (SystemClock.elapsedRealtime() - loadedAt) / 1000 * 1000);
             final long startTime = sd.parse(item.getString("PanicBuyDateTimeS")).getTime() - now;

@@ -57,6 +57,10 @@ public class CustomDigitalClock extends DigitalClock {
     protected void onAttachedToWindow() {
         mTickerStopped = false;
         super.onAttachedToWindow();
+        // Drops any earlier registration so the observer is held only once while attached.
+        getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
+        getContext().getContentResolver().registerContentObserver(
+                Settings.System.CONTENT_URI, true, mFormatChangeObserver);
         mHandler = new Handler();
         mTicker = new Runnable() {
             public void run() {
@@ -67,7 +71,7 @@ public class CustomDigitalClock extends DigitalClock {
                 startTime -= 1000;
                 if (startTime > 0 ){
                     setText(startTime(startTime));
-                }else if (startTime == 0){
+                }else if (startTime > -1000){
                 	onDetachedFromWindow();
                 	// The ticker is stopped before the callback; a listener must be set before
                 	// either count reaches zero.
@@ -77,7 +81,7 @@ public class CustomDigitalClock extends DigitalClock {
                     // LastTime counts down only once startTime is below zero; startTime keeps
                     // decreasing meanwhile.
                     LastTime -= 1000;
-                    if (LastTime == 0 ){
+                    if (LastTime <= 0 && LastTime > -1000){
                     	setText("此商品抢购时间已结束");
                         onDetachedFromWindow();
                         mClockListener.timeEnd();
@@ -139,8 +143,10 @@ public class CustomDigitalClock extends DigitalClock {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // A tick already posted still fires but returns early without rescheduling.
+        // A tick already posted is removed; any tick still running returns early on its next run.
         mTickerStopped = true;
+        mHandler.removeCallbacks(mTicker);
+        getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
     }
 
     /**
