@@ -167,7 +167,7 @@ public class DateUtils {
             } else if (contenttime >= (60 * 60 * 1000) && (contenttime < (24 * 60 * 60 * 1000))) {
                 contenttime = contenttime / (60 * 60 * 1000);
                 result = contenttime + "小时前";
-            } else if (contenttime >= (24 * 60 * 60 * 1000) && (contenttime < 1702967296L)) {
+            } else if (contenttime >= (24 * 60 * 60 * 1000) && (contenttime < (30L * 24 * 60 * 60 * 1000))) {
                 contenttime = contenttime / (24 * 60 * 60 * 1000);
                 result = contenttime + "天前";
             } else {
