@@ -74,9 +74,12 @@ public class FileCache
     		File bitmapFile = File.createTempFile(System.currentTimeMillis() + "-", ".jpg", cacheDir);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
 			bitmapFile));
-			bos.write(bytes);
-			bos.flush();
-			bos.close();
+			try {
+				bos.write(bytes);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			savedFilePath = bitmapFile.getAbsolutePath();
     		}
 		} catch (IOException e) {
