@@ -131,8 +131,11 @@ public class ImageManager2 {
 				InputStream in = HttpUtils.getStreamFromURL(url);
 				if (in != null) {
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					HttpUtils.copy(in, bytes);
-					in.close();
+					try {
+						HttpUtils.copy(in, bytes);
+					} finally {
+						in.close();
+					}
 					data = bytes.toByteArray();
 					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 				}
@@ -165,14 +168,20 @@ public class ImageManager2 {
 		try {
 			to.getParentFile().mkdirs();
 			OutputStream out = new FileOutputStream(to);
-			if (path != null && new File(path).isFile()) {
-				InputStream in = new FileInputStream(path);
-				HttpUtils.copy(in, out);
-				in.close();
-			} else {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			try {
+				if (path != null && new File(path).isFile()) {
+					InputStream in = new FileInputStream(path);
+					try {
+						HttpUtils.copy(in, out);
+					} finally {
+						in.close();
+					}
+				} else {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				}
+			} finally {
+				out.close();
 			}
-			out.close();
 		} catch (IOException e) {
 			Log.e(TAG, "图片保存失败: " + to, e);
 		}
