@@ -141,6 +141,8 @@ public class CarRecordsActivity extends BaseActivity implements XListView.IXList
 	}
 	
 	private class LoadDataTask1 extends AsyncTask<String, Integer, JSONObject> {
+		/*本次请求的页码*/
+		private int reqPage;
 
 		@Override
 		protected void onPreExecute() {
@@ -154,6 +156,7 @@ public class CarRecordsActivity extends BaseActivity implements XListView.IXList
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			JSONObject response = null;
+			reqPage = Integer.parseInt(params[1]);
 			try {
 				String mid = SharedPreferenceUtil.getSharedPreferenceValue(mActivity,
 						Constants.MEMBER_ID);
@@ -172,6 +175,9 @@ public class CarRecordsActivity extends BaseActivity implements XListView.IXList
 		@Override
 		protected void onPostExecute(JSONObject response) {
 			dialog.dismiss();
+			if (reqPage > pageIndex) {
+				return;
+			}
 
 			if (response == null) {
 				if(pageIndex > 1){
@@ -208,7 +214,7 @@ public class CarRecordsActivity extends BaseActivity implements XListView.IXList
 					if (response.getBoolean("status")) {
 						dialog.dismiss();
 						item = response.getJSONArray("transactionRecords");
-						if(pageIndex == 1){
+						if(reqPage == 1){
 							if (item == null || item.length() == 0) {
 								mAdapter.clearData();
 								listview.setEnabled(false);
@@ -237,6 +243,10 @@ public class CarRecordsActivity extends BaseActivity implements XListView.IXList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(pageIndex > 1){
+						pageIndex--;
+					}
+					ToastUtil.showLongToast(mActivity, "数据加载失败");
 				}
 			}
 		}
