@@ -37,6 +37,8 @@ public class FansRecordsActivity extends BaseActivity implements XListView.IXLis
 	private LoadingDialog dialog;
 	/*分页*/
 	private int pageIndex = 1;
+	/*列表重新加载的批次*/
+	private int loadGeneration;
 	/*存储当前交易操作筛选条件*/
 	private String selectTradOpt = "1";
 	private XListView listview;
@@ -99,6 +101,9 @@ public class FansRecordsActivity extends BaseActivity implements XListView.IXLis
 	}
 	
 	public void loadData(String type, int pageindex) {
+		if (pageindex == 1) {
+			loadGeneration++;
+		}
 		new LoadDataTask1().execute(type, String.valueOf(pageindex));// 开启异步实现
 	}
 	
@@ -141,6 +146,7 @@ public class FansRecordsActivity extends BaseActivity implements XListView.IXLis
 	}
 	
 	private class LoadDataTask1 extends AsyncTask<String, Integer, JSONObject> {
+		private final int generation = loadGeneration;
 
 		@Override
 		protected void onPreExecute() {
@@ -172,6 +178,9 @@ public class FansRecordsActivity extends BaseActivity implements XListView.IXLis
 		@Override
 		protected void onPostExecute(JSONObject response) {
 			dialog.dismiss();
+			if (generation != loadGeneration) {
+				return;
+			}
 
 			if (response == null) {
 				if(pageIndex > 1){
@@ -237,6 +246,10 @@ public class FansRecordsActivity extends BaseActivity implements XListView.IXLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(pageIndex > 1){
+						pageIndex--;
+					}
+					ToastUtil.showLongToast(mActivity, "数据解析失败");
 				}
 			}
 		}
