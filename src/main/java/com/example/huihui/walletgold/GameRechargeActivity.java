@@ -184,6 +184,8 @@ public class GameRechargeActivity extends BaseActivity {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
 
+			} else {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
 			}
 		}
 	}
