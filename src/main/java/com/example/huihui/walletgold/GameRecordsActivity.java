@@ -48,6 +48,7 @@ public class GameRecordsActivity extends BaseActivity implements
     private String selectTradOpt = "1";
     private Button btn_retry;
     private JSONArray item;
+    private LoadDataTask1 currentTask;
 
 
     @Override
@@ -105,6 +106,7 @@ public class GameRecordsActivity extends BaseActivity implements
 
     public void loadData(String type, int pageindex) {
         LoadDataTask1 task = new LoadDataTask1();
+        currentTask = task;
         task.execute(type, String.valueOf(pageindex));
     }
 
@@ -192,6 +194,9 @@ public class GameRecordsActivity extends BaseActivity implements
 
         @Override
         protected void onPostExecute(JSONObject response) {
+            if (this != currentTask) {
+                return;
+            }
             dialog.dismiss();
             if (response == null) {
                 if (pageIndex > 1) {
