@@ -143,10 +143,12 @@ public class GoldRecordsActivity extends BaseActivity implements XListView.IXLis
 							listview.setPullLoadEnable(false);
 							listview.setVisibility(View.GONE);
 							layout_nograde.setVisibility(View.VISIBLE);
+							layout_nowifi.setVisibility(View.GONE);
 						}
 						else {
 							listview.setVisibility(View.VISIBLE);
 							layout_nograde.setVisibility(View.GONE);
+							layout_nowifi.setVisibility(View.GONE);
 							mAdapter.setDatas(item);
 							listview.setPullLoadEnable(true);
 							listview.setEnabled(true);
