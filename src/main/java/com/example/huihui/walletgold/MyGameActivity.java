@@ -112,6 +112,8 @@ public class MyGameActivity extends BaseActivity
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
 			}
 
 		}
