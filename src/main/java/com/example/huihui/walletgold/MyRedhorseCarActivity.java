@@ -282,6 +282,8 @@ public class MyRedhorseCarActivity extends BaseActivity {
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
 			}
 
 		}
