@@ -96,6 +96,7 @@ public class RechangeGameActivity extends BaseActivity {
 					int count) {
 				// 手动输入ID进行输入的时候，将呢称重置为空
 				nickname.setText("");
+				gname = null;
 			}
 
 			@Override
@@ -145,6 +146,7 @@ public class RechangeGameActivity extends BaseActivity {
 					}else {
 						gameid = id_edit.getText().toString();
 					}
+					btn_rechange.setEnabled(false);
 					new CardandAcerOrderTask().execute(gameid, num,
 							rechangetype);
 				}
@@ -205,6 +207,7 @@ public class RechangeGameActivity extends BaseActivity {
 		if (hisArrays.length > 50) {
 			String[] newArrays = new String[50];
 			System.arraycopy(hisArrays, 0, newArrays, 0, 50);
+			mOriginalValues.clear();
 			for (int i = 0; i < newArrays.length; i++) {
 				mOriginalValues.add(newArrays[i]);
 			}
@@ -230,8 +233,8 @@ public class RechangeGameActivity extends BaseActivity {
 	private void saveHistory(String field, AutoCompleteTextView auto) {
 		String text = auto.getText().toString();
 		SharedPreferences sp = getSharedPreferences("network_url", 0);
-		String longhistory = sp.getString("history", "暂无更多输入记录");
-		if (!longhistory.contains(text + ",")) {
+		String longhistory = sp.getString("history", "");
+		if (!("," + longhistory + ",").contains("," + text + ",")) {
 			StringBuilder sb = new StringBuilder(longhistory);
 			sb.insert(0, text + ",");
 			sp.edit().putString(field, sb.toString()).commit();
@@ -440,6 +443,8 @@ public class RechangeGameActivity extends BaseActivity {
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
 			}
 		}
 	}
