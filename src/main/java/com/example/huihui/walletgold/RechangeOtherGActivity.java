@@ -29,6 +29,7 @@ import com.example.huihui.ui.AddSuccessActivity;
 import com.example.huihui.ui.BaseActivity;
 import com.example.huihui.ui.R;
 import com.example.huihui.util.AlertDialogUtil;
+import com.example.huihui.util.CommonUtil;
 import com.example.huihui.util.IntentUtil;
 import com.example.huihui.util.OrderRouteOnCilckListener;
 import com.example.huihui.util.SharedPreferenceUtil;
@@ -85,7 +86,9 @@ private TextView balance_txt;
                 GameID=id_edit.getText().toString();
                 if(num.equals("")){
                     ToastUtil.showShortToast(mActivity,"请输入赠送数量");
-                }else if(Double.parseDouble(num) > Double.parseDouble(balancename)){
+                }else if(!CommonUtil.isNumber(num)){
+                    ToastUtil.showShortToast(mActivity,"请输入赠送数量");
+                }else if(balancename != null && CommonUtil.isNumber(balancename) && Double.parseDouble(num) > Double.parseDouble(balancename)){
                     dialog(balancename);
                 }else {
                     saveHistory("history", id_edit);
@@ -141,6 +144,7 @@ private TextView balance_txt;
         if (hisArrays.length > 50) {
             String[] newArrays = new String[50];
             System.arraycopy(hisArrays, 0, newArrays, 0, 50);
+            mOriginalValues.clear();
             for (int i = 0; i < newArrays.length; i++) {
                 mOriginalValues.add(newArrays[i]);
             }
@@ -164,8 +168,8 @@ private TextView balance_txt;
     private void saveHistory(String field, AutoCompleteTextView auto) {
         String text = auto.getText().toString();
         SharedPreferences sp = getSharedPreferences("network_url", 0);
-        String longhistory = sp.getString("history", "暂无更多输入记录");
-        if (!longhistory.contains(text + ",")) {
+        String longhistory = sp.getString("history", "");
+        if (!("," + longhistory + ",").contains("," + text + ",")) {
             StringBuilder sb = new StringBuilder(longhistory);
             sb.insert(0, text + ",");
             sp.edit().putString(field, sb.toString()).commit();
