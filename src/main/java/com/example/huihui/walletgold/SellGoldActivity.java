@@ -15,6 +15,7 @@ import com.example.huihui.common.Constants;
 import com.example.huihui.http.HttpUtils;
 import com.example.huihui.ui.BaseActivity;
 import com.example.huihui.ui.R;
+import com.example.huihui.util.CommonUtil;
 import com.example.huihui.util.IntentUtil;
 import com.example.huihui.util.SharedPreferenceUtil;
 import com.example.huihui.util.ToastUtil;
@@ -68,7 +69,7 @@ public class SellGoldActivity extends BaseActivity{
 			@Override
 			public void afterTextChanged(Editable s) {
 				String str = s.toString();
-				if (str.equals(""))
+				if (str.equals("") || goldmoney == null || !CommonUtil.isNumber(str))
 					remark_txt.setText("");
 				else{
 					Double xxl= 0.001*Double.parseDouble(s.toString())*Double.parseDouble(goldmoney);
@@ -84,7 +85,7 @@ public class SellGoldActivity extends BaseActivity{
 			@Override
 			public void onClick(View arg0) {
 				String num = num_edit.getText().toString();
-				if (num.equals(""))
+				if (num.equals("") || goldnum == null || !CommonUtil.isNumber(num))
 					return;
 				if (Double.parseDouble(num) > Double.parseDouble(goldnum))
 					ToastUtil.showShortToast(mActivity, "您还没有那么多黄金可兑换，请玩游戏获取呦！");
