@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -145,6 +146,7 @@ public class TransactionRecordActivity extends BaseActivity implements
 						memberid, typeid, pageindex);
 				response = new JSONObject(resJson);
 			} catch (Exception e) {
+				Log.e(TAG, "load transaction records failed", e);
 			}
 			return response;
 		}
