@@ -16,6 +16,7 @@ import com.example.huihui.ui.AddSuccessActivity;
 import com.example.huihui.ui.BaseActivity;
 import com.example.huihui.ui.R;
 import com.example.huihui.util.AlertDialogUtil;
+import com.example.huihui.util.CommonUtil;
 import com.example.huihui.util.IntentUtil;
 import com.example.huihui.util.SharedPreferenceUtil;
 import com.example.huihui.util.ToastUtil;
@@ -60,7 +61,7 @@ public class TurnOutActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String money = numEdit.getText().toString().trim();
-				if (TextUtils.isEmpty(money) || Double.parseDouble(money) <= 0) {
+				if (TextUtils.isEmpty(money) || !CommonUtil.isNumber(money) || Double.parseDouble(money) <= 0) {
 					showLongToast("请输入转出金额");
 				} else if (balance != null && Double.parseDouble(money) > Double.parseDouble(balance)) {
 					showLongToast("转出金额不能大于钱包余额");
