@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * 循环播放raw里GIF的View（android.graphics.Movie逐帧绘制，等比缩放居中）
  */
@@ -22,7 +25,15 @@ public class GifView extends View {
 	}
 
 	public void setMovieResource(int resId) {
-		movie = Movie.decodeStream(getResources().openRawResource(resId));
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			movie = Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
+		}
 		movieStart = 0;
 		requestLayout();
 		invalidate();
