@@ -18,6 +18,10 @@ public class HL_TextSwitcher {
 	private final Context context;
 	private final TextSwitcher switcher;
 	private int index;
+	private Runnable ticker;
+	private long tickPeriod;
+	private boolean paused;
+	private View.OnAttachStateChangeListener attachListener;
 
 	public HL_TextSwitcher(List<String> texts, final Context context, TextSwitcher switcher) {
 		this.texts = texts;
@@ -36,6 +40,29 @@ public class HL_TextSwitcher {
 		if (!texts.isEmpty()) {
 			switcher.setCurrentText(texts.get(0));
 		}
+		// 页面每次加载都为同一个TextSwitcher新建一个，先停掉前一个的轮换
+		if (switcher.getTag() instanceof HL_TextSwitcher) {
+			HL_TextSwitcher last = (HL_TextSwitcher) switcher.getTag();
+			switcher.removeCallbacks(last.ticker);
+			switcher.removeOnAttachStateChangeListener(last.attachListener);
+		}
+		switcher.setTag(this);
+		attachListener = new View.OnAttachStateChangeListener() {
+			public void onViewAttachedToWindow(View v) {
+				if (paused && ticker != null) {
+					paused = false;
+					v.postDelayed(ticker, tickPeriod);
+				}
+			}
+
+			public void onViewDetachedFromWindow(View v) {
+				if (ticker != null) {
+					v.removeCallbacks(ticker);
+					paused = true;
+				}
+			}
+		};
+		switcher.addOnAttachStateChangeListener(attachListener);
 	}
 
 	/** 文字进入时的动画 */
@@ -45,14 +72,18 @@ public class HL_TextSwitcher {
 
 	/** delay毫秒后开始，每period毫秒换下一条 */
 	public void setTime(long delay, final long period) {
-		switcher.postDelayed(new Runnable() {
+		switcher.removeCallbacks(ticker);
+		tickPeriod = period;
+		paused = false;
+		ticker = new Runnable() {
 			public void run() {
 				if (!texts.isEmpty()) {
 					index = (index + 1) % texts.size();
 					switcher.setText(texts.get(index));
 				}
-				switcher.postDelayed(this, period);
+				switcher.postDelayed(this, tickPeriod);
 			}
-		}, delay);
+		};
+		switcher.postDelayed(ticker, delay);
 	}
 }
