@@ -10,7 +10,9 @@ public class JudgeDate {
 
 	public static boolean isDate(String date, String format) {
 		try {
-			new SimpleDateFormat(format).parse(date);
+			SimpleDateFormat sdf = new SimpleDateFormat(format);
+			sdf.setLenient(false);
+			sdf.parse(date);
 			return true;
 		} catch (ParseException e) {
 			return false;
