@@ -116,6 +116,8 @@ public class CardRecordActivity extends BaseActivity implements
 	 * 异步加载
 	 */
 	private class LoadDataTask1 extends AsyncTask<String, Integer, JSONObject> {
+		/*本次请求的页码*/
+		private int reqPage;
 
 		@Override
 		protected void onPreExecute() {
@@ -129,6 +131,7 @@ public class CardRecordActivity extends BaseActivity implements
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			JSONObject response = null;
+			reqPage = Integer.parseInt(params[1]);
 			try {
 				// 注意捕获Exception，避免一次请求失败直接导致整个请求流程对象全体崩溃
 				String mid = SharedPreferenceUtil.getSharedPreferenceValue(
@@ -154,6 +157,9 @@ public class CardRecordActivity extends BaseActivity implements
 		protected void onPostExecute(JSONObject response) {
 			// 插入数据结束后执行的方法
 			dialog.dismiss();
+			if (reqPage > pageIndex) {
+				return;
+			}
 
 			if (response == null) {
 
@@ -197,7 +203,7 @@ public class CardRecordActivity extends BaseActivity implements
 					if (response.getBoolean("status")) {
 						dialog.dismiss();
 						item = response.getJSONArray("ListVIPRecord");
-						if (pageIndex == 1) {
+						if (reqPage == 1) {
 							if (item == null || item.length() == 0) {
 								mAdapter.clearData();
 								listview.setEnabled(false);
@@ -228,6 +234,10 @@ public class CardRecordActivity extends BaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
+					ToastUtil.showLongToast(mActivity, "数据加载失败");
 				}
 
 			}
