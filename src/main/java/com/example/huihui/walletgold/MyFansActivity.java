@@ -114,6 +114,8 @@ public class MyFansActivity extends BaseActivity
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
 			}
 
 		}
