@@ -226,6 +226,21 @@ public class GameJobsTest {
 		assertEquals(10.0, gameWallet("10001"), 0.001);
 	}
 
+	@Test
+	public void aLoneDecimalPointIsAskedAgainAndAGiftWithoutAKnownBalanceIsLeftToTheServer() {
+		Intent other = intent(RechangeOtherGActivity.class).putExtra("gameCategoryId", "1").putExtra("type", "欢乐豆");
+		RechangeOtherGActivity give = Robolectric.buildActivity(RechangeOtherGActivity.class, other).setup().get();
+		type(give, R.id.id_edit, "880001");
+		type(give, R.id.num_edit, ".");
+		give.findViewById(R.id.btn_rechange).performClick();
+		toast("请输入赠送数量");
+		type(give, R.id.num_edit, "5");
+		give.findViewById(R.id.btn_rechange).performClick();
+		waitFor(give::isFinishing);
+		assertEquals(25.0, gameWallet("10001"), 0.001);
+		assertEquals(105.0, gameAccount("880001").get("coins").getAsDouble(), 0.001);
+	}
+
 	// ---------- 代理 ----------
 
 	private JsonObject order(String memberId) {
@@ -363,6 +378,17 @@ public class GameJobsTest {
 		assertFalse(sell.isFinishing());
 		assertEquals("150", server.store.member("10001").get("gold").getAsString());
 		assertEquals(1280.5, server.store.member("10001").get("balance").getAsDouble(), 0.001);
+	}
+
+	@Test
+	public void aLoneDecimalPointSellsNoGold() {
+		SellGoldActivity sell = Robolectric.buildActivity(SellGoldActivity.class).setup().get();
+		waitFor(() -> "150".equals(text(sell, R.id.goldnum_txt)));
+		type(sell, R.id.num_edit, ".");
+		assertEquals("", text(sell, R.id.remark_txt));
+		sell.findViewById(R.id.btn_rechange).performClick();
+		assertFalse(sell.isFinishing());
+		assertEquals("150", server.store.member("10001").get("gold").getAsString());
 	}
 
 	// ---------- 粉丝红包 ----------

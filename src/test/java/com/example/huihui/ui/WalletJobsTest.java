@@ -301,6 +301,16 @@ public class WalletJobsTest {
 	}
 
 	@Test
+	public void aLoneDecimalPointIsNoAmountToTurnOut() {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TurnOutActivity.class).putExtra("type", "0");
+		Activity out = Robolectric.buildActivity(TurnOutActivity.class, intent).setup().get();
+		type(out, R.id.turn_out_num, ".");
+		out.findViewById(R.id.btn_turn_out).performClick();
+		toast("请输入转出金额");
+		assertFalse(out.isFinishing());
+	}
+
+	@Test
 	public void aTurnOutBeyondWhatIsLeftOfTheDaysLimitIsRefused() {
 		Activity car = Robolectric.buildActivity(MyRedhorseCarActivity.class).setup().get();
 		waitFor(() -> text(car, R.id.myBalance).equals("120.00") && field(car, "num") != null);
