@@ -179,6 +179,9 @@ public class SelectQunaerCity extends BaseActivity implements AdapterView.OnItem
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position < 1) {
+			return;
+		}
 		setSharedPreferenceValue("IsLocation", "0");
 		
 		SortModel sort = (SortModel) listAdapter.getItem(position-1);
