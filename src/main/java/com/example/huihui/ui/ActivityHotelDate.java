@@ -690,7 +690,7 @@ public class ActivityHotelDate extends BaseActivity implements OnGetGeoCoderResu
     }
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-        if (result != null) {
+        if (result != null && result.getAddressDetail() != null) {
             String cityName = result.getAddressDetail().city;
             if (cityName != null && !cityName.equals("")) {
                 address = result.getAddress();

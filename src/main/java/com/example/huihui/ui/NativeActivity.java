@@ -700,7 +700,7 @@ public class NativeActivity extends BaseActivity implements OnClickListener,IXLi
 	}
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-		if (result != null) {
+		if (result != null && result.getAddressDetail() != null) {
 			String cityName = result.getAddressDetail().city;
 			if (cityName != null && !cityName.equals("")) {
 

@@ -404,7 +404,7 @@ public class SelectQunaerCity extends BaseActivity implements AdapterView.OnItem
 
 	@Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-        if ((result != null)) {
+        if ((result != null) && result.getAddressDetail() != null) {
         	String cityName = result.getAddressDetail().city;
         	if(cityName == null || cityName.equals("")){
         	}else{

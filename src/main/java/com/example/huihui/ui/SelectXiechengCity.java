@@ -176,7 +176,7 @@ public class SelectXiechengCity extends BaseActivity implements AdapterView.OnIt
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-		if (result != null) {			
+		if (result != null && result.getAddressDetail() != null) {			
 			String cityName = result.getAddressDetail().city;
 			if(cityName == null || cityName.equals("")){
 				return;
