@@ -163,8 +163,8 @@ public class SelectPlaneCity extends BaseActivity implements AdapterView.OnItemC
 		protected JSONObject doInBackground(String... params) {
 			try {
 				NameValuePair memberCityVer = new BasicNameValuePair("qunarCityVer", params[0]);
-				// Any network or parse failure is logged and yields null, which onPostExecute
-				// ignores, leaving the list unchanged.
+				// Any network or parse failure is logged and yields null, on which onPostExecute
+				// shows the cached cities.
 				String resJson = HttpUtils.postByHttpClient(mActivity, "http://203.0.113.10:8012/QunarCityInfo.ashx", memberCityVer);
 				JSONObject response = new JSONObject(resJson);
 				return response;
@@ -204,50 +204,9 @@ public class SelectPlaneCity extends BaseActivity implements AdapterView.OnItemC
 									dbHelper.updateData(cityList,"qunaerCity", String.valueOf(cityVersion));
 								}
 							}
-								categorys = dbHelper.queryQunaerCity();
-								for (int i = 0; i < categorys.size(); i++) {
-									Category cate = categorys.get(i);
-									SortModel sort = new SortModel();
-									sort.setMemberID(cate.getCode());
-									sort.setNickName(cate.getName());
-									String pinyin = characterParser.getSelling(cate.getName());
-									// Groups cities by the upper-cased first letter of their
-									// pinyin; anything outside A-Z goes under "#".
-									String sortString = pinyin.substring(0, 1).toUpperCase();
-									if (sortString.matches("[A-Z]")) {
-										sort.setSortLetters(sortString.toUpperCase());
-									} else {
-										sort.setSortLetters("#");
-									}
-									item.add(sort);
-								}
-								if (categorys != null && categorys.size() != 0) {
-									// Sorting by pinyin keeps each letter's rows together, which
-									// getView and getPositionForSection rely on.
-									Collections.sort(item, pinyinComparator);
-									listAdapter.notifyDataSetChanged();
-								}
+							showLocalCities();
 						}else{
-							categorys = dbHelper.queryQunaerCity();
-							for (int i = 0; i < categorys.size(); i++) {
-								Category cate = categorys.get(i);
-								SortModel sort = new SortModel();
-								sort.setMemberID(cate.getCode());
-								sort.setNickName(cate.getName());
-								String pinyin = characterParser.getSelling(cate.getName());
-								String sortString = pinyin.substring(0, 1).toUpperCase();
-								if (sortString.matches("[A-Z]")) {
-									sort.setSortLetters(sortString.toUpperCase());
-								} else {
-									sort.setSortLetters("#");
-								}
-								item.add(sort);
-							}
-							if (categorys != null 
-									&& categorys.size() != 0) {
-								Collections.sort(item, pinyinComparator);
-								listAdapter.notifyDataSetChanged();
-							}
+							showLocalCities();
 						}
 					}else{
 						// On status false the server's "msg" is shown to the user.
@@ -256,6 +215,34 @@ public class SelectPlaneCity extends BaseActivity implements AdapterView.OnItemC
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
+			} else {
+				showLocalCities();
+			}
+		}
+
+		private void showLocalCities() {
+			categorys = dbHelper.queryQunaerCity();
+			for (int i = 0; i < categorys.size(); i++) {
+				Category cate = categorys.get(i);
+				SortModel sort = new SortModel();
+				sort.setMemberID(cate.getCode());
+				sort.setNickName(cate.getName());
+				String pinyin = characterParser.getSelling(cate.getName());
+				// Groups cities by the upper-cased first letter of their
+				// pinyin; anything outside A-Z goes under "#".
+				String sortString = pinyin.substring(0, 1).toUpperCase();
+				if (sortString.matches("[A-Z]")) {
+					sort.setSortLetters(sortString.toUpperCase());
+				} else {
+					sort.setSortLetters("#");
+				}
+				item.add(sort);
+			}
+			if (categorys != null && categorys.size() != 0) {
+				// Sorting by pinyin keeps each letter's rows together, which
+				// getView and getPositionForSection rely on.
+				Collections.sort(item, pinyinComparator);
+				listAdapter.notifyDataSetChanged();
 			}
 		}
 	}
