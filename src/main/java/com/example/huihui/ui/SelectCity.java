@@ -122,6 +122,9 @@ public class SelectCity extends BaseActivity implements AdapterView.OnItemClickL
 
 			@Override
 			public void onClick(View v) {
+				if (city == null) {
+					return;
+				}
 				setSharedPreferenceValue("IsLocation", "1");
 				Intent intent = new Intent();
 				intent.putExtra("CityId", cityId);
@@ -241,17 +244,20 @@ public class SelectCity extends BaseActivity implements AdapterView.OnItemClickL
 			String cityName = result.getAddressDetail().city;
 			if (cityName != null && !cityName.equals("")) {
 				address = result.getAddress();
+				String locatedCity;
 				if (address.contains("宜兴")) {
-					city = "宜兴";
+					locatedCity = "宜兴";
 				} else if (address.contains("靖江")) {
-					city = "靖江";
+					locatedCity = "靖江";
 				} else if (address.contains("昆山")) {
-					city = "昆山";
+					locatedCity = "昆山";
 				} else {
-					city = cityName.substring(0, cityName.length() - 1);
+					locatedCity = cityName.substring(0, cityName.length() - 1);
 				}
-				cityId = dbHelper.queryCityId(city);
-				if (cityId != null && !cityId.equals("")) {
+				String locatedId = dbHelper.queryCityId(locatedCity);
+				if (locatedId != null && !locatedId.equals("")) {
+					city = locatedCity;
+					cityId = locatedId;
 					mLocClient.stop();
 					btnCity.setText(city);
 					if (infokey.equals("0")) {

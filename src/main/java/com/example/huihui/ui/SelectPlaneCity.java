@@ -93,6 +93,9 @@ public class SelectPlaneCity extends BaseActivity implements AdapterView.OnItemC
 		btnCity.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (city == null) {
+					return;
+				}
 				setSharedPreferenceValue("IsLocation","1");
 				Intent intent = new Intent();
 				intent.putExtra("CityId", cityId);
@@ -364,9 +367,11 @@ public class SelectPlaneCity extends BaseActivity implements AdapterView.OnItemC
 			if(temp!= null && !temp.equals("")){
 				// Drops the last character of the geocoded city name before the lookup, e.g. a
 				// 3-character name becomes its first 2 characters.
-				city = temp.substring(0, temp.length()-1);
-				cityId = dbHelper.queryCityId(city);
-			    if(cityId != null && !cityId.equals("")){
+				String locatedCity = temp.substring(0, temp.length()-1);
+				String locatedId = dbHelper.queryCityId(locatedCity);
+			    if(locatedId != null && !locatedId.equals("")){
+			    	city = locatedCity;
+			    	cityId = locatedId;
 				    // Updates stop only once the city matches a non-empty id, so unmatched names
 				    // keep the client running.
 				    mLocClient.stop();
