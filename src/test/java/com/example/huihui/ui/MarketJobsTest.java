@@ -246,6 +246,19 @@ public class MarketJobsTest {
 		assertEquals("宜兴券券", TestApp.text(t, R.id.txtTitle));
 	}
 
+	@Test
+	public void theCityPickerListsTheStoredCitiesWhenOnlyTheCategoriesChanged() throws Exception {
+		TestApp.logIn(server, "10002");
+		TicketListActivity t = Robolectric.buildActivity(TicketListActivity.class).setup().get();
+		t.findViewById(R.id.lvSelCity).performClick();
+		SelectCity first = Robolectric.buildActivity(SelectCity.class, TestApp.startedForResult(t, SelectCity.class)).setup().get();
+		waitFor(() -> inner((ListView) first.findViewById(R.id.listView)).getCount() == 3);
+		server.store.root.addProperty("classVersion", 2);
+		t.findViewById(R.id.lvSelCity).performClick();
+		SelectCity again = Robolectric.buildActivity(SelectCity.class, TestApp.startedForResult(t, SelectCity.class)).setup().get();
+		waitFor(() -> inner((ListView) again.findViewById(R.id.listView)).getCount() == 3);
+	}
+
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
