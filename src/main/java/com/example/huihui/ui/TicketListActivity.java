@@ -217,12 +217,19 @@ public class TicketListActivity extends BaseActivity implements OnItemClickListe
 	}
 
 	 public void LoadData(){
+	   pageIndex = 1;
 	   new LoadDataTask().execute(cityId,areaId,districtId,categoryId,mapY,mapX);
 	 }
 	 
 	    @Override
 	    public void onResume() {
 	        super.onResume();	      
+	    }
+
+	    @Override
+	    public void onDestroy() {
+	        if(mLocClient!=null) mLocClient.stop();
+	        super.onDestroy();
 	    }
 	 public void InitLocation(){
 		    LocationClientOption option ;
@@ -253,7 +260,7 @@ public class TicketListActivity extends BaseActivity implements OnItemClickListe
         listview.stopLoadMore();
         mAdapter.notifyDataSetChanged();
         this.pageIndex++;
-        this.LoadData();
+        new LoadDataTask().execute(cityId,areaId,districtId,categoryId,mapY,mapX);
     }
     
     private PopupWindow mPopWin;
@@ -669,7 +676,7 @@ public class TicketListActivity extends BaseActivity implements OnItemClickListe
 	        		if(mapX != null && !mapX.equals("")){
 	        			setSharedPreferenceValue("TicketCityMapX", mapX);
 	        			setSharedPreferenceValue("TicketCityMapY", mapY);
-	        			new LoadDataTask().execute(cityId,areaId,districtId,categoryId,mapY,mapX);
+	        			LoadData();
 	        		}
 		        	else{
 		        		mSearch = GeoCoder.newInstance();
@@ -719,7 +726,7 @@ public class TicketListActivity extends BaseActivity implements OnItemClickListe
     	mapY=""+result.getLocation().longitude;
 		setSharedPreferenceValue("TicketCityMapX",mapX);
 		setSharedPreferenceValue("TicketCityMapY",mapY);
-		new LoadDataTask().execute(cityId,areaId,districtId,categoryId,mapY,mapX);
+		LoadData();
 	}
 
 	@Override
@@ -734,7 +741,12 @@ public class TicketListActivity extends BaseActivity implements OnItemClickListe
 		    	else cityName = cityName.substring(0, cityName.length()-1);
 		    	//查出cityId
 		    	cityId = dbHelper.queryCityId(cityName);
-		    	if(cityId!=null&&!cityId.equals(""))txtTitle.setText(cityName+"券券");
+		    	if(cityId!=null&&!cityId.equals("")){
+		    		txtTitle.setText(cityName+"券券");
+		    		setSharedPreferenceValue("TicketCity", cityName);
+		    		setSharedPreferenceValue("TicketCityId", cityId);
+		    		LoadData();
+		    	}
 		    	city = cityName;
 		    	mLocClient.stop();
 		    }
