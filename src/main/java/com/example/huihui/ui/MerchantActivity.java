@@ -353,6 +353,9 @@ public class MerchantActivity extends BaseActivity implements AdapterView.OnItem
 						areaId = selectArea==null?"":selectArea.getCode();
 						districtId = selectMerchant;
 						categoryId = selectCategory;
+						if(selectProject!=null&&selectProject.length()>0){
+							categoryId = selectProject;
+						}
 						page =1;
 						
 						loadData();	

@@ -292,6 +292,10 @@ public class SelectVIPCardListActivity extends BaseActivity implements AdapterVi
 					areaId = (selectArea == null) ? "" : selectArea.getCode();
 					districtId = selectMerchant;
 					categoryId = selectCategory;
+					if(selectProject!= null&& selectProject.length()>0)
+					{
+						categoryId = selectProject;
+					}
 					LoadData();
 				} else {
 					selectMerchant = "";

@@ -415,6 +415,7 @@ public class TicketListActivity extends BaseActivity implements OnItemClickListe
 			        areaId=(selectArea==null?"":selectArea.getCode());
 			        districtId=selectMerchant;
 			        categoryId=selectCategory;
+			        if(selectProject!=null&&selectProject.length()>0) categoryId=selectProject;
 			        LoadData();
 				}
 				else{
