@@ -122,12 +122,12 @@ public class SelectVIPCardListActivity extends BaseActivity implements AdapterVi
 	}
 
 	public void LoadData() {
+		pageIndex = 1;
 		LoadDataTask task = new LoadDataTask();
 		task.execute(cityId,areaId,districtId,categoryId,mapY,mapX);
 	}
 	@Override
 	public void onResume(){
-		pageIndex = 1;
 		LoadData();
 		super.onResume();
 	}
@@ -143,7 +143,7 @@ public class SelectVIPCardListActivity extends BaseActivity implements AdapterVi
 	public void onLoadMore() {
 		listview.stopLoadMore();
 		pageIndex++;
-		LoadData();
+		new LoadDataTask().execute(cityId,areaId,districtId,categoryId,mapY,mapX);
 	}
 
 	/**
