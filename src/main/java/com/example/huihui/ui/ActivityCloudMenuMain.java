@@ -55,6 +55,14 @@ public class ActivityCloudMenuMain extends TabActivity implements
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTabHost == getTabHost()) {
+			mTabHost = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Prepare the Intent for the activities in the TabHost.
 	 */

@@ -52,6 +52,14 @@ public class QuanziMainActivity extends TabActivity implements RadioGroup.OnChec
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTabHost == getTabHost()) {
+			mTabHost = null;
+		}
+		super.onDestroy();
+	}
+
 	private void prepareIntent() {
 		mFriendIntent = new Intent(this, QuanZiActivity.class);
 		mPhoneIntent = new Intent(this, SearchPhone.class);
