@@ -456,6 +456,17 @@ public class CardJobsTest {
 		assertTrue(shown, shown.contains("营业时间：" + shop.get("OpeningHours").getAsString() + "|"));
 	}
 
+	/** 券券已不在（商家删了）：详情页说不存在，点商户、门店两行什么也不开，不闪退 */
+	@Test
+	public void aGoneCouponsRowsOpenNothing() {
+		TestApp.logIn(server, "10002");
+		Activity detail = Robolectric.buildActivity(TicketDetailActivity.class, new Intent().putExtra("ticketId", "7999")).setup().get();
+		toast("券券不存在");
+		TestApp.tap(detail.findViewById(R.id.lv_mct));
+		TestApp.tap(detail.findViewById(R.id.lv_shop));
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
 	@Test
 	public void aMemberCollectsACouponFromTheCouponList() {
 		TestApp.logIn(server, "10003");
@@ -468,6 +479,24 @@ public class CardJobsTest {
 		toast("收藏成功");
 		JsonObject h = server.store.root.getAsJsonArray("voucherHolds").get(2).getAsJsonObject();
 		assertEquals("7001|10003", h.get("voucherId").getAsString() + "|" + h.get("memberId").getAsString());
+	}
+
+	/** 头一回打开券券、没选过城市：定位到宜兴，列表换成宜兴的（宜兴没有券），城市记下 */
+	@Test
+	public void theCouponListFirstOpenedFollowsTheLocatedCity() throws Exception {
+		TestApp.logIn(server, "10002");
+		new CategoryDBHelper(RuntimeEnvironment.getApplication()).updateData(new JSONArray(server.store.root.getAsJsonArray("cities").toString()),
+				"city", server.store.root.get("cityVersion").getAsString());
+		System.setProperty("huihui.city", "无锡市");
+		System.setProperty("huihui.address", "江苏省无锡市宜兴市人民路1号");
+		try {
+			TicketListActivity t = Robolectric.buildActivity(TicketListActivity.class).setup().get();
+			waitFor(() -> "宜兴券券".equals(text(t, R.id.txtTitle)) && t.findViewById(R.id.layout_noticket).getVisibility() == View.VISIBLE);
+		} finally {
+			System.clearProperty("huihui.city");
+			System.clearProperty("huihui.address");
+		}
+		assertEquals("320282", SharedPreferenceUtil.getSharedPreferenceValue(RuntimeEnvironment.getApplication(), "TicketCityId"));
 	}
 
 	@Test
@@ -519,5 +548,22 @@ public class CardJobsTest {
 			waitFor(() -> inner(l).getCount() == rows && select.findViewById(R.id.txt_noshop).getVisibility() == (rows == 0 ? View.VISIBLE : View.GONE));
 		}
 		assertEquals("惠惠生活馆|惠惠生活馆金卡|", row(l, 0));
+	}
+
+	/** 可领的卡多过一页（20 张）：列表底下的“查看更多”载入第 21 张 */
+	@Test
+	public void cardsToTakeBeyondAFullPageLoadFromTheListsFoot() {
+		TestApp.logIn(server, "10002");
+		for (int i = 1; i <= 20; i++) {
+			JsonObject card = server.store.find("vipCards", "cardId", "5001").deepCopy();
+			card.addProperty("cardId", String.valueOf(5100 + i));
+			server.store.root.getAsJsonArray("vipCards").add(card);
+		}
+		SelectVIPCardListActivity select = Robolectric.buildActivity(SelectVIPCardListActivity.class,
+				new Intent().putExtra("infokey", "0")).setup().get();
+		ListView l = list(select, R.id.listView);
+		waitFor(() -> inner(l).getCount() == 20);
+		TestApp.tap(l, 21);
+		waitFor(() -> inner(l).getCount() == 21);
 	}
 }
