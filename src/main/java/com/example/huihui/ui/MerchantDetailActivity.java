@@ -54,9 +54,9 @@ import com.example.huihui.util.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -784,9 +784,9 @@ public class MerchantDetailActivity extends BaseActivity implements OnClickListe
 			uri = data.getData();
 				Log.e("uri", uri.toString());
 			cr = MerchantDetailActivity.this.getContentResolver();
-			try {
-				photo = BitmapFactory.decodeStream(cr.openInputStream(uri));
-			} catch (FileNotFoundException e) {
+			try (InputStream in = cr.openInputStream(uri)) {
+				photo = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
 				Log.e("Exception", e.getMessage(), e);
 			}
 			if(photo == null) {
