@@ -722,15 +722,15 @@ public class MerchantDetailActivity extends BaseActivity implements OnClickListe
 			city = data.getStringExtra("CityName");
 			CityId = data.getStringExtra("CityId");
 		}
-		if (requestCode == 101) {
+		if (requestCode == 101 && data != null) {
 			etMerchantType.setText(merchant);
 			firstId = merchantId;
 		}
-		if (requestCode == 102) {
+		if (requestCode == 102 && data != null) {
 			etStyle.setText(merchant);
 			secondId = merchantId;
 		}
-		if (requestCode == 103) {
+		if (requestCode == 103 && data != null) {
 			etCity.setText(city);
 			cityId = CityId;
 		}
