@@ -487,6 +487,27 @@ public class MerchantJobsTest {
 		assertEquals("4006", ((JSONObject) rows(record, R.id.listView_record).getItem(0)).optString("ServiceID"));
 	}
 
+	@Test
+	public void aCoverSetAgainAfterTheFirstPosterIsDeletedIsSent() throws Exception {
+		TestApp.logIn(server, "10001");
+		Activity record = start(ServiceRecordActivity.class);
+		waitFor(() -> rows(record, R.id.listView_record).getCount() == 1);
+		Activity poster = editPosters(record, 1, 1);
+		GridView grid = pickPicture(poster, 1);
+		TestApp.tap(grid, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TestApp.tap(grid, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> grid.getChildCount() == 2);
+		TestApp.tap(grid, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		poster.findViewById(R.id.btnVerify).performClick();
+		toast("商品已保存，请在开发中提交审核");
+		JsonObject cookies = server.store.root.getAsJsonArray("services").get(5).getAsJsonObject();
+		assertEquals(1, cookies.getAsJsonArray("Posters").size());
+		assertEquals(cookies.getAsJsonArray("Posters").get(0).getAsString(), cookies.get("ServicePic").getAsString());
+	}
+
 	private static void popupButton(int id) {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}

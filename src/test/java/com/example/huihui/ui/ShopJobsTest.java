@@ -255,6 +255,19 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void deletingOneOfTwoCartRowsClearsTheShownTotal() {
+		click(goodsPage("4001", "3001"), R.id.btnAddCar, "已加入购物车");
+		click(goodsPage("4004", "3003"), R.id.btnAddCar, "已加入购物车");
+		Activity car = start(ShopCar.class);
+		waitFor(() -> rows(car, R.id.listView_record).getCount() == 2);
+		TestApp.tap(((ListView) car.findViewById(R.id.listView_record)).getChildAt(1).findViewById(R.id.checkBox_select));
+		assertEquals("88.00", text(car, R.id.price_sum));
+		car.findViewById(R.id.btnDelete).performClick();
+		waitFor(() -> list("shopCars").size() == 1 && rows(car, R.id.listView_record).getCount() == 1);
+		assertEquals("0.00", text(car, R.id.price_sum));
+	}
+
+	@Test
 	public void checkingOutTheChosenCartRowsPaysThemAllFromTheBalance() {
 		click(goodsPage("4001", "3001"), R.id.btnAddCar, "已加入购物车");
 		click(goodsPage("4004", "3003"), R.id.btnAddCar, "已加入购物车");
