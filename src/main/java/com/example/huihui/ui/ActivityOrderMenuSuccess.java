@@ -318,6 +318,7 @@ public class ActivityOrderMenuSuccess extends BaseActivity {
 					IntentUtil.pushActivityAndValues(mActivity,
 							ShareMessageActivity.class, title, type, Logo,
 							shareString);
+					SelectPicPopupWindow.this.dismiss();
 				}
 			});
 			btn_huihuifriend.setOnClickListener(new View.OnClickListener() {

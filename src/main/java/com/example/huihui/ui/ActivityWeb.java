@@ -288,6 +288,7 @@ public class ActivityWeb extends BaseActivity
 					NameValuePair type = new BasicNameValuePair("type", "WEB");
 					NameValuePair shareString = new BasicNameValuePair("shareString", url);
 					IntentUtil.pushActivityAndValues(mActivity, ShareMessageActivity.class, Title, type, Logo, shareString);
+					dismiss();
 				}
 			});
 			btn_huihuifriend.setOnClickListener(new View.OnClickListener()

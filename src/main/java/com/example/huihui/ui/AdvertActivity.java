@@ -444,6 +444,7 @@ public class AdvertActivity extends BaseActivity {
 					BasicNameValuePair type = new BasicNameValuePair("type", "WEB");
 					BasicNameValuePair shareString = new BasicNameValuePair("shareString",url);
 					IntentUtil.pushActivityAndValues(mActivity, ShareMessageActivity.class,TitleS,type,Logo,shareString);
+					dismiss();
 
 				}
 			});

@@ -250,6 +250,7 @@ public class WebActivity extends BaseActivity {
 					NameValuePair type = new BasicNameValuePair("type", "WEB");
 					NameValuePair shareString = new BasicNameValuePair("shareString", url);
 					IntentUtil.pushActivityAndValues(mActivity, ShareMessageActivity.class, Title, type, Logo, shareString);
+					menuWindow.dismiss();
 				}
 			});
 			//分享到慧慧朋友圈
