@@ -378,11 +378,12 @@ public class WebActivity extends BaseActivity {
 		try {
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-
-			fos.flush();
-			fos.close();
+			try {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 		} catch (IOException e) {
 			Log.e(TAG, "保存图片失败", e);
