@@ -525,6 +525,7 @@ public class TongchengHotelOrderDetail extends BaseActivity {
 					}
 					catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
 					}
 				}
 			}

@@ -152,6 +152,7 @@ public class TongchengScenicOrderDetail extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showLongToast(mActivity, mActivity.getString(R.string.message_response_error));
                 }
             }
         }
