@@ -648,6 +648,8 @@ public class MerchantDetailActivity extends BaseActivity implements OnClickListe
 		builder.setSingleChoiceItems(adapter, -1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				bank_net.setText("");
+				orgValue = null;
 				switch (which) {
 					case 0 :
 						bank_name.setText("中国邮政储蓄银行");
