@@ -280,6 +280,8 @@ public class MaintenanceActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					ToastUtil.showLongToast(mActivity, e.getMessage());
 				}
+			} else {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
 			}
 		}
 	}

@@ -276,6 +276,7 @@ public class OilSubsidyActivity extends BaseActivity implements AdapterView.OnIt
                 if (pageIndex > 1) {
                     --pageIndex;
                 }
+                ToastUtil.showLongToast(mActivity, "网络请求失败");
             } else {
                 try {
                     if (response.getBoolean("status")) {
