@@ -338,6 +338,24 @@ public class MerchantJobsTest {
 		assertEquals("Projecting", merchant("2012").get("Status").getAsString());
 	}
 
+	@Test
+	public void anotherBankAfterABranchWasPickedAsksForABranchOfThatBank() throws Exception {
+		TestApp.logIn(server, "10002");
+		another("2012", "10002", "Projecting", 2);
+		Activity account = start(ReceiveMoneyAccount.class, "registInfo", "{\"MerchantId\":\"2012\"}");
+		type(account, R.id.bank_UserName, "李明");
+		type(account, R.id.bank_account, "6222020000000001");
+		type(account, R.id.identification_cardNumber, "320202198811200011");
+		pickItem(account, R.id.account_type, 0);
+		pickItem(account, R.id.bankName, 1);
+		account.findViewById(R.id.bank_net).performClick();
+		answer(account, SelectBankStationActivity.class, 100, "OrgName", "中国工商银行无锡中山路支行", "OrgValue", "102302000024");
+		pickItem(account, R.id.bankName, 3);
+		account.findViewById(R.id.btnVerify).performClick();
+		toast("请输入银行网点");
+		assertEquals(2, merchant("2012").get("Step").getAsInt());
+	}
+
 	private JsonObject shop(String id) {
 		for (JsonElement e : server.store.root.getAsJsonArray("merchantShops")) {
 			if (e.getAsJsonObject().get("MerchantShopId").getAsString().equals(id)) {

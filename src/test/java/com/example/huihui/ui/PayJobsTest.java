@@ -511,6 +511,15 @@ public class PayJobsTest {
 	}
 
 	@Test
+	public void aRechargeAmountThatIsNoNumberIsAskedAgain() {
+		RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+		type(recharge, R.id.txtRechargeValue, ".");
+		TestApp.tap(recharge.findViewById(R.id.btnSubmit));
+		toast("请输入正确的充值金额");
+		assertFalse(recharge.isFinishing());
+	}
+
+	@Test
 	public void payingGoodsOrdersByUnionPayLeavesThemUnpaid() {
 		JsonObject o = order("990002", 2);
 		Intent in = new Intent().putExtra("orderList",

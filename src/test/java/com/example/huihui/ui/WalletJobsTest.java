@@ -122,6 +122,16 @@ public class WalletJobsTest {
 	}
 
 	@Test
+	public void aTransferAmountThatIsNoNumberIsAskedAgain() {
+		Activity screen = transferScreen();
+		type(screen, R.id.transfer_phone, "13800000002");
+		type(screen, R.id.transfer_amount, ".");
+		screen.findViewById(R.id.btn_transfer).performClick();
+		toast("请输入转账金额");
+		assertEquals(1280.50, balance("10001"), 0.001);
+	}
+
+	@Test
 	public void aTransferToAFriendGoesToTheChosenFriend() {
 		Activity friends = Robolectric.buildActivity(TransferToFriendsActivity.class).setup().get();
 		ListView list = friends.findViewById(R.id.transfer_friends_list);
