@@ -74,7 +74,7 @@ public class UnionpayRecharge extends BaseYinlianActivity {
 				if (TextUtils.isEmpty(rechargeValue)) {
 					UnionpayRecharge.this.showLongToast("请输入充值金额");
 				} else {
-					new RechargeTask().execute(new String[]{String.valueOf((int)(Double.parseDouble(rechargeValue) * 100))});
+					new RechargeTask().execute(new String[]{String.valueOf(Math.round(Double.parseDouble(rechargeValue) * 100))});
 				}
 			}
 		});

@@ -98,7 +98,7 @@ public class WXrechangeActivity extends BaseActivity {
 				try {
 					if (response.getBoolean("status")) {
 						orderid = response.getString("ordenumber");
-						weixinPay = new WeixinPayUtil(mActivity, (int)(Double.parseDouble(rechargeValue)*100)+"", orderid, 
+						weixinPay = new WeixinPayUtil(mActivity, Math.round(Double.parseDouble(rechargeValue)*100)+"", orderid, 
 								"http://wx.shop.example/wxpays/mobilecloudmenupay_url.aspx", "余额充值");
 						
 						weixinPay.loadData();
