@@ -713,7 +713,9 @@ public class ActivityHotelDate extends BaseActivity implements OnGetGeoCoderResu
     public class MyLocationListenner implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (location != null) {
+            int type = location == null ? 0 : location.getLocType();
+            if (type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
+                    || type == BDLocation.TypeOffLineLocation || type == BDLocation.TypeCacheLocation) {
                 // Coordinates are bd09ll, as set in InitLocation, and are passed to reverse
                 // geocoding as is.
                 LatLng ptCenter = new LatLng(location.getLatitude(), location.getLongitude());

@@ -326,7 +326,9 @@ public class NativeActivity extends BaseActivity implements OnClickListener,IXLi
 	
 	public class MyListenner implements BDLocationListener {
 		public void onReceiveLocation(BDLocation location) {
-			if (location != null) {
+			int type = location == null ? 0 : location.getLocType();
+			if (type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
+					|| type == BDLocation.TypeOffLineLocation || type == BDLocation.TypeCacheLocation) {
 				LatLng ptCenter = new LatLng(location.getLatitude(),location.getLongitude());
 				
 				mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));

@@ -85,6 +85,11 @@ public class BaiduMapActivity extends BaseActivity implements BDLocationListener
 		if (location == null) {
 			return;
 		}
+		int type = location.getLocType();
+		if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
+				&& type != BDLocation.TypeOffLineLocation && type != BDLocation.TypeCacheLocation) {
+			return;
+		}
 		mLocClient.stop();
 		latitude = location.getLatitude();
 		longitude = location.getLongitude();
