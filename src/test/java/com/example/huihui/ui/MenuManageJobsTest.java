@@ -533,13 +533,18 @@ public class MenuManageJobsTest {
 		Bimp.max = 0;
 	}
 
-	@Test
-	public void aMemberPublishesAnActivityWithAPosterAndFindsItAmongHisPlannedOnes() throws Exception {
+	/** Member 10002 fills in a new activity and reaches its poster screen, with no pictures picked yet. */
+	private PublishedActivity newActivitysPosters() throws Exception {
 		TestApp.logIn(server, "10002");
 		noPicturesPicked();
 		ActivityTimeSet form = start(ActivityTimeSet.class, "registInfo", ACTIVITY);
 		timeAndPlace(form, "8");
-		PublishedActivity posters = (PublishedActivity) followTo(form, PublishedActivity.class);
+		return (PublishedActivity) followTo(form, PublishedActivity.class);
+	}
+
+	@Test
+	public void aMemberPublishesAnActivityWithAPosterAndFindsItAmongHisPlannedOnes() throws Exception {
+		PublishedActivity posters = newActivitysPosters();
 		String id = posters.getIntent().getStringExtra("actId");
 		JsonObject a = server.store.find("activities", "ActivityID", id);
 		assertEquals("亲子手工课", a.get("ActivityName").getAsString());
@@ -559,6 +564,23 @@ public class MenuManageJobsTest {
 		View row = rows(mine, R.id.listView_record).getView(0, null, mine.findViewById(R.id.listView_record));
 		assertEquals("亲子手工课", text(row, R.id.activityName));
 		assertEquals("最少2人最多8人/年龄18-50岁/性别：不限", text(row, R.id.demand));
+	}
+
+	@Test
+	public void aMemberDeletesThePosterBeforeTheCoverAndSetsAnotherCover() throws Exception {
+		PublishedActivity posters = newActivitysPosters();
+		GridView grid = (GridView) posters.findViewById(R.id.noScrollgridview);
+		pickPoster(posters, 0);
+		byte[] second = pickPoster(posters, 1);
+		TestApp.tap(grid, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TestApp.tap(grid, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> grid.getChildCount() == 2);
+		coverAndSave(posters, 0);
+		JsonArray list = server.store.find("activities", "ActivityID", posters.getIntent().getStringExtra("actId")).getAsJsonArray("PosterList");
+		assertEquals(1, list.size());
+		assertArrayEquals(second, TestApp.served(server, list.get(0).getAsJsonObject().get("BigPoster").getAsString()));
 	}
 
 	/** Touches the poster grid's add cell (at cell), picks a picture from the gallery as the crop writes it (its width by cell) and waits for it in the grid; gives its bytes. */
