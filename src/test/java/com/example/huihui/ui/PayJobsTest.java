@@ -520,6 +520,18 @@ public class PayJobsTest {
 	}
 
 	@Test
+	public void payingByWeChatAnOrderPaidMeanwhileSaysSo() {
+		order("990002", 2).addProperty("Status", "HasBeenPaid");
+		Intent in = new Intent().putExtra("orderList",
+				"[{\"OrderId\":\"990002\",\"ServiceName\":\"双人下午茶套餐\",\"Price\":\"88.00\",\"Amount\":\"2\",\"ServiceLog\":\"\"}]");
+		PayOrder pay = Robolectric.buildActivity(PayOrder.class, in).setup().get();
+		toast("订单不存在或已支付");
+		((CheckBox) pay.findViewById(R.id.checkBox_weixin)).setChecked(true);
+		pay.findViewById(R.id.btnPay).performClick();
+		toast("服务器响应错误");
+	}
+
+	@Test
 	public void payingGoodsOrdersByUnionPayLeavesThemUnpaid() {
 		JsonObject o = order("990002", 2);
 		Intent in = new Intent().putExtra("orderList",
