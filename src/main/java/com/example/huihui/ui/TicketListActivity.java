@@ -695,7 +695,9 @@ public class TicketListActivity extends BaseActivity implements OnItemClickListe
 
 		@Override
 		public void onReceiveLocation( BDLocation location) {
-			if (location != null){
+			int type = location == null ? 0 : location.getLocType();
+			if (type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
+					|| type == BDLocation.TypeOffLineLocation || type == BDLocation.TypeCacheLocation){
 	            LatLng ptCenter = new LatLng(location.getLatitude(), location.getLongitude());
 
 			      // 反Geo搜索
@@ -732,7 +734,7 @@ public class TicketListActivity extends BaseActivity implements OnItemClickListe
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-        if (result != null) {
+        if (result != null && result.getAddressDetail() != null) {
 		    String cityName = result.getAddressDetail().city;
 		    if(cityName!=null&&!cityName.equals("")){
 		    	String address = result.getAddress();
