@@ -270,6 +270,10 @@ public class GameRecordsActivity extends BaseActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
+                    ToastUtil.showLongToast(mActivity, "数据加载失败");
                 }
             }
         }

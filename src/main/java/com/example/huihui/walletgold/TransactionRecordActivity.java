@@ -120,6 +120,9 @@ public class TransactionRecordActivity extends BaseActivity implements
 			long id) {}
 
 	private class LoadDataTask1 extends AsyncTask<String, Integer, JSONObject> {
+		/*本次请求的页码*/
+		private int reqPage;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -132,6 +135,7 @@ public class TransactionRecordActivity extends BaseActivity implements
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			JSONObject response = null;
+			reqPage = Integer.parseInt(params[1]);
 			// 组装数据
 			try {
 				String mid = SharedPreferenceUtil.getSharedPreferenceValue(
@@ -154,6 +158,9 @@ public class TransactionRecordActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(JSONObject response) {
 			dialog.dismiss();
+			if (reqPage > pageIndex) {
+				return;
+			}
 			if (response == null) {// 网络不通时显示的页面
 				if (pageIndex > 1)
 					pageIndex--;
@@ -188,7 +195,7 @@ public class TransactionRecordActivity extends BaseActivity implements
 					if (response.getBoolean("status")) {
 						dialog.dismiss();
 						item = response.getJSONArray("gdList");
-						if (pageIndex == 1) {
+						if (reqPage == 1) {
 							if (item == null || item.length() == 0) {// 没有历史记录
 								mAdapter.clearData();
 								listview.setEnabled(false);
@@ -218,6 +225,9 @@ public class TransactionRecordActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (pageIndex > 1)
+						pageIndex--;
+					ToastUtil.showLongToast(mActivity, "数据加载失败");
 				}
 			}
 		}
