@@ -429,10 +429,10 @@ public class PublishAdvert extends BaseActivity {
 			SvcName=data.getStringExtra("SvcName");
 			SvcId=data.getStringExtra("SvcId");
 		}
-		if (requestCode==101) {
+		if (requestCode==101 && data != null) {
 			cityId=CityId;
 			etCity.setText(CityName);
-		}else if(requestCode==102){
+		}else if(requestCode==102 && data != null){
 			svcId=SvcId;
 			etSvc.setText(SvcName);
 		}
