@@ -30,6 +30,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.example.huihui.common.Constants;
 import com.example.huihui.db.CategoryDBHelper;
 import com.example.huihui.http.HttpUtils;
+import com.example.huihui.util.CommonUtil;
 import com.example.huihui.util.IntentUtil;
 import com.example.huihui.util.ToastUtil;
 import com.example.huihui.widget.time.JudgeDate;
@@ -713,9 +714,7 @@ public class ActivityHotelDate extends BaseActivity implements OnGetGeoCoderResu
     public class MyLocationListenner implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            int type = location == null ? 0 : location.getLocType();
-            if (type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
-                    || type == BDLocation.TypeOffLineLocation || type == BDLocation.TypeCacheLocation) {
+            if (CommonUtil.isLocated(location)) {
                 // Coordinates are bd09ll, as set in InitLocation, and are passed to reverse
                 // geocoding as is.
                 LatLng ptCenter = new LatLng(location.getLatitude(), location.getLongitude());

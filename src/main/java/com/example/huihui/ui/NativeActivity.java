@@ -49,6 +49,7 @@ import com.example.huihui.http.HttpUtils;
 import com.example.huihui.merchantred.MerchantFansMainActivity;
 import com.example.huihui.redhorse.NoRedPonyActivity;
 import com.example.huihui.redhorse.RedPonyActivity;
+import com.example.huihui.util.CommonUtil;
 import com.example.huihui.util.ImageManager2;
 import com.example.huihui.util.IntentUtil;
 import com.example.huihui.util.SharedPreferenceUtil;
@@ -326,9 +327,7 @@ public class NativeActivity extends BaseActivity implements OnClickListener,IXLi
 	
 	public class MyListenner implements BDLocationListener {
 		public void onReceiveLocation(BDLocation location) {
-			int type = location == null ? 0 : location.getLocType();
-			if (type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
-					|| type == BDLocation.TypeOffLineLocation || type == BDLocation.TypeCacheLocation) {
+			if (CommonUtil.isLocated(location)) {
 				LatLng ptCenter = new LatLng(location.getLatitude(),location.getLongitude());
 				
 				mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));

@@ -22,6 +22,7 @@ import com.baidu.mapapi.search.poi.PoiNearbySearchOption;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.example.huihui.common.Constants;
+import com.example.huihui.util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,9 +124,7 @@ public class PoiSearchActivity extends BaseActivity implements BDLocationListene
 		if (location == null) {
 			return;
 		}
-		int type = location.getLocType();
-		if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
-				&& type != BDLocation.TypeOffLineLocation && type != BDLocation.TypeCacheLocation) {
+		if (!CommonUtil.isLocated(location)) {
 			return;
 		}
 		mLocClient.stop();

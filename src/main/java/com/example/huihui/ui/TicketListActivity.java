@@ -695,9 +695,7 @@ public class TicketListActivity extends BaseActivity implements OnItemClickListe
 
 		@Override
 		public void onReceiveLocation( BDLocation location) {
-			int type = location == null ? 0 : location.getLocType();
-			if (type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
-					|| type == BDLocation.TypeOffLineLocation || type == BDLocation.TypeCacheLocation){
+			if (CommonUtil.isLocated(location)){
 	            LatLng ptCenter = new LatLng(location.getLatitude(), location.getLongitude());
 
 			      // 反Geo搜索

@@ -2,6 +2,7 @@ package com.example.huihui.util;
 
 import android.content.Context;
 
+import com.baidu.location.BDLocation;
 import com.example.huihui.common.Constants;
 
 import java.util.Calendar;
@@ -37,5 +38,15 @@ public class CommonUtil {
 		} catch (NumberFormatException e) {
 			return false;
 		}
+	}
+
+	/** 定位是否成功：GPS、网络、离线或缓存定位；其他结果的经纬度只是占位值 */
+	public static boolean isLocated(BDLocation location) {
+		if (location == null) {
+			return false;
+		}
+		int type = location.getLocType();
+		return type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
+				|| type == BDLocation.TypeOffLineLocation || type == BDLocation.TypeCacheLocation;
 	}
 }

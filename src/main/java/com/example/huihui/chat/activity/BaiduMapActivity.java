@@ -19,6 +19,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.example.huihui.common.Constants;
 import com.example.huihui.ui.BaseActivity;
 import com.example.huihui.ui.R;
+import com.example.huihui.util.CommonUtil;
 
 /**
  * 位置页：带 "latitude"/"longitude"/"address" 打开时显示该位置；
@@ -85,9 +86,7 @@ public class BaiduMapActivity extends BaseActivity implements BDLocationListener
 		if (location == null) {
 			return;
 		}
-		int type = location.getLocType();
-		if (type != BDLocation.TypeGpsLocation && type != BDLocation.TypeNetWorkLocation
-				&& type != BDLocation.TypeOffLineLocation && type != BDLocation.TypeCacheLocation) {
+		if (!CommonUtil.isLocated(location)) {
 			return;
 		}
 		mLocClient.stop();
