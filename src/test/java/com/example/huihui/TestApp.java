@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -65,6 +67,17 @@ public final class TestApp {
 		HuiServer server = HuiServer.start();
 		System.setProperty("huihui.server", server.baseUrl());
 		return server;
+	}
+
+	/**
+	 * Ends a test: the AsyncTasks its screens still run finish against the running server and hand their
+	 * results to the main looper here. Else a late result lands while Robolectric sets up the next test,
+	 * before it has an Application, and a toast or dialog there fails that test. Then the server stops.
+	 */
+	public static void stop(HuiServer server) {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		server.stop();
 	}
 
 	/** A seeded member logged in: the keys LoginActivity writes after Login.ashx answers. */

@@ -58,7 +58,7 @@ public class AccountJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 	private LoginActivity loginScreen() {

@@ -58,7 +58,7 @@ public class CarJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 	/** 列表每一行画出来后的全部文字 */

@@ -67,7 +67,7 @@ public class CardJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 

@@ -81,7 +81,7 @@ public class ChatJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 	/** 在登录页登录（服务器和聊天），进主界面 */

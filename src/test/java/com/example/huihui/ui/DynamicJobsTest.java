@@ -65,7 +65,7 @@ public class DynamicJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 	private static ListView list(Activity a) {

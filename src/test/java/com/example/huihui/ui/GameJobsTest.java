@@ -110,7 +110,7 @@ public class GameJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 	private JsonObject root() {

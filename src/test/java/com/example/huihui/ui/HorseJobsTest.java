@@ -90,7 +90,7 @@ public class HorseJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 	private JsonArray list(String name) {

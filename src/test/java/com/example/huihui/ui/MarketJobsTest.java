@@ -74,7 +74,7 @@ public class MarketJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 

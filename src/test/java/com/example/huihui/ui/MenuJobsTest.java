@@ -62,7 +62,7 @@ public class MenuJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 		TimeZone.setDefault(null);
 	}
 

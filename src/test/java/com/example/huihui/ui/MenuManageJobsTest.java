@@ -67,7 +67,7 @@ public class MenuManageJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 

@@ -66,7 +66,7 @@ public class MerchantJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 	private static Activity start(Class<? extends Activity> type, String... extras) {

@@ -63,7 +63,7 @@ public class PageJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 	private static ListAdapter rowsOf(ListView list) {

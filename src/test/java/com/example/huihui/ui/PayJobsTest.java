@@ -66,7 +66,7 @@ public class PayJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 	/** A card of member 10001 in the shape BankCarAdd.ashx stores. */

@@ -57,7 +57,7 @@ public class PickJobsTest {
 	public void tearDown() {
 		System.clearProperty("huihui.lat");
 		System.clearProperty("huihui.lng");
-		server.stop();
+		TestApp.stop(server);
 	}
 
 	private InviteActivity invite(Intent intent) {

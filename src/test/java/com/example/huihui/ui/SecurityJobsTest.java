@@ -67,7 +67,7 @@ public class SecurityJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 	private JsonObject member(String id) {

@@ -51,7 +51,7 @@ public class ShopJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 

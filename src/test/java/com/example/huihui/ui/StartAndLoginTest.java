@@ -41,7 +41,7 @@ public class StartAndLoginTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 	private LoginActivity loginScreen() throws Exception {

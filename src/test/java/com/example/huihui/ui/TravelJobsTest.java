@@ -62,7 +62,7 @@ public class TravelJobsTest {
 		for (String k : new String[] { "huihui.lat", "huihui.lng", "huihui.city", "huihui.address" }) {
 			System.clearProperty(k);
 		}
-		server.stop();
+		TestApp.stop(server);
 	}
 
 	private JsonArray list(String name) {

@@ -61,7 +61,7 @@ public class TripJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 	private JsonArray list(String name) {

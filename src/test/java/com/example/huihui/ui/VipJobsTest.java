@@ -64,7 +64,7 @@ public class VipJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 	/** 直接向服务端发一个表单，回它的 JSON */

@@ -57,7 +57,7 @@ public class WalletJobsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		TestApp.stop(server);
 	}
 
 
