@@ -52,7 +52,7 @@ public class MenuListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
 			Datalist data = new Datalist();
-			final JSONObject item = (JSONObject) itemList.getJSONObject(position);
+			final JSONObject item = itemList.getJSONObject(position);
 			LayoutInflater inflater = LayoutInflater.from(context);
 			convertView = inflater.inflate(R.layout.my_cloud_menu_item, null);
 			

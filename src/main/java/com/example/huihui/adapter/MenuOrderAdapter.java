@@ -55,7 +55,7 @@ public class MenuOrderAdapter extends BaseAdapter implements OnClickListener {
 		// and the error is only logged.
 		try {
 			ViewHolder holder = null;
-			final JSONObject item = (JSONObject) chantItems.getJSONObject(position);
+			final JSONObject item = chantItems.getJSONObject(position);
 			if (convertView == null) { 
 				holder = new ViewHolder();
 				Context context = parent.getContext();

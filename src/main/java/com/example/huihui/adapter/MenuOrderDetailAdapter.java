@@ -53,7 +53,7 @@ public class MenuOrderDetailAdapter extends BaseAdapter {
 		// values.
 		try {
 			ViewHolder holder = null;
-			final JSONObject item = (JSONObject) itemList.getJSONObject(position);
+			final JSONObject item = itemList.getJSONObject(position);
 			if (convertView == null) { 
 				holder = new ViewHolder();
 				LayoutInflater inflater = LayoutInflater.from(mActivity);

@@ -52,7 +52,7 @@ public class MenuOrderWaimaiAdapter extends BaseAdapter implements OnClickListen
 		// A missing key throws and is only logged. Fields after it keep the recycled row's values.
 		try {
 			ViewHolder holder = null;
-			final JSONObject item = (JSONObject) chantItems.getJSONObject(position);
+			final JSONObject item = chantItems.getJSONObject(position);
 			if (convertView == null) { 
 				holder = new ViewHolder();
 				Context context = parent.getContext();

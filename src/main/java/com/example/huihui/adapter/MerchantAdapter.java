@@ -56,7 +56,7 @@ public class MerchantAdapter extends BaseAdapter implements OnClickListener {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
 			ViewHolder holder = null;
-			final JSONObject item = (JSONObject) chantItems.getJSONObject(position);
+			final JSONObject item = chantItems.getJSONObject(position);
 			if (convertView == null) { 
 				holder = new ViewHolder();
 				Context context = parent.getContext();

@@ -60,7 +60,7 @@ public class MerchantEvaluateAdapter extends BaseAdapter implements
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
-			JSONObject item = (JSONObject) chantItems.getJSONObject(position);
+			JSONObject item = chantItems.getJSONObject(position);
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();

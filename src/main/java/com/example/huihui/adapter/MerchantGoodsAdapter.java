@@ -62,7 +62,7 @@ public class MerchantGoodsAdapter extends BaseAdapter implements View.OnClickLis
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
-			JSONObject item=(JSONObject) chantItems.getJSONObject(position);
+			JSONObject item=chantItems.getJSONObject(position);
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();

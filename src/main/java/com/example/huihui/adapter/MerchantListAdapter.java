@@ -48,7 +48,7 @@ public class MerchantListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
-			JSONObject item = (JSONObject) chantItems.getJSONObject(position);
+			JSONObject item = chantItems.getJSONObject(position);
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();

@@ -61,7 +61,7 @@ public class MerchantPacketDetailAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
-			JSONObject item = (JSONObject) chantItems.getJSONObject(position);
+			JSONObject item = chantItems.getJSONObject(position);
 			ViewHolders holder;
 			if (convertView == null) {
 				holder = new ViewHolders();

@@ -73,11 +73,11 @@ public class MerchantShopAdapter extends BaseAdapter implements View.OnClickList
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
 			if(key==1){
-				item = (JSONObject) chantItems.getJSONObject(position);
+				item = chantItems.getJSONObject(position);
 			}else if(key==2){
-				dianpingItem= (JSONObject) chantItems.getJSONObject(position);
+				dianpingItem= chantItems.getJSONObject(position);
 			}else{
-				ticketItem = (JSONObject) chantItems.getJSONObject(position);
+				ticketItem = chantItems.getJSONObject(position);
 			}
 			// the listeners below must use this row's data, not the last bound row
 			final JSONObject rowItem = chantItems.getJSONObject(position);

@@ -106,10 +106,10 @@ public class NearGoodsAdapter extends BaseAdapter {
 					// itself and 1..size-1 are its services.
 					int categoryIndex = position - categroyFirstIndex;
 					if (categoryIndex < size) {
-						return categoryIndex == 0 ? ((JSONObject) chantItems
-								.getJSONObject(i))
-								: ((JSONObject) itemArray
-										.getJSONObject(categoryIndex - 1));
+						return categoryIndex == 0 ? chantItems
+								.getJSONObject(i)
+								: itemArray
+										.getJSONObject(categoryIndex - 1);
 					}
 					categroyFirstIndex += size;
 				} catch (JSONException e) {

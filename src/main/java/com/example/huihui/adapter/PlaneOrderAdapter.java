@@ -41,7 +41,7 @@ public class PlaneOrderAdapter extends BaseAdapter implements
 		Object obj = null;
 
 		try {
-			obj = (Object) chantItems.get(position);
+			obj = chantItems.get(position);
 		} catch (JSONException e) {
 			Log.e(TAG, "", e);
 		}
@@ -57,7 +57,7 @@ public class PlaneOrderAdapter extends BaseAdapter implements
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
 		try {
-			JSONObject jsonObj = (JSONObject) chantItems.getJSONObject(position);
+			JSONObject jsonObj = chantItems.getJSONObject(position);
 			ViewHolder vh;
 
 			if (null == view) {

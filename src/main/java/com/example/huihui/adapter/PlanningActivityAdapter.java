@@ -43,7 +43,7 @@ public class PlanningActivityAdapter extends BaseAdapter implements android.view
 		Object obj = null;
 		
 		try {
-			obj = (Object) chantItems.get(position);
+			obj = chantItems.get(position);
 		} catch (JSONException e) {
 			Log.e(TAG, "", e);
 		}
@@ -59,7 +59,7 @@ public class PlanningActivityAdapter extends BaseAdapter implements android.view
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
 		try {
-			JSONObject jsonObj = (JSONObject) chantItems.getJSONObject(position);
+			JSONObject jsonObj = chantItems.getJSONObject(position);
 			ViewHolder vh;
 			
 			if (null == view) {

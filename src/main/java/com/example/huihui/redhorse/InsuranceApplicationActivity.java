@@ -235,8 +235,8 @@ public class InsuranceApplicationActivity extends BaseActivity {
 					int position, long id) {
 				conflictBuilder.dismiss();
 				num = position;
-				typeid = ((CarType) selectlist.get(position)).getInsuranceId();
-				car_insurance_type.setText(((CarType) selectlist.get(position))
+				typeid = selectlist.get(position).getInsuranceId();
+				car_insurance_type.setText(selectlist.get(position)
 						.getInsuranceName());
 			}
 		});
@@ -299,7 +299,7 @@ public class InsuranceApplicationActivity extends BaseActivity {
 							selectlist = new ArrayList<CarType>();
 							for (int i = 0; i < cardList.length(); i++) {
 								CarType type = new CarType();
-								JSONObject cartype = (JSONObject) cardList
+								JSONObject cartype = cardList
 										.getJSONObject(i);
 								type.setInsuranceName(cartype
 										.getString("TypeName"));

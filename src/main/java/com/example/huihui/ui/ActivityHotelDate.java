@@ -380,7 +380,7 @@ public class ActivityHotelDate extends BaseActivity implements OnGetGeoCoderResu
 
 	public void loadCity() {
         // "-1" is sent when no local version is recorded.
-        String cityVer = (String) dbHelper.queryVersion().get("xiechengCity");
+        String cityVer = dbHelper.queryVersion().get("xiechengCity");
         if (cityVer == null) {
             cityVer = "-1";
         }

@@ -167,7 +167,7 @@ public class ActivityHotelDetail extends BaseActivity {
 
         for(int i=0;i<keyValues.length(); i++){
             try {
-            	final JSONObject keyVal=(JSONObject)keyValues.getJSONObject(i);
+            	final JSONObject keyVal=keyValues.getJSONObject(i);
             	
 
     			LayoutInflater inflater = LayoutInflater.from(this);

@@ -429,7 +429,7 @@ public class ActivityPhoneCopy extends BaseActivity {
 										if (hasLocalContact(mContactsId,
 												Personid, name)) {
 
-											updataCotact((long) id, phoneNim);
+											updataCotact(id, phoneNim);
 
 										} else if (newRawId >= 0) {
 

@@ -363,7 +363,7 @@ public class FriendDetail extends BaseActivity{
 						remarkname.setText(friendInfo.getString("RemarkName"));
 						imageUrl = friendInfo.getString("PhotoBigUrl");
 						iv_logo.setScaleType(ImageView.ScaleType.FIT_XY);
-						ImageManager2.from(mActivity).displayImage((ImageView)iv_logo, friendInfo.getString("PhotoMidUrl"), R.mipmap.invite_reg_no_photo);
+						ImageManager2.from(mActivity).displayImage(iv_logo, friendInfo.getString("PhotoMidUrl"), R.mipmap.invite_reg_no_photo);
 					}else{
 						ToastUtil.showLongToast(mActivity, response.getString("msg"));
 					}

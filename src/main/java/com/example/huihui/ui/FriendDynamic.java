@@ -678,12 +678,12 @@ public class FriendDynamic extends BaseActivity implements IXListViewListener {
 						JSONObject obj = jsonObj.getJSONObject("DynConfig");
 						nickName.setText(obj.getString("NickName"));
 						ImageManager2.from(mActivity).displayImage(
-								(ImageView) iv_logo,
+								iv_logo,
 								obj.getString("PhotoMidUrl"),
 								R.mipmap.invite_reg_no_photo);
 						iv_background.setScaleType(ScaleType.FIT_XY);
 						ImageManager2.from(mActivity).displayImage(
-								(ImageView) iv_background,
+								iv_background,
 								obj.getString("FrontCover"),
 								R.mipmap.invite_reg_no_photo);
 						if (null != cameraFile && cameraFile.exists()) {

@@ -452,8 +452,8 @@ public class MainActivity extends TabActivity {
 		int unreadAddressCountTotal = 0;
 		if (((HuihuiHXSDKHelper) HXSDKHelper.getInstance()).getContactList()
 				.get("item_new_friends") != null)
-			unreadAddressCountTotal =((User) ((HuihuiHXSDKHelper) HXSDKHelper
-					.getInstance()).getContactList().get("item_new_friends"))
+			unreadAddressCountTotal =((HuihuiHXSDKHelper) HXSDKHelper
+					.getInstance()).getContactList().get("item_new_friends")
 					.getUnreadMsgCount();
 		return unreadAddressCountTotal;
 	}
@@ -487,7 +487,7 @@ public class MainActivity extends TabActivity {
 			TextView mct = (TextView) layout.findViewById(R.id.alert_mct);
 			TextView shop = (TextView) layout.findViewById(R.id.alert_shop);
 			TextView money = (TextView) layout.findViewById(R.id.alert_money);
-			View view = (View) layout.findViewById(R.id.view);
+			View view = layout.findViewById(R.id.view);
 			Button btnSubmit = (Button) layout.findViewById(R.id.btn_submit);
 			Button btnCancel = (Button) layout.findViewById(R.id.btn_cancel);
 
@@ -1228,7 +1228,7 @@ public class MainActivity extends TabActivity {
 		inviteMessgeDao.saveMessage(msg);
 		// 未读数为0时置为1
 
-		User user = (User) ((HuihuiHXSDKHelper) HXSDKHelper.getInstance())
+		User user = ((HuihuiHXSDKHelper) HXSDKHelper.getInstance())
 				.getContactList().get("item_new_friends");
 		if (user.getUnreadMsgCount() == 0)
 			user.setUnreadMsgCount(user.getUnreadMsgCount() + 1);

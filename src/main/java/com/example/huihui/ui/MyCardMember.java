@@ -272,7 +272,7 @@ public class MyCardMember extends BaseActivity implements
 						JSONArray jsonArray = response.getJSONArray("MemberList");
 						if(jsonArray!=null&&jsonArray.length()!=0){
 							for (int i = 0;i<jsonArray.length();i++) {
-								JSONObject member = (JSONObject)jsonArray.getJSONObject(i);
+								JSONObject member = jsonArray.getJSONObject(i);
 								SortModel sortModel = new SortModel();
 								sortModel.setMemberID(member.getString("MemberID"));
 								sortModel.setNickName(member.getString("NickName"));

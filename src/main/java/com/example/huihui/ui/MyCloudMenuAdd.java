@@ -697,7 +697,7 @@ public class MyCloudMenuAdd extends BaseActivity {
                 menuShop.setText(shopNames);
                 ImageManager2.from(mActivity).displayImage(ivLogo,
                         item.getString("MenuImage"),
-                        (int) R.mipmap.invite_reg_no_photo);
+                        R.mipmap.invite_reg_no_photo);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

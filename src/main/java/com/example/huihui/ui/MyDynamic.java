@@ -386,13 +386,13 @@ public class MyDynamic extends BaseActivity implements
 					txtTitle.setText(dynamicConfig.getString("NickName"));
 					nickName.setText(dynamicConfig.getString("NickName"));
 					ImageManager2.from(mActivity).displayImage(
-							(ImageView) iv_logo,
+							iv_logo,
 							dynamicConfig.getString("PhotoMidUrl"),
 
 							R.mipmap.invite_reg_no_photo);
 					iv_background.setScaleType(ScaleType.FIT_XY);
 					ImageManager2.from(mActivity).displayImage(
-							(ImageView) iv_background,
+							iv_background,
 							dynamicConfig.getString("FrontCover"),
 
 							R.mipmap.invite_reg_no_photo);

@@ -275,7 +275,7 @@ public class MyMenuOrderWaimaiList extends BaseActivity implements
 					Context.WINDOW_SERVICE);
 			DisplayMetrics dm = new DisplayMetrics();
 			manager.getDefaultDisplay().getMetrics(dm); 
-			int height = (int) (dm.heightPixels);
+			int height = dm.heightPixels;
 			// 列表高度取屏幕高度的一半
 			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) rootList.getLayoutParams();
 			linearParams.height = height/2;

@@ -303,7 +303,7 @@ public class PersonalMessage extends BaseActivity {
 
 	//加载城市
 	public void loadCity() {
-		String memberCityVer = (String) dbHelper.queryVersion().get("memberCity");
+		String memberCityVer = dbHelper.queryVersion().get("memberCity");
 		if (memberCityVer == null) {
 			memberCityVer = "-1";
 		}

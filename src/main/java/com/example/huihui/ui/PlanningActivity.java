@@ -63,10 +63,10 @@ public class PlanningActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if (infokey.equals("0")) {
-					IntentUtil.pushActivity((Activity) mActivity,
+					IntentUtil.pushActivity(mActivity,
 							MyActivity.class);
 				} else {
-					IntentUtil.pushActivity((Activity) mActivity,
+					IntentUtil.pushActivity(mActivity,
 							MyJuhui.class);
 				}
 
@@ -78,7 +78,7 @@ public class PlanningActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				IntentUtil.pushActivityAndValues((Activity) mActivity,
+				IntentUtil.pushActivityAndValues(mActivity,
 						InviteActivity.class);
 
 			}

@@ -715,7 +715,7 @@ public class QuanZiActivity extends BaseActivity implements
 		} else {
 
 			for (int i = 0; i < users.size(); i++) {
-				Member friend = (Member) users.get(i);
+				Member friend = users.get(i);
 				SortModel sort = new SortModel();
 				sort.setMemberID(friend.getJID());
 				sort.setNickName(friend.getNickName());

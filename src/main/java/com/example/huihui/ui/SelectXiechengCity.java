@@ -251,7 +251,7 @@ public class SelectXiechengCity extends BaseActivity implements AdapterView.OnIt
         	} else {  
         		viewHolder.catalog.setVisibility(View.GONE); 
         	}      	
-        	viewHolder.cityName.setText((String)sort.getNickName());  
+        	viewHolder.cityName.setText(sort.getNickName());  
             return convertView;
         }
         

@@ -310,7 +310,7 @@ public class ServiceBaseInfo extends BaseActivity implements OnClickListener {
 			TextView mct = (TextView) layout.findViewById(R.id.alert_mct);
 			TextView shop = (TextView) layout.findViewById(R.id.alert_shop);
 			TextView money = (TextView) layout.findViewById(R.id.alert_money);
-			View view = (View) layout.findViewById(R.id.view);
+			View view = layout.findViewById(R.id.view);
 			Button btnSubmit = (Button) layout.findViewById(R.id.btn_submit);
 			Button btnCancel = (Button) layout.findViewById(R.id.btn_cancel);
 			title.setText("您确定要复制此商品？");

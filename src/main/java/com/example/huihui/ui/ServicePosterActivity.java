@@ -243,7 +243,7 @@ public class ServicePosterActivity extends BaseActivity {
 			TextView mct = (TextView) layout.findViewById(R.id.alert_mct);
 			TextView shop = (TextView) layout.findViewById(R.id.alert_shop);
 			TextView money = (TextView) layout.findViewById(R.id.alert_money);
-			View view = (View) layout.findViewById(R.id.view);
+			View view = layout.findViewById(R.id.view);
 			Button btnSubmit = (Button) layout.findViewById(R.id.btn_submit);
 			Button btnCancel = (Button) layout.findViewById(R.id.btn_cancel);
 

@@ -116,7 +116,7 @@ public class VipJobsTest {
 	}
 
 	private static void confirm() {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 

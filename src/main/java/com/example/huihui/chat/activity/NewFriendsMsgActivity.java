@@ -83,7 +83,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		else {
 			new LoadGroupUsersTask().execute(ids);
 		}
-		User user = (User) ((HuihuiHXSDKHelper) HXSDKHelper.getInstance()).getContactList()
+		User user = ((HuihuiHXSDKHelper) HXSDKHelper.getInstance()).getContactList()
 				.get("item_new_friends");
 		if (user != null) {
 			user.setUnreadMsgCount(0);
