@@ -170,7 +170,7 @@ public class CustomServiceList extends BaseActivity implements
      	try {
 			String username = ((JSONObject) mAdapter.getItem(position - 1)).getString("MemberId");
 			if (username.equals(HuihuiApplication.getInstance().getUserName())) {
-				Toast.makeText(mActivity, "不能和自己聊天", 0).show();
+				Toast.makeText(mActivity, "不能和自己聊天", Toast.LENGTH_SHORT).show();
 			}else {
 				// 进入商铺聊天页面
 				Intent intent = new Intent(mActivity, MctChatActivity.class);

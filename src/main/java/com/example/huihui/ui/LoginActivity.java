@@ -510,7 +510,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getApplicationContext(), "聊天服务登录失败: " + message, 0)
+                                        Toast.makeText(getApplicationContext(), "聊天服务登录失败: " + message, Toast.LENGTH_SHORT)
                                                 .show();
                                     }
                                 });

@@ -908,7 +908,7 @@ public class MyCloudMenuAdd extends BaseActivity {
                     R.anim.base_slide_remain);
 
         } else {
-            Toast.makeText(getApplicationContext(), "SD卡不存在，不能拍照", 0)
+            Toast.makeText(getApplicationContext(), "SD卡不存在，不能拍照", Toast.LENGTH_SHORT)
                     .show();
         }
     }

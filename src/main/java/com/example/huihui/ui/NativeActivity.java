@@ -690,7 +690,7 @@ public class NativeActivity extends BaseActivity implements OnClickListener,IXLi
 	public void onGetGeoCodeResult(GeoCodeResult result) {
 		if (result == null
 				|| result.error != SearchResult.ERRORNO.NO_ERROR) {
-			Toast.makeText(mActivity, "定位失败，请重新选择城市", 1).show();
+			Toast.makeText(mActivity, "定位失败，请重新选择城市", Toast.LENGTH_LONG).show();
 			return;
 		}
 		mapX = result.getLocation().latitude + "";

@@ -439,7 +439,7 @@ public class PublishAdvert extends BaseActivity {
 		
         Bitmap bitmap = null; 
         if (TAKE_GALLERY_ID == requestCode) {  
-            if (resultCode != -1) {  
+            if (resultCode != RESULT_OK) {  
                 return; }
             Uri uri = data.getData();  
             Log.e("uri", uri.toString());  

@@ -376,7 +376,7 @@ public class QuanZiActivity extends BaseActivity implements
 						public void run() {
 							pd.dismiss();
 							Toast.makeText(mActivity, "删除失败: " + e.getMessage(),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 

@@ -575,7 +575,7 @@ public class ServicePosterActivity extends BaseActivity {
 
 		System.out.println("照片:" + data);
 		if (TAKE_CAMERA_ID == requestCode) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (cameraFile != null && cameraFile.exists()) {
 					Uri uri = Uri.fromFile(cameraFile);
 					getCropImageIntent(uri);
@@ -585,7 +585,7 @@ public class ServicePosterActivity extends BaseActivity {
 			}
 		}
 		if (TAKE_GALLERY_ID == requestCode) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					Uri uri = data.getData();
 					path = getRealFilePath(mActivity, uri);
@@ -602,7 +602,7 @@ public class ServicePosterActivity extends BaseActivity {
 		}
 
 		if (CROP_PICTURE == requestCode) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (cropFile != null && cropFile.exists()) {
 					photo = BitmapFactory.decodeFile(SD_CARD_IMAGE_L
 							+ Bimp.max + ".jpg", null);

@@ -196,7 +196,7 @@ public class RechangeGameActivity extends BaseActivity {
 	}
 
 	private void initAutoComplete(String field, AutoCompleteTextView auto) {
-		sp = getSharedPreferences("network_url", 0);
+		sp = getSharedPreferences("network_url", MODE_PRIVATE);
 		String longhistory = sp.getString("history", "暂无更多ID输入记录");
 		hisArrays = longhistory.split(",");
 		mOriginalValues = new ArrayList<String>();
@@ -232,7 +232,7 @@ public class RechangeGameActivity extends BaseActivity {
 
 	private void saveHistory(String field, AutoCompleteTextView auto) {
 		String text = auto.getText().toString();
-		SharedPreferences sp = getSharedPreferences("network_url", 0);
+		SharedPreferences sp = getSharedPreferences("network_url", MODE_PRIVATE);
 		String longhistory = sp.getString("history", "");
 		if (!("," + longhistory + ",").contains("," + text + ",")) {
 			StringBuilder sb = new StringBuilder(longhistory);
@@ -247,7 +247,7 @@ public class RechangeGameActivity extends BaseActivity {
 		public void OnClicked(int id, int position) {
 			if (id == R.id.simple_item_1) {
 				String removed = mOriginalValues.remove(position);
-				SharedPreferences sp = getSharedPreferences("network_url", 0);
+				SharedPreferences sp = getSharedPreferences("network_url", MODE_PRIVATE);
 				String[] shoppid = new String[mOriginalValues.size()];
 				StringBuilder sb = new StringBuilder();
 				for (int i = 0; i < mOriginalValues.size(); i++) {

@@ -132,7 +132,7 @@ private TextView balance_txt;
         });
     }
     private void initAutoComplete(String field,AutoCompleteTextView auto) {
-        sp = getSharedPreferences("network_url", 0);
+        sp = getSharedPreferences("network_url", MODE_PRIVATE);
         String longhistory = sp.getString("history", "暂无更多ID输入记录");
         hisArrays = longhistory.split(",");
 
@@ -167,7 +167,7 @@ private TextView balance_txt;
 
     private void saveHistory(String field, AutoCompleteTextView auto) {
         String text = auto.getText().toString();
-        SharedPreferences sp = getSharedPreferences("network_url", 0);
+        SharedPreferences sp = getSharedPreferences("network_url", MODE_PRIVATE);
         String longhistory = sp.getString("history", "");
         if (!("," + longhistory + ",").contains("," + text + ",")) {
             StringBuilder sb = new StringBuilder(longhistory);
@@ -186,7 +186,7 @@ private TextView balance_txt;
         public void OnClicked(int id,int num) {
             if(id==R.id.simple_item_1){
               String removed = mOriginalValues.remove(num);
-                SharedPreferences sp= getSharedPreferences("network_url", 0);
+                SharedPreferences sp= getSharedPreferences("network_url", MODE_PRIVATE);
                 String[]shoppid=new String[mOriginalValues.size()] ;
                 StringBuilder sb=new StringBuilder();
                 for(int i=0;i<mOriginalValues.size();i++){
