@@ -25,7 +25,6 @@ import com.example.huihui.util.ToastUtil;
 
 import java.util.Calendar;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;

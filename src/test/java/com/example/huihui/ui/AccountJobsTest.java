@@ -20,8 +20,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.huihui.TestApp;
 import com.example.huihui.common.Constants;
@@ -44,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {

@@ -19,7 +19,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
