@@ -18,9 +18,9 @@ public class GradeListAdapter extends BaseAdapter {
 	private Context context;
 	private List<String> itemList;
 
-	public GradeListAdapter(Context context, List<String> item) {
+	public GradeListAdapter(Context context, List<String> itemList) {
 		this.context = context;
-		this.itemList = item;
+		this.itemList = itemList;
 	}
 
 	@Override
