@@ -138,9 +138,9 @@ public class PullToRefreshLayout extends RelativeLayout {
 		finish();
 	}
 
-	/** 加载结束，refreshResult为SUCCEED或FAIL；显示结果一秒后收起尾部 */
-	public void loadmoreFinish(int refreshResult) {
-		loadStateText.setText(refreshResult == SUCCEED ? R.string.pull_load_succeed : R.string.pull_load_fail);
+	/** 加载结束，loadResult为SUCCEED或FAIL；显示结果一秒后收起尾部 */
+	public void loadmoreFinish(int loadResult) {
+		loadStateText.setText(loadResult == SUCCEED ? R.string.pull_load_succeed : R.string.pull_load_fail);
 		finish();
 	}
 
