@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -146,7 +145,7 @@ public class MerchantGoodsDetail extends BaseActivity {
 			}
 		});
 		// 拨打门店电话
-		((ImageButton) findViewById(R.id.btnCall)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnCall).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (phone != null && !phone.equals("")) {

@@ -14,8 +14,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -61,7 +59,7 @@ public class PlayGameActivity extends BaseActivity {
 				return true;
 			}
 		});
-		((ImageButton) findViewById(R.id.btnTopBack)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnTopBack).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (webView.canGoBack()) {
@@ -86,7 +84,7 @@ public class PlayGameActivity extends BaseActivity {
 		dialog.setCancelable(false);
 		dialog.show();
 		dialog.getWindow().setContentView(layout);
-		((ImageView) layout.findViewById(R.id.img)).setBackgroundResource(R.mipmap.quanfanfu);
+		layout.findViewById(R.id.img).setBackgroundResource(R.mipmap.quanfanfu);
 		((TextView) layout.findViewById(R.id.txt_title)).setText(title);
 		((TextView) layout.findViewById(R.id.content_txt)).setText(content.replace("/n", "\n"));
 		Button btnSubmit = (Button) layout.findViewById(R.id.btn_submit);
@@ -99,7 +97,7 @@ public class PlayGameActivity extends BaseActivity {
 				webView.loadUrl(url);
 			}
 		});
-		((Button) layout.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
+		layout.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

@@ -6,7 +6,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.example.huihui.ui.BaseActivity;
@@ -43,7 +42,7 @@ public class GreenWebActivity extends BaseActivity {
 				txtTitle.setText(view.getTitle());
 			}
 		});
-		((ImageButton) findViewById(R.id.btnTopBack)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnTopBack).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (webView.canGoBack()) {
