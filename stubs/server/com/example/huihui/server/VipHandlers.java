@@ -468,12 +468,12 @@ class VipHandlers {
 
 	/** MyKeyInfoActivity 的一个 KEY；过了有效期的未用 KEY 为已过期（3） */
 	private static JsonObject key(String id, String val, String status, String valid) {
-		JsonObject y = new JsonObject();
-		y.addProperty("memberKeysId", id);
-		y.addProperty("keyVal", val);
-		y.addProperty("keyStatus", "0".equals(status) && LocalDate.now().toString().compareTo(valid) > 0 ? "3" : status);
-		y.addProperty("expirationDate", valid);
-		return y;
+		JsonObject k = new JsonObject();
+		k.addProperty("memberKeysId", id);
+		k.addProperty("keyVal", val);
+		k.addProperty("keyStatus", "0".equals(status) && LocalDate.now().toString().compareTo(valid) > 0 ? "3" : status);
+		k.addProperty("expirationDate", valid);
+		return k;
 	}
 
 	/** 活动的 KEY：报名了的未使用（0），退了款的（activities.refunded）已退款（2）；都不是时 null */
