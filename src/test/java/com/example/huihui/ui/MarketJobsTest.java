@@ -82,7 +82,7 @@ public class MarketJobsTest {
 		AdapterView<?> l = (AdapterView<?>) a.findViewById(id);
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; inner(l) != null && i < inner(l).getCount(); i++) {
-			b.append(texts(inner(l).getView(i, null, (ViewGroup) l))).append("\n");
+			b.append(texts(inner(l).getView(i, null, l))).append("\n");
 		}
 		return b.toString();
 	}
