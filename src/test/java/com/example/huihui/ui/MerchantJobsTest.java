@@ -410,21 +410,21 @@ public class MerchantJobsTest {
 		assertEquals(1, merchant("2001").getAsJsonArray("ShopList").size());
 	}
 
-	private static String follow(String merchantId, String followed) {
+	private static String merchantExtra(String merchantId, String followed) {
 		return "{\"Merchantid\":\"" + merchantId + "\",\"Logo\":\"\",\"Allname\":\"惠惠生活馆\",\"Briefintro\":\"社区生活超市\",\"IsAttion\":\"" + followed + "\"}";
 	}
 
 	@Test
 	public void aMemberFollowsAndUnfollowsAMerchant() throws Exception {
 		TestApp.logIn(server, "10002");
-		Activity detail = start(MerchantDetail.class, "merchant", follow("2001", "0"));
+		Activity detail = start(MerchantDetail.class, "merchant", merchantExtra("2001", "0"));
 		assertEquals("关注", text(detail, R.id.btnAttention));
 		detail.findViewById(R.id.btnAttention).performClick();
 		toast("关注成功");
 		assertEquals("取消关注", text(detail, R.id.btnAttention));
 		assertEquals(1, server.store.root.getAsJsonArray("merchantAttentions").size());
 
-		Activity stale = start(MerchantDetail.class, "merchant", follow("2001", "0"));
+		Activity stale = start(MerchantDetail.class, "merchant", merchantExtra("2001", "0"));
 		stale.findViewById(R.id.btnAttention).performClick();
 		toast("您已关注该商家");
 		assertEquals("关注", text(stale, R.id.btnAttention));
