@@ -158,9 +158,6 @@ public class RedhorseRecordActivity extends BaseActivity implements XListView.IX
 
 			AlertDialogUtil.dismissAlertDialog(mActivity);
 
-			if (response == null) {
-				ToastUtil.showLongToast(mActivity, "网络请求失败");
-			}
 			if (response != null) {
 				try {
 					if (response.getBoolean("status")) {
@@ -201,6 +198,8 @@ public class RedhorseRecordActivity extends BaseActivity implements XListView.IX
 					ToastUtil.showLongToast(mActivity, "数据异常");
 					e.printStackTrace();
 				}				
+			} else {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
 			}
 			
 		}
@@ -278,6 +277,8 @@ public class RedhorseRecordActivity extends BaseActivity implements XListView.IX
 					ToastUtil.showLongToast(mActivity, "数据异常");
 					e.printStackTrace();
 				}				
+			} else {
+				ToastUtil.showLongToast(mActivity, "网络请求失败");
 			}
 			
 			
