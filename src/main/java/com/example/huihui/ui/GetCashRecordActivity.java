@@ -92,8 +92,8 @@ public class GetCashRecordActivity extends BaseActivity implements
 
 		layout_nocash = (LinearLayout) findViewById(R.id.layout_nocash);
 
-		btn_record_Mycash = (Button) findViewById(R.id.btn_record_Mycash);
-		btn_record_Mycash.setOnClickListener(new OnClickListener() {
+		// 两个提现按钮做同一件事
+		OnClickListener cashClick = new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -119,36 +119,12 @@ public class GetCashRecordActivity extends BaseActivity implements
 					}
 				}
 			}
-		});
+		};
+		btn_record_Mycash = (Button) findViewById(R.id.btn_record_Mycash);
+		btn_record_Mycash.setOnClickListener(cashClick);
 
 		btn_record_cash = (Button) findViewById(R.id.btn_record_cash);
-		btn_record_cash.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View arg0) {
-				if ("Yes".equals(flag2)) {
-					NewYearAdvertisementDialog();
-				} else {
-					if (statype == null) {
-						showLongToast(getString(R.string.message_wait_load_data));
-						new MoneyNumDataTask().execute();
-					} else if ("2".equals(statype)) {
-						dialog();
-					} else if ("1".equals(statype)) {
-						nomoneydialog();
-					} else {
-						Intent intent = new Intent(GetCashRecordActivity.this,
-								GetCashActivity.class);
-						intent.putExtra("balance",
-								String.format("￥%.2f", balance));
-						startActivityForResult(intent, 10);
-						overridePendingTransition(R.anim.base_slide_right_in,
-								R.anim.base_slide_remain);
-
-					}
-				}
-			}
-		});
+		btn_record_cash.setOnClickListener(cashClick);
 
 		new NewYearAdvertDataTask().execute();
 
