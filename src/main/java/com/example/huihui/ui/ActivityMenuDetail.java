@@ -37,10 +37,10 @@ import com.example.huihui.adapter.CloudMenuListAdapter;
 import com.example.huihui.adapter.MenuClassListAdapter;
 import com.example.huihui.util.ImageManager2;
 import com.example.huihui.util.IntentUtil;
+import com.example.huihui.util.Util;
 
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -456,15 +456,8 @@ public class  ActivityMenuDetail extends BaseActivity {
 					return result;
 				}
 
-				FileOutputStream outStream = new FileOutputStream(imageFile);
-				try {
-					Bitmap image = params[0];
-					// The image is re-encoded as JPEG at quality 100.
-					image.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-					outStream.flush();
-				} finally {
-					outStream.close();
-				}
+				// The image is re-encoded as JPEG at quality 100.
+				Util.saveJpeg(params[0], imageFile);
 
 				// The success message is formatted with the folder path.
 				result = getResources().getString(R.string.save_picture_success, file.getAbsolutePath());

@@ -41,7 +41,6 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -184,13 +183,7 @@ public class ActivityOrderMenuSuccess extends BaseActivity {
 		}
 		try {
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			try {
-				image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-			} finally {
-				fos.close();
-			}
+			Util.saveJpeg(image, file);
 		} catch (IOException e) {
 			Log.e(TAG, "保存图片失败", e);
 		}

@@ -38,9 +38,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -415,10 +413,7 @@ public class ActivityWeb extends BaseActivity
 		try
 		{
 			newFile.createNewFile();
-			OutputStream outplusStream = new FileOutputStream(newFile);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, outplusStream);
-			outplusStream.flush();
-			outplusStream.close();
+			Util.saveJpeg(bmp, newFile);
 		} catch (IOException e)
 		{
 			Log.e(TAG, "保存图片失败", e);

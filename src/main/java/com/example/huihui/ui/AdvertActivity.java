@@ -46,7 +46,6 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -323,13 +322,9 @@ public class AdvertActivity extends BaseActivity {
 		if (file.exists()) {
 			file.delete();
 		}
-		FileOutputStream out;
 		try {
 			file.createNewFile();
-			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			Util.saveJpeg(bitmap, file);
 		} catch (IOException e) {
 			Log.e(TAG, "保存图片失败", e);
 		}

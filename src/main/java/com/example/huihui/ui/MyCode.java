@@ -53,7 +53,6 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -475,14 +474,7 @@ public class MyCode extends BaseActivity {
 				String str = formatter.format(curDate);
 
 				File imageFile = new File(file.getAbsolutePath(), str + ".jpg");
-				FileOutputStream outStream = new FileOutputStream(imageFile);
-				try {
-					Bitmap image = params[0];
-					image.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-					outStream.flush();
-				} finally {
-					outStream.close();
-				}
+				Util.saveJpeg(params[0], imageFile);
 				result = getResources().getString(R.string.save_picture_success,
 						file.getAbsolutePath());
 				// 最后通知图库更新

@@ -22,10 +22,10 @@ import android.widget.ImageView.ScaleType;
 import android.widget.Toast;
 
 import com.example.huihui.util.ImageManager2;
+import com.example.huihui.util.Util;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -153,13 +153,7 @@ public class PictrueFragment extends Fragment {
 				String str = formatter.format(curDate);
 				// 以时间命名
 				File mediaFile = new File(file.getAbsolutePath(), str + ".jpg");
-				FileOutputStream out = new FileOutputStream(mediaFile);
-
-				Bitmap iconBitmap = params[0];
-
-				iconBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				Util.saveJpeg(params[0], mediaFile);
 				result = getResources().getString(
 						R.string.save_picture_success,
 						file.getAbsolutePath());

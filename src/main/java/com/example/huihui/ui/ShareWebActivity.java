@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -45,7 +44,6 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -400,13 +398,7 @@ public class ShareWebActivity extends BaseActivity{
 		}
 		try {
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			try {
-				image.compress(CompressFormat.JPEG, 100, fos);
-				fos.flush();
-			} finally {
-				fos.close();
-			}
+			Util.saveJpeg(image, file);
 		} catch (IOException e) {
 			Log.e(TAG, "保存图片失败", e);
 		}

@@ -45,7 +45,6 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -377,13 +376,7 @@ public class WebActivity extends BaseActivity {
 
 		try {
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			try {
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-			} finally {
-				fos.close();
-			}
+			Util.saveJpeg(bmp, file);
 
 		} catch (IOException e) {
 			Log.e(TAG, "保存图片失败", e);

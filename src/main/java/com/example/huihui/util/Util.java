@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -18,6 +20,17 @@ public class Util {
 			bmp.recycle();
 		}
 		return output.toByteArray();
+	}
+
+	/** 把图片以 JPEG(质量100)写入文件，写完或出错都关闭文件 */
+	public static void saveJpeg(Bitmap image, File file) throws IOException {
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 
 	/** 取网上的图片(分享缩略图用)，读完关闭连接；须在后台线程调用 */

@@ -18,7 +18,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 
 import com.example.huihui.TestApp;
@@ -311,6 +313,25 @@ public class AccountJobsTest {
 		assertEquals("hui@example.net", server.store.member("10001").get("email").getAsString());
 		pc.pause().resume();
 		assertEquals("hui@example.net", text(pm, R.id.email));
+	}
+
+	/** Native graphics: the QR code is really drawn, encoded and decoded again. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void myQrCodeIsSavedAsAPictureInTheAppsFolder() {
+		TestApp.logIn(server, "10001");
+		PersonalMessage pm = Robolectric.buildActivity(PersonalMessage.class).setup().get();
+		pm.findViewById(R.id.lv_mycode).performClick();
+		MyCode code = (MyCode) follow(pm);
+		waitFor(() -> code.findViewById(R.id.PayCode).getBackground() instanceof BitmapDrawable);
+		code.findViewById(R.id.btnSave).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		File folder = new File(Environment.getExternalStorageDirectory(), "cityandcity");
+		toast("图片已保存到" + folder.getAbsolutePath());
+		File[] saved = folder.listFiles((dir, name) -> name.endsWith(".jpg"));
+		assertEquals(1, saved.length);
+		Bitmap qr = BitmapFactory.decodeFile(saved[0].getPath());
+		assertEquals("300x300", qr.getWidth() + "x" + qr.getHeight());
 	}
 
 	/** Native graphics: the picture is really encoded, scaled and decoded, as on a phone. */
