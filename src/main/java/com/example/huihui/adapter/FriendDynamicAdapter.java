@@ -239,7 +239,7 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 				} else {
 					holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 					holder.noScrollgridview.setVisibility(View.GONE);
-					String imageUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
+					String imageUrl = CommonUtil.firstPic(item.getJSONArray("ForwardingDynPicList"));
 					holder.ivLogo.setScaleType(ScaleType.FIT_XY);
 					ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 							imageUrl, R.color.bg_background);
@@ -254,7 +254,7 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 
 				holder.content.setText(item.getString("Contents"));
-				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
+				String imageUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 						imageUrl, R.color.bg_background);
@@ -268,7 +268,7 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 
 				holder.content.setText(item.getString("Contents"));
-				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
+				String imageUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 						imageUrl, R.color.bg_background);
@@ -282,7 +282,7 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 
 				holder.content.setText(item.getString("Contents"));
-				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
+				String imageUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 						imageUrl, R.color.bg_background);
@@ -297,7 +297,7 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 
 				holder.content.setText(item.getString("Contents"));
-				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
+				String imageUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 						imageUrl, R.color.bg_background);
@@ -347,11 +347,11 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 					try {
 						if (Type.equals("SvcShare")|| fromType.equals("SvcShare")) {
 							if (Type.equals("SvcShare")) {
-								ImgUrl = firstPic(item.getJSONArray("DynamicPicList"));
+								ImgUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 								go_goodsId = item.getString("ServiceID");
 								go_shopId = item.getString("MerchantShopID");
 							} else {
-								ImgUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
+								ImgUrl = CommonUtil.firstPic(item.getJSONArray("ForwardingDynPicList"));
 								go_goodsId = item.getString("FormSvcId");
 								go_shopId = item
 										.getString("FormMerchantShopId");
@@ -369,10 +369,10 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 									merchantGoodsId, MerchantShopId, logo);
 						} else if (Type.equals("DianPingShare")|| fromType.equals("DianPingShare")) {
 							if (Type.equals("DianPingShare")) {
-								ImgUrl = firstPic(item.getJSONArray("DynamicPicList"));
+								ImgUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 								go_goodsId = item.getString("DealId");
 							} else {
-								ImgUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
+								ImgUrl = CommonUtil.firstPic(item.getJSONArray("ForwardingDynPicList"));
 								go_goodsId = item.getString("FormdealId");
 							}
 							NameValuePair infokey = new BasicNameValuePair(
@@ -549,11 +549,6 @@ public class FriendDynamicAdapter extends BaseAdapter implements OnClickListener
 		}
 
 		return convertView;
-	}
-
-	/** The first picture's address, or "" when the list is empty. */
-	private static String firstPic(JSONArray pics) throws JSONException {
-		return pics.length() == 0 ? "" : pics.getJSONObject(0).getString("BigImgUrl");
 	}
 
 	public class SelectPicPopupWindow extends PopupWindow {

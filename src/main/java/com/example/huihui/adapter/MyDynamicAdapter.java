@@ -193,7 +193,7 @@ public class MyDynamicAdapter extends BaseAdapter implements
 					holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 					holder.noScrollgridview.setVisibility(View.GONE);
 
-					String imageUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
+					String imageUrl = CommonUtil.firstPic(item.getJSONArray("ForwardingDynPicList"));
 					holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 					ImageManager2.from(mActivity).displayImage(holder.ivLogo, imageUrl, R.color.bg_background);
 					holder.goodsName.setText(item.getString("FormTitle"));
@@ -210,7 +210,7 @@ public class MyDynamicAdapter extends BaseAdapter implements
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 				holder.content.setText(item
 						.getString("Contents"));
-				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
+				String imageUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo, imageUrl, R.color.bg_background);
 				holder.goodsName.setText(item.getString("Title"));
@@ -227,7 +227,7 @@ public class MyDynamicAdapter extends BaseAdapter implements
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 				holder.content.setText(item
 						.getString("Contents"));
-				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
+				String imageUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo, imageUrl, R.color.bg_background);
 				holder.goodsName.setText(item.getString("Title"));
@@ -242,7 +242,7 @@ public class MyDynamicAdapter extends BaseAdapter implements
 				
 				holder.content.setText(item
 						.getString("Contents"));
-				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
+				String imageUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo, imageUrl, R.color.bg_background);
 				holder.goodsName.setText(item.getString("Title"));
@@ -257,7 +257,7 @@ public class MyDynamicAdapter extends BaseAdapter implements
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 				holder.content.setText(item
 						.getString("Contents"));
-				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
+				String imageUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo, imageUrl, R.color.bg_background);
 				holder.goodsName.setText(item.getString("Title"));
@@ -403,12 +403,12 @@ public class MyDynamicAdapter extends BaseAdapter implements
 								String shopId = "";
 
 								if (Type.equals("SvcShare")) {
-									imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
+									imageUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 
 									goodsId = item.getString("ServiceID");
 									shopId = item.getString("MerchantShopID");
 								} else {
-									imageUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
+									imageUrl = CommonUtil.firstPic(item.getJSONArray("ForwardingDynPicList"));
 									goodsId = item.getString("FormSvcId");
 									shopId = item.getString("FormMerchantShopId");
 								}
@@ -432,10 +432,10 @@ public class MyDynamicAdapter extends BaseAdapter implements
 								String goodsId = "";
 								String imageUrl = "";
 								if (Type.equals("DianPingShare")) {
-									imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
+									imageUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 									goodsId = item.getString("DealId");
 								} else {
-									imageUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
+									imageUrl = CommonUtil.firstPic(item.getJSONArray("ForwardingDynPicList"));
 									goodsId = item.getString("FormdealId");
 								}
 								NameValuePair infokey = new BasicNameValuePair(
@@ -487,11 +487,6 @@ public class MyDynamicAdapter extends BaseAdapter implements
 			convertView = new View(parent.getContext());
 		}
 		return convertView;
-	}
-
-	/** The first picture's address, or "" when the list is empty. */
-	private static String firstPic(JSONArray pics) throws JSONException {
-		return pics.length() == 0 ? "" : pics.getJSONObject(0).getString("BigImgUrl");
 	}
 
 	public void clearData() {

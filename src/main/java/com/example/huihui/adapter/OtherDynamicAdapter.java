@@ -198,7 +198,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 				}else {
 					holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 					holder.noScrollgridview.setVisibility(View.GONE);
-					String imageUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
+					String imageUrl = CommonUtil.firstPic(item.getJSONArray("ForwardingDynPicList"));
 					holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 					ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 							imageUrl, R.color.bg_background);
@@ -214,7 +214,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 				holder.noScrollgridview.setVisibility(View.GONE);
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 				holder.content.setText(item.getString("Contents"));
-				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
+				String imageUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 						imageUrl, R.color.bg_background);
@@ -227,7 +227,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 				holder.noScrollgridview.setVisibility(View.GONE);
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 				holder.content.setText(item.getString("Contents"));
-				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
+				String imageUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 						imageUrl, R.color.bg_background);
@@ -240,7 +240,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 				holder.noScrollgridview.setVisibility(View.GONE);
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 				holder.content.setText(item.getString("Contents"));
-				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
+				String imageUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 						imageUrl, R.color.bg_background);
@@ -253,7 +253,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 				holder.noScrollgridview.setVisibility(View.GONE);
 				holder.lv_huihuiShare.setVisibility(View.VISIBLE);
 				holder.content.setText(item.getString("Contents"));
-				String imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
+				String imageUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 				holder.ivLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 				ImageManager2.from(mActivity).displayImage(holder.ivLogo,
 						imageUrl, R.color.bg_background);
@@ -295,11 +295,11 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 							String suppliereId = "";
 							String serviceId = "";
 							if (Type.equals("SvcShare")) {
-								imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
+								imageUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 								serviceId = item.getString("ServiceID");
 								suppliereId = item.getString("MerchantShopID");
 							}else {
-								imageUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
+								imageUrl = CommonUtil.firstPic(item.getJSONArray("ForwardingDynPicList"));
 								serviceId = item.getString("FormSvcId");
 								suppliereId = item.getString("FormMerchantShopId");
 							}
@@ -319,10 +319,10 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 							String imageUrl = "";
 							String dealId = "";
 							if (Type.equals("DianPingShare")) {
-								imageUrl = firstPic(item.getJSONArray("DynamicPicList"));
+								imageUrl = CommonUtil.firstPic(item.getJSONArray("DynamicPicList"));
 								dealId = item.getString("DealId");
 							}else {
-								imageUrl = firstPic(item.getJSONArray("ForwardingDynPicList"));
+								imageUrl = CommonUtil.firstPic(item.getJSONArray("ForwardingDynPicList"));
 								dealId = item.getString("FormdealId");
 							}
 							NameValuePair infokey = new BasicNameValuePair("infokey",
@@ -511,11 +511,6 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 		}
 
 		return convertView;
-	}
-
-	/** The first picture's address, or "" when the list is empty. */
-	private static String firstPic(JSONArray pics) throws JSONException {
-		return pics.length() == 0 ? "" : pics.getJSONObject(0).getString("BigImgUrl");
 	}
 
 	static class ViewHolder {

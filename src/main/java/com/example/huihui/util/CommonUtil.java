@@ -9,6 +9,8 @@ import java.util.Calendar;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 public class CommonUtil {
 	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY" ;
@@ -48,5 +50,10 @@ public class CommonUtil {
 		int type = location.getLocType();
 		return type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
 				|| type == BDLocation.TypeOffLineLocation || type == BDLocation.TypeCacheLocation;
+	}
+
+	/** 动态图片列表里第一张图的地址，列表为空时为 "" */
+	public static String firstPic(JSONArray pics) throws JSONException {
+		return pics.length() == 0 ? "" : pics.getJSONObject(0).getString("BigImgUrl");
 	}
 }
