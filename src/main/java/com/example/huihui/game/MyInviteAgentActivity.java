@@ -152,10 +152,7 @@ public class MyInviteAgentActivity extends BaseActivity implements View.OnClickL
 	            msg.description = "虎啦游戏代理诚邀您加入他的团队，点击链接即可加入";
 	            URL urls;
 				urls = new URL(logo);
-				Bitmap bmp = Util.loadBitmap(urls);
-		        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);   
-		        bmp.recycle();
-		        msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+				msg.thumbData = Util.loadThumb(urls, THUMB_SIZE);
 	            
 	            SendMessageToWX.Req req = new SendMessageToWX.Req();
 	            req.transaction = buildTransaction("webpage");
@@ -187,10 +184,7 @@ public class MyInviteAgentActivity extends BaseActivity implements View.OnClickL
 	            msg.description = "虎啦游戏代理诚邀您加入他的团队，点击链接即可加入";
 	            URL urls;
 				urls = new URL(logo);
-				Bitmap bmp = Util.loadBitmap(urls);
-		        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);   
-		        bmp.recycle();
-		        msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+				msg.thumbData = Util.loadThumb(urls, THUMB_SIZE);
 	            
 	            SendMessageToWX.Req req = new SendMessageToWX.Req();
 	            req.transaction = buildTransaction("webpage");

@@ -723,10 +723,7 @@ public class GameAgentActivity extends BaseActivity implements PageListScrollVie
                         WXMediaMessage msg = new WXMediaMessage(webpage);
                         msg.title = "虎啦棋牌邀请";
                         msg.description = "虎啦棋牌代理诚邀您加入他的团队，点击链接即可加入";
-                        Bitmap bmp = Util.loadBitmap(new URL(logo));
-                        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                        bmp.recycle();
-                        msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+                        msg.thumbData = Util.loadThumb(new URL(logo), THUMB_SIZE);
 
                 // 构造一个Req
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -763,10 +760,7 @@ public class GameAgentActivity extends BaseActivity implements PageListScrollVie
                         WXMediaMessage msg = new WXMediaMessage(webpage);
                         msg.title = "虎啦棋牌邀请";
                         msg.description = "虎啦棋牌代理诚邀您加入他的团队，点击链接即可加入";
-                        Bitmap bmp = Util.loadBitmap(new URL(logo));
-                        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                        bmp.recycle();
-                        msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+                        msg.thumbData = Util.loadThumb(new URL(logo), THUMB_SIZE);
 
                         // 构造一个Req
                         SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -353,11 +353,7 @@ public class MyCode extends BaseActivity {
 					msg.description = "诚邀您加入本地实名邀请制品质人脉社交分享平台。点击此公众邀请码即可在“城与城”或“城与城App”进城注册";
 
 					try {
-						Bitmap bmp = Util.loadBitmap(new URL(logo));
-						Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
-								THUMB_SIZE, THUMB_SIZE, true);
-						bmp.recycle();
-						msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+						msg.thumbData = Util.loadThumb(new URL(logo), THUMB_SIZE);
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction = buildTransaction("webpage");
 						req.message = msg;
@@ -388,11 +384,7 @@ public class MyCode extends BaseActivity {
 					msg.description = "诚邀您加入本地实名邀请制品质人脉社交分享平台。点击此公众邀请码即可在“城与城”或“城与城App”进城注册";
 
 					try {
-						Bitmap bmp = Util.loadBitmap(new URL(logo));
-						Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp,
-								THUMB_SIZE, THUMB_SIZE, true);
-						bmp.recycle();
-						msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+						msg.thumbData = Util.loadThumb(new URL(logo), THUMB_SIZE);
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction = buildTransaction("webpage");
 						req.message = msg;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -450,12 +449,7 @@ public class PanicBuyGoodsDetail extends BaseActivity {
 		            		WXMediaMessage msg = new WXMediaMessage(webpage);
 		            		msg.title = title;
 		            		msg.description = description;
-		            		Bitmap bmp = Util.loadBitmap(new URL(picture));
-		            		if (bmp != null) {
-		            			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-		            			bmp.recycle();
-		            			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
-		            		}
+		            		msg.thumbData = Util.loadThumb(new URL(picture), THUMB_SIZE);
 		            		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		            		req.transaction = buildTransaction("webpage");
 		            		req.message = msg;
@@ -492,12 +486,7 @@ public class PanicBuyGoodsDetail extends BaseActivity {
 		            		WXMediaMessage msg = new WXMediaMessage(webpage);
 		            		msg.title = title;
 		            		msg.description = description;
-		            		Bitmap bmp = Util.loadBitmap(new URL(picture));
-		            		if (bmp != null) {
-		            			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-		            			bmp.recycle();
-		            			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
-		            		}
+		            		msg.thumbData = Util.loadThumb(new URL(picture), THUMB_SIZE);
 		            		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		            		req.transaction = buildTransaction("webpage");
 		            		req.message = msg;

@@ -33,13 +33,22 @@ public class Util {
 		}
 	}
 
-	/** 取网上的图片(分享缩略图用)，读完关闭连接；须在后台线程调用 */
-	public static Bitmap loadBitmap(URL u) throws IOException {
+	/**
+	 * 取网上的图片缩成 size×size 的分享缩略图字节，读完关闭连接；取到的不是图片时为 null。须在后台线程调用
+	 */
+	public static byte[] loadThumb(URL u, int size) throws IOException {
+		Bitmap bmp;
 		InputStream in = u.openStream();
 		try {
-			return BitmapFactory.decodeStream(in);
+			bmp = BitmapFactory.decodeStream(in);
 		} finally {
 			in.close();
 		}
+		if (bmp == null) {
+			return null;
+		}
+		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, size, size, true);
+		bmp.recycle();
+		return bmpToByteArray(thumbBmp, true);
 	}
 }
