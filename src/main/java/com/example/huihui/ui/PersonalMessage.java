@@ -776,8 +776,7 @@ public class PersonalMessage extends BaseActivity {
 				} else if ("birthday".equals(type)) {
 					birthday.setText(getSharedPreferenceValue(Constants.BIRTHDAY));
 				}
-			}
-			if (response != null) {
+			} else {
 				try {
 					boolean status = response.getBoolean("status");
 					if (status) {
