@@ -1,5 +1,7 @@
 package com.example.huihui.sortlistview;
 
+import com.example.huihui.entity.Category;
+
 /**
  * 按首字母排序的列表中的一项：好友、会员、城市或车品牌。
  */
@@ -15,6 +17,16 @@ public class SortModel {
 	private String cheBiao;
 	/** 拼音首字母，非字母为"#" */
 	private String sortLetters;
+
+	/** 城市列表的一行：城市编号、城市名，按城市名拼音的首字母分组，不是英文字母的归入"#" */
+	public static SortModel ofCity(Category city) {
+		SortModel sort = new SortModel();
+		sort.setMemberID(city.getCode());
+		sort.setNickName(city.getName());
+		String sortString = CharacterParser.getInstance().getSelling(city.getName()).substring(0, 1).toUpperCase();
+		sort.setSortLetters(sortString.matches("[A-Z]") ? sortString : "#");
+		return sort;
+	}
 
 	public String getMemberID() {
 		return memberID;

@@ -35,7 +35,6 @@ import com.example.huihui.common.Constants;
 import com.example.huihui.db.CategoryDBHelper;
 import com.example.huihui.entity.Category;
 import com.example.huihui.http.HttpUtils;
-import com.example.huihui.sortlistview.CharacterParser;
 import com.example.huihui.sortlistview.PinyinComparator;
 import com.example.huihui.sortlistview.SideBar;
 import com.example.huihui.sortlistview.SortModel;
@@ -71,7 +70,6 @@ public class SelectCity extends BaseActivity implements AdapterView.OnItemClickL
 	private Button btnCity;
 	private LocationClient mLocClient;
 	private String cityId, city;
-	private CharacterParser characterParser;
 	private CategoryDBHelper dbHelper;
 	private String infokey;
 	private MyLocationListenner myListener;
@@ -109,7 +107,6 @@ public class SelectCity extends BaseActivity implements AdapterView.OnItemClickL
 			btnTransactionBack.setVisibility(View.VISIBLE);
 			setView();
 		}
-		characterParser = CharacterParser.getInstance();
 		convertView = LayoutInflater.from(this).inflate(R.layout.select_city_top, null);
 		dbHelper = new CategoryDBHelper(this);
 		btnCity = (Button) convertView.findViewById(R.id.btnCity);
@@ -180,20 +177,7 @@ public class SelectCity extends BaseActivity implements AdapterView.OnItemClickL
 	private void showLocalCity() {
 		categorys = dbHelper.queryCity();
 		for (int i = 0; i < categorys.size(); i++) {
-			Category c = categorys.get(i);
-			SortModel ss = new SortModel();
-			ss.setMemberID(c.getCode());
-			ss.setNickName(c.getName());
-			// 汉字转换成拼音
-			String pinyin = characterParser.getSelling(c.getName());
-			String sortString = pinyin.substring(0, 1).toUpperCase();
-			// 正则表达式，判断首字母是否是英文字母
-			if (sortString.matches("[A-Z]")) {
-				ss.setSortLetters(sortString.toUpperCase());
-			} else {
-				ss.setSortLetters("#");
-			}
-			item.add(ss);
+			item.add(SortModel.ofCity(categorys.get(i)));
 		}
 		if (categorys != null && categorys.size() != 0) {
 			Collections.sort(item, pinyinComparator);

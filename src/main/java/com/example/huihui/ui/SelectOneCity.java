@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.example.huihui.db.CategoryDBHelper;
 import com.example.huihui.entity.Category;
-import com.example.huihui.sortlistview.CharacterParser;
 import com.example.huihui.sortlistview.PinyinComparator;
 import com.example.huihui.sortlistview.SideBar;
 import com.example.huihui.sortlistview.SortModel;
@@ -39,16 +38,9 @@ public class SelectOneCity extends BaseActivity implements AdapterView.OnItemCli
 		setBackButtonListener();
 		setView();
 
-		CharacterParser characterParser = CharacterParser.getInstance();
 		List<Category> categorys = new CategoryDBHelper(this).queryCity();
 		for (Category c : categorys) {
-			SortModel sortModel = new SortModel();
-			sortModel.setMemberID(c.getCode());
-			sortModel.setNickName(c.getName());
-			// 汉字转换成拼音，取首字母，非英文字母归入"#"
-			String sortString = characterParser.getSelling(c.getName()).substring(0, 1).toUpperCase();
-			sortModel.setSortLetters(sortString.matches("[A-Z]") ? sortString : "#");
-			item.add(sortModel);
+			item.add(SortModel.ofCity(c));
 		}
 		Collections.sort(item, new PinyinComparator());
 

@@ -29,7 +29,6 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.example.huihui.db.CategoryDBHelper;
 import com.example.huihui.entity.Category;
 import com.example.huihui.http.HttpUtils;
-import com.example.huihui.sortlistview.CharacterParser;
 import com.example.huihui.sortlistview.PinyinComparator;
 import com.example.huihui.sortlistview.SideBar;
 import com.example.huihui.sortlistview.SortModel;
@@ -65,7 +64,6 @@ public class SelectPlaneCity extends BaseActivity implements AdapterView.OnItemC
 	/**
 	 * 汉字转换成拼音的类
 	 */
-	private CharacterParser characterParser;
 
 	/**
 	 * 根据拼音来排列ListView里面的数据类
@@ -85,7 +83,6 @@ public class SelectPlaneCity extends BaseActivity implements AdapterView.OnItemC
 		setBackButtonListener();
 		setView();
 		
-		characterParser = CharacterParser.getInstance();
 		convertView = LayoutInflater.from(this).inflate(R.layout.select_city_top, null);
 
 		dbHelper = new CategoryDBHelper(this);
@@ -226,20 +223,7 @@ public class SelectPlaneCity extends BaseActivity implements AdapterView.OnItemC
 		private void showLocalCities() {
 			categorys = dbHelper.queryQunaerCity();
 			for (int i = 0; i < categorys.size(); i++) {
-				Category cate = categorys.get(i);
-				SortModel sort = new SortModel();
-				sort.setMemberID(cate.getCode());
-				sort.setNickName(cate.getName());
-				String pinyin = characterParser.getSelling(cate.getName());
-				// Groups cities by the upper-cased first letter of their
-				// pinyin; anything outside A-Z goes under "#".
-				String sortString = pinyin.substring(0, 1).toUpperCase();
-				if (sortString.matches("[A-Z]")) {
-					sort.setSortLetters(sortString.toUpperCase());
-				} else {
-					sort.setSortLetters("#");
-				}
-				item.add(sort);
+				item.add(SortModel.ofCity(categorys.get(i)));
 			}
 			if (categorys != null && categorys.size() != 0) {
 				// Sorting by pinyin keeps each letter's rows together, which

@@ -34,7 +34,6 @@ import com.example.huihui.common.Constants;
 import com.example.huihui.db.CategoryDBHelper;
 import com.example.huihui.entity.Category;
 import com.example.huihui.http.HttpUtils;
-import com.example.huihui.sortlistview.CharacterParser;
 import com.example.huihui.sortlistview.PinyinComparator;
 import com.example.huihui.sortlistview.SideBar;
 import com.example.huihui.sortlistview.SortModel;
@@ -56,7 +55,6 @@ import org.json.JSONObject;
 public class SelectQunaerCity extends BaseActivity implements AdapterView.OnItemClickListener, OnGetGeoCoderResultListener  {
 	private static String TAG = "SelectCity";
 	private Activity mActivity = this;
-	private CharacterParser characterParser;
 	private List<SortModel> item = new ArrayList<SortModel>();
 	private ListView listView;
 	private MyListAdapter listAdapter;
@@ -106,7 +104,6 @@ public class SelectQunaerCity extends BaseActivity implements AdapterView.OnItem
     		btnTransactionBack.setVisibility(View.GONE);
     	}
 		
-		characterParser = CharacterParser.getInstance();		
 		
 		convertView = LayoutInflater.from(this).inflate(R.layout.select_city_top, null);
 		
@@ -277,17 +274,7 @@ public class SelectQunaerCity extends BaseActivity implements AdapterView.OnItem
 		private void showLocalCities() {
 			categorys = dbHelper.queryCity();
 			for (int i=0; i<categorys.size();i++) {
-				Category cate = categorys.get(i);
-				SortModel sort = new SortModel();
-				sort.setMemberID(cate.getCode());
-				sort.setNickName(cate.getName());
-				String sortString = characterParser.getSelling(cate.getName()).substring(0, 1).toUpperCase();
-				if (sortString.matches("[A-Z]")) {
-					sort.setSortLetters(sortString.toUpperCase());
-				} else {
-					sort.setSortLetters("#");
-				}
-				item.add(sort);
+				item.add(SortModel.ofCity(categorys.get(i)));
 			}
 			if (categorys != null && categorys.size() != 0) {
 				// 根据a-z进行排序源数据

@@ -25,7 +25,6 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.example.huihui.db.CategoryDBHelper;
 import com.example.huihui.entity.Category;
-import com.example.huihui.sortlistview.CharacterParser;
 import com.example.huihui.sortlistview.PinyinComparator;
 import com.example.huihui.sortlistview.SideBar;
 import com.example.huihui.sortlistview.SortModel;
@@ -49,7 +48,6 @@ public class SelectXiechengCity extends BaseActivity implements AdapterView.OnIt
     private CategoryDBHelper dbHelper;
     private List<SortModel> item = new ArrayList<SortModel>();
     private PinyinComparator pinyinComparator;//排序
-    private CharacterParser characterParser;
     private View convertView;
     
     private	LocationClient	mLocClient;
@@ -70,7 +68,6 @@ public class SelectXiechengCity extends BaseActivity implements AdapterView.OnIt
 		setBackButtonListener();
 		setView();
 		
-		characterParser = CharacterParser.getInstance();
 		convertView = LayoutInflater.from(this).inflate(R.layout.select_xiechengcity_top, null);
 		dbHelper = new CategoryDBHelper(this);
 		
@@ -113,19 +110,7 @@ public class SelectXiechengCity extends BaseActivity implements AdapterView.OnIt
         
         this.categorys = this.dbHelper.queryXiechengCity();
         for(int i = 0; i < categorys.size(); i++){
-        	Category cate = this.categorys.get(i);
-        	SortModel sort = new SortModel();
-        	sort.setMemberID(cate.getCode());
-        	sort.setNickName(cate.getName());
-        	String pinyin = characterParser.getSelling(cate.getName());
-        	String sortString = pinyin.substring(0, 1).toUpperCase();
-			// 正则表达式，判断首字母是否是英文字母
-			if (sortString.matches("[A-Z]")) {
-				sort.setSortLetters(sortString.toUpperCase());
-			} else {
-				sort.setSortLetters("#");
-			}
-			this.item.add(sort);
+			this.item.add(SortModel.ofCity(this.categorys.get(i)));
         }
         // 根据a-z进行排序源数据
  		if (categorys != null && categorys.size() != 0) {
