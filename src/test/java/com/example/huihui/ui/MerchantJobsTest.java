@@ -225,10 +225,11 @@ public class MerchantJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
+	/** Waits, as a user does, for the list's wait dialog to close, so that a row left from the tab before is not taken. */
 	private void waitForRow(Activity list, String key, String value) {
 		waitFor(() -> {
 			Adapter a = rows(list, R.id.listView_record);
-			return a.getCount() == 1 && value.equals(((JSONObject) a.getItem(0)).optString(key));
+			return !ShadowDialog.getLatestDialog().isShowing() && a.getCount() == 1 && value.equals(((JSONObject) a.getItem(0)).optString(key));
 		});
 	}
 
