@@ -69,7 +69,7 @@ public class ChangePwdActivity extends BaseActivity {
 		}else
 		{
 			String pwd = SharedPreferenceUtil.getSharedPreferenceValue(this, Constants.PWD);
-			if(!pwd.equals(txtoldPwd))//判断输入的原始密码是否正确
+			if(!TextUtils.isEmpty(pwd) && !pwd.equals(txtoldPwd))//判断输入的原始密码是否正确（QQ登录时没有存密码，由服务器判断）
 			{
 				showLongToast("原始密码不正确");
 			}else if(!txtnewPwd.equals(txtconfirmPwd))//判断两次新密码是否相同

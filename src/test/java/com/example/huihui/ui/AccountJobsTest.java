@@ -215,6 +215,11 @@ public class AccountJobsTest {
 		toast("原密码错误，请重新输入");
 		assertFalse(c.isFinishing());
 		assertEquals("elsewhere1", server.store.member("10001").get("password").getAsString());
+		// QQ登录不存密码：原密码只由服务器判断
+		SharedPreferenceUtil.setSharedPreferenceValue(c, Constants.PWD, "");
+		c = changePwd("elsewhere1", "qqq11111");
+		waitFor(c::isFinishing);
+		assertEquals("qqq11111", server.store.member("10001").get("password").getAsString());
 	}
 
 	@Test
