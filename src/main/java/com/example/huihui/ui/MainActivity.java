@@ -1603,6 +1603,7 @@ public class MainActivity extends TabActivity {
 
 	private class LoadFriendInfoTask extends
 			AsyncTask<String, Integer, JSONObject> {
+		private final String from = MainActivity.this.from, groupID = MainActivity.this.groupID, key = MainActivity.this.key; // 接连的邀请各记各的
 
 		@Override
 		protected void onPreExecute() {

@@ -121,11 +121,11 @@ public class MyCloudMenuList extends BaseActivity {
 
 		rootList = (ListView) findViewById(R.id.rootcategory);
 		cla = new MyMenuClassListAdapter(mActivity);
-		rootList.addFooterView(classView);
+		rootList.addFooterView(classView, null, false);
 		rootList.setAdapter(cla);
 		childList = (ListView) findViewById(R.id.childcategory);
 		childcla = new MenuListAdapter(mActivity);
-		childList.addFooterView(convertView);
+		childList.addFooterView(convertView, null, false);
 		childList.setAdapter(childcla);
 		rootList.setOnItemClickListener(new OnItemClickListener() {
 			@Override

@@ -112,7 +112,7 @@ public class PersonalMessage extends BaseActivity {
 	private String type;
 	private WheelMain wheelMain;
 	private String Email;
-	private String format = "yy-MM-dd HH:mm:SS";
+	private String format = "yy-MM-dd";
 	private String hasTime = "Date";
 	private LinearLayout lv_realName;
 	private String statuStrings;

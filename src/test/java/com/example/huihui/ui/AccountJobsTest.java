@@ -22,6 +22,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.DatePicker;
 
 import com.example.huihui.TestApp;
 import com.example.huihui.common.Constants;
@@ -292,6 +293,20 @@ public class AccountJobsTest {
 		assertEquals("惠惠酱", server.store.member("10001").get("nick").getAsString());
 		pc.pause().resume();
 		assertEquals("惠惠酱", text(pm, R.id.nickName));
+	}
+
+	@Test
+	public void aBirthdayPickedFromTheKeptOneKeepsItsYear() {
+		TestApp.logIn(server, "10001");
+		SharedPreferenceUtil.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), Constants.BIRTHDAY, "1990-05-01");
+		PersonalMessage pm = Robolectric.buildActivity(PersonalMessage.class).setup().get();
+		TestApp.tap(pm.findViewById(R.id.lv_birthday));
+		AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		DatePicker date = picker.findViewById(R.id.timepicker_date);
+		date.updateDate(date.getYear(), date.getMonth(), 2);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !"1990-05-01".equals(SharedPreferenceUtil.getSharedPreferenceValue(pm, Constants.BIRTHDAY)));
+		assertEquals("1990-05-02", server.store.member("10001").get("birthday").getAsString());
 	}
 
 	@Test

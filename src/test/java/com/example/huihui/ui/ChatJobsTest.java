@@ -46,6 +46,8 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -399,12 +401,19 @@ public class ChatJobsTest {
 
 	@Test
 	public void aMemberAddedToAGroupSeesWhoInvitedHimInTheGroupsConversation() {
-		// 聊天服务器把芳芳加进群（群主张惠邀请），她登录后得知
+		// 聊天服务器把芳芳加进两个群（群主张惠邀请），她登录后两个邀请接连到来，各自记在自己的群里
+		EMGroupManager.getInstance().seedGroup("1420000002", "二号群", "10001", Collections.singletonList("10001"));
 		EMGroupManager.getInstance().seedGroup(GROUP, "中山路邻里群", "10001", Collections.singletonList("10003"));
+		EMGroupManager.getInstance().seedGroup("1420000002", "二号群", "10001", Collections.singletonList("10003"));
 		MainActivity main = logIn("13800000003", "888888");
-		waitFor(() -> "1".equals(text(main, R.id.unread_msg_number)));
+		waitFor(() -> "2".equals(text(main, R.id.unread_msg_number)));
 		ChatAllHistoryActivity history = (ChatAllHistoryActivity) tab(main, R.id.radio_message).get();
-		View row = row(history.findViewById(R.id.chat_history_list), 0);
-		assertEquals("中山路邻里群|张惠邀请你加入了群聊", text(row, R.id.chat_history_name) + "|" + text(row, R.id.chat_history_message));
+		ListView list = history.findViewById(R.id.chat_history_list);
+		Set<String> shown = new TreeSet<>();
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			View row = row(list, i);
+			shown.add(text(row, R.id.chat_history_name) + "|" + text(row, R.id.chat_history_message));
+		}
+		assertEquals("[中山路邻里群|张惠邀请你加入了群聊, 二号群|张惠邀请你加入了群聊]", shown.toString());
 	}
 }

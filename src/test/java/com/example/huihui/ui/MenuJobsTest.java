@@ -172,6 +172,7 @@ public class MenuJobsTest {
 		MyCloudMenuList list = myMenu("10001");
 		waitFor(() -> dishes(list).getCount() == 3);
 		ListView lv = list.findViewById(R.id.childcategory);
+		TestApp.tap((View) list.findViewById(R.id.btnMenuAdd).getParent()); // 添加菜单一行按钮旁的空处：不是菜品，什么也不做
 		lv.getAdapter().getView(2, null, lv).findViewById(R.id.btnMenuAdd).performClick();
 		MyCloudMenuAdd add = (MyCloudMenuAdd) follow(list);
 		((EditText) add.findViewById(R.id.etMenuName)).setText("糖醋排骨");
