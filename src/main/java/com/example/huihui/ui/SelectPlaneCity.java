@@ -61,9 +61,6 @@ public class SelectPlaneCity extends BaseActivity implements AdapterView.OnItemC
     
     private LocationClient mLocClient;
     private MyLocationListenner myListener;
-	/**
-	 * 汉字转换成拼音的类
-	 */
 
 	/**
 	 * 根据拼音来排列ListView里面的数据类
