@@ -301,7 +301,7 @@ public class AccountJobsTest {
 		SharedPreferenceUtil.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), Constants.BIRTHDAY, "1990-05-01");
 		PersonalMessage pm = Robolectric.buildActivity(PersonalMessage.class).setup().get();
 		TestApp.tap(pm.findViewById(R.id.lv_birthday));
-		AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		DatePicker date = picker.findViewById(R.id.timepicker_date);
 		date.updateDate(date.getYear(), date.getMonth(), 2);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
