@@ -379,7 +379,7 @@ public class MyDynamicAdapter extends BaseAdapter implements
 								}
 								Intent intent = new Intent(mActivity,
 										ShowBigPictrue.class);
-								intent.putExtra("ID", index);
+								intent.putExtra("position", index);
 								intent.putExtra("picList", picList.toString());
 								mActivity.startActivity(intent);
 								mActivity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);

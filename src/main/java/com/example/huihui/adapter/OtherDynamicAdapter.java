@@ -275,7 +275,7 @@ public class OtherDynamicAdapter extends BaseAdapter implements OnClickListener{
 						}
 						Intent intent = new Intent(mActivity,
 								ShowBigPictrue.class);
-						intent.putExtra("ID", arg2);
+						intent.putExtra("position", arg2);
 						intent.putExtra("picList", picList.toString());
 						mActivity.startActivity(intent);
 						mActivity.overridePendingTransition(R.anim.base_slide_right_in,

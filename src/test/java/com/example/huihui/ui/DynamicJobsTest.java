@@ -410,6 +410,20 @@ public class DynamicJobsTest {
 	}
 
 	@Test
+	public void aSecondPictureOfMyOrAnotherMembersDynamicOpensBigAtThatPicture() throws Exception {
+		dynamic("50003").getAsJsonArray("pics").add("/img/dynamic-50003-1.png");
+		TestApp.logIn(server, "10001");
+		MyDynamic mine = loaded(Robolectric.buildActivity(MyDynamic.class).setup().get(), 1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherDynamic.class).putExtra("memberId", "10001");
+		OtherDynamic other = loaded(Robolectric.buildActivity(OtherDynamic.class, intent).setup().get(), 1);
+		for (Activity screen : new Activity[] { mine, other }) {
+			((GridView) row(screen, 0).findViewById(R.id.listview_item_gridview)).performItemClick(null, 1, 1);
+			ShowBigPictrue big = (ShowBigPictrue) follow(screen);
+			assertEquals(1, ((ViewPager) big.findViewById(R.id.viewPager_show_bigPic)).getCurrentItem());
+		}
+	}
+
+	@Test
 	public void aFriendsShareWithoutPicturesInAReusedRowIsTheOnePraised() throws Exception {
 		JsonObject share = dynamic("50002").deepCopy();
 		share.addProperty("DynamicID", "50100");
