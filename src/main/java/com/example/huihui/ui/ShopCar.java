@@ -422,6 +422,8 @@ public class ShopCar extends BaseActivity implements OnItemClickListener,
 							mAdapter.setDatas(service);
 							mAdapter.isSelect.clear();
 							mAdapter.shopCarIds.clear();
+							mAdapter.priceSum = 0.00D;
+							price_sum.setText(String.format("%.2f", mAdapter.priceSum));
 							for (int i = 0; i < service.length(); i++) {
 								mAdapter.isSelect.add(false);
 								mAdapter.shopCarIds.add(service.getJSONObject(

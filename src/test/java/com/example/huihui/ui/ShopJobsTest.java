@@ -243,9 +243,12 @@ public class ShopJobsTest {
 		View line = row(car, R.id.listView_record, 0);
 		assertEquals("四人火锅套餐", text(line, R.id.goodsName));
 		assertEquals("1", text(line, R.id.goodsNumber));
+		TestApp.tap(((ListView) car.findViewById(R.id.listView_record)).getChildAt(1).findViewById(R.id.checkBox_select));
+		assertEquals("198.00", text(car, R.id.price_sum));
 		line.findViewById(R.id.num_plus).performClick();
 		waitFor(() -> text(row(car, R.id.listView_record, 0), R.id.goodsNumber).equals("2"));
 		assertEquals(2, list("shopCars").get(0).getAsJsonObject().get("Amount").getAsInt());
+		assertEquals("0.00", text(car, R.id.price_sum)); // 重新加载后没有一行勾着
 		((CheckBox) row(car, R.id.listView_record, 0).findViewById(R.id.checkBox_select)).setChecked(true);
 		assertEquals("396.00", text(car, R.id.price_sum));
 		car.findViewById(R.id.btnDelete).performClick();
