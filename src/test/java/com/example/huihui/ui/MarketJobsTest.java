@@ -301,6 +301,8 @@ public class MarketJobsTest {
 		TestApp.tap(pub.findViewById(R.id.btnSelectCity));
 		pick(pub, SelectAdvertCity.class, R.id.listView, 1);
 		assertEquals("无锡", TestApp.text(pub, R.id.etCity));
+		// 范围和产品只能选：打进去的字不带 rangeType、svcId，发出去是空的
+		assertFalse(pub.findViewById(R.id.etRange).isFocusable() || pub.findViewById(R.id.etSvc).isFocusable());
 		pub.findViewById(R.id.btnSelectRange).performClick();
 		popup().getContentView().findViewById(R.id.btnApp).performClick();
 		TestApp.tap(pub.findViewById(R.id.radio_svc));
