@@ -3,12 +3,15 @@ package com.example.huihui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,6 +44,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,6 +115,17 @@ public final class TestApp {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Runs a page script's call into a JavaScript interface as the WebView does, on a looper thread of its own (JavaBridge), and returns the dialog that it shows, once laid out. */
+	public static AlertDialog dialogFromPage(Runnable call) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		HandlerThread bridge = new HandlerThread("JavaBridge");
+		bridge.start();
+		new Handler(bridge.getLooper()).post(call);
+		bridge.quitSafely();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().isLaidOut());
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** The bytes that the server stand-in serves at an address of its own (/img/…, or whole). */

@@ -58,6 +58,10 @@ public class AndroidtoJs {
 					}
 				});
 
-		builder.create().show();
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				builder.create().show();
+			}
+		});
 	}
 }

@@ -56,7 +56,11 @@ public class JavaScriptinterface {
 						dialog.dismiss();
 					}
 				});
-		builder.create().show();
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				builder.create().show();
+			}
+		});
     }
 
     private Context mContext;

@@ -39,7 +39,11 @@ public class AndroidJsG {
 		        	 dialog.dismiss();
 		         }
 		  });
-		   builder.create().show(); 
+		   mActivity.runOnUiThread(new Runnable() {
+			   public void run() {
+				   builder.create().show();
+			   }
+		   });
 	   }
    }
    

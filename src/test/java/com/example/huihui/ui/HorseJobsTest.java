@@ -11,11 +11,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.text.ClipboardManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -33,6 +35,7 @@ import com.example.huihui.my.CommissionMarchFragment;
 import com.example.huihui.my.CommissiontodayFragment;
 import com.example.huihui.my.MyHulaInfoActivity;
 import com.example.huihui.redhorse.AllRedhorseMoneyListActivity;
+import com.example.huihui.redhorse.AndroidtoJs;
 import com.example.huihui.redhorse.CarDetailActivity;
 import com.example.huihui.redhorse.CarInsuranceActivity;
 import com.example.huihui.redhorse.CarLifeActivity;
@@ -221,6 +224,18 @@ public class HorseJobsTest {
 		assertEquals("http://www.example.com/redhorse", web.getIntent().getStringExtra("url"));
 		assertEquals(1, list("redHorseMoney").size());
 		assertEquals(120.0, wallet("10001", "1"), 0.001);
+	}
+
+	/** 养车页面里的服务热线：页面脚本在它的线程上调用，先问一声，确定才拨号 */
+	@Test
+	public void theCarPagesHotlineAsksBeforeItCalls() {
+		Activity web = start(CarWebActivity.class, "title", "保养", "url", "http://www.example.com/redhorse", "phone", "4008001234");
+		AndroidtoJs page = (AndroidtoJs) shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("test");
+		AlertDialog ask = TestApp.dialogFromPage(() -> page.telappactivity(""));
+		assertEquals("您确定要拨打养车宝服务热线4008001234?", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(web).peekNextStartedActivity() != null);
+		assertEquals("tel:4008001234", shadowOf(web).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -26,10 +27,12 @@ import android.widget.TextView;
 
 import com.example.huihui.TestApp;
 import com.example.huihui.fans.FansMainActivity;
+import com.example.huihui.game.AllGameMainActivity;
 import com.example.huihui.merchantred.MerchantFansMainActivity;
 import com.example.huihui.merchantred.MerchantRedShopDetailActivity;
 import com.example.huihui.server.HuiServer;
 import com.example.huihui.util.SharedPreferenceUtil;
+import com.example.huihui.walletgold.AndroidJsG;
 import com.example.huihui.walletgold.GreenWebActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -121,6 +124,20 @@ public class PageJobsTest {
 		PlayGameActivity again = Robolectric.buildActivity(PlayGameActivity.class, new Intent(open).putExtra("agree", "已同意")).setup().get();
 		assertEquals(open.getStringExtra("url"), shadowOf(web(again, R.id.game_webview)).getLastLoadedUrl());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	/** 游戏页脚本开始抽奖而没有机会：它的线程上问一声，前往去玩游戏 */
+	@Test
+	public void aDrawWithoutAChanceOffersTheGames() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PlayGameActivity.class).putExtra("title", "大转盘")
+				.putExtra("url", server.baseUrl() + "/game/dazhuanpan.html?memberId=10001&app=android").putExtra("agree", "已同意");
+		PlayGameActivity game = Robolectric.buildActivity(PlayGameActivity.class, open).setup().get();
+		AndroidJsG page = (AndroidJsG) shadowOf(web(game, R.id.game_webview)).getJavascriptInterface("android");
+		AlertDialog ask = TestApp.dialogFromPage(() -> page.startGoldpage("0"));
+		assertEquals("您没有抽奖机会咯，去玩游戏积攒机会吧", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+		assertEquals(AllGameMainActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// ---------- 绿色页面 ----------
