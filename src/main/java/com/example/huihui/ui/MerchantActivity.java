@@ -95,6 +95,7 @@ public class MerchantActivity extends BaseActivity implements AdapterView.OnItem
 	private String mapY = "";
 	private int page=1;
 	private Boolean IsLastPage = false;
+	private int topPages;//置顶数据所占的页数，不置顶数据从其后一页起算
 	private List<Category> categorys = new ArrayList<Category>();
 	private List<String> priceList = new ArrayList<String>();
 
@@ -581,6 +582,7 @@ public class MerchantActivity extends BaseActivity implements AdapterView.OnItem
 						listview.setEnabled(true);
 		//加载不置顶数据			
 						if(IsLastPage ==true){
+							topPages = pageIndex - 1;
 							new LoadDataTask().execute(cityId, areaId, districtId, categoryId );
 						}
 					} else {
@@ -610,7 +612,7 @@ public class MerchantActivity extends BaseActivity implements AdapterView.OnItem
 				NameValuePair uid = new BasicNameValuePair("memberid",memberId);
 				NameValuePair key = CommonUtil.getServerKey(mActivity);
 				//以下是自定义参数
-				NameValuePair pageIndexParam = new BasicNameValuePair("pageIndex",String.valueOf(pageIndex));
+				NameValuePair pageIndexParam = new BasicNameValuePair("pageIndex",String.valueOf(pageIndex - topPages));
 				NameValuePair cityIdParam = new BasicNameValuePair("cityId",params[0]);//cityId
 				NameValuePair areaIdParam = new BasicNameValuePair("areaId",params[1]);//areaId
 				NameValuePair districtIdParam = new BasicNameValuePair("districtId",params[2]);//商圈parentCode

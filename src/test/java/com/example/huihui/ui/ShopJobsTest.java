@@ -137,6 +137,22 @@ public class ShopJobsTest {
 		assertTrue(chat.findViewById(R.id.mct_chat_send).isEnabled());
 	}
 
+	/** 置顶门店多过一页：查看更多载入其余置顶门店，随后从第一页起载入不置顶的 */
+	@Test
+	public void topShopsBeyondAPageAreFollowedByTheOtherShopsFromTheirFirstPage() {
+		SharedPreferenceUtil.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "CityId", "320200");
+		for (int i = 1; i <= 10; i++) {
+			JsonObject shop = list("merchantShops").get(0).getAsJsonObject().deepCopy();
+			shop.addProperty("MerchantShopId", String.valueOf(3100 + i));
+			list("merchantShops").add(shop);
+		}
+		Activity shops = start(MerchantActivity.class);
+		waitFor(() -> rows(shops, R.id.listView).getCount() == 10);
+		TestApp.tap(shops.findViewById(R.id.listView), 11);
+		waitFor(() -> rows(shops, R.id.listView).getCount() == 12);
+		assertEquals("老街火锅滨湖店", text(row(shops, R.id.listView, 11), R.id.tvName));
+	}
+
 	@Test
 	public void aMerchantsGoodsListOpensTheGoodsPageAtItsShop() {
 		Activity goods = start(MerchantGoods.class, "merchantId", "2002", "infokey", "2");
