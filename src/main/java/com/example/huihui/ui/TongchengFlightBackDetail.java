@@ -77,7 +77,7 @@ public class TongchengFlightBackDetail extends BaseActivity {
 			try {
 				String memberId = getSharedPreferenceValue(Constants.MEMBER_ID);
 				NameValuePair serialId = new BasicNameValuePair("serialId",params[0]);
-				NameValuePair cancelReason = new BasicNameValuePair("cancelReason",params[1]);
+				NameValuePair cancelReason = new BasicNameValuePair("cancelReason",params.length > 1 ? params[1] : "");
 				NameValuePair memberId2 = new BasicNameValuePair("memberId",memberId);
 				String resJson = HttpUtils.postByHttpClient(mActivity,"http://203.0.113.10:8014/Scenery/CancelSceneryOrder.ashx",serialId,cancelReason, memberId2);
 				response = new JSONObject(resJson);
