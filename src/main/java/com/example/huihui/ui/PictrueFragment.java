@@ -43,14 +43,21 @@ public class PictrueFragment extends Fragment {
 			.toString();
 	private File file = new File(sdcard + "/城与城");
 
+	public PictrueFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public PictrueFragment(String url) {
 		this.url = url;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		url = getArguments().getString("url");
 		View root = LayoutInflater.from(getActivity()).inflate(
 				R.layout.scale_pic_item, null);
 		initView(root);

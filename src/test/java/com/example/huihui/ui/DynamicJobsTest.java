@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -407,6 +408,21 @@ public class DynamicJobsTest {
 		waitFor(() -> big.findViewById(R.id.scale_pic_item) != null);
 		big.findViewById(R.id.scale_pic_item).performClick();
 		assertTrue(big.isFinishing());
+	}
+
+	/** 看大图时转动手机：画面重建后仍是这张图，长按还能保存 */
+	@Test
+	public void aBigPictureTurnedWithThePhoneIsStillSaved() throws Exception {
+		FriendDynamic screen = friendDynamic("10003", 3);
+		((GridView) row(screen, 2).findViewById(R.id.listview_item_gridview)).performItemClick(null, 0, 0);
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		ActivityController<ShowBigPictrue> big = Robolectric.buildActivity(ShowBigPictrue.class, shadowOf(screen).getNextStartedActivity()).setup();
+		big.recreate();
+		waitFor(() -> big.get().findViewById(R.id.scale_pic_item) != null);
+		big.get().findViewById(R.id.scale_pic_item).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("图片已保存到"));
 	}
 
 	@Test
