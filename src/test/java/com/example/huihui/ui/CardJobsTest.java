@@ -473,6 +473,8 @@ public class CardJobsTest {
 		toast("收藏成功");
 		JsonObject h = server.store.root.getAsJsonArray("voucherHolds").get(2).getAsJsonObject();
 		assertEquals("7001|10003", h.get("voucherId").getAsString() + "|" + h.get("memberId").getAsString());
+		t.findViewById(R.id.total_category).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getWidth() > 0);
 	}
 
 	/** 头一回打开券券、没选过城市：定位到宜兴，列表换成宜兴的（宜兴没有券），城市记下 */

@@ -686,6 +686,8 @@ public class MenuManageJobsTest {
 		View row = rows(shops, R.id.listView).getView(0, null, shops.findViewById(R.id.listView));
 		assertEquals("惠惠生活馆中山路店", text(row, R.id.shopName));
 		assertTrue(text(row, R.id.distance), text(row, R.id.distance).startsWith("9"));
+		shops.findViewById(R.id.total_category).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getWidth() > 0);
 		TestApp.tap(shops.findViewById(R.id.listView), 1);
 		Activity menu = follow(shops);
 		assertEquals(ActivityCloudMenuMain.class, menu.getClass());
