@@ -11,12 +11,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -44,6 +46,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -472,14 +475,28 @@ public class SecurityJobsTest {
 			return c;
 		}
 
+		/** As on the phone: an app whose manifest doesn't ask for WRITE_CONTACTS may not write. */
+		private void mayWrite() {
+			try {
+				String[] asked = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+				if (asked == null || !Arrays.asList(asked).contains(Manifest.permission.WRITE_CONTACTS)) {
+					throw new SecurityException("Permission Denial: writing contacts requires " + Manifest.permission.WRITE_CONTACTS);
+				}
+			} catch (PackageManager.NameNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
+			mayWrite();
 			written.add(values);
 			return ContentUris.withAppendedId(uri, written.size());
 		}
 
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			mayWrite();
 			written.add(values);
 			return 1;
 		}
