@@ -470,6 +470,8 @@ public class MerchantActivity extends BaseActivity implements AdapterView.OnItem
 					if(selectProject!=null&&selectProject.length()>0){
 						categoryId = selectProject;
 					}
+					mapX = getSharedPreferenceValue("CityMapX");
+					mapY = getSharedPreferenceValue("CityMapY");
 					page =1;
 					loadData();
 				}

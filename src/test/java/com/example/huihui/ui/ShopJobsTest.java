@@ -153,6 +153,24 @@ public class ShopJobsTest {
 		assertEquals("老街火锅滨湖店", text(row(shops, R.id.listView, 11), R.id.tvName));
 	}
 
+	/** 离我最近：选过默认排序后再选，门店又按离会员的远近排 */
+	@Test
+	public void nearestFirstPickedAfterTheDefaultOrderSortsByDistanceAgain() {
+		SharedPreferenceUtil.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "CityMapX", "119.82");
+		SharedPreferenceUtil.setSharedPreferenceValue(RuntimeEnvironment.getApplication(), "CityMapY", "31.34");
+		list("merchantShops").get(2).getAsJsonObject().addProperty("IsTop", "1");
+		Activity shops = start(MerchantActivity.class);
+		waitFor(() -> rows(shops, R.id.listView).getCount() == 3 && text(row(shops, R.id.listView, 0), R.id.tvName).equals("丽人美发宜城店"));
+		String[] first = { "惠惠生活馆中山路店", "丽人美发宜城店" };
+		for (int pick = 0; pick < 2; pick++) {
+			shops.findViewById(R.id.ofprice).performClick();
+			ListView sorts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rootcategory);
+			sorts.performItemClick(null, pick, pick);
+			String name = first[pick];
+			waitFor(() -> text(row(shops, R.id.listView, 0), R.id.tvName).equals(name));
+		}
+	}
+
 	@Test
 	public void aMerchantsGoodsListOpensTheGoodsPageAtItsShop() {
 		Activity goods = start(MerchantGoods.class, "merchantId", "2002", "infokey", "2");
