@@ -272,7 +272,7 @@ public class PublishedActivity extends BaseActivity {
                 return ;
             }
             if (null != cropFile && cropFile.exists()) {
-                photo = BitmapFactory.decodeFile(SD_CARD_IMAGE_L+Bimp.max+".jpg", null);
+                photo = BitmapFactory.decodeFile(cropFile.getPath(), null);
             }
         }
 
@@ -281,7 +281,7 @@ public class PublishedActivity extends BaseActivity {
                 return ;
             }
             if (null != cropFile && cropFile.exists()) {
-                photo = BitmapFactory.decodeFile(SD_CARD_IMAGE_L+Bimp.max+".jpg", null);
+                photo = BitmapFactory.decodeFile(cropFile.getPath(), null);
             }
         }
 
@@ -395,7 +395,7 @@ public class PublishedActivity extends BaseActivity {
     }
 
     private void doPickPhotoFromGallery() {
-        path = SD_CARD_IMAGE_L+Bimp.max+".jpg";
+        path = SD_CARD_IMAGE_L+System.currentTimeMillis()+".jpg";
         File tempDir = new File(SD_CARD_TEMP_DIR);
         if (!tempDir.exists()) {
             tempDir.mkdirs();
@@ -421,7 +421,7 @@ public class PublishedActivity extends BaseActivity {
     }
 
     public void getCropImageIntent(Uri photoUri) {
-        path = SD_CARD_IMAGE_L+Bimp.max+".jpg";
+        path = SD_CARD_IMAGE_L+System.currentTimeMillis()+".jpg";
         File tempDir = new File(SD_CARD_TEMP_DIR);
         if (!tempDir.exists()) {
             tempDir.mkdirs();

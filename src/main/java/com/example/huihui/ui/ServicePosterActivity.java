@@ -604,8 +604,7 @@ public class ServicePosterActivity extends BaseActivity {
 		if (CROP_PICTURE == requestCode) {
 			if (resultCode == RESULT_OK) {
 				if (cropFile != null && cropFile.exists()) {
-					photo = BitmapFactory.decodeFile(SD_CARD_IMAGE_L
-							+ Bimp.max + ".jpg", null);
+					photo = BitmapFactory.decodeFile(cropFile.getPath(), null);
 				}
 			} else {
 				return;
@@ -722,7 +721,7 @@ public class ServicePosterActivity extends BaseActivity {
 	}
 
 	private void doPickPhotoFromGallery() {
-		path = SD_CARD_IMAGE_L+Bimp.max +".jpg";
+		path = SD_CARD_IMAGE_L+System.currentTimeMillis() +".jpg";
 		File tempDir = new File(SD_CARD_TEMP_DIR);
 		if (!tempDir.exists()) {
 			tempDir.mkdirs();
@@ -739,7 +738,7 @@ public class ServicePosterActivity extends BaseActivity {
 	}
 
 	public void getCropImageIntent(Uri photoUri) {
-		path = SD_CARD_IMAGE_L+Bimp.max +".jpg";
+		path = SD_CARD_IMAGE_L+System.currentTimeMillis() +".jpg";
 		File tempDir = new File(SD_CARD_TEMP_DIR);
 		if (!tempDir.exists()) {
 			tempDir.mkdirs();

@@ -583,7 +583,27 @@ public class MenuManageJobsTest {
 		assertArrayEquals(second, TestApp.served(server, list.get(0).getAsJsonObject().get("BigPoster").getAsString()));
 	}
 
-	/** Touches the poster grid's add cell (at cell), picks a picture from the gallery as the crop writes it (its width by cell) and waits for it in the grid; gives its bytes. */
+	/** 删掉头一张海报后再添一张：留下的那张不被新添的顶替 */
+	@Test
+	public void aPosterAddedAfterTheFirstIsDeletedKeepsTheOtherOne() throws Exception {
+		PublishedActivity posters = newActivitysPosters();
+		GridView grid = (GridView) posters.findViewById(R.id.noScrollgridview);
+		pickPoster(posters, 0);
+		byte[] second = pickPoster(posters, 1);
+		TestApp.tap(grid, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> grid.getChildCount() == 2);
+		byte[] third = pickPoster(posters, 1);
+		coverAndSave(posters, 0);
+		JsonArray list = server.store.find("activities", "ActivityID", posters.getIntent().getStringExtra("actId")).getAsJsonArray("PosterList");
+		assertEquals(2, list.size());
+		assertArrayEquals(second, TestApp.served(server, list.get(0).getAsJsonObject().get("BigPoster").getAsString()));
+		assertArrayEquals(third, TestApp.served(server, list.get(1).getAsJsonObject().get("BigPoster").getAsString()));
+	}
+
+	private static int picks;
+
+	/** Touches the poster grid's add cell (at cell), picks a picture from the gallery as the crop writes it (each pick a width of its own) and waits for it in the grid; gives its bytes. */
 	private static byte[] pickPoster(PublishedActivity posters, int cell) throws Exception {
 		GridView grid = (GridView) posters.findViewById(R.id.noScrollgridview);
 		TestApp.tap(grid, cell);
@@ -592,7 +612,7 @@ public class MenuManageJobsTest {
 		shadowOf(posters).getNextStartedActivity(); // the same start, off the list that followTo reads
 		Uri crop = gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		try (FileOutputStream out = new FileOutputStream(crop.getPath())) {
-			Bitmap.createBitmap(450 - 10 * cell, 280, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(450 - 5 * (picks++ % 40), 280, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		new Instrumentation().callActivityOnRestart(posters);
 		shadowOf(posters).receiveResult(gallery, Activity.RESULT_OK, new Intent());
