@@ -567,7 +567,7 @@ public class MenuManageJobsTest {
 	}
 
 	@Test
-	public void aMemberDeletesThePosterBeforeTheCoverAndSetsAnotherCover() throws Exception {
+	public void aMemberDeletesThePosterBeforeTheCoverSetsAnotherCoverAndAddsOneMore() throws Exception {
 		PublishedActivity posters = newActivitysPosters();
 		GridView grid = (GridView) posters.findViewById(R.id.noScrollgridview);
 		pickPoster(posters, 0);
@@ -577,22 +577,7 @@ public class MenuManageJobsTest {
 		TestApp.tap(grid, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		waitFor(() -> grid.getChildCount() == 2);
-		coverAndSave(posters, 0);
-		JsonArray list = server.store.find("activities", "ActivityID", posters.getIntent().getStringExtra("actId")).getAsJsonArray("PosterList");
-		assertEquals(1, list.size());
-		assertArrayEquals(second, TestApp.served(server, list.get(0).getAsJsonObject().get("BigPoster").getAsString()));
-	}
-
-	/** 删掉头一张海报后再添一张：留下的那张不被新添的顶替 */
-	@Test
-	public void aPosterAddedAfterTheFirstIsDeletedKeepsTheOtherOne() throws Exception {
-		PublishedActivity posters = newActivitysPosters();
-		GridView grid = (GridView) posters.findViewById(R.id.noScrollgridview);
-		pickPoster(posters, 0);
-		byte[] second = pickPoster(posters, 1);
-		TestApp.tap(grid, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		waitFor(() -> grid.getChildCount() == 2);
+		// 删后再添一张：留下的那张不被新添的顶替
 		byte[] third = pickPoster(posters, 1);
 		coverAndSave(posters, 0);
 		JsonArray list = server.store.find("activities", "ActivityID", posters.getIntent().getStringExtra("actId")).getAsJsonArray("PosterList");
